@@ -1,0 +1,31 @@
+package com.a.a.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.h;
+
+import com.onegravity.sudoku4ever.free.R;
+
+/**
+ * Builds the about dialog from the about layout.
+ */
+public class AboutDialogFragment extends BaseDialogFragment {
+    public AboutDialogFragment() { super(); }
+    @Override
+    protected Dialog createDialog(Context context, Bundle bundle) {
+        View view = LayoutInflater.from(context).inflate(R.layout.about, null);
+        ((TextView) view.findViewById(R.id.about_version)).setText(context.getString(R.string.about_version, "2.3.1"));
+        ((TextView) view.findViewById(R.id.about_email)).setText(context.getString(R.string.about_email, context.getString(R.string.app_email)));
+        h.a builder = new h.a(context);
+        builder.t(MediaSessionCompat.w());
+        builder.u(view);
+        builder.o(17039370, null);
+        return builder.a();
+    }
+}

@@ -1,0 +1,35 @@
+package com.a.a.dialogs;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.app.common.reactive.Emitter;
+
+/**
+ * Key listener that turns back-key presses into canGoBack values for the emitter.
+ */
+public final class WebKeyListener implements android.content.DialogInterface.OnKeyListener {
+    public final Emitter emitter;
+    public final WebView webView;
+
+    public WebKeyListener(Emitter emitter, WebView webView) {
+        super();
+        this.emitter = emitter;
+        this.webView = webView;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        Emitter emitter = this.emitter;
+        WebView webView = this.webView;
+        int result = WebViewDialogFragment.DEFAULT_RESULT;
+        // The key action is not checked, so one back press emits for key down and again for key
+        // up.
+        if (keyCode == 4) {
+            emitter.emit(webView.canGoBack());
+        }
+        // Returns true for every key, so the dialog's own key handling never runs.
+        return true;
+    }
+}

@@ -1,0 +1,114 @@
+package com.a.a.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.h;
+
+import com.app.common.functions.Action;
+import com.app.common.functions.Consumer;
+import com.app.common.internal.DefaultFunctions;
+import com.app.common.observers.CallbackObserver;
+import com.app.common.operators.CreateObservable;
+import com.app.common.operators.ScheduledObservable;
+import com.app.common.operators.TimedObservable;
+import com.app.common.reactive.Observable;
+import com.app.common.reactive.Scheduler;
+import com.app.common.schedulers.Schedulers;
+import com.app.common.ui.UiSchedulers;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows a URL inside a dialog; back presses navigate in the page before they close the dialog.
+ */
+public class WebViewDialogFragment extends BaseDialogFragment {
+    public static final int DEFAULT_RESULT = 0;
+
+    /**
+     * The URL is stored under "url", the same key createDialog reads when it loads the page.
+     */
+    public static WebViewDialogFragment newInstance(String url) {
+        WebViewDialogFragment webViewDialogFragment = new WebViewDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        webViewDialogFragment.P0(bundle);
+        return webViewDialogFragment;
+    }
+
+    @Override
+    protected Dialog createDialog(Context context, Bundle bundle) {
+        final WebView webView = new WebView(this.j());
+        webView.getSettings().setSupportZoom(true);
+        View content = this.wrapWithMargins(webView, true);
+        h.a builder = new h.a(context);
+        builder.d(true);
+        builder.u(content);
+        final Dialog dialog = builder.a();
+        DialogWebView dialogWebView = new DialogWebView(dialog, webView);
+        // The emitted values come from the dialog and WebView pair held in dialogWebView.
+        CreateObservable source = new CreateObservable<>(dialogWebView);
+        TimeUnit unit = TimeUnit.MILLISECONDS;
+        Scheduler scheduler = Schedulers.background();
+        Objects.requireNonNull(unit, "unit is null");
+        Objects.requireNonNull(scheduler, "scheduler is null");
+        // Values pass through a 100 ms timed stage on the background scheduler.
+        TimedObservable timed = new TimedObservable<>(source, 100L, unit, scheduler);
+        Scheduler mainScheduler = UiSchedulers.main();
+        // Delivery goes back to the main scheduler, because the WebView and dialog are touched in
+        // the callback.
+        Observable observable = new ScheduledObservable<>(timed, mainScheduler).observeOn(UiSchedulers.main());
+        // Each emitted value either goes back in the page or closes the dialog
+        GoBackOrDismiss onNext = new GoBackOrDismiss(webView, dialog);
+        Consumer onError = DefaultFunctions.ERROR_CONSUMER;
+        Action onComplete = DefaultFunctions.EMPTY_ACTION;
+        observable.subscribe(new CallbackObserver<>(onNext, onError, onComplete, DefaultFunctions.emptyConsumer()));
+        webView.setWebViewClient(new WebViewClient(){
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String trimmed = url != null ? url.trim() : "";
+                // market links open through an external VIEW intent; true is returned even on
+                // failure, so the WebView never loads them.
+                if (trimmed.startsWith("market")) {
+                    Uri uri = Uri.parse(trimmed);
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    try {
+                        dialog.getContext().startActivity(intent);
+                        return true;
+                    }
+                    catch (Exception exception) {
+                        return true;
+                    }
+                }
+                // Only http (which also covers https) and mailto go outside the WebView; every
+                // other scheme gets default handling.
+                if (!trimmed.startsWith("http") && !trimmed.startsWith("mailto")) {
+                    return super.shouldOverrideUrlLoading(webView, url);
+                }
+                // This parses the untrimmed url, unlike the market branch.
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                try {
+                    dialog.getContext().startActivity(intent);
+                    return true;
+                }
+                catch (Exception exception) {
+                    // If no activity takes the intent, returning false lets the WebView load the
+                    // URL itself.
+                    return false;
+                }
+            }
+        });
+        webView.loadUrl(this.l().getString("url"));
+        return dialog;
+    }
+
+}

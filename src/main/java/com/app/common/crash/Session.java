@@ -1,0 +1,7 @@
+package com.app.common.crash;
+
+/**
+ * Marker type with no members; implementations carry no required behaviour.
+ */
+public interface Session {
+}

@@ -1,0 +1,8 @@
+package com.dravorio.app.solver;
+
+/**
+ * Marker interface.
+ *
+ */
+public interface Marker {
+}

@@ -1,0 +1,27 @@
+package com.onegravity.sudoku.game;
+
+import com.soltevik.engine.game.Board;
+import com.dravorio.app.util.DialogHelper;
+
+class PlayCompletionListener implements DialogHelper.SolveCallback {
+
+    final SudokuPlayActivity activity;
+
+    PlayCompletionListener(SudokuPlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSolved(Board board, int action) {
+        // Only action 1 counts: the solver time is added, solver use is flagged and the game
+        // resumes.
+        if (action == 1) {
+            activity.addSolverTime();
+            activity.solverWasUsed = true;
+            activity.model.resume();
+        }
+    }
+
+    @Override
+    public void onCancelled() {}
+}

@@ -1,0 +1,339 @@
+package com.soltevik.app.hint;
+
+import android.net.Uri;
+
+import com.soltevik.util.RecentLog;
+
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * This enumeration type defines the possible types of hints.
+ */
+public enum HintType {
+
+	INCORRECT_DIGIT("hint_checks/IncorrectDigit", ChainHint.hint_incorrect_digit_name, ChainHint.hint_incorrect_digit_string,
+			ChainHint.none),
+	INCORRECT_DIGITS("hint_checks/IncorrectDigits", ChainHint.hint_incorrect_digits_name, ChainHint.hint_incorrect_digits_string,
+			ChainHint.none),
+	/** a brief variation of the INCORRECT_DIGITS hint with no
+	 * details provided about the incorrectly placed digits. */
+	INCORRECT_DIGITS_NODETAILS("hint_checks/IncorrectDigits", ChainHint.hint_incorrect_digits_nodetails_name,
+			ChainHint.hint_incorrect_digits_nodetails_string, ChainHint.none),
+	PENCIL_MARKS_2_ELIMINATE("hint_checks/PencilMarks2Eliminate",
+			ChainHint.hint_pencil_marks_2eliminate_name, ChainHint.hint_pencil_marks_2eliminate_string,
+			ChainHint.none),
+	INCORRECT_PENCIL_MARKS("hint_checks/IncorrectPencilMarks", ChainHint.hint_incorrect_pencil_marks_name,
+			ChainHint.hint_incorrect_pencil_marks_string, ChainHint.none),
+	MISSING_PENCIL_MARKS("hint_checks/MissingPencilMarks", ChainHint.hint_missing_pencil_marks_name,
+			ChainHint.hint_missing_pencil_marks_string, ChainHint.none),
+	SOLUTION("hint_checks/Solution", ChainHint.hint_solution_name, ChainHint.hint_solution_string, ChainHint.none),
+	NO_SOLUTION("hint_checks/NoSolution", ChainHint.hint_no_solution_name, ChainHint.hint_no_solution_string,
+			ChainHint.none),
+	MULTIPLE_SOLUTIONS("hint_checks/MultipleSolutions", ChainHint.hint_multiple_solutions_name,
+			ChainHint.hint_multiple_solutions_string, ChainHint.none),
+	SUDOKU_SOLVED("hint_checks/SudokuSolved", ChainHint.hint_solved_name, ChainHint.hint_solved_string, ChainHint.none),
+	ANALYSIS("hint_checks/Analysis", ChainHint.hint_analysis_name, ChainHint.hint_analysis_string, ChainHint.none),
+	/**
+	 * Reuses the ANALYSIS name and string resources, so only the HTML page tells the two apart.
+	 */
+	SOLVING_TECHNIQUES("hint_checks/SolvingTechniques", ChainHint.hint_analysis_name, ChainHint.hint_analysis_string,
+			ChainHint.none),
+	ANALYSIS_FAILED("hint_checks/AnalysisFailed", ChainHint.hint_analysis_failed_name, ChainHint.hint_analysis_failed_string,
+			ChainHint.none),
+	ANALYSIS_PUZZLE_2_DIFFICULT("hint_checks/AnalysisBeyondNightmare",
+			ChainHint.hint_analysis_failed_name, ChainHint.hint_analysis_failed_string, ChainHint.none),
+	NO_HINTS("hint_checks/NoHints", ChainHint.hint_no_hints_name, ChainHint.hint_no_hints_string, ChainHint.none),
+	TOO_FEW_GIVENS("hint_checks/TooFewGivens", ChainHint.hint_too_few_givens_name, ChainHint.hint_too_few_givens_string,
+			ChainHint.none),
+	/**
+	 * From here on most entries pass the name resource twice, so getName and getDescription return
+	 * the same text for them.
+	 */
+	HIDDEN_SINGLE("hint_rules/hidden/HiddenSingle", ChainHint.hint_hidden_single_name, ChainHint.hint_hidden_single_name,
+			ChainHint.hint_hidden_single_url),
+	FULL_HOUSE("hint_rules/hidden/FullHouse", ChainHint.hint_full_house_name, ChainHint.hint_full_house_name,
+			ChainHint.hint_full_house_url),
+	/**
+	 * CLAIMING and POINTING share one HTML page, as do the subset, fish, wing, uniqueness, bivalue
+	 * and almost-locked-candidate groups below. An HTML path therefore does not identify a single
+	 * hint type.
+	 */
+	CLAIMING("hint_rules/fish/SimpleLocking", ChainHint.hint_claiming_name, ChainHint.hint_claiming_string,
+			ChainHint.hint_claiming_url),
+	POINTING("hint_rules/fish/SimpleLocking", ChainHint.hint_pointing_name, ChainHint.hint_pointing_string,
+			ChainHint.hint_pointing_url),
+	HIDDEN_PAIR("hint_rules/hidden/HiddenSubset", ChainHint.hint_hidden_pair_name, ChainHint.hint_hidden_pair_name,
+			ChainHint.hint_hidden_pair_url),
+	HIDDEN_TRIPLE("hint_rules/hidden/HiddenSubset", ChainHint.hint_hidden_triple_name,
+			ChainHint.hint_hidden_triple_name, ChainHint.hint_hidden_triple_url),
+	HIDDEN_QUAD("hint_rules/hidden/HiddenSubset", ChainHint.hint_hidden_quad_name, ChainHint.hint_hidden_quad_name,
+			ChainHint.hint_hidden_quad_url),
+	NAKED_SINGLE("hint_rules/naked/NakedSingle", ChainHint.hint_naked_single_name, ChainHint.hint_naked_single_name,
+			ChainHint.hint_naked_single_url),
+	NAKED_SINGLE_NO_CAND("hint_rules/naked/NakedSingleNoCand", ChainHint.hint_naked_single_name,
+			ChainHint.hint_naked_single_name, ChainHint.hint_naked_single_url),
+	NAKED_PAIR("hint_rules/naked/NakedSubset", ChainHint.hint_naked_pair_name, ChainHint.hint_naked_pair_name,
+			ChainHint.hint_naked_pair_url),
+	NAKED_TRIPLE("hint_rules/naked/NakedSubset", ChainHint.hint_naked_triple_name, ChainHint.hint_naked_triple_name,
+			ChainHint.hint_naked_triple_url),
+	NAKED_QUAD("hint_rules/naked/NakedSubset", ChainHint.hint_naked_quad_name, ChainHint.hint_naked_quad_name,
+			ChainHint.hint_naked_quad_url),
+	XWING("hint_rules/fish/SimpleFish", ChainHint.hint_xwing_name, ChainHint.hint_xwing_name,
+			ChainHint.hint_xwing_url),
+	SWORDFISH("hint_rules/fish/SimpleFish", ChainHint.hint_swordfish_name, ChainHint.hint_swordfish_name,
+			ChainHint.hint_swordfish_url),
+	JELLYFISH("hint_rules/fish/SimpleFish", ChainHint.hint_jellyfish_name, ChainHint.hint_jellyfish_name,
+			ChainHint.hint_jellyfish_url),
+	FINNED_XWING("hint_rules/fish/FinnedFish", ChainHint.hint_finned_xwing_name, ChainHint.hint_finned_xwing_name,
+			ChainHint.hint_finned_xwing_url),
+	FINNED_SWORDFISH("hint_rules/fish/FinnedFish", ChainHint.hint_finned_swordfish_name,
+			ChainHint.hint_finned_swordfish_name, ChainHint.hint_finned_swordfish_url),
+	FINNED_JELLYFISH("hint_rules/fish/FinnedFish", ChainHint.hint_finned_jellyfish_name,
+			ChainHint.hint_finned_jellyfish_name, ChainHint.hint_finned_jellyfish_url),
+	SASHIMI_XWING("hint_rules/fish/SashimiFish", ChainHint.hint_sashimi_xwing_name, ChainHint.hint_sashimi_xwing_name,
+			ChainHint.hint_sashimi_xwing_url),
+	SASHIMI_SWORDFISH("hint_rules/fish/SashimiFish", ChainHint.hint_sashimi_swordfish_name,
+			ChainHint.hint_sashimi_swordfish_name, ChainHint.hint_sashimi_swordfish_url),
+	SASHIMI_JELLYFISH("hint_rules/fish/SashimiFish", ChainHint.hint_sashimi_jellyfish_name,
+			ChainHint.hint_sashimi_jellyfish_name, ChainHint.hint_sashimi_jellyfish_url),
+	WWING("hint_rules/wings/WWing", ChainHint.hint_w_wing_name, ChainHint.hint_w_wing_name,
+			ChainHint.hint_w_wing_url),
+	XYWING("hint_rules/wings/XYWing", ChainHint.hint_xy_wing_name, ChainHint.hint_xy_wing_name,
+			ChainHint.hint_xy_wing_url),
+	XYZWING("hint_rules/wings/Wing", ChainHint.hint_xyz_wing_name, ChainHint.hint_xyz_wing_name,
+			ChainHint.hint_xyz_wing_url),
+	WXYZWING("hint_rules/wings/Wing", ChainHint.hint_wxyz_wing_name, ChainHint.hint_wxyz_wing_name,
+			ChainHint.hint_wxyz_wing_url),
+	VWXYZ_WING("hint_rules/wings/Wing", ChainHint.hint_vwxyz_wing_name, ChainHint.hint_vwxyz_wing_name,
+			ChainHint.hint_vwxyz_wing_url),
+	UVWXYZ_WING("hint_rules/wings/Wing", ChainHint.hint_uvwxyz_wing_name, ChainHint.hint_uvwxyz_wing_name,
+			ChainHint.hint_uvwxyz_wing_url),
+	TUVWXYZ_WING("hint_rules/wings/Wing", ChainHint.hint_tuvwxyz_wing_name, ChainHint.hint_tuvwxyz_wing_name,
+			ChainHint.hint_tuvwxyz_wing_url),
+	STUVWXYZ_WING("hint_rules/wings/Wing", ChainHint.hint_stuvwxyz_wing_name, ChainHint.hint_stuvwxyz_wing_name,
+			ChainHint.hint_stuvwxyz_wing_url),
+	RSTUVWXYZ_WING("hint_rules/wings/Wing", ChainHint.hint_rstuvwxyz_wing_name, ChainHint.hint_rstuvwxyz_wing_name,
+			ChainHint.hint_rstuvwxyz_wing_url),
+	UNIQUENESS_TEST_1("hint_rules/uniqueness/UniquenessTest1", ChainHint.hint_unique_name, ChainHint.hint_unique_name,
+			ChainHint.hint_unique_1_url),
+	UNIQUENESS_TEST_2("hint_rules/uniqueness/UniquenessTest2and5", ChainHint.hint_unique_name,
+			ChainHint.hint_unique_name, ChainHint.hint_unique_2_url),
+	UNIQUENESS_TEST_5("hint_rules/uniqueness/UniquenessTest2and5", ChainHint.hint_unique_name,
+			ChainHint.hint_unique_name, ChainHint.hint_unique_5_url),
+	UNIQUENESS_TEST_3_HIDDEN("hint_rules/uniqueness/UniquenessTest3Hidden", ChainHint.hint_unique_name,
+			ChainHint.hint_unique_name, ChainHint.hint_unique_3_url),
+	UNIQUENESS_TEST_3_NAKED("hint_rules/uniqueness/UniquenessTest3Naked", ChainHint.hint_unique_name,
+			ChainHint.hint_unique_name, ChainHint.hint_unique_3_url),
+	UNIQUENESS_TEST_4("hint_rules/uniqueness/UniquenessTest4", ChainHint.hint_unique_name,
+			ChainHint.hint_unique_name, ChainHint.hint_unique_4_url),
+	BUG_1("hint_rules/uniqueness/BivalueUniversalGrave1", ChainHint.hint_bug_name,
+			ChainHint.hint_bug_name, ChainHint.hint_bug_url),
+	BUG_2("hint_rules/uniqueness/BivalueUniversalGrave2", ChainHint.hint_bug_name,
+			ChainHint.hint_bug_name, ChainHint.hint_bug_url),
+	BUG_3("hint_rules/uniqueness/BivalueUniversalGrave3", ChainHint.hint_bug_name,
+			ChainHint.hint_bug_name, ChainHint.hint_bug_url),
+	BUG_4("hint_rules/uniqueness/BivalueUniversalGrave4", ChainHint.hint_bug_name,
+			ChainHint.hint_bug_name, ChainHint.hint_bug_url),
+	AVOIDABLE_RECTANGLE_1("hint_rules/uniqueness/AvoidableRectangle1", ChainHint.hint_avoidablerectangle_name,
+			ChainHint.hint_avoidablerectangle_name, ChainHint.hint_avoidablerectangle_url),
+	AVOIDABLE_RECTANGLE_2("hint_rules/uniqueness/AvoidableRectangle2", ChainHint.hint_avoidablerectangle_name,
+			ChainHint.hint_avoidablerectangle_name, ChainHint.hint_avoidablerectangle_url),
+	HIDDEN_UNIQUE_RECTANGLE("hint_rules/uniqueness/HiddenUniqueRectangle", ChainHint.hint_hiddenuniquerectangle_name,
+			ChainHint.hint_hiddenuniquerectangle_name, ChainHint.hint_hiddenuniquerectangle_url),
+	ALIGNED_PAIR_EXCLUSION("hint_rules/AlignedPairExclusion", ChainHint.hint_aligned_subset_exclusion_name,
+			ChainHint.hint_aligned_subset_exclusion_name, ChainHint.hint_aligned_pair_exclusion_url),
+	ALIGNED_SUBSET_EXCLUSION("hint_rules/AlignedSubsetExclusion", ChainHint.hint_aligned_subset_exclusion_name,
+			ChainHint.hint_aligned_subset_exclusion_name, ChainHint.hint_aligned_subset_exclusion_url),
+	ALMOST_LOCKED_CANDIDATES_2("hint_rules/als/AlmostLockedCandidates2", ChainHint.hint_almostlockedcandidates_name,
+			ChainHint.hint_almostlockedcandidates_name, ChainHint.hint_almostlockedcandidates_url),
+	ALMOST_LOCKED_CANDIDATES_N("hint_rules/als/AlmostLockedCandidatesN", ChainHint.hint_almostlockedcandidates_name,
+			ChainHint.hint_almostlockedcandidates_name, ChainHint.hint_almostlockedcandidates_url),
+	ALMOST_LOCKED_SET_XZ("hint_rules/als/ALSXZ", ChainHint.hint_almostlockedset_xz_name,
+			ChainHint.hint_almostlockedset_xz_name, ChainHint.hint_almostlockedset_xz_url),
+	ALMOST_LOCKED_SET_XY_WING("hint_rules/als/ALSXYWing", ChainHint.hint_almostlockedset_xy_wing_name,
+			ChainHint.hint_almostlockedset_xy_wing_name, ChainHint.hint_almostlockedset_xy_wing_url),
+	ALMOST_LOCKED_SET_XY_CHAIN("hint_rules/als/ALSXYChain", ChainHint.hint_almostlockedset_xy_chain_name,
+			ChainHint.hint_almostlockedset_xy_chain_name, ChainHint.none),
+	FORCING_XCHAIN_TURBOT("hint_rules/chaining/ForcingXChainTurbot", ChainHint.hint_forcing_xchainturbot_name,
+			ChainHint.hint_forcing_xchainturbot_name, ChainHint.hint_forcing_xchainturbot_url),
+	FORCING_XCHAIN("hint_rules/chaining/ForcingXChain", ChainHint.hint_forcing_xchain_name,
+			ChainHint.hint_forcing_xchain_name, ChainHint.hint_forcing_xchain_url),
+	REMOTE_PAIRS("hint_rules/chaining/RemotePairs", ChainHint.hint_remote_pairs_name,
+			ChainHint.hint_remote_pairs_name, ChainHint.hint_remote_pairs_url),
+	FORCING_XYCHAIN("hint_rules/chaining/ForcingXYChain", ChainHint.hint_forcing_xychain_name,
+			ChainHint.hint_forcing_xychain_name, ChainHint.hint_forcing_xychain_url),
+	FORCING_CHAIN("hint_rules/chaining/ForcingChain", ChainHint.hint_forcing_chain_name,
+			ChainHint.hint_forcing_chain_name, ChainHint.hint_forcing_chain_url),
+	BIDIRECTIONAL_XCYCLE("hint_rules/chaining/BidirectionalXCycle", ChainHint.hint_forcing_bidirectional_xcycle_name,
+			ChainHint.hint_forcing_bidirectional_xcycle_name, ChainHint.hint_forcing_bidirectional_xcycle_url),
+	BIDIRECTIONAL_YCYCLE("hint_rules/chaining/BidirectionalYCycle", ChainHint.hint_forcing_bidirectional_ycycle_name,
+			ChainHint.hint_forcing_bidirectional_ycycle_name, ChainHint.hint_forcing_bidirectional_ycycle_url),
+	BIDIRECTIONAL_CYCLE("hint_rules/chaining/BidirectionalCycle", ChainHint.hint_forcing_bidirectional_cycle_name,
+			ChainHint.hint_forcing_bidirectional_cycle_name, ChainHint.hint_forcing_bidirectional_cycle_url),
+	NISHIO_FORCING_CHAIN("hint_rules/chaining/NishioForcingChain", ChainHint.hint_nishio_forcing_chain_name,
+			ChainHint.hint_nishio_forcing_chain_name, ChainHint.hint_nishio_forcing_chain_url),
+	DYNAMIC_DOUBLE_FORCING_CHAIN("hint_rules/chaining/DynamicDoubleForcingChain", ChainHint.hint_dynamic_double_forcing_chain_name,
+			ChainHint.hint_dynamic_double_forcing_chain_name, ChainHint.hint_dynamic_double_forcing_chain_url),
+	DYNAMIC_CONTRADICTION_CHAIN("hint_rules/chaining/DynamicContradictionChain", ChainHint.hint_dynamic_contradiction_chain_name,
+			ChainHint.hint_dynamic_contradiction_chain_name, ChainHint.hint_dynamic_contradiction_chain_url),
+	REGION_FORCING_CHAIN("hint_rules/chaining/RegionForcingChain", ChainHint.hint_region_forcing_chain_name,
+			ChainHint.hint_region_forcing_chain_name, ChainHint.hint_region_forcing_chain_url),
+	/**
+	 * Shares the link of REGION_FORCING_CHAIN, and DYNAMIC_CELL_FORCING_CHAIN below shares the
+	 * link of CELL_FORCING_CHAIN.
+	 */
+	DYNAMIC_REGION_FORCING_CHAIN("hint_rules/chaining/DynamicRegionForcingChain", ChainHint.hint_dynamic_region_forcing_chain_name,
+			ChainHint.hint_dynamic_region_forcing_chain_name, ChainHint.hint_region_forcing_chain_url),
+	CELL_FORCING_CHAIN("hint_rules/chaining/CellForcingChain", ChainHint.hint_cell_forcing_chain_name,
+			ChainHint.hint_cell_forcing_chain_name, ChainHint.hint_cell_forcing_chain_url),
+	DYNAMIC_CELL_FORCING_CHAIN("hint_rules/chaining/DynamicCellForcingChain", ChainHint.hint_dynamic_cell_forcing_chain_name,
+			ChainHint.hint_dynamic_cell_forcing_chain_name, ChainHint.hint_cell_forcing_chain_url),
+	SUE_DE_COQ("hint_rules/SueDeCoq", ChainHint.hint_sue_de_coq_name, ChainHint.hint_sue_de_coq_name,
+			ChainHint.hint_sue_de_coq_url),
+
+	BRUTE_FORCE("hint_rules/BruteForce", ChainHint.hint_brute_force_name, ChainHint.hint_brute_force_name, ChainHint.none);
+
+	/** the path in the HTML asset directory for the HTML hint page */
+	private String htmlPath;
+
+	/** the resource string ID for the hint's name, used by getName */
+	private int nameResId;
+
+	/** the resource string ID used by getDescription and toString */
+	private int stringResId;
+
+	/** a link that points to the page explaining the whole
+	 * hint technique, or null if the resource string is not
+	 * a valid URL. */
+	private Uri url;
+
+	/**
+	 * Creates a new instance of <code>HintType</code>. For this and the
+	 * assumption that the hint type names are well behaved, there is no need
+	 * for comments describing the parameters of this constructor.
+	 */
+	private HintType(String htmlPath, int htmlName, int hintName, int hintUrl) {
+		// The constructor runs once for every constant when the enum is first loaded, so the
+		// application context must already be available before any code touches HintType.
+		this.htmlPath = htmlPath;
+		this.nameResId = htmlName;
+		this.stringResId = hintName;
+
+		// Entries that pass ChainHint.none, and any other string java.net.URL rejects, end up with
+		// a null url. Callers of getUrl must handle null.
+		String s = AppContext.getContext().getString(hintUrl);
+		try {
+			// The URL object is built only as a validity check and is discarded. Uri.parse is
+			// reached only for strings java.net.URL accepts.
+			new URL(s);
+			url = Uri.parse(s);
+
+		} catch (MalformedURLException e) {
+			// not a valid URL, so there is no link
+			url = null;
+		}
+	}
+
+	/**
+	 * Opens an asset under the HTML resource prefix. The path is appended to the prefix exactly as
+	 * given, so it must be relative to it. Any failure is logged and null is returned, so callers
+	 * must check for null and close the stream.
+	 */
+	public static InputStream openAsset(String path) {
+		try {
+			// If the prefix resource cannot be read, this yields an empty string and the path is
+			// opened from the asset root.
+			String format = getFormattedString(ChainHint.HTML_RESOURCES);
+			return AppContext.getContext().getAssets().open(format + path);
+
+		} catch (Exception e) {
+			RecentLog.error(HintType.class.getSimpleName(), e.getMessage(), e);
+		}
+		return null;
+	}
+
+	/**
+	 * Catches every Throwable, so a missing resource or a format/argument mismatch gives an empty
+	 * string instead of an exception.
+	 */
+	public static String getFormattedString(int res, Object... args) {
+		try {
+			return AppContext.getContext().getString(res, args);
+
+		} catch (Throwable e) {
+			return "";
+		}
+	}
+	/**
+	 * The same empty-string fallback applies to the name resource, so an empty result cannot be
+	 * told apart from a failed lookup.
+	 */
+	public String getName(Object... args) {
+		try {
+			return AppContext.getContext().getString(nameResId, args);
+
+		} catch (Throwable e) {
+			return "";
+		}
+	}
+	public Uri getUrl() {
+		return url;
+	}
+	
+	/**
+	 * For example, HIDDEN_SINGLE gives "hint_rules/hidden/HiddenSingle.html".
+	 */
+	public String getHtmlPath() {
+		final StringBuilder sb = new StringBuilder();
+		sb.append(htmlPath);
+		sb.append(".html");
+		return sb.toString();
+	}
+	
+	/** for the various steps on this page */
+	public String getStepPagePath(HintLevel hintLevel) {
+		final StringBuilder sb = new StringBuilder();
+		sb.append(htmlPath);
+
+		switch(hintLevel){
+		case SMALL_CLUE:
+			sb.append("_step" + 1);
+			break;
+		case BIG_CLUE:
+			sb.append("_step" + 2);
+			break;
+		case HINT:
+		// Any level not listed above falls back to the full hint page, step 3.
+		default:
+			sb.append("_step" + 3);
+			break;
+		}
+		sb.append(".html");
+		return sb.toString();
+	}
+
+	/**
+	 * Returns the text of the hint's string resource.
+	 */
+	public String getDescription(Object... args) {
+		try {
+			return AppContext.getContext().getString(stringResId, args);
+
+		} catch (Throwable e) {
+			return "";
+		}
+	}
+
+	/**
+	 * Returns a string describing the hint type.
+	 */
+	@Override
+	public String toString() {
+		// Passes a single null argument, so a description with one format placeholder renders it
+		// as "null". Otherwise the missing argument would fail and the empty-string fallback would
+		// be returned.
+		return getDescription(new Object[]{null});
+	}
+}

@@ -1,0 +1,57 @@
+package com.soltevik.app.technique;
+
+import com.soltevik.app.generation.GenerationException;
+import com.soltevik.app.generation.HintSink;
+import com.a.a.sudoku.Board;
+import com.a.a.sudoku.Cell;
+import com.dravorio.app.solver.PuzzleTask;
+import com.soltevik.app.hint.ChainHint;
+import com.soltevik.app.hint.HintType;
+
+/**
+ * Gives a clue by copying one value from the solved board into a cell that is still empty in the
+ * puzzle.
+ */
+public class BruteForceProducer implements PuzzleTask {
+	
+	//final answer
+	private Board board;
+	
+	public BruteForceProducer(Board board){
+		this.board = board;
+	}
+
+	@Override
+	public void solve(Board puzzle, HintSink sink)
+			throws GenerationException {
+		//come up with a random Cell that's currently empty!
+		
+        boolean hasClue = false;
+        // A null board skips the search and gives no clue; otherwise the loop runs until an empty
+        // cell is drawn.
+        while(!hasClue && board != null){
+        	//give me a clue based on the final solution
+            int row = (int)Math.round(Math.random()*8D);
+            int col = (int)Math.round(Math.random()*8D);
+            
+            Cell cell = puzzle.getCell(row, col);
+            if (!cell.isEmpty()){
+            	continue;
+            }
+            
+        	// The value comes from the solved board at the same position, not from the puzzle
+        	// being played.
+        	BruteForceClue clue = new BruteForceClue(cell, board.getCell(row, col).getValue());
+        	
+        	sink.accept(clue);
+        	hasClue = true;
+        }
+
+	}
+
+	@Override
+	public String getName() {
+		return HintType.getFormattedString(ChainHint.producer_brute_force);
+	}
+
+}

@@ -1,0 +1,97 @@
+package com.soltevik.app.undo;
+
+import com.soltevik.game.Board;
+import com.soltevik.game.Cell;
+import com.soltevik.app.util.BitSetCodec;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.BitSet;
+
+/**
+ * Rebuilds every cell's pencilmarks from the placed values and keeps the old marks for revert.
+ */
+public class ComputeCandidatesAction extends UndoAction {
+	private int checksum;
+	private BitSet candidates;
+
+	public ComputeCandidatesAction() {
+		checksum = 0;
+		candidates = new BitSet();
+	}
+
+	@Override
+	public void apply(Board board) {
+		board.beginUpdate();
+		candidates.clear();
+		checksum = 0;
+		
+		// Each saveBits call takes the value returned by the one before. Revert must visit the
+		// cells in this same column-then-row order to read them back.
+		for (int column=0; column<9; column++) {
+			for (int row=0; row<9; row++) {
+				Cell cell = board.getCell(row, column);
+				checksum = BitSetCodec.saveBits(cell.getPencilmarks(), candidates, checksum);
+				cell.setAllPencilmarks();
+			}
+		}
+		
+		// Elimination waits until every cell is reset. Otherwise setAllPencilmarks on a later cell
+		// would undo eliminations already made.
+		for (int column=0; column<9; column++)
+			for (int row=0; row<9; row++) {
+				Cell cell = board.getCell(row, column);
+				if (!cell.isEmpty())
+					BitSetCodec.eliminateCandidate(board, row, column, cell.getValue());
+			}
+		
+		board.endUpdate(true);
+	}
+
+	@Override
+	public void revert(Board board) {
+		board.beginUpdate();
+		
+		// Starts at 0, as apply did.
+		int _checksum = 0;
+		for (int column=0; column<9; column++)
+			for (int row=0; row<9; row++) {
+				Cell cell = board.getCell(row, column);
+				_checksum  = BitSetCodec.restoreBits(cell.getPencilmarks(), candidates, _checksum);
+			}
+		
+		board.endUpdate(true);
+	}
+
+	@Override
+	public void write(ObjectOutputStream out) throws IOException {
+		writeHeader(out, ActionType.COMPUTE_CANDIDATES);
+		
+		// Round-trips only while checksum fits in a signed short.
+		out.writeShort(checksum);
+		BitSetCodec.writeBits(out, candidates, checksum);
+	}
+	
+	@Override
+	public ComputeCandidatesAction copy() {
+		ComputeCandidatesAction result = new ComputeCandidatesAction();
+		result.checksum = checksum;
+		result.candidates = (BitSet) candidates.clone();
+		return result;
+	}
+
+	ComputeCandidatesAction(ObjectInputStream in) throws IOException {
+		checksum = in.readShort();
+		candidates = BitSetCodec.readBits(in);
+	}
+
+	@Override
+	public long nextId() {
+		return (long) Math.floor(Math.random()*Long.MAX_VALUE);
+	}
+
+	@Override
+	public Object clone() {
+		return copy();
+	}
+}

@@ -1,0 +1,168 @@
+package com.soltevik.app.undo;
+
+import com.soltevik.game.Board;
+import com.soltevik.game.Cell;
+import com.soltevik.app.util.BitSetCodec;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.BitSet;
+
+/**
+ * Combines a value change on one cell with pencilmark handling for that same cell. Exactly one of
+ * setValueAction and clearValueAction is set. Either restorePencilmarks is set or
+ * computeCandidatesAction is.
+ */
+public class ModifyCellAction extends UndoAction {
+	private int row, column;
+	private boolean isSetValue;
+	private boolean hasPencilmarks;
+	private BitSet savedPencilmarks, restorePencilmarks;
+	private ClearPencilMarksAction computeCandidatesAction;
+	private SetValueAction setValueAction;
+	private ClearValueAction clearValueAction;
+	
+	/**
+	 * v and given are used only when isSetValue is true. n is used only when hasPencilmarks is
+	 * true, and the reference itself is stored.
+	 */
+	public ModifyCellAction(int row, int column, boolean isSetValue, int v, boolean given, boolean hasPencilmarks, BitSet n, boolean keepCandidates, boolean recomputeCandidates) {
+		this.row = row;
+		this.column = column;
+		this.isSetValue = isSetValue;
+		this.hasPencilmarks = hasPencilmarks;
+		
+		if (isSetValue)
+			setValueAction = new SetValueAction(row, column, v, given, keepCandidates, recomputeCandidates);
+		else
+			clearValueAction = new ClearValueAction(row, column, keepCandidates, recomputeCandidates);
+		
+		if (hasPencilmarks) {
+			restorePencilmarks = n;
+			savedPencilmarks = new BitSet();
+		}
+		else
+			computeCandidatesAction = new ClearPencilMarksAction(row, column);
+	}
+
+	@Override
+	public void apply(Board board) {
+		// The value step runs first, so board-wide candidate work cannot overwrite the marks set
+		// for this cell afterwards.
+		if (isSetValue)
+			setValueAction.apply(board);
+		else
+			clearValueAction.apply(board);
+		
+		if (hasPencilmarks) {
+			Cell cell = board.getCell(row, column);
+			// Cloned so that later edits to the cell leave the snapshot unchanged.
+			savedPencilmarks = (BitSet) cell.getPencilmarks().clone();
+			cell.setPencilmarks(restorePencilmarks);
+		} else
+			computeCandidatesAction.apply(board);
+	}
+
+	@Override
+	public void revert(Board board) {
+		if (isSetValue)
+			setValueAction.revert(board);
+		else
+			clearValueAction.revert(board);
+		
+		if (hasPencilmarks)
+			board.getCell(row, column).setPencilmarks(savedPencilmarks);
+		else
+			computeCandidatesAction.revert(board);
+	}
+
+	@Override
+	public void write(ObjectOutputStream out) throws IOException {
+		writeHeader(out, ActionType.MODIFY_CELL);
+		
+		out.writeBoolean(isSetValue);
+		out.writeBoolean(hasPencilmarks);
+		
+		if (isSetValue)
+			setValueAction.write(out);
+		else
+			clearValueAction.write(out);
+		
+		if (hasPencilmarks) {
+			// Row goes in the high nibble. Row 3, column 7 gives 0x37. Both must be below 16. Only
+			// this branch stores row and column.
+			out.writeByte((row << 4) + column);
+			BitSetCodec.writeBitSet(out, savedPencilmarks);
+			BitSetCodec.writeBitSet(out, restorePencilmarks);
+		}
+		else
+			computeCandidatesAction.write(out);
+	}
+	
+	@Override
+	public ModifyCellAction copy() {
+		boolean action = isSetValue;
+		// The private constructor creates no nested actions, so the copies below are the only
+		// ones.
+		ModifyCellAction result = new ModifyCellAction(row, column, action, hasPencilmarks);
+		
+		if (action)
+			result.setValueAction = setValueAction.copy();
+		else
+			result.clearValueAction = clearValueAction.copy();
+
+		if (hasPencilmarks) {
+			result.savedPencilmarks = (BitSet) savedPencilmarks.clone();
+			result.restorePencilmarks = (BitSet) restorePencilmarks.clone();
+		}
+		else
+			result.computeCandidatesAction = computeCandidatesAction.copy();
+		
+		return result;
+	}
+	
+	/**
+	 * Leaves every nested action and bitset null. The caller fills them in.
+	 */
+	private ModifyCellAction(int row, int column, boolean isSetValue, boolean hasPencilmarks) {
+		this.row = row;
+		this.column = column;
+		this.isSetValue = isSetValue;
+		this.hasPencilmarks = hasPencilmarks;
+	}
+	
+	/**
+	 * The two flags are read first because they decide which records follow.
+	 */
+	ModifyCellAction(ObjectInputStream in) throws IOException {
+		isSetValue = in.readBoolean();
+		hasPencilmarks = in.readBoolean();
+		
+		if (isSetValue)
+			setValueAction = (SetValueAction) readAction(in);
+		else
+			clearValueAction = (ClearValueAction) readAction(in);
+
+		if (hasPencilmarks) {
+			byte b = in.readByte();
+			// The mask removes the sign bits that byte-to-int promotion adds. 0x37 gives row 3,
+			// column 7.
+			row = (b & 0xf0) >>> 4;
+			column = b & 0xf;
+			savedPencilmarks = BitSetCodec.readBitSet(in);
+			restorePencilmarks = BitSetCodec.readBitSet(in);
+		}
+		else
+			computeCandidatesAction = (ClearPencilMarksAction) readAction(in);
+	}
+
+	@Override
+	public long nextId() {
+		return (long) Math.floor(Math.random()*Long.MAX_VALUE);
+	}
+
+	@Override
+	public Object clone() {
+		return copy();
+	}
+}

@@ -1,0 +1,162 @@
+package com.soltevik.app.undo;
+
+import com.soltevik.game.Board;
+import com.soltevik.game.Cell;
+import com.soltevik.app.util.BitSetCodec;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.BitSet;
+
+/**
+ * Places a digit and records the prior value and given flag. Then it either recomputes all
+ * candidates, or snapshots all marks and eliminates the digit.
+ */
+public class SetValueAction extends UndoAction {
+	private int row, column, digit;
+	private boolean isGiven;
+	private int checksum;
+	private BitSet candidates;
+	private boolean clearCandidates = false;
+	private boolean computeCandidates = false;
+	private ComputeCandidatesAction candidatesAction;
+	
+	private byte previousValue;
+	private boolean previousGiven;
+	
+	public SetValueAction(int row, int column, int digit, boolean isGiven, boolean clearCandidates, boolean computeCandidates) {
+		this.row = row;
+		this.column = column;
+		this.digit = digit;
+		this.isGiven = isGiven;
+		this.clearCandidates = clearCandidates;
+		this.computeCandidates = computeCandidates;
+		checksum = 0;
+		candidates = new BitSet();
+	}
+
+	@Override
+	public void apply(Board board) {
+		board.beginUpdate();
+		
+		Cell cell = board.getCell(row, column);
+		previousValue = (byte) cell.getValue();
+		previousGiven = cell.isGiven();
+		cell.setValue(digit, isGiven);
+
+		// computeCandidates takes precedence. When both flags are set, clearCandidates has no
+		// effect.
+		if (computeCandidates) {
+			candidatesAction = new ComputeCandidatesAction();
+			candidatesAction.apply(board);
+		} else if (clearCandidates) {
+			candidates.clear();
+			checksum = 0;
+
+			// These loop variables hide the row and column fields. Inside the loop they are the
+			// counters.
+			for (int column=0; column<9; column++)
+				for (int row=0; row<9; row++) {
+					Cell _cell = board.getCell(row, column);
+					// All 81 cells are snapshotted in column-then-row order, so revert can restore
+					// every cell that elimination touches.
+					checksum = BitSetCodec.saveBits(_cell.getPencilmarks(), candidates, checksum);
+				}
+			
+			// Outside the loop, row and column refer to the fields again.
+			BitSetCodec.eliminateCandidate(board, row, column, digit);
+		}
+
+		board.endUpdate(true);
+	}
+
+	@Override
+	public void revert(Board board) {
+		board.beginUpdate();
+		
+		board.getCell(row, column).setValue(previousValue, previousGiven);
+		
+		if (computeCandidates) {
+			candidatesAction.revert(board);
+		} else if (clearCandidates) {
+			// Starts at 0 and walks the same order as the save loop in apply.
+			int _checksum = 0;
+			for (int column=0; column<9; column++)
+				for (int row=0; row<9; row++) {
+					Cell cell = board.getCell(row, column);
+					_checksum = BitSetCodec.restoreBits(cell.getPencilmarks(), candidates, _checksum);
+				}
+		}
+		
+		board.endUpdate(true);
+	}
+
+	@Override
+	public void write(ObjectOutputStream out) throws IOException {
+		writeHeader(out, ActionType.SET_VALUE);
+		
+		// The order must match the stream constructor field for field.
+		out.writeByte(row);
+		out.writeByte(column);
+		out.writeByte(digit);
+		out.writeBoolean(isGiven);
+		out.writeByte(previousValue);
+		out.writeBoolean(previousGiven);
+		out.writeBoolean(false); // unused flag
+		out.writeBoolean(clearCandidates);
+		out.writeBoolean(computeCandidates);
+		
+		if (candidatesAction != null) {
+			out.writeBoolean(true);
+			candidatesAction.write(out);
+		} else {
+			out.writeBoolean(false);
+		}
+		
+		// Always written, even when no snapshot was taken. checksum is then 0 and the set is
+		// empty.
+		out.writeShort(checksum);
+		BitSetCodec.writeBits(out, candidates, checksum);
+	}
+	
+	@Override
+	public SetValueAction copy() {
+		SetValueAction result = new SetValueAction(row, column, digit, isGiven, clearCandidates, computeCandidates);
+		result.previousValue = previousValue;
+		result.previousGiven = previousGiven;
+		result.candidatesAction = candidatesAction != null ? candidatesAction.copy() : null;
+		result.checksum = checksum;
+		result.candidates = (BitSet) candidates.clone();
+		return result;
+	}
+	
+	SetValueAction(ObjectInputStream in) throws IOException {
+		row = in.readByte();
+		column = in.readByte();
+		digit = in.readByte();
+		isGiven = in.readBoolean();
+		previousValue = in.readByte();
+		previousGiven = in.readBoolean();
+		in.readBoolean();
+		clearCandidates = in.readBoolean();
+		computeCandidates = in.readBoolean();
+		
+		if (in.readBoolean())
+			candidatesAction = (ComputeCandidatesAction) readAction(in);
+		else
+			candidatesAction = null;
+		
+		checksum = in.readShort();
+		candidates = BitSetCodec.readBits(in);
+	}
+
+	@Override
+	public long nextId() {
+		return (long) Math.floor(Math.random()*Long.MAX_VALUE);
+	}
+
+	@Override
+	public Object clone() {
+		return copy();
+	}
+}

@@ -1,0 +1,73 @@
+package com.soltevik.app.undo;
+
+import com.soltevik.game.Board;
+import com.soltevik.game.Cell;
+import com.soltevik.app.util.BitSetCodec;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.BitSet;
+
+/**
+ * Flips one digit's pencilmark in one cell. The whole set of marks is kept for revert.
+ */
+public class TogglePencilmarkAction extends UndoAction {
+	private int row, column, digit;
+	private BitSet previousPencilmarks;
+
+	public TogglePencilmarkAction(int row, int column, int digit) {
+		this.row = row;
+		this.column = column;
+		this.digit = digit;
+	}
+
+	@Override
+	public void apply(Board board) {
+		Cell cell = board.getCell(row, column);
+		// Cloned so the snapshot does not follow later changes to the cell.
+		previousPencilmarks = (BitSet) cell.getPencilmarks().clone();
+		cell.togglePencilmark(digit);
+	}
+
+	@Override
+	public void revert(Board board) {
+		// Restores the saved set instead of toggling again, so the result does not depend on the
+		// cell's current marks.
+		board.getCell(row, column).setPencilmarks(previousPencilmarks);
+	}
+
+	@Override
+	public void write(ObjectOutputStream out) throws IOException {
+		writeHeader(out, ActionType.TOGGLE_PENCIL_MARK);
+		
+		out.writeByte((row << 4) + column);
+		out.writeByte(digit);
+		// Uses a fixed count of 9 where other actions pass a running total.
+		BitSetCodec.writeBits(out, previousPencilmarks, 9);
+	}
+	
+	@Override
+	public TogglePencilmarkAction copy() {
+		TogglePencilmarkAction result = new TogglePencilmarkAction(row, column, digit);
+		result.previousPencilmarks = (BitSet) previousPencilmarks.clone();
+		return result;
+	}
+	
+	TogglePencilmarkAction(ObjectInputStream in) throws IOException {
+		byte b = in.readByte();
+		row = (b & 0xf0) >>> 4;
+		column = b & 0xf;
+		digit = in.readByte();
+		previousPencilmarks = BitSetCodec.readBits(in);
+	}
+
+	@Override
+	public long nextId() {
+		return (long) Math.floor(Math.random()*Long.MAX_VALUE);
+	}
+
+	@Override
+	public Object clone() {
+		return copy();
+	}
+}

@@ -1,0 +1,7 @@
+package com.soltevik.shadow;
+
+/**
+ * Empty interface; it declares no methods.
+ */
+public interface ShadowHost {
+}
