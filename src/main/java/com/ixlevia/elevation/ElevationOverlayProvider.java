@@ -4,8 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.app.core.graphics.ColorHelper;
-import com.app.core.res.Attr;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
 
 /**
  * Uses the surface color, the overlay color and the elevation to calculate what overlay
@@ -19,9 +20,9 @@ public class ElevationOverlayProvider {
   private final float displayDensity;
 
   public ElevationOverlayProvider(Context context) {
-    this.overlayEnabled = MediaSessionCompat.T(context, Attr.elevationOverlayEnabled, false);
-    this.overlayColor = MediaSessionCompat.z(context, Attr.elevationOverlayColor, Color.TRANSPARENT);
-    this.surfaceColor = MediaSessionCompat.z(context, Attr.colorSurface, Color.TRANSPARENT);
+    this.overlayEnabled = MediaSessionCompat.T(context, R.attr.elevationOverlayEnabled, false);
+    this.overlayColor = MediaSessionCompat.z(context, R.attr.elevationOverlayColor, Color.TRANSPARENT);
+    this.surfaceColor = MediaSessionCompat.z(context, R.attr.colorSurface, Color.TRANSPARENT);
     this.displayDensity = context.getResources().getDisplayMetrics().density;
   }
 
@@ -37,7 +38,7 @@ public class ElevationOverlayProvider {
     // Only a color equal to the theme surface color, compared with its alpha forced to 255, gets
     // an overlay. Any other color, or a disabled overlay, is returned unchanged.
     if (!overlayEnabled
-        || ColorHelper.setAlphaComponent(backgroundColor, 255) != surfaceColor) {
+        || ColorUtils.setAlphaComponent(backgroundColor, 255) != surfaceColor) {
       return backgroundColor;
     }
 
@@ -51,10 +52,10 @@ public class ElevationOverlayProvider {
     }
     // The work below uses the opaque color, and the original alpha is put back on the result.
     int backgroundAlpha = Color.alpha(backgroundColor);
-    int backgroundOpaque = ColorHelper.setAlphaComponent(backgroundColor, 255);
+    int backgroundOpaque = ColorUtils.setAlphaComponent(backgroundColor, 255);
     int opaque = MediaSessionCompat.O(backgroundOpaque, overlayColor, overlayAlphaFraction);
 
-    return ColorHelper.setAlphaComponent(opaque, backgroundAlpha);
+    return ColorUtils.setAlphaComponent(opaque, backgroundAlpha);
   }
 
   public boolean isEnabled() {

@@ -109,8 +109,8 @@ public class SudokuInitializeActivity extends Activity {
 		
 		// The recursive call below only moves on once DB_HAS_BEEN_INITIALIZED reads true.
 		if (!SettingsManager.getBoolean(PreferenceKey.DB_HAS_BEEN_INITIALIZED)) {
-			// we have to initialize the database
-			initDatabase();
+			// we have to initialize the database; on failure its message or finish ends the start
+			if (!initDatabase()) return;
 			// re-evaluate the database state
 			initialize();
 		} else if (SettingsManager.getIntPreference(PreferenceKey.DB_VERSION) >= 3) {
@@ -160,7 +160,7 @@ public class SudokuInitializeActivity extends Activity {
 	/**
 	 * A DatabaseException leads to a message dialog. A plain false result closes the activity.
 	 */
-	private void initDatabase() {
+	private boolean initDatabase() {
 		Exception error = null;
 		
 		boolean created = false;
@@ -177,6 +177,7 @@ public class SudokuInitializeActivity extends Activity {
 				finish();
 			}
 		}
+		return created;
 	}
 	
 	/**
@@ -185,7 +186,7 @@ public class SudokuInitializeActivity extends Activity {
 	private void launchAndFinish(Intent intent) {
 		synchronized (this) {
 			super.startActivity(intent);
-			ActivityUtils.overrideTransition(this, R.anim.zoom_enter, R.anim.zoom_exit);
+			ActivityUtils.setTransition(this, R.anim.zoom_enter, R.anim.zoom_exit);
 			finish();
 		}
 	}
@@ -282,7 +283,7 @@ public class SudokuInitializeActivity extends Activity {
 		destroyed = true;
 		super.onDestroy();
 		if (initScreenShown) {
-			ActivityUtils.unbindDrawables2(this, R.id.startscreen);
+			ActivityUtils.unbindDrawables(this, R.id.startscreen);
 		}
 	}
 

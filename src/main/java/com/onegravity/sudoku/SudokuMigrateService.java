@@ -102,6 +102,7 @@ public class SudokuMigrateService extends IntentService {
 		} catch (Exception e) {
 			// ignore
 		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -4,16 +4,18 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Forwards a click to its node's action, passing the span id under the clickable-span argument
  * key.
  */
 public final class NodeClickSpan extends ClickableSpan {
 	private final int spanId;
-	private final VirtualNode node;
+	private final AccessibilityNodeInfoCompat node;
 	private final int actionId;
 	
-	public NodeClickSpan(final int spanId, final VirtualNode node, final int actionId) {
+	public NodeClickSpan(final int spanId, final AccessibilityNodeInfoCompat node, final int actionId) {
 		super();
 		this.spanId = spanId;
 		this.node = node;

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -33,14 +35,14 @@ public class NodeHelper {
 	/**
 	 * Returning null makes the provider report no node for this id.
 	 */
-	public VirtualNode createNode(final int virtualViewId) {
+	public AccessibilityNodeInfoCompat createNode(final int virtualViewId) {
 		return null;
 	}
 
 	/**
 	 * Returning null makes the provider report no focused node.
 	 */
-	public VirtualNode findFocusNode(final int focus) {
+	public AccessibilityNodeInfoCompat findFocusNode(final int focus) {
 		return null;
 	}
 
@@ -67,8 +69,8 @@ public class NodeHelper {
 
 		@Override
 		public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-			final VirtualNode node = helper.createNode(virtualViewId);
-			return node == null ? null : node.toNodeInfo();
+			final AccessibilityNodeInfoCompat node = helper.createNode(virtualViewId);
+			return node == null ? null : node.unwrap();
 		}
 
 		/**
@@ -97,8 +99,8 @@ public class NodeHelper {
 
 		@Override
 		public AccessibilityNodeInfo findFocus(int direction) {
-			final VirtualNode node = helper.findFocusNode(direction);
-			return node == null ? null : node.toNodeInfo();
+			final AccessibilityNodeInfoCompat node = helper.findFocusNode(direction);
+			return node == null ? null : node.unwrap();
 		}
 	}
 }

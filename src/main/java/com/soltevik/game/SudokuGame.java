@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.a.a.sudoku.VariantType;
 import com.dravorio.app.util.DebugLog;
+import com.soltevik.engine.game.Board;
 import com.onegravity.sudoku.SudokuApplication;
 import com.onegravity.sudoku4ever.free.R;
 
@@ -391,7 +392,7 @@ public class SudokuGame implements BoardRules {
     }
 
     @Override
-    public void checkSolved() {
+    public void onBoardChanged() {
         // PLAYING and SOLVED are the two ends of this check. Solving folds the running session
         // into timePlayed only if the game was PLAYING and not paused.
         SudokuGame.State oldState = State.PLAYING;

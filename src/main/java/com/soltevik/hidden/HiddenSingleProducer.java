@@ -1,9 +1,9 @@
 package com.soltevik.hidden;
 
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
-import com.soltevik.app.solver.GenerationException;
-import com.soltevik.app.solver.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.dravorio.app.solver.PuzzleTask;
 import com.a.a.sudoku.Block;
 import com.a.a.sudoku.Board;
@@ -29,7 +29,7 @@ public class HiddenSingleProducer implements PuzzleTask {
 
     @Override
     public String getName() {
-        return HintType.getFormattedString(ChainHint.producer_hidden_singles);
+        return HintType.getFormattedString(R.string.producer_hidden_singles);
     }
 
     private <T extends Region2> void scanHiddenSingles(Board b, Class<T> rType, HintSink h)

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.ChainNode;
 import com.dravorio.app.solver.ImageInfo;
@@ -108,8 +108,8 @@ public class HiddenSubsetHint extends CandidateTracker implements ImageInfo, Puz
         // values.length - 2 picks two, three or four, so any length outside 2..4 throws
         // ArrayIndexOutOfBoundsException.
         return TextUtil.format(template,
-                HintType.getFormattedString(new int[]{ChainHint.two,
-                        ChainHint.three, ChainHint.four}[this.values.length-2]),
+                HintType.getFormattedString(new int[]{R.string.two,
+                        R.string.three, R.string.four}[this.values.length-2]),
                 TextUtil.join(this.cells),
                 TextUtil.joinInts(this.values),
                 this.region.describe(),

@@ -2,10 +2,10 @@ package com.soltevik.hidden;
 
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
-import com.soltevik.app.solver.GenerationException;
-import com.soltevik.app.solver.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.TimedTask;
 import com.a.a.sudoku.Block;
@@ -112,9 +112,9 @@ public class HiddenSubsetProducer implements TimedTask {
     @Override
     public String getName() {
         // Sizes outside 2..4 fall back to the pair name.
-        final int hintName = subsetSize == 2 ? ChainHint.producer_hidden_pair :
-                (subsetSize == 3 ? ChainHint.producer_hidden_triple :
-                        (subsetSize == 4 ? ChainHint.producer_hidden_quad : ChainHint.producer_hidden_pair));
+        final int hintName = subsetSize == 2 ? R.string.producer_hidden_pair :
+                (subsetSize == 3 ? R.string.producer_hidden_triple :
+                        (subsetSize == 4 ? R.string.producer_hidden_quad : R.string.producer_hidden_pair));
         return HintType.getFormattedString(hintName);
     }
 }

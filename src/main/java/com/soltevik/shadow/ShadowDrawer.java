@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import com.soltevik.app.color.ColorUtil;
+import com.soltevik.app.typeface.ColorUtils;
 
 public class ShadowDrawer {
     /**
@@ -114,9 +114,9 @@ public class ShadowDrawer {
 
     public void setBaseColor(int color) {
         // Three shades of one color with alpha 0x44, 0x14 and 0x00; basePaint gets the darkest.
-        darkColor = ColorUtil.withAlpha(color, 0x44);
-        midColor = ColorUtil.withAlpha(color, 0x14);
-        lightColor = ColorUtil.withAlpha(color, 0x00);
+        darkColor = ColorUtils.withAlpha(color, 0x44);
+        midColor = ColorUtils.withAlpha(color, 0x14);
+        lightColor = ColorUtils.withAlpha(color, 0x00);
         basePaint.setColor(darkColor);
     }
 }

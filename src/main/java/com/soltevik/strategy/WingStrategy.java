@@ -2,10 +2,10 @@ package com.soltevik.strategy;
 
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
-import com.soltevik.app.hint.GenerationException;
-import com.soltevik.app.hint.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.TimedTask;
 import com.a.a.sudoku.Board;
@@ -144,15 +144,15 @@ public class WingStrategy implements TimedTask {
 	@Override
 	public String getName() {
 		// Sizes outside 3–9, including 2, use the xy-wing name.
-		int producer = ChainHint.producer_xy_wings;
+		int producer = R.string.producer_xy_wings;
 		switch (wingSize) {
-			case 3: producer = ChainHint.producer_xyz_wings; break;
-			case 4: producer = ChainHint.producer_wxyz_wings; break;
-			case 5: producer = ChainHint.producer_vwxyz_wings; break;
-			case 6: producer = ChainHint.producer_uvwxyz_wings; break;
-			case 7: producer = ChainHint.producer_tuvwxyz_wings; break;
-			case 8: producer = ChainHint.producer_stuvwxyz_wings; break;
-			case 9: producer = ChainHint.producer_rstuvwxyz_wings; break;
+			case 3: producer = R.string.producer_xyz_wings; break;
+			case 4: producer = R.string.producer_wxyz_wings; break;
+			case 5: producer = R.string.producer_vwxyz_wings; break;
+			case 6: producer = R.string.producer_uvwxyz_wings; break;
+			case 7: producer = R.string.producer_tuvwxyz_wings; break;
+			case 8: producer = R.string.producer_stuvwxyz_wings; break;
+			case 9: producer = R.string.producer_rstuvwxyz_wings; break;
 		}
 		return HintType.getFormattedString(producer);
 	}

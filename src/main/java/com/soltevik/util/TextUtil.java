@@ -1,7 +1,7 @@
 package com.soltevik.util;
 
 import com.soltevik.app.text.StringUtils;
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 
 import java.io.BufferedReader;
@@ -76,7 +76,7 @@ public class TextUtil {
 	 * empty array gives "".
 	 */
 	public static String join(final Object[] items) {
-		String and = HintType.getFormattedString(ChainHint.and);
+		String and = HintType.getFormattedString(R.string.and);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < items.length; i++) {
 			if (i > 0) {
@@ -91,7 +91,7 @@ public class TextUtil {
 	 * Same joining rule as join, for int values.
 	 */
 	public static String joinInts(final int[] items) {
-		String and = HintType.getFormattedString(ChainHint.and);
+		String and = HintType.getFormattedString(R.string.and);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < items.length; i++) {
 			if (i > 0) {

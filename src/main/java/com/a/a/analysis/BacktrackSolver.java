@@ -1,8 +1,8 @@
 package com.a.a.analysis;
 
-import com.soltevik.app.common.StringUtils;
-import com.soltevik.app.generator.GenerationException;
-import com.soltevik.app.generator.HintSink;
+import com.soltevik.app.text.StringUtils;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.dravorio.app.solver.FixedCandidateTracker;
 import com.soltevik.app.solver.NamedTask;
 import com.dravorio.app.solver.TimedTask;

@@ -10,7 +10,7 @@ import com.dravorio.app.solver.Marker;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.soltevik.util.BitSetIterator;
-import com.soltevik.app.util.Pair;
+import com.soltevik.util.CellDigitPair;
 import com.soltevik.util.TextUtil;
 
 import java.util.BitSet;
@@ -155,7 +155,7 @@ public class MissingPencilMarksHint extends CandidateTracker  implements ImageIn
      */
 
     @Override
-    public Collection<Pair> getSuggestions(HintLevel level, int themeIndex)
+    public Collection<CellDigitPair> getSuggestions(HintLevel level, int themeIndex)
     {
         // Returns null rather than an empty collection.
         return null;

@@ -1,7 +1,7 @@
 package com.a.a.analysis;
 
-import com.soltevik.app.generator.GenerationException;
-import com.soltevik.app.generator.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.soltevik.app.hint.HintType;
 import com.soltevik.app.solver.NamedTask;
 import com.dravorio.app.solver.TimedTask;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AlertDialog;
 
 import com.onegravity.sudoku4ever.free.R;
 
@@ -22,10 +22,10 @@ public class AboutDialogFragment extends BaseDialogFragment {
         View view = LayoutInflater.from(context).inflate(R.layout.about, null);
         ((TextView) view.findViewById(R.id.about_version)).setText(context.getString(R.string.about_version, "2.3.1"));
         ((TextView) view.findViewById(R.id.about_email)).setText(context.getString(R.string.about_email, context.getString(R.string.app_email)));
-        h.a builder = new h.a(context);
-        builder.t(MediaSessionCompat.w());
-        builder.u(view);
-        builder.o(17039370, null);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(MediaSessionCompat.w());
+        builder.setView(view);
+        builder.setPositiveButton(17039370, null);
+        return builder.create();
     }
 }

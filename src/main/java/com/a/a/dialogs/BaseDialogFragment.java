@@ -10,13 +10,13 @@ import android.widget.FrameLayout;
 import com.onegravity.sudoku4ever.free.R;
 
 /**
- * Subclasses supply their dialog only through createDialog; g1 is final, so that path stays fixed.
+ * Subclasses supply their dialog only through createDialog; onCreateDialog is final, so that path stays fixed.
  */
-abstract public class BaseDialogFragment extends androidx.fragment.app.b {
+abstract public class BaseDialogFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
-    public final Dialog g1(Bundle bundle) {
-        return this.createDialog(this.j(), bundle);
+    public final Dialog onCreateDialog(Bundle bundle) {
+        return this.createDialog(this.getActivity(), bundle);
     }
 
     abstract protected Dialog createDialog(Context context, Bundle bundle);

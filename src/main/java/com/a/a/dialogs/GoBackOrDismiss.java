@@ -3,7 +3,7 @@ package com.a.a.dialogs;
 import android.app.Dialog;
 import android.webkit.WebView;
 
-import com.app.common.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Receives the result of WebView.canGoBack and either steps back in history or closes the dialog.

@@ -18,7 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dravorio.app.util.DebugLog;
 import com.onegravity.sudoku4ever.free.R;
@@ -161,12 +161,12 @@ public class ReleaseNotes {
             }
         }
         textView.setText(text);
-        h.a builder = new h.a(this.context);
-        builder.s(R.string.option_menu_release_notes);
-        builder.u(view);
-        builder.d(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.setTitle(R.string.option_menu_release_notes);
+        builder.setView(view);
+        builder.setCancelable(true);
         // Confirming stores the installed version code.
-        builder.o(17039370, new android.content.DialogInterface.OnClickListener(){
+        builder.setPositiveButton(17039370, new android.content.DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -175,7 +175,7 @@ public class ReleaseNotes {
         });
         // The extra button appears only in short mode and opens the full list in a new dialog.
         if (!full) {
-            builder.j(R.string.button_more, new android.content.DialogInterface.OnClickListener(){
+            builder.setNegativeButton(R.string.button_more, new android.content.DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -183,7 +183,7 @@ public class ReleaseNotes {
                 }
             });
         }
-        return builder.a();
+        return builder.create();
     }
 
     /**

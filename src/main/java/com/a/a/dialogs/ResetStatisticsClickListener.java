@@ -2,7 +2,7 @@ package com.a.a.dialogs;
 
 import android.view.View;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AlertDialog;
 
 import com.onegravity.sudoku4ever.free.R;
 
@@ -20,14 +20,14 @@ public final class ResetStatisticsClickListener implements android.view.View.OnC
     @Override
     public final void onClick(View view) {
         StatisticsDialog dialogFragment = this.fragment;
-        h.a builder = new h.a(dialogFragment.j());
-        builder.s(R.string.dialog_reset_statistics_title);
-        builder.g(R.string.dialog_reset_statistics_message);
-        builder.d(false);
-        // resetStatistics runs only from the listener passed to o; the j button has no listener of
+        AlertDialog.Builder builder = new AlertDialog.Builder(dialogFragment.getActivity());
+        builder.setTitle(R.string.dialog_reset_statistics_title);
+        builder.setMessage(R.string.dialog_reset_statistics_message);
+        builder.setCancelable(false);
+        // resetStatistics runs only from the listener passed to the positive button; the negative button has no listener of
         // its own.
-        builder.o(17039379, (di, which) -> dialogFragment.resetStatistics(di, which));
-        builder.j(17039369, null);
-        builder.a().show();
+        builder.setPositiveButton(17039379, (di, which) -> dialogFragment.resetStatistics(di, which));
+        builder.setNegativeButton(17039369, null);
+        builder.create().show();
     }
 }

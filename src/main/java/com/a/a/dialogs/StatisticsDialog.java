@@ -47,7 +47,7 @@ public class StatisticsDialog extends BaseDialogFragment {
     private void loadStatistics(final WebView webView) {
         Map<SudokuGame.Difficulty, Map<SudokuGame.GameType, GameStats>> stats = StatsCache.getAll();
         GameStats total = StatsCache.getOverall();
-        final String never = D(R.string.statistics_never_played);
+        final String never = getString(R.string.statistics_never_played);
 
         final String s = ActivityUtils.isDarkTheme() ? "_dark" : "";
         String all = ActivityUtils.loadAsset(MediaSessionCompat.y() + "StatisticsOverall"  + s + ".html");
@@ -57,7 +57,7 @@ public class StatisticsDialog extends BaseDialogFragment {
         // games played, every time slot shows the "never played" text and the count shows 0.
         final String overall = (total.getGamesPlayed() == 0) ?
                 TextUtil.format(one,
-                        D(R.string.statistics_overall),
+                        getString(R.string.statistics_overall),
                         0,
                         never,
                         never,
@@ -65,7 +65,7 @@ public class StatisticsDialog extends BaseDialogFragment {
                         never)
                 :
                 TextUtil.format(one,
-                        D(R.string.statistics_overall),
+                        getString(R.string.statistics_overall),
                         total.getGamesPlayed(),
                         total.getBestTime(),
                         total.getAverageTime(),
@@ -145,25 +145,25 @@ public class StatisticsDialog extends BaseDialogFragment {
 
     @Override
     protected Dialog createDialog(Context context, Bundle savedInstanceState) {
-        webView = new WebView(j());
+        webView = new WebView(getActivity());
         loadStatistics(webView);
         webView.getSettings().setSupportZoom(true);
         View view = wrapWithMargins(webView, true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.s(R.string.statistics_title);
-        builder.u(view);
-        builder.o(android.R.string.ok, new ConfirmClickListener(this));
+        builder.setTitle(R.string.statistics_title);
+        builder.setView(view);
+        builder.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this));
         // This listener is swapped out once the dialog exists. A listener set directly on the
         // button bypasses the builder's automatic dismiss, so a reset keeps the dialog open and
         // redraws it.
-        builder.j(R.string.dialog_reset_statistics_title, IgnoreClickListener.INSTANCE);
-        return builder.a();
+        builder.setNegativeButton(R.string.dialog_reset_statistics_title, IgnoreClickListener.INSTANCE);
+        return builder.create();
     }
 
     public void resetStatistics(DialogInterface dialog, int which) {
-        FragmentActivity activity = j();
-        if (!J() && activity != null) {
+        FragmentActivity activity = getActivity();
+        if (!isDetached() && activity != null) {
             StatsCache.reset();
             // Reuses the existing WebView. pageLoaded is cleared inside loadStatistics, so the
             // reset data is shown.
@@ -172,15 +172,15 @@ public class StatisticsDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onStart() {
+        super.onStart();
 
         // replace the negative button's click listener (the Dialog has been created by now)
-        AlertDialog dialog = (AlertDialog) f1();
+        AlertDialog dialog = (AlertDialog) getDialog();
         // webView is null when createDialog has not run for this instance. In that case the button
         // keeps its builder listener.
         if (dialog != null && webView != null) {
-            Button button = dialog.c(DialogInterface.BUTTON_NEGATIVE);
+            Button button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             button.setOnClickListener(new ResetStatisticsClickListener(this));
         }
     }

@@ -75,8 +75,8 @@ public class SudokuPickDialog extends BaseDialogFragment {
                 // spinner listener writes that preference on every selection, so the two agree.
                 Difficulty difficulty = (Difficulty) SettingsManager.getEnum(PreferenceKey.LAST_SELECTED_DIFFICULTY);
                 SelectedGame selectedGame = new SelectedGame(mode, difficulty);
-                EventBus.b().g(selectedGame);
-                d1();
+                EventBus.getDefault().post(selectedGame);
+                dismiss();
             }
         }
     };
@@ -219,7 +219,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
     protected Dialog createDialog(Context context, Bundle savedInstanceState) {
         final boolean isDark = ActivityUtils.isDarkTheme();
         final int theme = isDark ? R.style.Theme_Dark : R.style.Theme_Light;
-        Context wrapperContext = new com.a.a.f.d(context, theme);
+        Context wrapperContext = new androidx.appcompat.view.ContextThemeWrapper(context, theme);
         LayoutInflater inflater = LayoutInflater.from(wrapperContext);
 
         // With a null parent the layout root's layout params are ignored. The AlertDialog sizes
@@ -246,9 +246,9 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
         final int defStyle = isDark ? R.style.Theme_Dark_SudokuPick : R.style.Theme_Light_SudokuPick;
         AlertDialog.Builder builder = new AlertDialog.Builder(context, defStyle);
-        builder.s(R.string.sudoku_pick_title);
-        builder.u(dialogView);
-        return builder.a();
+        builder.setTitle(R.string.sudoku_pick_title);
+        builder.setView(dialogView);
+        return builder.create();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import com.app.common.reactive.Emitter;
+import io.reactivex.Emitter;
 
 /**
  * Key listener that turns back-key presses into canGoBack values for the emitter.
@@ -27,7 +27,7 @@ public final class WebKeyListener implements android.content.DialogInterface.OnK
         // The key action is not checked, so one back press emits for key down and again for key
         // up.
         if (keyCode == 4) {
-            emitter.emit(webView.canGoBack());
+            emitter.onNext(webView.canGoBack());
         }
         // Returns true for every key, so the dialog's own key handling never runs.
         return true;

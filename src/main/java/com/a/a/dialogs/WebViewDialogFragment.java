@@ -9,19 +9,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AlertDialog;
 
-import com.app.common.functions.Action;
-import com.app.common.functions.Consumer;
-import com.app.common.internal.DefaultFunctions;
-import com.app.common.observers.CallbackObserver;
-import com.app.common.operators.CreateObservable;
-import com.app.common.operators.ScheduledObservable;
-import com.app.common.operators.TimedObservable;
-import com.app.common.reactive.Observable;
-import com.app.common.reactive.Scheduler;
-import com.app.common.schedulers.Schedulers;
-import com.app.common.ui.UiSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.internal.operators.observable.ObservableThrottleFirstTimed;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -39,37 +39,37 @@ public class WebViewDialogFragment extends BaseDialogFragment {
         WebViewDialogFragment webViewDialogFragment = new WebViewDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        webViewDialogFragment.P0(bundle);
+        webViewDialogFragment.setArguments(bundle);
         return webViewDialogFragment;
     }
 
     @Override
     protected Dialog createDialog(Context context, Bundle bundle) {
-        final WebView webView = new WebView(this.j());
+        final WebView webView = new WebView(this.getActivity());
         webView.getSettings().setSupportZoom(true);
         View content = this.wrapWithMargins(webView, true);
-        h.a builder = new h.a(context);
-        builder.d(true);
-        builder.u(content);
-        final Dialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(true);
+        builder.setView(content);
+        final Dialog dialog = builder.create();
         DialogWebView dialogWebView = new DialogWebView(dialog, webView);
         // The emitted values come from the dialog and WebView pair held in dialogWebView.
-        CreateObservable source = new CreateObservable<>(dialogWebView);
+        ObservableCreate source = new ObservableCreate<>(dialogWebView);
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        Scheduler scheduler = Schedulers.background();
+        Scheduler scheduler = Schedulers.computation();
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
         // Values pass through a 100 ms timed stage on the background scheduler.
-        TimedObservable timed = new TimedObservable<>(source, 100L, unit, scheduler);
-        Scheduler mainScheduler = UiSchedulers.main();
+        ObservableThrottleFirstTimed timed = new ObservableThrottleFirstTimed<>(source, 100L, unit, scheduler);
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         // Delivery goes back to the main scheduler, because the WebView and dialog are touched in
         // the callback.
-        Observable observable = new ScheduledObservable<>(timed, mainScheduler).observeOn(UiSchedulers.main());
+        Observable observable = new ObservableSubscribeOn<>(timed, mainScheduler).observeOn(AndroidSchedulers.mainThread());
         // Each emitted value either goes back in the page or closes the dialog
         GoBackOrDismiss onNext = new GoBackOrDismiss(webView, dialog);
-        Consumer onError = DefaultFunctions.ERROR_CONSUMER;
-        Action onComplete = DefaultFunctions.EMPTY_ACTION;
-        observable.subscribe(new CallbackObserver<>(onNext, onError, onComplete, DefaultFunctions.emptyConsumer()));
+        Consumer onError = Functions.ERROR_CONSUMER;
+        Action onComplete = Functions.EMPTY_ACTION;
+        observable.subscribe(new LambdaObserver<>(onNext, onError, onComplete, Functions.emptyConsumer()));
         webView.setWebViewClient(new WebViewClient(){
 
             @Override
@@ -107,7 +107,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                 }
             }
         });
-        webView.loadUrl(this.l().getString("url"));
+        webView.loadUrl(this.getArguments().getString("url"));
         return dialog;
     }
 

@@ -1,6 +1,6 @@
 package com.a.a.sudoku;
 
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 
 import java.util.BitSet;
@@ -61,7 +61,7 @@ public class Block extends Region2 {
 	 * Blocks sort after rows and columns and before extra regions. Among blocks, they sort by
 	 * digit.
 	 */
-	public int compareTo(Object arg0) {
+	public int compareTo(Region2 arg0) {
 		Region2 other = (Region2) arg0;
 
 		if (other instanceof RowRegion || other instanceof Column) {
@@ -107,7 +107,7 @@ public class Block extends Region2 {
 
 	@Override
 	public String toString() {
-		return HintType.getFormattedString(ChainHint.hint_region_block);
+		return HintType.getFormattedString(R.string.hint_region_block);
 	}
 
 }

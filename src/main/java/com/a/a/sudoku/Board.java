@@ -139,7 +139,7 @@ public class Board implements Serializable,Puzzle {
 
 		for (Iterator<ExtraRegion> iter = extraRegions.iterator(); iter.hasNext();) {
 			ExtraRegion er = iter.next();
-			Cell[] cells = er.getCells();
+			List<Cell> cells = er.getCells();
 			for (Cell cell : cells) {
 				if (cell.column == col && cell.row == row) {
 					vec.add(er);

@@ -1,7 +1,7 @@
 package com.a.a.sudoku;
 
-import com.app.core.text.StringUtils;
-import com.soltevik.app.hint.ChainHint;
+import com.soltevik.app.text.StringUtils;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 import com.soltevik.util.FeatureFlags;
 
@@ -29,7 +29,7 @@ public class Cell implements Serializable, Comparable {
 		StringBuilder result = new StringBuilder();
 		// One cell gets the singular label, and any other count gets the plural. An empty call
 		// yields only the label.
-		result.append( HintType.getFormattedString(cells.length == 1 ? ChainHint.hint_cell : ChainHint.hint_cells)  + " ");
+		result.append( HintType.getFormattedString(cells.length == 1 ? R.string.hint_cell : R.string.hint_cells)  + " ");
 		for (int i = 0; i < cells.length; i++) {
 			if (i > 0) {
 				result.append(", ");

@@ -1,6 +1,6 @@
 package com.a.a.sudoku;
 
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 import com.soltevik.util.FeatureFlags;
 
@@ -39,7 +39,7 @@ public class Column extends Region2 {
 	 * Columns sort after rows and before blocks and extra regions. Among columns, they sort by
 	 * number.
 	 */
-	public int compareTo(Object arg0) {
+	public int compareTo(Region2 arg0) {
 		Region2 other = (Region2) arg0;
 
 		if (other instanceof RowRegion) {
@@ -89,7 +89,7 @@ public class Column extends Region2 {
 	}
 
 	public String toString() {
-		return HintType.getFormattedString(ChainHint.hint_region_column);
+		return HintType.getFormattedString(R.string.hint_region_column);
 	}
 
 }

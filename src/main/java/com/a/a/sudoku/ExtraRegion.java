@@ -1,6 +1,6 @@
 package com.a.a.sudoku;
 
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class ExtraRegion extends Region2 implements RegionShape {
 		return toString() + " " + shape.getIndex();
 	}
 
-	public int compareTo(Object obj) {
+	public int compareTo(Region2 obj) {
 		Region2 other = (Region2) obj;
 
 		// Among extra regions, order follows the shape index. Against any other region type it
@@ -70,7 +70,7 @@ public class ExtraRegion extends Region2 implements RegionShape {
 
 	@Override
 	public String toString() {
-		return HintType.getFormattedString(ChainHint.hint_region_extraregion);
+		return HintType.getFormattedString(R.string.hint_region_extraregion);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.a.a.sudoku;
 
-import com.app.core.text.StringUtils;
+import com.soltevik.app.text.StringUtils;
 
 import java.io.Serializable;
 

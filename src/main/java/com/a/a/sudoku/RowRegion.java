@@ -1,6 +1,6 @@
 package com.a.a.sudoku;
 
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 import com.soltevik.util.FeatureFlags;
 
@@ -105,7 +105,7 @@ public class RowRegion extends Region2 {
    */
   @Override
   public String toString() {
-      return HintType.getFormattedString(ChainHint.hint_region_row);
+      return HintType.getFormattedString(R.string.hint_region_row);
   }
   
   /** Find the index of a cell in the row. This is similar to {@link

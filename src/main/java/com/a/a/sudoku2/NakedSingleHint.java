@@ -57,7 +57,7 @@ public class NakedSingleHint extends PuzzleStep implements ImageInfo {
     }
 
     @Override
-    public String getDescription(HintLevel level) {
+    public String getLabel(HintLevel level) {
         // Calls super.getCell directly so the text names the cell at every level, including the
         // levels where getCell returns null.
         return TextUtil.format(TextUtil.readResource(withCandidates ? HintType.NAKED_SINGLE.getStepPagePath(level)

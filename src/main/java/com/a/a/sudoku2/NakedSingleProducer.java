@@ -1,10 +1,10 @@
 package com.a.a.sudoku2;
 
 import com.soltevik.util.CandidateGrid;
-import com.soltevik.solver.generator.GenerationException;
-import com.soltevik.solver.generator.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.soltevik.app.hint.HintType;
-import com.soltevik.solver.model.Strings;
+import com.onegravity.sudoku4ever.free.R;
 import com.dravorio.app.solver.PuzzleTask;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
@@ -59,7 +59,7 @@ public class NakedSingleProducer implements PuzzleTask {
 
     @Override
     public String getName() {
-        return HintType.getFormattedString(Strings.producer_naked_singles);
+        return HintType.getFormattedString(R.string.producer_naked_singles);
     }
     
 

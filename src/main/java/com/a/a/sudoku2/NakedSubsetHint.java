@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.soltevik.util.TextUtil;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
-import com.soltevik.solver.model.Strings;
+import com.onegravity.sudoku4ever.free.R;
 import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.ChainNode;
 import com.dravorio.app.solver.ImageInfo;
@@ -85,20 +85,20 @@ public class NakedSubsetHint extends CandidateTracker implements ImageInfo, Puzz
     }
 
     @Override
-    public String getDescription(HintLevel level) {
+    public String getLabel(HintLevel level) {
         int n = digits.length;
         return TextUtil.format(TextUtil.readResource((n == 2 ? HintType.NAKED_PAIR :
                 (n == 3 ? HintType.NAKED_TRIPLE : HintType.NAKED_QUAD))
                 .getStepPagePath(level)),
-                HintType.getFormattedString(new int[] { Strings.two, Strings.three,
-                        Strings.four }[digits.length - 2]),
+                HintType.getFormattedString(new int[] { R.string.two, R.string.three,
+                        R.string.four }[digits.length - 2]),
                 TextUtil.join(cells), TextUtil.joinInts(digits),
                 region.describe(), getName(), (n == 2 ? "Naked_Pair"
                         : (n == 3 ? "Naked_Triple" : "Naked_Quad")));
     }
     
     @Override
-    public Region2[] getRegions(HintLevel level) {
+    public Region2[] getBoards(HintLevel level) {
         return new Region2[] { region };
     }
     

@@ -3,10 +3,10 @@ package com.a.a.sudoku2;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.soltevik.util.Combinations;
-import com.soltevik.solver.generator.GenerationException;
-import com.soltevik.solver.generator.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.soltevik.app.hint.HintType;
-import com.soltevik.solver.model.Strings;
+import com.onegravity.sudoku4ever.free.R;
 import com.dravorio.app.solver.TimedTask;
 import com.a.a.sudoku.Block;
 import com.a.a.sudoku.Board;
@@ -139,16 +139,16 @@ public class NakedSubsetProducer implements TimedTask {
     @Override
     public String getName() {
         // Sizes other than 3 or 4 keep the naked-pair name.
-        int res = Strings.producer_naked_pair;
+        int res = R.string.producer_naked_pair;
         switch (size) {
         case 2:
-            res = Strings.producer_naked_pair;
+            res = R.string.producer_naked_pair;
             break;
         case 3:
-            res = Strings.producer_naked_triple;
+            res = R.string.producer_naked_triple;
             break;
         case 4:
-            res = Strings.producer_naked_quad;
+            res = R.string.producer_naked_quad;
             break;
         }
         return HintType.getFormattedString(res);

@@ -1,6 +1,6 @@
 package com.a.a.util;
 
-import com.soltevik.solver.strings.StringUtils;
+import com.soltevik.app.text.StringUtils;
 
 import java.util.Objects;
 

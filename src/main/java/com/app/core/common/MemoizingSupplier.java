@@ -2,7 +2,7 @@ package com.app.core.common;
 
 import java.util.Objects;
 
-import com.app.core.strings.StringUtils;
+import com.soltevik.app.text.StringUtils;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 

@@ -3,7 +3,7 @@ package com.app.core.common;
 import java.io.Serializable;
 import java.util.Objects;
 
-import com.app.core.strings.StringUtils;
+import com.soltevik.app.text.StringUtils;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 

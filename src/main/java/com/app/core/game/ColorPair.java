@@ -3,7 +3,7 @@ package com.app.core.game;
 import android.os.Bundle;
 
 import com.soltevik.game.Color2;
-import com.app.core.text.StringUtils;
+import com.soltevik.app.text.StringUtils;
 
 import java.io.Serializable;
 

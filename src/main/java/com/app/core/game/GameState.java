@@ -8,7 +8,7 @@ import com.a.a.sudoku.Board;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.SolvingTechniques;
 import com.dravorio.app.solver.PuzzleTracker;
-import com.app.core.text.StringUtils;
+import com.soltevik.app.text.StringUtils;
 import com.dravorio.app.util.ActivityUtils;
 import com.onegravity.sudoku.game.input.InputMode;
 import com.onegravity.sudoku.setting.PreferenceKey;

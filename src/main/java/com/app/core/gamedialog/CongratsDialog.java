@@ -10,8 +10,8 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AlertDialog;
 
 import com.a.a.dialogs.BaseDialogFragment;
-import com.soltevik.game.Difficulty;
-import com.soltevik.game.GameType;
+import com.soltevik.game.SudokuGame.Difficulty;
+import com.soltevik.game.SudokuGame.GameType;
 import com.soltevik.util.TextUtil;
 import com.dravorio.app.util.ActivityUtils;
 import com.dravorio.app.util.TimeFormatter;
@@ -63,7 +63,7 @@ public class CongratsDialog extends BaseDialogFragment {
         if (SettingsManager.getBoolean(PreferenceKey.GAME_STATISTICS)) {
             // show game statistics
 
-            Bundle args = l();
+            Bundle args = getArguments();
 
             String html0 = ActivityUtils.loadAsset(
                     SudokuApplication.getAppContext().getString(R.string.CONGRATS_ASSETS) + "Congratulations" + theme + ".html");
@@ -75,9 +75,9 @@ public class CongratsDialog extends BaseDialogFragment {
             long solverTime = args.getLong("solverAddedTime");
             boolean solverWasUsed = args.getBoolean("solverWasUsed");
             // The solver note is appended only when the solver was used.
-            String time = TimeFormatter.formatTime(timePlayed)
+            String time = TimeFormatter.format(timePlayed)
                     + (solverWasUsed ? context.getString(R.string.dialog_congrats_solverused,
-                    TimeFormatter.formatTime(solverTime)) : "");
+                    TimeFormatter.format(solverTime)) : "");
 
             GameType gameType = GameType.valueOf(args.getString("type"));
             String gameTypeStr = gameType.getName();

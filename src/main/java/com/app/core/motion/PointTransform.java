@@ -1,7 +1,7 @@
 package com.app.core.motion;
 
-import androidx.constraintlayout.motion.widget.e;
-import androidx.constraintlayout.motion.widget.p;
+import androidx.constraintlayout.motion.widget.KeyCycleOscillator;
+import androidx.constraintlayout.motion.widget.SplineSet;
 
 /** Applies scale, translation and rotation to a point */
 public class PointTransform {
@@ -50,52 +50,52 @@ public class PointTransform {
         rotation = 0;
         translateY = translateX = scaleX = scaleY = 0;
     }
-    public void setRotation(e rotation, float splineologyposition) {
+    public void setRotation(KeyCycleOscillator rotation, float splineologyposition) {
         // A null argument leaves the current value as it is, and the same holds in every setter
         // below.
         if (rotation != null) {
-            this.rotation = rotation.b(splineologyposition);
+            this.rotation = rotation.getSlope(splineologyposition);
         }
     }
-    public void setRotationAndAngle(p rotation, float splineologyposition) {
+    public void setRotationAndAngle(SplineSet rotation, float splineologyposition) {
         if (rotation != null) {
-            this.rotation = rotation.b(splineologyposition);
-            this.pathAngle = rotation.a(splineologyposition);
+            this.rotation = rotation.getSlope(splineologyposition);
+            this.pathAngle = rotation.get(splineologyposition);
         }
     }
-    public void setScale(e scaleX, e scaleY, float splineologyposition) {
+    public void setScale(KeyCycleOscillator scaleX, KeyCycleOscillator scaleY, float splineologyposition) {
         if (scaleX == null && scaleY == null) {
             return;
         }
         if (scaleX != null) {
-            this.scaleX = scaleX.b(splineologyposition);
+            this.scaleX = scaleX.getSlope(splineologyposition);
         }
         if (scaleY != null) {
-            this.scaleY = scaleY.b(splineologyposition);
+            this.scaleY = scaleY.getSlope(splineologyposition);
         }
     }
-    public void setScaleKeys(p scaleX, p scaleY, float splineologyposition) {
+    public void setScaleKeys(SplineSet scaleX, SplineSet scaleY, float splineologyposition) {
         if (scaleX != null) {
-            this.scaleX = scaleX.b(splineologyposition);
+            this.scaleX = scaleX.getSlope(splineologyposition);
         }
         if (scaleY != null) {
-            this.scaleY = scaleY.b(splineologyposition);
+            this.scaleY = scaleY.getSlope(splineologyposition);
         }
     }
-    public void setTranslate(e translateX, e translateY, float splineologyposition) {
+    public void setTranslate(KeyCycleOscillator translateX, KeyCycleOscillator translateY, float splineologyposition) {
         if (translateX != null) {
-            this.translateX = translateX.b(splineologyposition);
+            this.translateX = translateX.getSlope(splineologyposition);
         }
         if (translateY != null) {
-            this.translateY = translateY.b(splineologyposition);
+            this.translateY = translateY.getSlope(splineologyposition);
         }
     }
-    public void setTranslateKeys(p translateX, p translateY, float splineologyposition) {
+    public void setTranslateKeys(SplineSet translateX, SplineSet translateY, float splineologyposition) {
         if (translateX != null) {
-            this.translateX = translateX.b(splineologyposition);
+            this.translateX = translateX.getSlope(splineologyposition);
         }
         if (translateY != null) {
-            this.translateY = translateY.b(splineologyposition);
+            this.translateY = translateY.getSlope(splineologyposition);
         }
     }
 }

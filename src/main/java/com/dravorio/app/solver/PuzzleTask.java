@@ -1,7 +1,7 @@
 package com.dravorio.app.solver;
 
-import com.dravorio.app.engine.GenerationException;
-import com.dravorio.app.engine.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.a.a.sudoku.Board;
 
 /**

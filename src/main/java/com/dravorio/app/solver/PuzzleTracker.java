@@ -206,4 +206,14 @@ public abstract class PuzzleTracker implements Serializable {
     public int getSize() {
         return (3);
     }
+
+    /**
+     * This method returns the priority of the hint: 1 for messages about the whole puzzle,
+     * 2 for corrections and 3 for the solving techniques.
+     *
+     * @return The priority, lower values first.
+     */
+    public int getPriority() {
+        return (3);
+    }
 }

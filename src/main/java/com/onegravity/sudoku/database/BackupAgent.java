@@ -32,7 +32,7 @@ public class BackupAgent extends BackupAgentHelper {
       throws IOException {
         DebugLog.logDebug(TAG, "onBackup() called");
 		// hold the database lock while the files are backed up
-		synchronized(DatabaseLock.class) {
+		synchronized(SudokuDao.class) {
 			super.onBackup(oldState, data, newState);
 		}
     }
@@ -43,7 +43,7 @@ public class BackupAgent extends BackupAgentHelper {
             throws IOException {
         DebugLog.logDebug(TAG, "onRestore() called");
 		// hold the database lock while the files are restored
-		synchronized(DatabaseLock.class) {
+		synchronized(SudokuDao.class) {
 			super.onRestore(data, appVersionCode, newState);
 		}
     }

@@ -13,7 +13,7 @@ import java.util.BitSet;
 
 /**
  * Rebuilds a puzzle from a packed bit stream. The result is 81 solution digits, then "|" and 81
- * digits with the givens (0 elsewhere), and for colour games "|" and 81 region digits.
+ * digits with the givens (0 elsewhere), and for jigsaw games "|" and 81 region digits.
  */
 public class BoardCodec {
 
@@ -160,7 +160,7 @@ public class BoardCodec {
 
         // Recompute colour pattern
         StringBuffer colours = null;
-        if (type.isColor()) {
+        if (type.isJigsaw()) {
             // Cell 0 is always region 1; only cells 1..80 are read from the stream.
             colours = new StringBuffer("111111111111111111111111111111111111111111111111111111111111111111111111111111111");
         }
@@ -168,7 +168,7 @@ public class BoardCodec {
         // Codes per cell: 0 = same as left; 10 = same as the cell above; 110 = left plus one; 111
         // then three bits b gives 2 + b, where b = 0 followed by a 0 bit means 1. Example: 111 011
         // gives 5. Colour bits precede all solution bits.
-        for (int i = 1; type.isColor() && i < 81; i++) {
+        for (int i = 1; type.isJigsaw() && i < 81; i++) {
             if (stuff.get(spos++)) {
                 if (stuff.get(spos++)) {
                     if (stuff.get(spos++)) {
@@ -195,8 +195,8 @@ public class BoardCodec {
         StringBuffer moves = new StringBuffer("000000000000000000000000000000000000000000000000000000000000000000000000000000000");
         StringBuffer initial = new StringBuffer("000000000000000000000000000000000000000000000000000000000000000000000000000000000");
         VariantType tv = type.getMarkType();
-        boolean vary = type.isColor();
-        Board board = new Board(tv, vary, type.isColor()? constructGrid(colours.toString()) : null);
+        boolean vary = type.isJigsaw();
+        Board board = new Board(tv, vary, type.isJigsaw()? constructGrid(colours.toString()) : null);
         CandidateSolver solver = new CandidateSolver(board);
 
         visited = new boolean[81];
@@ -282,7 +282,7 @@ public class BoardCodec {
         }
 
         moves.append("|" + initial);
-        if (type.isColor())
+        if (type.isJigsaw())
             moves.append("|" + colours);
         return moves.toString();
     }

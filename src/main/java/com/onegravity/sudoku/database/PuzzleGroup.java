@@ -2,9 +2,9 @@ package com.onegravity.sudoku.database;
 
 import android.content.Context;
 
-import com.soltevik.game.Difficulty;
-import com.soltevik.game.GameType;
-import com.soltevik.game.State;
+import com.soltevik.game.SudokuGame.Difficulty;
+import com.soltevik.game.SudokuGame.GameType;
+import com.soltevik.game.SudokuGame.State;
 import com.dravorio.app.util.GameStateSet;
 import com.onegravity.sudoku.SudokuApplication;
 import com.onegravity.sudoku4ever.free.R;

@@ -3,7 +3,7 @@ package com.onegravity.sudoku.database;
 import com.soltevik.game.SudokuGame.Difficulty;
 import com.soltevik.game.SudokuGame.GameType;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,7 +87,7 @@ public final class StatsCache {
 
                 cache = new HashMap<Difficulty, Map<GameType, GameStats>>();
 
-                ArrayList<GameStats> stats = SudokuDao.getStatistics();
+                List<GameStats> stats = SudokuDao.getStatistics();
 
                 for(GameStats stat : stats) {
 

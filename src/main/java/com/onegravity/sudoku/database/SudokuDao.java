@@ -12,7 +12,7 @@ import com.soltevik.game.SudokuGame;
 import com.soltevik.game.SudokuGame.Difficulty;
 import com.soltevik.game.SudokuGame.GameType;
 import com.soltevik.game.SudokuGame.State;
-import com.soltevik.core.text.StringUtils;
+import com.soltevik.app.text.StringUtils;
 import com.dravorio.app.util.DebugLog;
 import com.dravorio.app.util.GameStateSet;
 

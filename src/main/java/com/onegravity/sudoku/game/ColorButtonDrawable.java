@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.app.core.game.ColorPair;
-import com.app.core.model.CellColor;
+import com.soltevik.game.Color2;
 import com.dravorio.app.util.ActivityUtils;
 import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku.setting.SettingsManager;
@@ -87,8 +87,8 @@ public class ColorButtonDrawable extends Drawable {
             bounds = new Rect(0, 0, buttonSize, buttonSize);
         }
 
-        CellColor color1 = cell.getSelectedColor();
-        CellColor color2 = cell.getOtherColor();
+        Color2 color1 = cell.getSelectedColor();
+        Color2 color2 = cell.getOtherColor();
 
         int colorInt1 = colorFor(color1);
         int colorInt2 = colorFor(color2);
@@ -155,7 +155,7 @@ public class ColorButtonDrawable extends Drawable {
      * Ordinals 1 to 5 read the coloring preferences; null, ordinal 0 and any other ordinal give
      * white.
      */
-    private int colorFor(CellColor color1) {
+    private int colorFor(Color2 color1) {
         if (color1 == null) {
             return Color.WHITE;
         }

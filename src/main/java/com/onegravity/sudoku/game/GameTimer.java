@@ -56,10 +56,10 @@ public abstract class GameTimer extends GameListenerAdapter {
      */
     public GameTimer(Handler handler, BoardStyle boardStyle, long period) {
         this.handler = handler;
-        this.game = boardStyle.getGameState();
+        this.game = boardStyle.getState();
 
         // register GameListener
-        boardStyle.addGameListener(this);
+        boardStyle.addListener(this);
 
         // start the timer if the game is not paused
         if (!this.game.isPausedGame()) {

@@ -23,7 +23,6 @@ import com.dravorio.app.solver.PuzzleTracker;
 import com.soltevik.util.FeatureFlags;
 import com.soltevik.engine.game.Board;
 import com.soltevik.game.SudokuGame;
-import com.soltevik.engine.grid.Grid;
 import com.soltevik.app.hint.AppContext;
 import com.soltevik.engine.hint.HintFinder;
 import com.soltevik.engine.hint.HintFinderListener;
@@ -188,19 +187,19 @@ public class HintController extends GameListenerAdapter
         // showHint starts the search.
         hintApplied = false;
         final SudokuGame.GameType type = sudoku.getContext();
-        final Grid initialBoard = new Grid(type.getMarkType(), type.isJigsaw(), sudoku.getGrid());
+        final com.a.a.sudoku.Board initialBoard = new com.a.a.sudoku.Board(type.getMarkType(), type.isJigsaw(), sudoku.getGrid());
         hintEngine.setHintGrid(initialBoard);
 
         // With no solved grid and no solution data on the board, the solution is computed first.
         // showHint runs from the callback even on cancel, and the solved grid then stays null.
         if (hintEngine.getSolvedHintGrid() == null && !sudoku.hasSolutionData()) {
             handler.obtainMessage(1, 0, 0, SudokuApplication.getAppContext().getString(R.string.hint_computing_solution)).sendToTarget();
-            DialogHelper.computeSolution(null, sudoku, this.level, true, false, false, false, 0, 0, 0, null, null, false, new DialogHelper.SolveCallback() {
+            DialogHelper.analyzePuzzle(null, sudoku, this.level, true, false, false, false, 0, 0, 0, null, null, false, new DialogHelper.SolveCallback() {
                 @Override
                 public void onSolved(Board board, int action) {
                     if (action == 1) {
                         // Only action 1 stores the board as the solved grid.
-                        hintEngine.setSolvedHintGrid(new Grid(type.getMarkType(), type.isJigsaw(), sudoku.getGrid()));
+                        hintEngine.setSolvedHintGrid(new com.a.a.sudoku.Board(type.getMarkType(), type.isJigsaw(), sudoku.getGrid()));
                         ActivityUtils.copyCandidates(sudoku, hintEngine.getSolvedHintGrid(), true);
                     }
                     showHint(level, true);
@@ -216,7 +215,7 @@ public class HintController extends GameListenerAdapter
             // The board already has solution data, so it becomes the solved grid at once and the
             // search starts without waiting.
             if (hintEngine.getSolvedHintGrid() == null && sudoku.hasSolutionData()) {
-                hintEngine.setSolvedHintGrid(new Grid(type.getMarkType(), type.isJigsaw(), sudoku.getGrid()));
+                hintEngine.setSolvedHintGrid(new com.a.a.sudoku.Board(type.getMarkType(), type.isJigsaw(), sudoku.getGrid()));
                 ActivityUtils.copyCandidates(sudoku, hintEngine.getSolvedHintGrid(), true);
             }
             showHint(level, true);
@@ -291,7 +290,7 @@ public class HintController extends GameListenerAdapter
             progressView.setVisibility(View.GONE);
 
             // display the clue
-            next.setLevel(level);
+            next.increment(level);
             playController.showClue(next, level);
 
             // display the hint
@@ -387,7 +386,7 @@ public class HintController extends GameListenerAdapter
         cancelAnalysis();
 
         // put the hint into the game fields
-        Grid board;
+        com.a.a.sudoku.Board board;
         // The current hint grid object is locked while it is replaced by the clue's puzzle.
         synchronized (hintEngine.getHintGrid()) {
             board = hint.getPuzzle();

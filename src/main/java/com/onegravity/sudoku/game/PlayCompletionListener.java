@@ -13,12 +13,12 @@ class PlayCompletionListener implements DialogHelper.SolveCallback {
 
     @Override
     public void onSolved(Board board, int action) {
-        // Only action 1 counts: the solver time is added, solver use is flagged and the game
-        // resumes.
+        // Only action 1 counts: the solver time is added, solver use is flagged and the board
+        // is redrawn.
         if (action == 1) {
             activity.addSolverTime();
             activity.solverWasUsed = true;
-            activity.model.resume();
+            activity.model.refresh();
         }
     }
 

@@ -23,9 +23,9 @@ import com.onegravity.sudoku.setting.GridLineWidth;
 import com.onegravity.sudoku.setting.PencilMarkFontSize;
 import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku4ever.free.R;
-import com.soltevik.game.Board;
+import com.soltevik.engine.game.Board;
 import com.soltevik.game.BoardRules;
-import com.dravorio.engine.board.Cell;
+import com.soltevik.game.Cell;
 import com.soltevik.game.Color2;
 import com.soltevik.game.SudokuGame;
 import com.soltevik.game.SudokuGame.GameType;
@@ -47,13 +47,12 @@ import com.a.a.sudoku.Block;
 import com.a.a.sudoku.Column;
 import com.a.a.sudoku.ExtraRegion;
 import com.a.a.sudoku.ExtraRegionSets;
-import com.dravorio.engine.region.HintCell;
-import com.dravorio.engine.region.MarkedCell;
+import com.a.a.sudoku.CellSnapshot;
 import com.a.a.sudoku.Point;
 import com.a.a.sudoku.Region2;
 import com.a.a.sudoku.RegionShape;
 import com.a.a.sudoku.RowRegion;
-import com.dravorio.app.util.IntQueue;
+import com.soltevik.util.BitSetIterator;
 
 import java.util.BitSet;
 import java.util.Collection;
@@ -543,7 +542,7 @@ public class SudokuBoard extends View {
         // The shared bitIterator is reloaded here, so this must not be called while a caller is
         // still walking it. drawCells calls it only after its candidate loops.
         synchronized (bitIterator) {
-            bitIterator.load(candidates);
+            bitIterator.reset(candidates);
             while (bitIterator.hasNext()) {
                 // Candidates run 1..9 and become indexes 0..8 in a 3x3 layout, so digit 5 fills
                 // the centre mini square.
@@ -556,7 +555,7 @@ public class SudokuBoard extends View {
         }
     }
 
-    private void drawCellFill(Canvas canvas, HintCell cell, Paint paint) {
+    private void drawCellFill(Canvas canvas, com.a.a.sudoku.Cell cell, Paint paint) {
         int col = cell.getColumn();
         int row = cell.getRow();
         canvas.drawRect(cellLeft[col], cellTop[row], cellRight[col], cellBottom[row], paint);
@@ -634,14 +633,14 @@ public class SudokuBoard extends View {
                     // With assistance and the full cell setting on, the whole cell is highlighted
                     // instead of the one mini square.
                     boolean assisted = getBoolean(ASSISTANCE) && getBoolean(HIGHLIGHT_FULLCELL_4_PENCILMARKS);
-                    BitSet allCandidates = cell.getCandidates();
-                    bitIterator.load(allCandidates);
+                    BitSet allCandidates = cell.getPencilMarks();
+                    bitIterator.reset(allCandidates);
                     solutionMissing = true;
                     while (bitIterator.hasNext()) {
                         int candidate = bitIterator.next();
                         // The mark counts as found only when solution data exists. Without it
                         // solutionMissing stays true, but the check below also needs the data.
-                        if (board.isSolutionDataAvailable() && board.getSolutionValue(j, i) == candidate) {
+                        if (board.hasSolutionData() && board.getSolutionValue(j, i) == candidate) {
                             solutionMissing = false;
                         }
                         int x = (candidate - 1) % 3;
@@ -657,7 +656,7 @@ public class SudokuBoard extends View {
                             }
                         }
                         if (coloringEnabled) {
-                            Paint highlight = getHintPaint(cell.getDigitColor(candidate));
+                            Paint highlight = getHintPaint(cell.getMarkColor(candidate));
                             if (highlight != null) {
                                 canvas.drawRect(cellLeft[j] + x * cellWidth, cellTop[i] + y * cellHeight,
                                         cellLeft[j] + (x + 1) * cellWidth, cellTop[i] + (y + 1) * cellHeight, highlight);
@@ -667,7 +666,7 @@ public class SudokuBoard extends View {
 
                     // A second pass draws the text so that no fill from the first pass covers a
                     // digit of this cell.
-                    bitIterator.load(allCandidates);
+                    bitIterator.reset(allCandidates);
                     while (bitIterator.hasNext()) {
                         int candidate = bitIterator.next();
                         int digitOffsetX = (candidate - 1) % 3;
@@ -684,7 +683,7 @@ public class SudokuBoard extends View {
                     solutionMissing = true;
                 }
                 if (showPencilMarks && checkInvalids && solutionMissing && cell.isEmpty() &&
-                        cell.hasPencilMarks() && board.isSolutionDataAvailable()) {
+                        cell.hasPencilMarks() && board.hasSolutionData()) {
                     // the solution is missing from the pencil marks, so show it highlighted
                     int solutionDigit = board.getSolutionValue(j, i);
                     // One BitSet is reused for every cell and must be cleared first, or earlier
@@ -709,19 +708,19 @@ public class SudokuBoard extends View {
         final float solvedHeight = getTextHeight(solvedPaint);
         final float pencilHeight = getTextHeight(pencilPaint);
 
-        HintCell cell = currentHint.getCell(level);
+        com.a.a.sudoku.Cell cell = currentHint.getCell(level);
         if (cell != null) {
             // The main hint cell gets hintPaint1 and the other hint cells hintPaint2.
             drawCellFill(canvas, cell, hintPaint1);
         }
-        Collection<HintCell> cells = currentHint.getCells(level);
-        if (cells != null) for (HintCell bigCell : cells) drawCellFill(canvas, bigCell, hintPaint2);
+        Collection<com.a.a.sudoku.Cell> cells = currentHint.getCells(level);
+        if (cells != null) for (com.a.a.sudoku.Cell bigCell : cells) drawCellFill(canvas, bigCell, hintPaint2);
         HashMap<Integer, BitSet> candidates = new HashMap<Integer, BitSet>();
         // The hint maps are fetched per page, and pageIndex runs from 1 while the hint pages are
         // counted from 0.
-        Map<HintCell, BitSet> nakedMarks = currentHint.getCandidates(level, pageIndex - 1);
+        Map<com.a.a.sudoku.Cell, BitSet> nakedMarks = currentHint.getCandidates(level, pageIndex - 1);
         if (nakedMarks != null) {
-            for (HintCell key : nakedMarks.keySet()) {
+            for (com.a.a.sudoku.Cell key : nakedMarks.keySet()) {
                 BitSet nakedSingle = nakedMarks.get(key);
                 // Every highlighted candidate is also merged into candidates, so it is drawn as
                 // text even if the cell no longer holds it.
@@ -729,17 +728,17 @@ public class SudokuBoard extends View {
                 drawCandidateRects(canvas, key.getColumn(), key.getRow(), nakedSingle, hintPaint2);
             }
         }
-        Map<HintCell, BitSet> lockedMarks = currentHint.getCellMarks(level, pageIndex - 1);
+        Map<com.a.a.sudoku.Cell, BitSet> lockedMarks = currentHint.getCellMarks(level, pageIndex - 1);
         if (lockedMarks != null) {
-            for (HintCell key : lockedMarks.keySet()) {
+            for (com.a.a.sudoku.Cell key : lockedMarks.keySet()) {
                 BitSet lockedCandidates = lockedMarks.get(key);
                 mergeCandidates(candidates, key.getColumn(), key.getRow(), lockedCandidates);
                 drawCandidateRects(canvas, key.getColumn(), key.getRow(), lockedCandidates, hintPaint3);
             }
         }
-        Map<HintCell, BitSet> cellMarks = currentHint.getCandidateMap(level, pageIndex - 1);
+        Map<com.a.a.sudoku.Cell, BitSet> cellMarks = currentHint.getCandidateMap(level, pageIndex - 1);
         if (cellMarks != null) {
-            for (HintCell key : cellMarks.keySet()) {
+            for (com.a.a.sudoku.Cell key : cellMarks.keySet()) {
                 BitSet markedCandidates = cellMarks.get(key);
                 drawCandidateRects(canvas, key.getColumn(), key.getRow(), markedCandidates, hintPaint1);
                 mergeCandidates(candidates, key.getColumn(), key.getRow(), markedCandidates);
@@ -766,9 +765,9 @@ public class SudokuBoard extends View {
                 } else if (mode != GameMode.EDIT) {
                     BitSet foundCandidates = getCandidates(candidates, j, i);
                     // The clone keeps or() from changing the cell's own candidate set.
-                    BitSet allCandidates = (BitSet) boardCell.getCandidates().clone();
+                    BitSet allCandidates = (BitSet) boardCell.getPencilMarks().clone();
                     allCandidates.or(foundCandidates);
-                    bitIterator.load(allCandidates);
+                    bitIterator.reset(allCandidates);
                     while (bitIterator.hasNext()) {
                         int candidate = bitIterator.next();
                         int digitOffsetX = (candidate - 1) % 3;
@@ -920,8 +919,8 @@ public class SudokuBoard extends View {
             }
         }
         if (currentHint instanceof FixedCandidateTracker) {
-            Collection<MarkedCell> hiddenCells = ((FixedCandidateTracker) currentHint).getPendingKeys(level);
-            if (hiddenCells != null) for (HintCell pendingCell : hiddenCells) {
+            Collection<CellSnapshot> hiddenCells = ((FixedCandidateTracker) currentHint).getPendingKeys(level);
+            if (hiddenCells != null) for (com.a.a.sudoku.Cell pendingCell : hiddenCells) {
                 int value = pendingCell.getValue();
                 if (value > 0) {
                     int j = pendingCell.getColumn();
@@ -939,8 +938,8 @@ public class SudokuBoard extends View {
             }
         }
         if (currentHint instanceof CandidateTracker) {
-            Map<MarkedCell, BitSet> outsts = ((CandidateTracker) currentHint).getKeyedCandidates(level);
-            if (outsts != null) for (HintCell pendingCell : outsts.keySet()) {
+            Map<CellSnapshot, BitSet> outsts = ((CandidateTracker) currentHint).getKeyedCandidates(level);
+            if (outsts != null) for (com.a.a.sudoku.Cell pendingCell : outsts.keySet()) {
                 int j = pendingCell.getColumn();
                 int i = pendingCell.getRow();
                 float cellWidth = (cellRight[j] - cellLeft[j]) / 3f;
@@ -949,7 +948,7 @@ public class SudokuBoard extends View {
                 // the text is, allow that space above, and calculate a relative offset
                 float extraPencilSpace = Math.round((cellHeight - pencilHeight) / 2f);
                 BitSet outstCandidates = outsts.get(pendingCell);
-                bitIterator.load(outstCandidates);
+                bitIterator.reset(outstCandidates);
                 while (bitIterator.hasNext()) {
                     int candidate = bitIterator.next() - 1;
                     int digitOffsetX = candidate % 3;
@@ -1101,7 +1100,7 @@ public class SudokuBoard extends View {
                 if (shape instanceof ExtraRegion) {
                     if (extraIndex == -1) extraIndex = sectionsUsed.nextClearBit(0);
                     sectionsUsed.set(extraIndex);
-                    for (HintCell point : ((ExtraRegion) shape).getCells()) {
+                    for (com.a.a.sudoku.Cell point : ((ExtraRegion) shape).getCells()) {
                         int j = point.getColumn();
                         int i = point.getRow();
                         canvas.drawRect(cellLeft[j], cellTop[i], cellRight[j], cellBottom[i], hintRegionPaints[extraIndex]);
@@ -1109,7 +1108,7 @@ public class SudokuBoard extends View {
                 } else if (shape instanceof Block) {
                     if (blockIndex == -1) blockIndex = sectionsUsed.nextClearBit(0);
                     sectionsUsed.set(blockIndex);
-                    for (HintCell point : ((Block) shape).getCells()) {
+                    for (com.a.a.sudoku.Cell point : ((Block) shape).getCells()) {
                         int j = point.getColumn();
                         int i = point.getRow();
                         canvas.drawRect(cellLeft[j], cellTop[i], cellRight[j], cellBottom[i], hintRegionPaints[blockIndex]);
@@ -1623,6 +1622,12 @@ public class SudokuBoard extends View {
         }
 
         @Override
+        public void onGamePaused() {
+            // paused digits are drawn hidden
+            postInvalidate();
+        }
+
+        @Override
         public void onHintChanged(PuzzleTracker hint, HintLevel level) {
             if (hint != null) {
                 // The hint's weight is the number of pages, and each new hint starts again on page
@@ -1749,7 +1754,7 @@ public class SudokuBoard extends View {
     /**
      * One iterator is shared by all drawing methods, so its loops must not be nested.
      */
-    private IntQueue<Integer> bitIterator = new IntQueue<Integer>();
+    private BitSetIterator<Integer> bitIterator = new BitSetIterator<Integer>();
     private View.OnClickListener clickListener;
     private GestureDetector gestureDetector;
     private int digitOffsetX;

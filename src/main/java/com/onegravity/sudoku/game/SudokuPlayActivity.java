@@ -27,8 +27,8 @@ import com.app.core.gamedialog.GameChoice;
 import com.app.core.gamedialog.GameChoiceEvent;
 import com.app.core.gamedialog.RestartDialog;
 import com.app.core.gamedialog.SolveDialog;
-import com.soltevik.game.Board;
-import com.common.lib.game.GameListener;
+import com.soltevik.engine.game.Board;
+import com.soltevik.game.GameListener;
 import com.soltevik.game.SudokuGame;
 import com.soltevik.app.hint.HintLevel;
 import com.app.core.game.AutoPencilMode;
@@ -49,8 +49,8 @@ import com.onegravity.sudoku.database.SudokuDao;
 import com.onegravity.sudoku.database.SudokuLibrary;
 import com.onegravity.sudoku.game.input.CellFirstInput;
 import com.onegravity.sudoku.game.input.DigitFirstInput;
-import com.onegravity.sudoku.game.input.InputHandler;
 import com.onegravity.sudoku.game.input.InputMode;
+import com.onegravity.sudoku.game.input.KeypadController;
 import com.onegravity.sudoku.game.input.KeypadController2;
 import com.onegravity.sudoku.game.input.KeypadDigitButton;
 import com.onegravity.sudoku.game.input.KeypadImageButton;
@@ -90,7 +90,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
     private transient Handler handler;
 
-    private transient InputHandler inputHandler;
+    private transient KeypadController inputHandler;
     private transient SudokuBoard sudokuBoard;
     private transient KeypadController2 keypadController;
     private transient SudokuGame game;
@@ -144,7 +144,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         Window w = getWindow();
 
         boolean isPortrait = metrics.widthPixels < metrics.heightPixels;
-        ActivityUtils.ScreenMode screenMode = (ActivityUtils.ScreenMode) SettingsManager.getValue(isPortrait
+        ActivityUtils.ScreenMode screenMode = SettingsManager.getEnum(isPortrait
                 ? PreferenceKey.SCREENMODE_PORTRAIT : PreferenceKey.SCREENMODE_LANDSCAPE);
 
         boolean compactScreen = false;
@@ -215,11 +215,11 @@ public class SudokuPlayActivity extends InterstitialActivity {
         }
 
         // switch to an extended layout if possible
-        finishable rootLayout = (finishable) findViewById(R.id.sudoku_root_layout);
+        Finishable rootLayout = (Finishable) findViewById(R.id.sudoku_root_layout);
         ViewGroup root = (ViewGroup) rootLayout;
         SudokuPlayLayout_ControlArea controlLayout = (SudokuPlayLayout_ControlArea) findViewById(R.id.sudoku_control_area);
         extendedControlArea = controlLayout.isExtended();
-        sevenByTwoKeypad = controlLayout.isSevenByTwo();
+        sevenByTwoKeypad = controlLayout.isWide();
 
         // figure out if we could use an extended layout for the keypad & control buttons
         resources = SudokuApplication.getAppContext().getResources();
@@ -266,7 +266,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                     SudokuPlayLayout_ControlArea sevenByTwoLayout = (SudokuPlayLayout_ControlArea) sevenByTwoView;
                     root.removeView(controlLayout);
                     root.addView(sevenByTwoLayout, cap_index);
-                    sevenByTwoKeypad = sevenByTwoLayout.isSevenByTwo();
+                    sevenByTwoKeypad = sevenByTwoLayout.isWide();
                 }
             }
         }
@@ -276,7 +276,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         // The id defaults to 0 when the extra is missing. If no game loads, the activity finishes
         // right here. Android then calls onDestroy without onStart or onResume, which is why
         // onDestroy checks game and keypadController for null.
-        game = SudokuDao.load(intent.getLongExtra(EXTRA_SUDOKU_ID, 0));
+        game = SudokuDao.getSudoku(intent.getLongExtra(EXTRA_SUDOKU_ID, 0));
         if (game == null) {
             ActivityUtils.setTransition(this,
                     R.anim.zoom_enter, R.anim.zoom_exit);
@@ -285,10 +285,10 @@ public class SudokuPlayActivity extends InterstitialActivity {
         } else {
             finishing = false;
         }
-        model = game.getBoard();
+        model = game.getGrid();
 
         // A solved puzzle opens read-only.
-        GameMode gameMode = game.getStatus() == SudokuGame.Status.SOLVED ? GameMode.READ : GameMode.PLAY;
+        GameMode gameMode = game.getState() == SudokuGame.State.SOLVED ? GameMode.READ : GameMode.PLAY;
 
         String nextActionName;
         if (savedInstanceState != null) {
@@ -318,7 +318,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         nextAction = nextActionName != null && nextActionName.length() > 0 ? GameChoice.valueOf(nextActionName) : null;
 
         // copy settings from the controller
-        playSettings = controller.getSettings();
+        playSettings = controller.getState();
 
         // puzzle number
         puzzleNumberView = (TextView) findViewById(R.id.puzzleNrText);
@@ -328,6 +328,10 @@ public class SudokuPlayActivity extends InterstitialActivity {
         showTimer = SettingsManager.getBoolean(PreferenceKey.GAME_TIME);
         timerView = (TextView) findViewById(compactScreen ? R.id.timerText : R.id.timerTitleText);
         new GameTimer(new Handler(), controller, 1000) {
+            @Override
+            public void onTimerTick() {
+                updateTimerDisplay();
+            }
         };
 
         DialogHelper.analyzePuzzle(this, model, game.getDifficulty(), true, false, false, false, 0, 0, 0, null, null, false, null);
@@ -338,7 +342,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         keypadController.addListener(keypadListener);
 
         // switch the input handler if necessary
-        InputMode inputMode = playSettings.getInputMode();
+        InputMode inputMode = playSettings.getInputMethod();
         if (inputHandler != null) {
 
             inputHandler.unregisterListeners();
@@ -353,21 +357,21 @@ public class SudokuPlayActivity extends InterstitialActivity {
         inputHandler = null;
         // Input mode ordinals 0 to 5 each pick one handler. Any other ordinal leaves inputHandler
         // null.
-        switch (board.getSettings().getInputMode().ordinal()) {
+        switch (board.getState().getInputMethod().ordinal()) {
             case 0:
                 inputHandler = new MixedInput(this, board, kpbuilder, sudokuGame);
                 break;
             case 1:
-                inputHandler = new SimpleInput(this, board, kpbuilder, sudokuGame);
+                inputHandler = new DigitFirstInput(this, board, kpbuilder, sudokuGame);
                 break;
             case 2:
                 inputHandler = new CellFirstInput(this, board, kpbuilder, sudokuGame);
                 break;
             case 3:
-                inputHandler = new DigitFirstInput(this, board, kpbuilder, sudokuGame);
+                inputHandler = new PopupInput(this, board, kpbuilder, sudokuGame);
                 break;
             case 4:
-                inputHandler = new PopupInput(this, board, kpbuilder, sudokuGame);
+                inputHandler = new SimpleInput(this, board, kpbuilder, sudokuGame);
                 break;
             case 5:
                 inputHandler = new PlayKeypadController(this, board, kpbuilder, sudokuGame);
@@ -384,7 +388,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         updateControls();
 
         // The board orientation follows the root layout, not the display metrics read above.
-        boolean landscape = rootLayout.isLandscape();
+        boolean landscape = rootLayout.isFinished();
 
         // init board
         sudokuBoard = (SudokuBoard) findViewById(R.id.sudoku_board);
@@ -435,7 +439,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
             super.onRestoreInstanceState(savedInstanceState);
         } catch (Exception e) {
             // values are restored in onCreate()
-            DebugLog.error("sudoku", e.getMessage(), e);
+            DebugLog.logError("sudoku", e.getMessage(), e);
         }
     }
 
@@ -468,8 +472,8 @@ public class SudokuPlayActivity extends InterstitialActivity {
         // the foreground.
         handleNextAction();
 
-        if (playSettings.getCheckMode() == CellState.INCORRECT || playSettings.getPencilCheckMode() == CellState.INCORRECT) {
-            model.markIncorrect();
+        if (playSettings.getCheckFunctionMode() == CellState.INCORRECT || playSettings.getErrorHighlightMode() == CellState.INCORRECT) {
+            model.markUnchecked();
         }
 
         // start game (timer) unless it's paused
@@ -488,16 +492,14 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
         controller.onActivityPaused();
 
-        // If saving fails, one retry runs 2000 ms later, and only when shouldRetrySave() holds.
+        // If saving fails, one retry runs 2000 ms later.
         // The retry's result is not checked.
-        if (!SudokuDao.save(game)) {
+        if (!SudokuDao.updateSudoku(game)) {
             Toast.makeText(this, R.string.toast_save_error_message, Toast.LENGTH_LONG).show();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (playSettings.shouldRetrySave()) {
-                        SudokuDao.save(game);
-                    }
+                    SudokuDao.updateSudoku(game);
                 }
             }, 2000);
         }
@@ -515,7 +517,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         // finishing is set only by handleNextAction. In that case the finished game's record is
         // deleted.
         if (finishing && game != null) {
-            SudokuDao.delete(game.getId());
+            SudokuDao.deleteSudoku(game.getId());
         }
 
         if (keypadController != null && keypadListener != null) {
@@ -562,9 +564,9 @@ public class SudokuPlayActivity extends InterstitialActivity {
         super.onWindowFocusChanged(hasFocus);
 
         // The game clock follows window focus unless the player paused it on purpose.
-        if (!playSettings.isPaused()) {
+        if (!playSettings.isPausedGame()) {
             if (hasFocus) {
-                game.resume();
+                game.start();
             } else {
                 game.pause();
             }
@@ -600,12 +602,12 @@ public class SudokuPlayActivity extends InterstitialActivity {
                     break;
                 case 1:
                     // create new game object and re-init UI
-                    long sudokuId = SudokuDao.getNextSudokuId(game);
+                    long sudokuId = SudokuDao.findSudokuId(game);
                     // A result of -1 means no next id exists, so the library is searched for
                     // another puzzle of the same type and difficulty. If that also gives -1,
                     // nextAction stays set and this runs again on the next onResume.
                     if (sudokuId == -1) {
-                        sudokuId = SudokuLibrary.findSudokuId(game.getType(), game.getDifficulty());
+                        sudokuId = SudokuLibrary.getTimePlayed(game.getType(), game.getDifficulty());
                     }
                     if (sudokuId != -1) {
                         nextAction = null;
@@ -653,7 +655,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         // ten minutes per difficulty level, in milliseconds
         long extraPenalty = d.getLevel() * 10 * 60000;
         solverAddedTime = extraPenalty;
-        game.addTime(extraPenalty);
+        game.addTimePlayed(extraPenalty);
         updateTimerDisplay();
     }
 
@@ -663,20 +665,18 @@ public class SudokuPlayActivity extends InterstitialActivity {
         // A consistent board is solved in place and charged the solver penalty. An inconsistent
         // board goes to the result display. A board with no solution shows the cannot-solve
         // analysis.
-        if (model.hasSolution()) {
-            if (model.isConsistent()) {
+        if (model.hasSolutionData()) {
+            if (model.matchesSolution()) {
                 addSolverTime();
                 solverWasUsed = true;
 
-                model.beginSolve();
-                model.solve();
-                model.finishSolve(true);
+                model.applySolution();
             } else {
                 runCheckOrSolve(true);
             }
         } else {
             DialogHelper.analyzePuzzle(this, model, game.getDifficulty(), false, false, false, true, 0,
-                    R.string.toast_sudoku_cant_be_solved_0, R.string.toast_sudoku_cant_be_solved_n, null, null, true, new CannotSolveListener(
+                    R.string.toast_sudoku_cant_be_solved_0, R.string.toast_sudoku_cant_be_solved_n, null, null, true, new PlayCompletionListener(
                             this));
         }
     }
@@ -697,11 +697,11 @@ public class SudokuPlayActivity extends InterstitialActivity {
         // && binds tighter than ||. Candidates are filled either when AUTO_SET is on and the game
         // is not solved, or when auto-fill-on-start is on and the game was never played.
         if (playSettings.getAutoPencilMode() == AutoPencilMode.AUTO_SET &&
-                game.getStatus() != SudokuGame.Status.SOLVED ||
-                playSettings.isAutoFillOnStart() &&
-                        game.getStatus() == SudokuGame.Status.NOT_PLAYED) {
+                game.getState() != SudokuGame.State.SOLVED ||
+                playSettings.isInitialPencilMarks() &&
+                        game.getState() == SudokuGame.State.NOT_PLAYED) {
 
-            model.fillCandidates(true, false);
+            model.addReset(true, false);
         }
     }
 
@@ -711,7 +711,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         // unless input is POPUP or TOGGLE_COLORING is off.
         if (dummy.getId() == R.id.button_menu) {
             updateMenu(menu, R.menu.menu_play_sudoku, R.menu.menu_play_sudoku_hint);
-        } else if (playSettings.getInputMode() != InputMode.POPUP && SettingsManager.getBoolean(PreferenceKey.TOGGLE_COLORING)) {
+        } else if (playSettings.getInputMethod() != InputMode.POPUP && SettingsManager.getBoolean(PreferenceKey.TOGGLE_COLORING)) {
             ColoringMode colMode = playSettings.getColoringMode();
             colMode = colMode == ColoringMode.OFF ? ColoringMode.COLORS : ColoringMode.OFF;
             controller.setColoringMode(colMode);
@@ -723,13 +723,13 @@ public class SudokuPlayActivity extends InterstitialActivity {
      * the menu empty. Throughout, disabled items are removed rather than greyed out.
      */
     private void updateMenu(Menu menu, int notSolvedResId, int solvedResId) {
-        boolean paused = playSettings.isPaused();
-        boolean playing = !paused && game.getStatus() == SudokuGame.Status.PLAYING;
-        boolean solveAllowed = playSettings.isSolvingAllowed();
+        boolean paused = playSettings.isPausedGame();
+        boolean playing = !paused && game.getState() == SudokuGame.State.PLAYING;
+        boolean solveAllowed = playSettings.isAssistanceEnabled();
         boolean solved = playSettings.isHintMode();
         boolean hintButton = SettingsManager.getBoolean(PreferenceKey.HINT_BUTTON);
-        boolean coloringOn = playSettings.getColoringMode().isOn();
-        boolean pausedGame = playSettings.isPaused();
+        boolean coloringOn = playSettings.getColoringMode().isEnabled();
+        boolean pausedGame = playSettings.isPausedGame();
 
         MenuInflater inflater = getMenuInflater();
 
@@ -775,7 +775,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         menuItem = menu.findItem(R.id.menu_item_check);
         // The check item appears only when the keypad button is the hint button and checking is
         // not DISABLED.
-        if (!hintButton || !solveAllowed || playSettings.getCheckMode() == CellState.DISABLED) {
+        if (!hintButton || !solveAllowed || playSettings.getCheckFunctionMode() == CellState.DISABLED) {
             menu.removeItem(R.id.menu_item_check);
         } else if (menuItem != null) {
             menuItem.setEnabled(playing);
@@ -824,7 +824,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         }
 
         menuItem = menu.findItem(R.id.menu_item_hide_pencil_marks);
-        if (!solveAllowed || !playSettings.isShowingPencilMarks()) {
+        if (!solveAllowed || !playSettings.isShowPencilMarks()) {
             menu.removeItem(R.id.menu_item_hide_pencil_marks);
         } else if (menuItem != null) {
             menuItem.setEnabled(playing);
@@ -835,7 +835,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         }
 
         menuItem = menu.findItem(R.id.menu_item_show_pencil_marks);
-        if (!solveAllowed || playSettings.isShowingPencilMarks()) {
+        if (!solveAllowed || playSettings.isShowPencilMarks()) {
             menu.removeItem(R.id.menu_item_show_pencil_marks);
         } else if (menuItem != null) {
             menuItem.setEnabled(playing);
@@ -859,7 +859,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         }
 
         menuItem = menu.findItem(R.id.menu_item_goto_bookmark);
-        if (solveAllowed && model.hasBookmark()) {
+        if (solveAllowed && model.hasSnapshot()) {
             if (menuItem != null) {
                 menuItem.setEnabled(playing);
                 // remove the disabled item if the menu button is invisible
@@ -909,11 +909,11 @@ public class SudokuPlayActivity extends InterstitialActivity {
         menuItem = menu.findItem(R.id.menu_item_toggle_coloring);
         if (menuItem != null) {
             // Coloring can only be toggled while actively playing with non-popup input.
-            if (playSettings.getInputMode() == InputMode.POPUP || !playing) {
+            if (playSettings.getInputMethod() == InputMode.POPUP || !playing) {
                 menu.removeItem(R.id.menu_item_toggle_coloring);
             } else {
                 menuItem.setTitle(coloringOn ? R.string.option_menu_coloring_off : R.string.option_menu_coloring_on);
-                menuItem.setIcon(getResources().getDrawable(playSettings.getColoringMode().isOn() ? R.drawable
+                menuItem.setIcon(getResources().getDrawable(playSettings.getColoringMode().isEnabled() ? R.drawable
                         .ic_menu_draw_off : R.drawable.ic_menu_draw));
             }
         }
@@ -943,20 +943,20 @@ public class SudokuPlayActivity extends InterstitialActivity {
             runCheckOrSolve(false);
             return true;
         } else if (item.getItemId() == R.id.menu_item_hint) {
-            hintController.showHint(HintLevel.SMALL_CLUE);
+            hintController.requestHintLevel(HintLevel.SMALL_CLUE);
             return true;
         } else if (item.getItemId() == R.id.menu_item_analyze) {
-            hintController.analyze();
+            hintController.startAnalysis();
             return true;
         } else if (item.getItemId() == R.id.menu_item_show_candidates) {
-            model.fillCandidates(true, true);
-            if (!model.isValid()) {
+            model.addReset(true, true);
+            if (!model.isComplete()) {
                 Toast.makeText(this, R.string.toast_sudoku_incorrect, Toast.LENGTH_LONG).show();
             }
             controller.notifyCandidatesChanged();
             return true;
         } else if (item.getItemId() == R.id.menu_item_clear_pencil_marks) {
-            model.clearPencilMarks(true);
+            model.addClearMarks(true);
             controller.notifyCandidatesChanged();
             return true;
         } else if (item.getItemId() == R.id.menu_item_hide_pencil_marks) {
@@ -966,18 +966,18 @@ public class SudokuPlayActivity extends InterstitialActivity {
             controller.setPencilMarksVisible(true);
             return true;
         } else if (item.getItemId() == R.id.menu_item_set_bookmark) {
-            model.setBookmark();
+            model.takeSnapshot();
             return true;
         } else if (item.getItemId() == R.id.menu_item_goto_bookmark) {
             // Auto-set marks are recomputed after jumping, because the board may have changed.
-            if (model.hasBookmark()) {
-                model.gotoBookmark();
+            if (model.hasSnapshot()) {
+                model.restore();
                 updateAutoSetMarks();
             }
             return true;
         } else if (item.getItemId() == R.id.menu_item_solve) {
             // The dialog answers through a SolveConfirmedEvent on the event bus.
-            showFragmentIfAbsent(item.getItemId(), new SolveDialog());
+            showDialogFragment(item.getItemId(), new SolveDialog());
             return true;
         } else if (item.getItemId() == R.id.menu_item_theme_light) {
             // The theme is persisted first, then the activity restarts so the new theme takes
@@ -994,7 +994,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
             restartActivity();
             return true;
         } else if (item.getItemId() == R.id.menu_item_restart) {
-            showFragmentIfAbsent(item.getItemId(), new RestartDialog());
+            showDialogFragment(item.getItemId(), new RestartDialog());
             return true;
         } else if (item.getItemId() == R.id.menu_item_setting) {
             // Request code 1. Any result from settings restarts the activity to pick up changes.
@@ -1005,7 +1005,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         } else if (item.getItemId() == R.id.menu_item_help) {
             String helpPage = MediaSessionCompat.x() + "help_play.html";
             WebViewDialogFragment frag = WebViewDialogFragment.newInstance(helpPage);
-            showFragmentIfAbsent(item.getItemId(), frag);
+            showDialogFragment(item.getItemId(), frag);
         } else if (item.getItemId() == R.id.menu_item_toggle_coloring) {
             ColoringMode colMode = playSettings.getColoringMode();
             colMode = colMode == ColoringMode.OFF ? ColoringMode.COLORS : ColoringMode.OFF;
@@ -1047,12 +1047,12 @@ public class SudokuPlayActivity extends InterstitialActivity {
         game.reset();
         updateAutoSetMarks();
 
-        game.resume();
-        GameMode gameMode = game.getStatus() == SudokuGame.Status.SOLVED ? GameMode.READ : GameMode.PLAY;
+        game.start();
+        GameMode gameMode = game.getState() == SudokuGame.State.SOLVED ? GameMode.READ : GameMode.PLAY;
         controller.setGameMode(gameMode);
         controller.setHintMode(false);
 
-        inputHandler.reset();
+        inputHandler.refreshKeypad();
 
         // start game (timer) unless it's paused
         updatePauseState(false);
@@ -1078,17 +1078,17 @@ public class SudokuPlayActivity extends InterstitialActivity {
     private void updatePauseState(boolean toggle) {
         // true flips the paused state, and false re-applies the current one. Pausing also saves
         // the game.
-        boolean shouldPause = toggle ? !playSettings.isPaused() : playSettings.isPaused();
+        boolean shouldPause = toggle ? !playSettings.isPausedGame() : playSettings.isPausedGame();
 
         // start/stop timer etc.
         if (shouldPause) {
             controller.pause(true);
             game.pause();
             updateControls();
-            SudokuDao.save(game);
+            SudokuDao.updateSudoku(game);
         } else {
             controller.resume();
-            game.resume();
+            game.start();
             updateControls();
         }
     }
@@ -1108,7 +1108,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
             switch (idx) {
                 case 3:
                     if (SettingsManager.getBoolean(PreferenceKey.HINT_BUTTON)) {
-                        hintController.showHint(HintLevel.SMALL_CLUE);
+                        hintController.requestHintLevel(HintLevel.SMALL_CLUE);
                     } else {
                         // Without a hint button, the keypad button runs a check instead.
                         checkFromKeypad(SudokuPlayActivity.this, false);
@@ -1116,13 +1116,13 @@ public class SudokuPlayActivity extends InterstitialActivity {
                     break;
                 case 4:
                     // Undo and redo are passed whether COLORS mode is active.
-                    if (model.canUndo(true, isColorMode)) {
+                    if (model.hasUndo(true, isColorMode)) {
                         model.undo(true, isColorMode);
                         controller.notifyBoardChanged();
                     }
                     break;
                 case 5:
-                    if (model.canRedo(true, isColorMode)) {
+                    if (model.hasRedo(true, isColorMode)) {
                         model.redo(true, isColorMode);
                         controller.notifyBoardChanged();
                     }
@@ -1147,7 +1147,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                             playSettings.getColoringMode();
                             // Switching colours off goes to DIGITS, not OFF, so the toggle button
                             // stays visible.
-                            ColoringMode coloringMode = !button.isToggledOn() ? ColoringMode.DIGITS : ColoringMode.COLORS;
+                            ColoringMode coloringMode = !button.isChecked() ? ColoringMode.DIGITS : ColoringMode.COLORS;
                             controller.setColoringMode(coloringMode);
                             break;
                     }
@@ -1170,20 +1170,19 @@ public class SudokuPlayActivity extends InterstitialActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameMode gameMode = game.getStatus() == SudokuGame.Status.SOLVED ? GameMode.READ : GameMode.PLAY;
+                        GameMode gameMode = game.getState() == SudokuGame.State.SOLVED ? GameMode.READ : GameMode.PLAY;
                         controller.setGameMode(gameMode);
                         controller.setHintMode(false);
 
-                        game.setFinished(true);
                         // The finished state is persisted before the dialog appears.
-                        SudokuDao.update(game, true);
+                        SudokuDao.updateSudokuAndStatistics(game, true);
 
                         updateControls();
 
-                        SudokuGame.SudokuType t = game.getType();
+                        SudokuGame.GameType t = game.getType();
                         SudokuGame.Difficulty d = game.getDifficulty();
 
-                        long timePlayed = game.getTime();
+                        long timePlayed = game.getTimePlayed();
 
                         boolean hintsUsed = solverWasUsed;
                         long penaltyTime = solverAddedTime;
@@ -1199,7 +1198,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                         // The dialog cannot be cancelled. The fixed id 5050 keeps a second
                         // congrats dialog from stacking.
                         dialog.setCancelable(false);
-                        showFragmentIfAbsent(5050, dialog);
+                        showDialogFragment(5050, dialog);
                     }
                 });
             }
@@ -1232,15 +1231,15 @@ public class SudokuPlayActivity extends InterstitialActivity {
         @Override
         public void onHintChanged(PuzzleTracker p, HintLevel l) {
             if (p != null && p instanceof ImageInfo) {
-                if (p.getHintCount(l) == 1) {
+                if (p.getCount(l) == 1) {
                     ImageInfo e = (ImageInfo) p;
-                    double s = e.getRatio();
+                    double s = e.getRating();
                     // Only the first hint at a level costs time, as (12 × ratio − 2) × factor
                     // seconds. For example, ratio 0.5 with SMALL_CLUE gives 4 × 1/6 × 1000 ≈ 667
                     // ms, and ratio 1.0 with BIG_CLUE gives 10 × 1/3 × 1000 ≈ 3333 ms.
                     long duration = Math.round(getPenaltyTime(s)
                             * (getSmallHintPenaltyFactor(l) * 1000.0));
-                    game.addTime(duration);
+                    game.addTimePlayed(duration);
                     updateTimerDisplay();
                 }
             }
@@ -1266,16 +1265,16 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
         // Any failure while refreshing controls is logged rather than crashing the activity.
         try {
-            boolean pausedGame = playSettings.isPaused();
-            boolean isActive = !pausedGame && game.getStatus() == SudokuGame.Status.PLAYING;
+            boolean pausedGame = playSettings.isPausedGame();
+            boolean isActive = !pausedGame && game.getState() == SudokuGame.State.PLAYING;
             ColoringMode colorMode = playSettings.getColoringMode();
 
             boolean useHintKeypadButton = SettingsManager.getBoolean(PreferenceKey.HINT_BUTTON);
             ImageButton btn = keypadController.getActionButton(KeypadListener.KeypadAction.HINT);
             // The hint/check button needs solving allowed, active play, and either a hint button
             // or a check mode that is not DISABLED.
-            btn.setEnabled(playSettings.isSolvingAllowed() && isActive &&
-                    (useHintKeypadButton || playSettings.getCheckMode() != CellState.DISABLED));
+            btn.setEnabled(playSettings.isAssistanceEnabled() && isActive &&
+                    (useHintKeypadButton || playSettings.getCheckFunctionMode() != CellState.DISABLED));
             btn.setSelected(false);
             int hintImage = R.drawable.hint;
             hintImage = useHintKeypadButton ? R.drawable.hint : R.drawable.check;
@@ -1293,11 +1292,11 @@ public class SudokuPlayActivity extends InterstitialActivity {
             }
 
             btn = keypadController.getActionButton(KeypadListener.KeypadAction.UNDO);
-            btn.setEnabled(isActive && model.canUndo(true, colorMode == ColoringMode.COLORS));
+            btn.setEnabled(isActive && model.hasUndo(true, colorMode == ColoringMode.COLORS));
             btn.setSelected(false);
             btn.setPressed(false);
 
-            boolean isRedoEnabled = model.canRedo(true, colorMode == ColoringMode.COLORS);
+            boolean isRedoEnabled = model.hasRedo(true, colorMode == ColoringMode.COLORS);
             btn = keypadController.getActionButton(KeypadListener.KeypadAction.REDO);
             TextView timer = (TextView) findViewById(R.id.timerText);
             // On a compact screen with the timer shown, redo and the timer share one slot. The
@@ -1322,10 +1321,10 @@ public class SudokuPlayActivity extends InterstitialActivity {
             } else {
                 btn.setVisibility(View.GONE);
                 tbtn.setVisibility(View.VISIBLE);
-                tbtn.setEnabled(game.getStatus() == SudokuGame.Status.PLAYING);
-                tbtn.setChecked(playSettings.isPaused());
+                tbtn.setEnabled(game.getState() == SudokuGame.State.PLAYING);
+                tbtn.setChecked(playSettings.isPausedGame());
 
-                colorMode.isOn();
+                colorMode.isEnabled();
                 tbtn.setVisibility(View.VISIBLE);
             }
 
@@ -1333,17 +1332,17 @@ public class SudokuPlayActivity extends InterstitialActivity {
             tbtn.setEnabled(isActive);
             tbtn.setChecked(colorMode == ColoringMode.COLORS);
             // The colour toggle is shown only while a colouring mode is on.
-            tbtn.setVisibility(colorMode.isOn() ? View.VISIBLE : View.GONE);
+            tbtn.setVisibility(colorMode.isEnabled() ? View.VISIBLE : View.GONE);
 
             updateTimerDisplay();
         } catch (Exception e) {
-            DebugLog.error("sudoku", e.getMessage(), e);
+            DebugLog.logError("sudoku", e.getMessage(), e);
         }
     }
 
     final void updateTimerDisplay() {
         try {
-            long elapsedTime = game.getTime();
+            long elapsedTime = game.getTimePlayed();
             String timeString = TimeFormatter.format(elapsedTime);
             if (showTimer) {
                 timerView.setText(timeString);
@@ -1362,14 +1361,14 @@ public class SudokuPlayActivity extends InterstitialActivity {
                     puzzleNumberView.setText("#" + number);
                     SudokuGame.Difficulty d = game == null ? null
                             : game.getDifficulty() == SudokuGame.Difficulty.UNKNOWN ? null : game.getDifficulty();
-                    String difficulty = d == null ? "" : d.getLabel();
+                    String difficulty = d == null ? "" : d.getName();
                     boolean isEmpty = difficulty.length() == 0;
                     difficultyView.setText(isEmpty ? "" : difficulty);
                     infoLoaded = true;
                 }
             }
         } catch (Exception e) {
-            DebugLog.error("sudoku", e.getMessage(), e);
+            DebugLog.logError("sudoku", e.getMessage(), e);
         }
     }
 

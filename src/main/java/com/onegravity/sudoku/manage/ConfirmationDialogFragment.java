@@ -17,24 +17,24 @@ import com.a.a.dialogs.BaseDialogFragment;
 public abstract class ConfirmationDialogFragment extends BaseDialogFragment {
   @Override
   protected Dialog createDialog(Context context, Bundle savedInstanceState) {
-    j().getLayoutInflater();
+    getActivity().getLayoutInflater();
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-    builder.s(getTitleResId());
+    builder.setTitle(getTitleResId());
 
     int messageResId = getMessageResId();
     if (messageResId != -1) {
-      builder.g(messageResId);
+      builder.setMessage(messageResId);
     }
 
     View customView = getCustomView();
     if (customView != null) {
-      builder.u(wrapWithMargins(customView, false));
+      builder.setView(wrapWithMargins(customView, false));
     }
 
     int positiveButtonResId = getPositiveButtonResId();
     if (positiveButtonResId != -1) {
-      builder.o(positiveButtonResId, new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(positiveButtonResId, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // Always passes BUTTON_POSITIVE, whatever which the dialog reported.
@@ -45,17 +45,17 @@ public abstract class ConfirmationDialogFragment extends BaseDialogFragment {
 
     int negativeButtonResId = getNegativeButtonResId();
     if (negativeButtonResId != -1) {
-      builder.j(negativeButtonResId, new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(negativeButtonResId, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           onNegativeClicked();
-          d1();
+          dismiss();
         }
       });
     }
 
     // Create the AlertDialog object and return it
-    return builder.a();
+    return builder.create();
   }
 
   protected abstract int getTitleResId();

@@ -36,7 +36,7 @@ public class DeleteFolderDialog extends ConfirmationDialogFragment {
     protected void onPositiveClicked(DialogInterface dialog, int which) {
         // The "parentFragmentId" long becomes the event value, so the subscriber can tell which
         // fragment asked.
-        long value = l().getLong("parentFragmentId");
-        EventBus.getDefault().g(new DeleteFolderEvent(value));
+        long value = getArguments().getLong("parentFragmentId");
+        EventBus.getDefault().post(new DeleteFolderEvent(value));
     }
 }

@@ -32,11 +32,11 @@ public class DeleteSudokuDialog extends ConfirmationDialogFragment {
 
     @Override
     protected void onPositiveClicked(DialogInterface dialog, int which) {
-        long sudokuId = l().getLong("sudokuId");
-        long parentFragmentId = l().getLong("parentFragmentId");
+        long sudokuId = getArguments().getLong("sudokuId");
+        long parentFragmentId = getArguments().getLong("parentFragmentId");
         // The constructor takes parentFragmentId first, then sudokuId. Swapping them mixes up the
         // event value and the sudoku id.
         DeleteSudokuEvent event = new DeleteSudokuEvent(parentFragmentId, sudokuId);
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -26,7 +26,7 @@ public class SudokuManageActivity extends BaseActivity {
         // fragment manager used to add or replace the fragment below
         FragmentManager manager = getSupportFragmentManager();
 
-        setToolbar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 
         // new fragment instance
         PreferenceKey defaultTabKey = PreferenceKey.SUDOKU_FILTER;
@@ -35,19 +35,19 @@ public class SudokuManageActivity extends BaseActivity {
         // The fragment has to read this same "sudokuFilterSetting" key to get the filter
         // preference.
         args.putSerializable("sudokuFilterSetting", defaultTabKey);
-        frag.P0(args);
+        frag.setArguments(args);
 
         // replace the fragment if it already exists, otherwise add it
         String tag = frag.getClass().getSimpleName();
         FragmentTransaction transaction;
         if (manager.findFragmentByTag(tag) != null) {
-            transaction = manager.h();
-            transaction.l(R.id.fragment, frag, tag);
-            transaction.f();
+            transaction = manager.beginTransaction();
+            transaction.replace(R.id.fragment, frag, tag);
+            transaction.commit();
         } else {
-            transaction = manager.h();
-            transaction.b(R.id.fragment, frag, tag);
-            transaction.f();
+            transaction = manager.beginTransaction();
+            transaction.add(R.id.fragment, frag, tag);
+            transaction.commit();
         }
     }
 

@@ -59,7 +59,7 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 	public SudokuManageAdapter(SudokuManageFragment fragment, BoardStyle loader, GameStateSet filter)
 	{
 		// null out to self
-		super(null, fragment.n());
+		super(null, fragment.requireContext());
 		
 		// set vars
 		this.fragment = fragment;
@@ -76,13 +76,13 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 		sudokuCache = new WeakHashMap<Long, SudokuGame>();
 		
 		// string lookup, the result is not used
-		fragment.n().getString(R.string.sudoku_detail_loading);
+		fragment.requireContext().getString(R.string.sudoku_detail_loading);
 		
 		// init runnable
 		hideOverlayTask = new ScrollHideRunnable();
 
 	    // set up overlay
-		overlay = (TextView)this.fragment.j().findViewById(R.id.overlayText);
+		overlay = (TextView)this.fragment.getActivity().findViewById(R.id.overlayText);
 		if (overlay != null)
 		{
 			overlay.setVisibility(View.GONE);
@@ -336,11 +336,11 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 		// add loader for this folder, keyed by the folder's cursor position
 		long folderId = cursor.getLong(cursor.getColumnIndex("_id"));
 
-		com.a.a.E.a lm = com.a.a.E.a.c(fragment);
+		androidx.loader.app.LoaderManager lm = androidx.loader.app.LoaderManager.getInstance(fragment);
 
 		Bundle args = new Bundle();
 		args.putLong("folderId", folderId);
-		lm.d(cursor.getPosition(), args, fragment);
+		lm.initLoader(cursor.getPosition(), args, fragment);
 		
 		// Always returns null.
 		return null;
@@ -349,7 +349,7 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 	@Override
 	protected View newChildView(Context context, Cursor cursor, boolean isLastChild, ViewGroup parent)
 	{
-		View v = View.inflate(fragment.n(), R.layout.sudoku_manage_sudoku_item, null);
+		View v = View.inflate(fragment.requireContext(), R.layout.sudoku_manage_sudoku_item, null);
 		
 		// set up holder and store
 		TextView timeView = (TextView)v.findViewById(R.id.sudoku_time);
@@ -374,7 +374,7 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 	@Override
 	protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent)
 	{
-		View v = View.inflate(fragment.n(), R.layout.sudoku_manage_folder_item, null);
+		View v = View.inflate(fragment.requireContext(), R.layout.sudoku_manage_folder_item, null);
 
 		// set up holder and store
 		TextView tv1 = (TextView)v.findViewById(R.id.folder_name);

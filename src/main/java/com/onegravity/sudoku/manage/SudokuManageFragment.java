@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import androidx.fragment.app.H;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.onegravity.sudoku.database.SudokuDao;
@@ -23,10 +26,7 @@ import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku4ever.free.R;
 import com.app.core.game.BoardStyle;
 import com.app.core.game.GameMode;
-import com.shared.lib.content.CursorDataLoader;
-import com.shared.lib.content.DataLoader;
-import com.shared.lib.loader.LoaderSupport;
-import com.shared.lib.text.Strings;
+import com.soltevik.app.text.StringUtils;
 import com.dravorio.app.util.ActivityUtils;
 import com.dravorio.app.util.GameStateSet;
 
@@ -34,13 +34,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists folders as groups and their sudokus as children. Loader -1 fetches the folders; every
  * other loader id fetches the sudokus of one folder.
  */
-public class SudokuManageFragment extends H implements ExpandableListView.OnChildClickListener, LoaderSupport.Callbacks<Cursor> {
+public class SudokuManageFragment extends ListFragment implements ExpandableListView.OnChildClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final String packageName = SudokuManageFragment.class.getPackage().getName();
 
@@ -70,25 +72,25 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
 
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        Q0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /** Shows the dialog fragment unless one with the same tag is already shown */
-    private void showFragment(int actionId, androidx.fragment.app.b dialogFragment) {
+    private void showFragment(int actionId, androidx.fragment.app.DialogFragment dialogFragment) {
         // The tag comes from the action id, so each action has at most one dialog showing.
-        String tag = Strings.concat("FRAGMENT", actionId);
-        m fm = this.s();
-        androidx.fragment.app.b fragment = (androidx.fragment.app.b) fm.T(tag);
+        String tag = StringUtils.concat("FRAGMENT", actionId);
+        FragmentManager fm = getParentFragmentManager();
+        androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag(tag);
         if (fragment == null) {
-                dialogFragment.j1(fm.h(), tag);
+                dialogFragment.show(fm.beginTransaction(), tag);
         }
     }
 
     private void setAdapterState(boolean filter, boolean notify) {
         if (adapter != null) {
-            adapter.update(filter, notify);
+            adapter.clearCaches(filter, notify);
         }
     }
 
@@ -97,32 +99,32 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
      **************************************************************************/
 
     @Override
-    public final View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.sudoku_manage_list, null);
-        ActivityUtils.updateAd(j(), false);
+        ActivityUtils.updateAd(getActivity(), false);
         return rootView;
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        ActivityUtils.destroyAd(j());
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityUtils.destroyAd(getActivity());
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         accessMode = new BoardStyle(GameMode.READ, false);
-        settingFilter = (PreferenceKey)l().getSerializable("sudokuFilterSetting");
+        settingFilter = (PreferenceKey)getArguments().getSerializable("sudokuFilterSetting");
 
-        W0(true);
+        setRetainInstance(true);
 
         // restore the instance state
         if (savedInstanceState != null) {
             expandedGroups = savedInstanceState.getIntegerArrayList("ExpandedGroups");
             loaderArgs = new TreeMap<>();
-            // These keys must match those written in o0: the id list under "mLoaderIds" and each
+            // These keys must match those written in onSaveInstanceState: the id list under "mLoaderIds" and each
             // args bundle under "mLoaderIds" plus the id.
             ArrayList<Integer> loaderIds = savedInstanceState.getIntegerArrayList("mLoaderIds");
             for (int id : loaderIds) {
@@ -135,10 +137,10 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
 
-        org.greenrobot.eventbus.c.b().k(this);
+        EventBus.getDefault().register(this);
 
         cursorFilter = new GameStateSet(settingFilter);
 
@@ -147,7 +149,7 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
         }
 
         // set up the expandable list view
-        ExpandableListView listView = (ExpandableListView) c1();
+        ExpandableListView listView = (ExpandableListView) getListView();
         listView.setAdapter(adapter);
 
         // reload everything if the folder cursor is missing or closed
@@ -158,7 +160,7 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
 
         // we will be manipulating mLoaderIds -> make a copy to iterate over
         HashMap<Integer, Bundle> loaderIdsCopy = new HashMap<>(loaderArgs);
-        LoaderSupport loaderManager = LoaderSupport.get(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         if (reloadData) {
             if (expandedGroups != null) {
                 // we will load new folder data => clear expand state
@@ -192,21 +194,21 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
 
         setAdapterState(true, true);
 
-        ActivityUtils.resumeAd(j());
+        ActivityUtils.resumeAd(getActivity());
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onPause() {
+        super.onPause();
 
-        // Unregistering here mirrors the registration in n0, so delete events only reach a resumed
+        // Unregistering here mirrors the registration in onResume, so delete events only reach a resumed
         // fragment.
-        org.greenrobot.eventbus.c.b().m(this);
+        EventBus.getDefault().unregister(this);
 
-        ActivityUtils.pauseAd(j());
+        ActivityUtils.pauseAd(getActivity());
 
         // save the list view's group expand state
-        ExpandableListView listView = (ExpandableListView) c1();
+        ExpandableListView listView = (ExpandableListView) getListView();
         if (listView != null && adapter != null) {
             int nofGroups = adapter.getGroupCount();
             // Group positions are stored, not ids. They are reapplied once the folder cursor
@@ -221,7 +223,7 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
     }
 
     @Override
-    public void o0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putIntegerArrayList("ExpandedGroups", expandedGroups);
 
         HashMap<Integer, Bundle> loaderIdsCopy = new HashMap<>(loaderArgs);
@@ -235,7 +237,7 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
     }
 
     @Override
-    public boolean g0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
         if (itemId == R.id.menu_item_delete_puzzles) {
@@ -251,16 +253,16 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
      **************************************************************************/
 
     @Override
-    public boolean S(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         ExpandableListView.ExpandableListContextMenuInfo info = ((ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo());
 
         final int id = item.getItemId();
         if (item.getItemId() == R.id.context_item_play_sudoku) {
             // play a Sudoku
             long sudokuId = info.id;
-            Intent intent = new Intent(j(), SudokuPlayActivity.class);
+            Intent intent = new Intent(getActivity(), SudokuPlayActivity.class);
             intent.putExtra(SudokuPlayActivity.EXTRA_SUDOKU_ID, sudokuId);
-            a1(intent);
+            startActivity(intent);
             return true;
         } else if (item.getItemId() == R.id.context_item_delete_sudoku) {
             // context menu to delete an existing sudoku
@@ -274,9 +276,9 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // play the selected Sudoku
-        Intent intent = new Intent(j(), SudokuPlayActivity.class);
+        Intent intent = new Intent(getActivity(), SudokuPlayActivity.class);
         intent.putExtra(SudokuPlayActivity.EXTRA_SUDOKU_ID, id);
-        a1(intent);
+        startActivity(intent);
         return true;
     }
 
@@ -288,13 +290,13 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
         // Only sudoku rows get a context menu; folder rows get none.
         final boolean isOnChildView = (ExpandableListView.getPackedPositionType(lPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD);
         if (isOnChildView) {
-            MenuInflater inflater = j().getMenuInflater();
+            MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.context_menu_sudoku, menu);
-            menu.setHeaderTitle(D(R.string.context_menu_title_sudoku));
+            menu.setHeaderTitle(getString(R.string.context_menu_title_sudoku));
         }
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DeleteSudokuEvent event) {
         // make sure this is for us
         if (event.getTimestamp() != fragmentId) {
@@ -309,13 +311,13 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
         if (success) {
             setAdapterState(true, true);
 
-            Snackbar.x(rootView, R.string.toast_sudoku_deleted, Snackbar.LENGTH_SHORT).y();
+            Snackbar.make(rootView, R.string.toast_sudoku_deleted, Snackbar.LENGTH_SHORT).show();
         } else {
-            Snackbar.x(rootView, R.string.toast_sudoku_not_deleted, Snackbar.LENGTH_LONG).y();
+            Snackbar.make(rootView, R.string.toast_sudoku_not_deleted, Snackbar.LENGTH_LONG).show();
         }
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DeleteFolderEvent event) {
         // make sure this is for us
         if (event.getTimestamp() != fragmentId) {
@@ -333,28 +335,28 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
      **************************************************************************/
 
 	@Override
-	public synchronized DataLoader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-        // Recorded for every created loader, including -1 with null args, so o0 can save it.
+	public synchronized Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
+        // Recorded for every created loader, including -1 with null args, so onSaveInstanceState can save it.
         loaderArgs.put(loaderId, args);
 		if (loaderId == -1) {
 			Uri uri = SudokuProvider.getFoldersUri();
-			return new CursorDataLoader(j(), uri, null, null, null, "ascending");
+			return new CursorLoader(getActivity(), uri, null, null, null, "ascending");
 		}
 		else if (args != null) {
 			Uri uri = SudokuProvider.getSudokuUri(args.getLong("folderId"));
-			return new CursorDataLoader(j(), uri, null, null, null, null);
+			return new CursorLoader(getActivity(), uri, null, null, null, null);
 		} else {
             // A folder loader without args has no folder to query, so no loader is created.
             return null; }
 	}
 
     @Override
-    public synchronized void onLoaderReset(DataLoader<Cursor> loader) {
+    public synchronized void onLoaderReset(Loader<Cursor> loader) {
         loaderArgs.remove(loader.getId());
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object o) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor o) {
         Cursor cursor = (Cursor) o;
         // Same monitor as the synchronized onCreateLoader and onLoaderReset, which also change
         // loaderArgs.
@@ -371,7 +373,7 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
                 groupCursor.changeCursor(cursor, false);
 
                 // restore the last expand state
-                ExpandableListView listView = (ExpandableListView) c1();
+                ExpandableListView listView = (ExpandableListView) getListView();
                 if (expandedGroups != null) {
                     for (Integer i : expandedGroups) {
                         try {
@@ -393,7 +395,7 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
                 setAdapterState(true, true);
                 // The group cursor is looked up by loader id; when there is no such group, the
                 // loaded cursor is not used.
-                CursorExpandableListAdapter.GroupCursor data = adapter.getGroupCursor(loaderId, false);
+                CursorExpandableListAdapter.GroupCursor data = adapter.loadGroupCursor(loaderId, false);
                 if (data != null) {
                     data.changeCursor(cursor, false);
                 }
@@ -406,26 +408,26 @@ public class SudokuManageFragment extends H implements ExpandableListView.OnChil
      * Dialogs
      **************************************************************************/
     
-    private androidx.fragment.app.b createDeleteFolderDialog() {
+    private androidx.fragment.app.DialogFragment createDeleteFolderDialog() {
         // The dialog sends this id back with its event, and the event handlers compare it with
         // fragmentId.
         long timestamp = fragmentId;
         DeleteFolderDialog dialog = new DeleteFolderDialog();
         Bundle args = new Bundle();
         args.putLong("parentFragmentId", timestamp);
-        dialog.P0(args);
-        dialog.i1(false);
+        dialog.setArguments(args);
+        dialog.setCancelable(false);
         return dialog;
     }
 
-    private androidx.fragment.app.b createDeleteSudokuDialog(long sudokuId) {
+    private androidx.fragment.app.DialogFragment createDeleteSudokuDialog(long sudokuId) {
         long timestamp = fragmentId;
         DeleteSudokuDialog dialog = new DeleteSudokuDialog();
         Bundle args = new Bundle();
         args.putLong("parentFragmentId", timestamp);
-        dialog.P0(args);
+        dialog.setArguments(args);
         args.putLong("sudokuId", sudokuId);
-        dialog.i1(false);
+        dialog.setCancelable(false);
         return dialog;
     }
 

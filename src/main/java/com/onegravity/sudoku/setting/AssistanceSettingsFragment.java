@@ -60,13 +60,13 @@ public class AssistanceSettingsFragment extends PreferenceSettingsFragment {
     protected void initPreferences() {
         // Both keys must exist in settings_assistance with these types. A missing key leaves null
         // here and fails at the next line.
-        autoPencilModePref = (ListPreference) c1().A0(PreferenceKey.AUTO_PENCIL_MODE.getKey());
-        initialPencilMarksPref = (CheckBoxPreference) c1().A0(PreferenceKey.INITIAL_PENCIL_MARKS.getKey());
+        autoPencilModePref = (ListPreference) getPreferenceScreen().findPreference(PreferenceKey.AUTO_PENCIL_MODE.getKey());
+        initialPencilMarksPref = (CheckBoxPreference) getPreferenceScreen().findPreference(PreferenceKey.INITIAL_PENCIL_MARKS.getKey());
 
-        String key = autoPencilModePref.J0();
-        // i0 gets false exactly when the auto pencil mode is AUTO_SET, and true for every other
+        String key = autoPencilModePref.getValue();
+        // setEnabled gets false exactly when the auto pencil mode is AUTO_SET, and true for every other
         // mode.
-        initialPencilMarksPref.i0(!key.equals(AutoPencilMode.AUTO_SET.name()));
+        initialPencilMarksPref.setEnabled(!key.equals(AutoPencilMode.AUTO_SET.name()));
     }
 
     @Override
@@ -78,8 +78,8 @@ public class AssistanceSettingsFragment extends PreferenceSettingsFragment {
         // Same rule as initPreferences, so the checkbox state matches at start and after every
         // change.
         if (key.equals(PreferenceKey.AUTO_PENCIL_MODE.getKey())) {
-            String value = autoPencilModePref.J0();
-            initialPencilMarksPref.i0(!value.equals(AutoPencilMode.AUTO_SET.name()));
+            String value = autoPencilModePref.getValue();
+            initialPencilMarksPref.setEnabled(!value.equals(AutoPencilMode.AUTO_SET.name()));
         }
     }
 

@@ -74,8 +74,8 @@ public class GeneralSettingsFragment extends PreferenceSettingsFragment {
         if (!deviceHasMenuKey) {
             // Either lookup may return null. In that case nothing is removed and setup goes on
             // without error.
-            PreferenceGroup assistancePg = (PreferenceGroup) e("prefs_game_play");
-            Preference onscreenMenuButtonPref = e(PreferenceKey.ONSCREEN_MENUBUTTON.getKey());
+            PreferenceGroup assistancePg = (PreferenceGroup) findPreference("prefs_game_play");
+            Preference onscreenMenuButtonPref = findPreference(PreferenceKey.ONSCREEN_MENUBUTTON.getKey());
             if (assistancePg != null && onscreenMenuButtonPref != null) {
                 assistancePg.removePreference(onscreenMenuButtonPref);
             }
@@ -91,7 +91,7 @@ public class GeneralSettingsFragment extends PreferenceSettingsFragment {
         if (key.equals(PreferenceKey.ORIENTATION.getKey())
                 || key.equals(PreferenceKey.SCREENMODE_PORTRAIT.getKey())
                 || key.equals(PreferenceKey.SCREENMODE_LANDSCAPE.getKey())) {
-            ActivityUtils.applyThemeAndOrientation(j(), true);
+            ActivityUtils.applyThemeAndOrientation(getActivity(), true);
         }
     }
 }

@@ -109,7 +109,7 @@ public class LookAndFeelSettingsFragment extends PreferenceSettingsFragment {
         // throws; if it is another type, the cast throws.
         PreferenceKey key = LNF_THEME;
         String oldValue = SettingsManager.getString(key);
-        themePreference = (ListPreference) e(key.getKey());
+        themePreference = (ListPreference) findPreference(key.getKey());
         // This syncs the list's displayed choice with the stored theme before the listener is
         // attached, so the sync itself doesn't trigger a color reset.
         themePreference.setValue(oldValue);
@@ -122,11 +122,11 @@ public class LookAndFeelSettingsFragment extends PreferenceSettingsFragment {
                 for (PreferenceKey col : colorSettings) {
                     String k = col.getKey();
                     int value = isDarkTheme ? col.getSecondIntValue() : col.getIntValue();
-                    Preference p = e(k);
+                    Preference p = findPreference(k);
                     // The instanceof check also skips keys whose lookup returns null.
                     if (p instanceof ColorPickerPreference) {
                         ColorPickerPreference cp = (ColorPickerPreference) p;
-                        cp.B0(value);
+                        cp.setColor(value);
                     }
                 }
                 // Returning true accepts the change, so the new theme value is kept.

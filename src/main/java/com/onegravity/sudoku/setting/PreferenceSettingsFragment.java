@@ -22,8 +22,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * Subclasses supply three key lists, an XML resource and a title. This class handles list
  * summaries, the restore menu item and the restore event.
  */
-public abstract class PreferenceSettingsFragment extends androidx.preference.f
-        implements Preference.d, SharedPreferences.OnSharedPreferenceChangeListener
+public abstract class PreferenceSettingsFragment extends androidx.preference.PreferenceFragmentCompat
+        implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPreferenceChangeListener
 {
     /**
      * A fresh random id is drawn for every instance and passed to the restore dialog. The event
@@ -42,28 +42,28 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.f
     protected abstract void initPreferences();
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // enable the options menu so that the restore menu item is handled
-        Q0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
 
         for (PreferenceKey key : getEmptyKeys()) {
-            Preference preference = e(key.getKey());
+            Preference preference = findPreference(key.getKey());
             if (preference instanceof ColorPickerPreference)
                 Objects.requireNonNull((ColorPickerPreference) preference);
         }
     }
 
     @Override
-    public void d1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The XML must be inflated before initPreferences, which looks preferences up by key.
-        b1(getXmlResId());
+        addPreferencesFromResource(getXmlResId());
         initPreferences();
 
         // update the list preference summaries
@@ -73,80 +73,80 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.f
     }
 
     @Override
-    public boolean d(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         return false;
     }
 
     @Override
-    public boolean g0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
         // Only the restore item opens a dialog, but every item is reported as handled.
         if (item.getItemId() == R.id.menu_item_restore) {
             long parentFragmentId = fragmentId;
-            String prefName = D(getTitleResId());
+            String prefName = getString(getTitleResId());
 
             RestoreSettingsDialogFragment newFragment = new RestoreSettingsDialogFragment();
             Bundle args = new Bundle();
             args.putLong("parentFragmentId", parentFragmentId);
             args.putString("prefName", prefName);
-            newFragment.P0(args);
+            newFragment.setArguments(args);
 
-            newFragment.i1(false);
+            newFragment.setCancelable(false);
             String tag = "FRAGMENT" + itemId;
-            androidx.fragment.app.m fragmentManager = s();
+            androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
             // Looking up the tag first keeps a second tap from stacking another dialog over one
             // already showing.
-            androidx.fragment.app.b dialog = (androidx.fragment.app.b) fragmentManager.T(tag);
-            if (dialog == null) newFragment.j1(fragmentManager.h(), tag);
+            androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag(tag);
+            if (dialog == null) newFragment.show(fragmentManager.beginTransaction(), tag);
         }
 
         return true;
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onPause() {
+        super.onPause();
 
         // stop listening to changed preferences
-        c1().B().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         // EventBus - unregister from events
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onResume() {
+        super.onResume();
 
         // listen to changed preferences
-        c1().B().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         // EventBus - register to events
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void o0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Keeps the saved bundle from ever being empty.
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
-        super.o0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     // appends the selected entry to the preference's title
     private void updateSummary(PreferenceKey key) {
         // Returns null if the key is absent from the XML, which is skipped. A non-list preference
         // throws ClassCastException.
-        ListPreference pref = (ListPreference) e(key.getKey());
+        ListPreference pref = (ListPreference) findPreference(key.getKey());
         if (pref == null) return;
-        String prefString = pref.E().toString();
-        CharSequence prefValue = pref.H0();
+        String prefString = pref.getTitle().toString();
+        CharSequence prefValue = pref.getEntry();
         // Cutting at the last ':' drops the previously appended entry. Example: "Mode: Fast" with
         // value "Slow" gives "Mode: Slow", and a null value gives "Mode". A title whose own text
         // contains ':' loses that part too.
         int i = prefString.lastIndexOf(":");
         prefString = i != -1 ? prefString.substring(0, i) : prefString;
         prefValue = prefValue == null ? "" : ": " + prefValue;
-        pref.u0(prefString + prefValue);
+        pref.setTitle(prefString + prefValue);
     }
 
     // Event handler
@@ -154,7 +154,7 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.f
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RestoreSettingsEvent event) {
         // The id comes from the dialog this instance opened.
-        if (event.getParentFragmentId() == fragmentId) {
+        if (event.getTimestamp() == fragmentId) {
             // restore the pencil mark preferences
             for (PreferenceKey key : getPencilKeys()) {
                 SettingsManager.resetSetting(key, true);
@@ -168,7 +168,7 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.f
                 SettingsManager.resetSetting(key, true);
             }
             // re-create the activity (if present)
-            Activity activity = j();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
                 activity.startActivity(activity.getIntent());

@@ -8,13 +8,13 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.onegravity.sudoku.BaseActivity;
 import com.onegravity.sudoku4ever.free.R;
-import com.shared.lib.dialogs.HtmlDialog;
+import com.a.a.dialogs.WebViewDialogFragment;
 import com.dravorio.app.util.ActivityUtils;
 
 /**
@@ -31,50 +31,50 @@ public class SudokuSettingsActivity extends BaseActivity {
 
     	setContentView(R.layout.generic_tab_layout);
         Toolbar toolBar = findViewById(R.id.toolbar);
-        v(toolBar);
+        setSupportActionBar(toolBar);
         
     	TabLayout tabLayout = (TabLayout) findViewById(R.id.tabContent);
 
-        TabLayout.f tab1 = tabLayout.o();
-        tab1.n(R.string.settings_general_title);
-        tabLayout.d(tab1);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText(R.string.settings_general_title);
+        tabLayout.addTab(tab1);
 
-        TabLayout.f tab2 = tabLayout.o();
-        tab2.n(R.string.settings_assistance_title);
-        tabLayout.d(tab2);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setText(R.string.settings_assistance_title);
+        tabLayout.addTab(tab2);
 
-        TabLayout.f tab3 = tabLayout.o();
-        tab3.n(R.string.settings_lookAndFeel_title);
-        tabLayout.d(tab3);
+        TabLayout.Tab tab3 = tabLayout.newTab();
+        tab3.setText(R.string.settings_lookAndFeel_title);
+        tabLayout.addTab(tab3);
 
-        TabLayout.f tab4 = tabLayout.o();
-        tab4.n(R.string.settings_hints_title);
-        tabLayout.d(tab4);
+        TabLayout.Tab tab4 = tabLayout.newTab();
+        tab4.setText(R.string.settings_hints_title);
+        tabLayout.addTab(tab4);
 
         tabLayout.setTabGravity(0);
 
         pager = (ViewPager) findViewById(R.id.tabPager);
-        SettingsPagerAdapter settingsPagerAdapter = new SettingsPagerAdapter(m());
+        SettingsPagerAdapter settingsPagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(settingsPagerAdapter);
-        pager.c(new TabLayout.g(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        TabLayout.h onTabSelectedListener = new TabLayout.h(pager) {
+        TabLayout.ViewPagerOnTabSelectedListener onTabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(pager) {
         	@Override
-			public void a(TabLayout.f tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void b(TabLayout.f tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(TabLayout.f tab) {
-				pager.setCurrentItem(tab.f());
+			public void onTabSelected(TabLayout.Tab tab) {
+				pager.setCurrentItem(tab.getPosition());
                 // Saves the plain 0-based pager position, e.g. "2" for the look-and-feel tab.
-                SettingsManager.putString(PreferenceKey.SETTINGS_CURRENT_TAB, "" + pager.l(), true);
+                SettingsManager.putString(PreferenceKey.SETTINGS_CURRENT_TAB, "" + pager.getCurrentItem(), true);
 			}
         };
-        tabLayout.c(onTabSelectedListener);
+        tabLayout.addOnTabSelectedListener(onTabSelectedListener);
         
         // set the saved tab (values with a "TAB" prefix are 1-based)
         String tabStr = SettingsManager.getString(PreferenceKey.SETTINGS_CURRENT_TAB);
@@ -105,37 +105,37 @@ public class SudokuSettingsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityUtils.unbindDrawables2(this, android.R.id.tabhost);
+        ActivityUtils.unbindDrawables(this, android.R.id.tabhost);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_help) {
-            showDialogFragment(item.getItemId(), HtmlDialog.newInstance(MediaSessionCompat.x() + "help_settings.html"));
+            showDialogFragment(item.getItemId(), WebViewDialogFragment.newInstance(MediaSessionCompat.x() + "help_settings.html"));
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private class SettingsPagerAdapter extends q {
+    private class SettingsPagerAdapter extends FragmentPagerAdapter {
         @SuppressLint("WrongConstant")
-        SettingsPagerAdapter(androidx.fragment.app.m fm) {
+        SettingsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public Fragment l(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0 : return new GeneralSettingsFragment();
                 case 1 : return new AssistanceSettingsFragment();
                 case 2 : return new LookAndFeelSettingsFragment();
-                case 3 : return new HintsSettingsFragment();
+                case 3 : return new HintSettingsFragment();
             }
-            // Positions outside 0..3 return no fragment; c() keeps the pager inside that range.
+            // Positions outside 0..3 return no fragment; getCount() keeps the pager inside that range.
             return null;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 4;
         }
 	}

@@ -5,7 +5,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.dravorio.app.solver.ChainNode;
@@ -27,7 +27,7 @@ public class BidirectionalChain extends AbstractChain {
 	/**
 	 * Construct a "bidirectional chain" with a start and end node, and a set of eliminations.
 	 */
-	public BidirectionalChain(Puzzle puzzle, Map<Cell, BitSet> candidatesMap, boolean both, boolean last, ChainNode startNode, ChainNode endNode) {
+	public BidirectionalChain(Context puzzle, Map<Cell, BitSet> candidatesMap, boolean both, boolean last, ChainNode startNode, ChainNode endNode) {
 		super(puzzle, candidatesMap, both, last);
 		this.startNode = startNode;
 		this.endNode = endNode;
@@ -60,7 +60,7 @@ public class BidirectionalChain extends AbstractChain {
 	@Override
 	public boolean isValid() {
 		// The setting is checked first, so a disabled technique skips the base checks.
-		return solver.settings.isBidirectionalCycleEnabled() && super.isValid();
+		return context.settings.isBidirectionalCycleEnabled() && super.isValid();
 	}
 
 	@Override
@@ -125,10 +125,10 @@ public class BidirectionalChain extends AbstractChain {
 		String template = TextUtil.readResource((this.isXChain && this.isYChain) ? HintType.BIDIRECTIONAL_CYCLE.getStepPagePath(level)
 				: (this.isYChain ? HintType.BIDIRECTIONAL_YCYCLE.getStepPagePath(level) : HintType.BIDIRECTIONAL_XCYCLE.getStepPagePath(level)));
 		Cell[] candidateArray = getCandidateArray();
-		String candidates = MediaSessionCompat.t(candidateArray, " " + HintType.getFormattedString(ChainHint.and) + " ");
+		String candidates = MediaSessionCompat.t(candidateArray, " " + HintType.getFormattedString(R.string.and) + " ");
 		// Arguments must match the template order: candidates, start value, generalized note,
 		// start chain, end chain. The note appears only for an X-only cycle over four cells.
-		return TextUtil.format(template, candidates, Integer.toString(startNode.value), (isYChain || candidateArray.length != 4) ? "" : "(" + HintType.getFormattedString(ChainHint.hint_generalized_xwing) + ")", describeChain(startNode), describeChain(endNode));
+		return TextUtil.format(template, candidates, Integer.toString(startNode.candidate), (isYChain || candidateArray.length != 4) ? "" : "(" + HintType.getFormattedString(R.string.hint_generalized_xwing) + ")", describeChain(startNode), describeChain(endNode));
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class ForcingChain extends AbstractChain {
 	/**
 	 * Construct a "forcing chain" with a start and end node, and a set of eliminations.
 	 */
-	public ForcingChain(Puzzle puzzle, Map<Cell, BitSet> candidatesMap, ChainNode startNode, ChainNode endNode, ChainNode extra, boolean contradiction, boolean nishio) {
+	public ForcingChain(Context puzzle, Map<Cell, BitSet> candidatesMap, ChainNode startNode, ChainNode endNode, ChainNode extra, boolean contradiction, boolean nishio) {
 		// Both flags passed to the base are always true for this chain type.
 		super(puzzle, candidatesMap, true, true);
 		this.startNode = startNode;
@@ -53,9 +53,9 @@ public class ForcingChain extends AbstractChain {
 	public boolean isValid() {
 		// Exactly one setting gates the chain: Nishio takes precedence over contradiction, and
 		// double forcing applies otherwise.
-		return (this.isNishio ? solver.settings.isNishioEnabled()
-				: this.isContradiction ? solver.settings.isContradictionEnabled()
-				: solver.settings.isDoubleForcingEnabled()) && super.isValid();
+		return (this.isNishio ? context.settings.isNishioEnabled()
+				: this.isContradiction ? context.settings.isContradictionEnabled()
+				: context.settings.isDoubleForcingEnabled()) && super.isValid();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class ForcingChain extends AbstractChain {
 		// For Nishio and contradiction chains, a new node at the start cell and value with the
 		// opposite state; otherwise the end node. A new object is made on each call.
 		return (this.isNishio || this.isContradiction)
-				? new ChainNode(startNode.cell, startNode.value, !startNode.isOn)
+				? new ChainNode(startNode.cell, startNode.candidate, !startNode.on)
 				: endNode;
 	}
 
@@ -108,7 +108,7 @@ public class ForcingChain extends AbstractChain {
 	@Override
 	public double getScore() {
 		// The solver's base difficulty plus the length part, with no fixed offset of its own.
-		return solver.getBaseDifficulty() + getLengthDifficulty();
+		return context.getBaseDifficulty() + getLengthDifficulty();
 	}
 
 	@Override
@@ -125,13 +125,13 @@ public class ForcingChain extends AbstractChain {
 			case 1:
 				// This map collects nodes that are on; getAlternateMap collects the ones that are
 				// off.
-				if (node.isOn) {
-					result.put(node.cell, MediaSessionCompat.r(node.value));
+				if (node.on) {
+					result.put(node.cell, MediaSessionCompat.r(node.candidate));
 				}
 				// Fall through
 			case 0:
-				if (startNode.isOn) {
-					result.put(startNode.cell, MediaSessionCompat.r(startNode.value));
+				if (startNode.on) {
+					result.put(startNode.cell, MediaSessionCompat.r(startNode.candidate));
 				}
 		}
 		return result;
@@ -141,16 +141,16 @@ public class ForcingChain extends AbstractChain {
 	public String getDescription(HintLevel level) {
 		String template = TextUtil.readResource((this.isNishio ? HintType.NISHIO_FORCING_CHAIN.getStepPagePath(level)
 				: (this.isContradiction ? HintType.DYNAMIC_CONTRADICTION_CHAIN : HintType.DYNAMIC_DOUBLE_FORCING_CHAIN).getStepPagePath(level)));
-		ChainNode startNodeOn = new ChainNode(startNode.cell, startNode.value, true);
-		ChainNode startNodeOff = new ChainNode(startNode.cell, startNode.value, false);
-		ChainNode startNodeOther = new ChainNode(startNode.cell, startNode.value, !startNode.isOn);
+		ChainNode startNodeOn = new ChainNode(startNode.cell, startNode.candidate, true);
+		ChainNode startNodeOff = new ChainNode(startNode.cell, startNode.candidate, false);
+		ChainNode startNodeOther = new ChainNode(startNode.cell, startNode.candidate, !startNode.on);
 		String endNodeString = describeChain(endNode);
 		String extraNodeString = describeChain(extraNode);
 		// The argument list depends on isContradiction alone. Contradiction templates take nine
 		// values and the others take eight, including a Nishio chain without the flag.
 		return formatDescription(this.isContradiction
-				? TextUtil.format(template, startNode.describeStart(), endNode.describe(), extraNode.describe(), startNodeOther.describe(), endNodeString, extraNodeString, Cell.getCellName(startNode.cell), startNode.value, Cell.getCellName(endNode.cell))
-				: TextUtil.format(template, startNodeOn.describeStart(), startNodeOff.describeStart(), endNode.describe(), endNodeString, extraNodeString, Cell.getCellName(startNode.cell), startNode.value, Cell.getCellName(endNode.cell)));
+				? TextUtil.format(template, startNode.getLabel(), endNode.getText(), extraNode.getText(), startNodeOther.getText(), endNodeString, extraNodeString, Cell.joinCellNames(startNode.cell), startNode.candidate, Cell.joinCellNames(endNode.cell))
+				: TextUtil.format(template, startNodeOn.getLabel(), startNodeOff.getLabel(), endNode.getText(), endNodeString, extraNodeString, Cell.joinCellNames(startNode.cell), startNode.candidate, Cell.joinCellNames(endNode.cell)));
 	}
 
 	@Override
@@ -176,13 +176,13 @@ public class ForcingChain extends AbstractChain {
 			case 2:
 				return side >= 2 ? getNestedCandidateMap(level, side) : getChainMap(node, false, false);
 			case 1:
-				if (!node.isOn) {
-					result.put(node.cell, MediaSessionCompat.r(node.value));
+				if (!node.on) {
+					result.put(node.cell, MediaSessionCompat.r(node.candidate));
 				}
 				// Fall through
 			case 0:
-				if (!startNode.isOn) {
-					result.put(startNode.cell, MediaSessionCompat.r(startNode.value));
+				if (!startNode.on) {
+					result.put(startNode.cell, MediaSessionCompat.r(startNode.candidate));
 				}
 		}
 		return result;
@@ -200,9 +200,9 @@ public class ForcingChain extends AbstractChain {
 	public String toString() {
 		// Nishio and contradiction chains describe the extra node as reaching both states; double
 		// forcing reports the end node's state.
-		return this.isNishio ? HintType.NISHIO_FORCING_CHAIN.toString() + ": " + startNode.toString() + (startNode.isOn ? " on" : " off") + " ==> " + extraNode.toString() + " both on & off"
-				: this.isContradiction ? HintType.DYNAMIC_CONTRADICTION_CHAIN.toString() + ": " + startNode.toString() + (startNode.isOn ? " on" : " off") + " ==> " + extraNode.toString() + " both on & off"
-				: HintType.DYNAMIC_DOUBLE_FORCING_CHAIN.toString() + ": " + startNode.toString() + " on & off ==> " + endNode.toString() + (endNode.isOn ? " on" : " off");
+		return this.isNishio ? HintType.NISHIO_FORCING_CHAIN.toString() + ": " + startNode.toString() + (startNode.on ? " on" : " off") + " ==> " + extraNode.toString() + " both on & off"
+				: this.isContradiction ? HintType.DYNAMIC_CONTRADICTION_CHAIN.toString() + ": " + startNode.toString() + (startNode.on ? " on" : " off") + " ==> " + extraNode.toString() + " both on & off"
+				: HintType.DYNAMIC_DOUBLE_FORCING_CHAIN.toString() + ": " + startNode.toString() + " on & off ==> " + endNode.toString() + (endNode.on ? " on" : " off");
 	}
 
 	@Override

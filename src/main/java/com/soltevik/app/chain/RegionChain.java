@@ -6,7 +6,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
 import com.a.a.sudoku.Region2;
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.dravorio.app.solver.ChainNode;
@@ -143,8 +143,8 @@ public class RegionChain extends AbstractChain {
     String template = TextUtil.readResource((context.dynamic ? HintType.DYNAMIC_REGION_FORCING_CHAIN : HintType.REGION_FORCING_CHAIN).getStepPagePath(hintLevel));
     StringBuffer reasoningSteps = new StringBuffer();
     List<Cell> cells = new ArrayList<Cell>();
-    String if_ = HintType.getString(ChainHint.if_);
-    String then = HintType.getString(ChainHint.then);
+    String if_ = HintType.getFormattedString(R.string.if_);
+    String then = HintType.getFormattedString(R.string.then);
     for (ChainNode link : links.values()) {
       // Each step reads "if pair, then link": the paired node is the premise. Its cells are
       // gathered for the connector list.
@@ -160,7 +160,7 @@ public class RegionChain extends AbstractChain {
     // Detail numbering starts at 1.
     int i = 1;
     for (ChainNode node : links.values()) {
-      details.append(HintType.getString(ChainHint.reasoning_chainDetails, i++) + "</b>");
+      details.append(HintType.getFormattedString(R.string.reasoning_chainDetails, i++) + "</b>");
       details.append(describeNode(node));
     }
     String connector = Cell.joinCellNames(cells.toArray(new Cell[cells.size()]));

@@ -7,10 +7,10 @@ import com.a.a.sudoku.Column;
 import com.a.a.sudoku.ExtraRegion;
 import com.a.a.sudoku.Region2;
 import com.a.a.sudoku.RowRegion;
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
-import com.soltevik.app.producer.GenerationException;
-import com.soltevik.app.producer.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.TimedTask;
 import com.soltevik.util.Combinations;
@@ -149,8 +149,8 @@ public class AlmostLockedCandidatesGenerator implements TimedTask {
             Board board, Class<S> segmentType,
             Class<T> unionType, HintSink sink) throws GenerationException, InterruptedException {
 
-        for(S segment : board.getRegions(segmentType)) {
-            for(T union : board.getRegions(unionType)) {
+        for(Region2 segment : board.getRegions(segmentType)) {
+            for(Region2 union : board.getRegions(unionType)) {
                 if(Thread.interrupted()) {
                     throw new InterruptedException();
                 }
@@ -342,19 +342,19 @@ public class AlmostLockedCandidatesGenerator implements TimedTask {
     @Override
     public String getName() {
         // Degrees other than 3 and 4 are named as pairs.
-        int degreeNumber = ChainHint.hint_pair;
+        int degreeNumber = R.string.hint_pair;
         switch (degree) {
             case 2:
-                degreeNumber = ChainHint.hint_pair;
+                degreeNumber = R.string.hint_pair;
                 break;
             case 3:
-                degreeNumber = ChainHint.hint_triple;
+                degreeNumber = R.string.hint_triple;
                 break;
             case 4:
-                degreeNumber = ChainHint.hint_quad;
+                degreeNumber = R.string.hint_quad;
                 break;
         }
-        return HintType.getFormattedString(ChainHint.producer_almost_locked_candidates,
-                HintType.getString(degreeNumber));
+        return HintType.getFormattedString(R.string.producer_almost_locked_candidates,
+                HintType.getFormattedString(degreeNumber));
     }
 }

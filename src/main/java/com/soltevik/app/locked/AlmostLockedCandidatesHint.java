@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
 import com.a.a.sudoku.Region2;
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.dravorio.app.solver.CandidateTracker;
@@ -165,8 +165,8 @@ public class AlmostLockedCandidatesHint extends CandidateTracker implements Imag
 
             // Degree 3 uses the triple wording; other degrees reaching this branch use the quad
             // wording.
-            int degreeNumber = degree == 2 ? ChainHint.hint_pair :
-                    (degree == 3 ? ChainHint.hint_triple : ChainHint.hint_quad);
+            int degreeNumber = degree == 2 ? R.string.hint_pair :
+                    (degree == 3 ? R.string.hint_triple : R.string.hint_quad);
 
             return TextUtil.format(TextUtil.readResource(pagePath),
                     Cell.describeCollection(firstCells),
@@ -174,7 +174,7 @@ public class AlmostLockedCandidatesHint extends CandidateTracker implements Imag
                     potentialsText,
                     firstSet.describe(),
                     secondSet.describe(),
-                    HintType.getString(degreeNumber),
+                    HintType.getFormattedString(degreeNumber),
                     firstCells.size(),
                     values.cardinality());
         }

@@ -2,9 +2,9 @@ package com.soltevik.app.locked;
 
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.soltevik.app.generator.GenerationException;
-import com.soltevik.app.generator.HintSink;
-import com.soltevik.app.hint.ChainHint;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.TimedTask;
@@ -53,7 +53,7 @@ public class AlsWingFinder implements TimedTask
 	 * every ALS-XZ and ALS-XY-Wing elimination found to the hint sink.
 	 */
 	@Override
-	public void findHints(Board b, HintSink hintSink) throws GenerationException, InterruptedException
+	public void solve(Board b, HintSink hintSink) throws GenerationException, InterruptedException
 	{
 		// nothing to do if both moves are disabled
 		if (!this.xzEnabled && !this.xyWingEnabled)
@@ -86,7 +86,7 @@ public class AlsWingFinder implements TimedTask
 		
 		// Each ALS gets a distinct, increasing index, which the pair keys below rely on.
 		int nextAlsId = 0;
-		for (final Class<?> style : b.getRegionTypes())
+		for (final Class<? extends Region2> style : b.getRegionTypes())
 		{
 			for (final Region2 region : b.getRegions(style))
 			{
@@ -466,6 +466,6 @@ public class AlsWingFinder implements TimedTask
 	@Override
 	public String getName()
 	{
-		return HintType.getFormattedString(ChainHint.producer_almost_locked_set);
+		return HintType.getFormattedString(R.string.producer_almost_locked_set);
 	}
 }

@@ -141,7 +141,7 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 
 
 	@Override
-	public Map<Cell, BitSet> getLinkCandidates(final HintLevel hintLevel, final int slide)
+	public Map<Cell, BitSet> getCandidateMap(final HintLevel hintLevel, final int slide)
 	{
 		if (hintLevel == HintLevel.HINT)
 		{
@@ -152,7 +152,7 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 
 
 	@Override
-	public String getHintText(final HintLevel hintLevel)
+	public String getLabel(final HintLevel hintLevel)
 	{
 		// The step page placeholders must follow this argument order: the three cell lists, the
 		// three houses, then X, Y and Z.
@@ -164,14 +164,14 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 
 
 	@Override
-	public Region2[] getHouses(final HintLevel hintLevel)
+	public Region2[] getBoards(final HintLevel hintLevel)
 	{
 		return this.houses;
 	}
 
 
 	@Override
-	public Map<Cell, BitSet> getTargetCandidates(final HintLevel hintLevel, final int slide)
+	public Map<Cell, BitSet> getCellMarks(final HintLevel hintLevel, final int slide)
 	{
 		if (hintLevel == HintLevel.HINT)
 		{
@@ -182,7 +182,7 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 
 
 	@Override
-	public Collection<Cell> getClueCells(final HintLevel hintLevel)
+	public Collection<Cell> getCells(final HintLevel hintLevel)
 	{
 		return (hintLevel == HintLevel.BIG_CLUE) ? this.cells : null;
 	}
@@ -204,7 +204,7 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 
 
 	@Override
-	public Map<Cell, BitSet> getOtherCandidates(final HintLevel hintLevel, final int slide)
+	public Map<Cell, BitSet> getCandidates(final HintLevel hintLevel, final int slide)
 	{
 		if (hintLevel == HintLevel.HINT)
 		{
@@ -222,7 +222,6 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 	}
 
 
-	@Override
 	public int getLevel()
 	{
 		return 0x3;

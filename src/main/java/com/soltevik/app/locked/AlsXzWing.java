@@ -132,7 +132,7 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 	}
 
 	@Override
-	public Map<Cell, BitSet> getLinkCandidates(final HintLevel hintLevel, final int slide)
+	public Map<Cell, BitSet> getCandidateMap(final HintLevel hintLevel, final int slide)
 	{
 		if (hintLevel == HintLevel.HINT)
 		{
@@ -142,7 +142,7 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 	}
 
 	@Override
-	public String getHintText(final HintLevel hintLevel)
+	public String getLabel(final HintLevel hintLevel)
 	{
 		// Placeholder order: cells of the first ALS, cells of the second, the two houses, then X
 		// and Y.
@@ -152,13 +152,13 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 	}
 
 	@Override
-	public Region2[] getHouses(final HintLevel hintLevel)
+	public Region2[] getBoards(final HintLevel hintLevel)
 	{
 		return this.bigs;
 	}
 
 	@Override
-	public Map<Cell, BitSet> getTargetCandidates(final HintLevel hintLevel, final int slide)
+	public Map<Cell, BitSet> getCellMarks(final HintLevel hintLevel, final int slide)
 	{
 		if (hintLevel == HintLevel.HINT)
 		{
@@ -168,7 +168,7 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 	}
 
 	@Override
-	public Collection<Cell> getClueCells(final HintLevel hintLevel)
+	public Collection<Cell> getCells(final HintLevel hintLevel)
 	{
 		return (hintLevel == HintLevel.BIG_CLUE) ? this.cells : null;
 	}
@@ -185,7 +185,7 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 	}
 
 	@Override
-	public Map<Cell, BitSet> getOtherCandidates(final HintLevel hintLevel, final int slide)
+	public Map<Cell, BitSet> getCandidates(final HintLevel hintLevel, final int slide)
 	{
 		if (hintLevel == HintLevel.HINT)
 		{
@@ -202,7 +202,6 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 	}
 
 
-	@Override
 	public int getLevel()
 	{
 		return 0x3;

@@ -28,12 +28,12 @@ public class LockedCandidateSet implements Comparable<LockedCandidateSet> {
     /**
      * Shared empty group list.
      */
-    private static final List<Group> emptyGroups = Collections.emptyList();
+    private static final List<AlsPair> emptyGroups = Collections.emptyList();
 
     /**
      * Holds the index of every cell in the set; sharesRegion tests it.
      */
-    private final RegionMask regionMask = new RegionMask();
+    private final CandidateMask regionMask = new CandidateMask();
 
     /**
      * Maps each value of potentials to the cells of the set that hold it as a candidate.
@@ -45,7 +45,7 @@ public class LockedCandidateSet implements Comparable<LockedCandidateSet> {
     /**
      * Groups added to this set.
      */
-    private List<Group> groups = null;
+    private List<AlsPair> groups = null;
     /**
      * Index of this set.
      */
@@ -127,7 +127,7 @@ public class LockedCandidateSet implements Comparable<LockedCandidateSet> {
      * @param group
      *         analysis result
      */
-    void addGroup(Group group) {
+    void addGroup(AlsPair group) {
         // The list is created only when the first group is added; until then getGroups returns the
         // shared empty list.
         if (groups == null) {
@@ -160,7 +160,7 @@ public class LockedCandidateSet implements Comparable<LockedCandidateSet> {
         return cells;
     }
 
-    public List<Group> getGroups() {
+    public List<AlsPair> getGroups() {
         // The shared empty list is immutable, so callers must not add to it.
         return groups == null ? emptyGroups : groups;
     }
@@ -198,8 +198,8 @@ public class LockedCandidateSet implements Comparable<LockedCandidateSet> {
     boolean sharesRegion(LockedCandidateSet other) {
         // True when the two masks have a set bit in common in either the low word or the high
         // word.
-        return  (this.regionMask.low & other.regionMask.low) != 0L
-                || (this.regionMask.high & other.regionMask.high) != 0L;
+        return  (this.regionMask.lowBits & other.regionMask.lowBits) != 0L
+                || (this.regionMask.highBits & other.regionMask.highBits) != 0L;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import com.soltevik.app.content.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Helpers for resolving styled attributes.
@@ -25,12 +25,12 @@ public class AppearanceAttrs {
      */
     public static ColorStateList resolveColorStateList(Context context,
                                                         TypedArray attr, int index) {
-        // Prefers loading the referenced resource through ResourceLoader. Falls back to the
+        // Prefers loading the referenced resource through AppCompatResources. Falls back to the
         // array's own lookup when there is no reference or the loader returns null.
         if (attr.hasValue(index)) {
             int resourceId = attr.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = ResourceLoader.getColorStateList(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -46,9 +46,9 @@ public class AppearanceAttrs {
     public static ColorStateList resolveColorStateListCompat(
             Context context, TintTypedArray attr, int index) {
         if (attr.hasValue(index)) {
-            int resourceId = attr.n(index, 0);
+            int resourceId = attr.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = ResourceLoader.getColorStateList(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -78,7 +78,7 @@ public class AppearanceAttrs {
         if (attr.hasValue(index)) {
             int resourceId = attr.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable value = ResourceLoader.getDrawable(context, resourceId);
+                Drawable value = AppCompatResources.getDrawable(context, resourceId);
                 if (value != null) {
                     return value;
                 }

@@ -9,15 +9,15 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
 
-import com.soltevik.app.font.FontLoadCallback;
-import com.soltevik.app.font.FontLoader;
-import com.soltevik.app.material.StyleableIds;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.R;
 
 /**
  * This class represents the font and styling attributes found in a TextAppearance style.
  * <p>
  * If the fontFamily attribute refers to a font resource, it is loaded through
- * {@link FontLoader}. The typeface itself is created from the fontFamily name or, without one,
+ * {@link ResourcesCompat#getFont}. The typeface itself is created from the fontFamily name or, without one,
  * from the typeface attribute.
  */
 public class TextAppearance {
@@ -48,41 +48,41 @@ public class TextAppearance {
     public TextAppearance(Context context, int id) {
         // Two arrays are read from the same style id; each is recycled once its values are copied
         // out.
-        TypedArray textAppearance = context.obtainStyledAttributes(id, StyleableIds.TextAppearance);
+        TypedArray textAppearance = context.obtainStyledAttributes(id, R.styleable.TextAppearance);
         // Size in pixels; 0 when unset.
-        this.textSize = textAppearance.getDimension(StyleableIds.TextAppearance_android_textSize, 0);
+        this.textSize = textAppearance.getDimension(R.styleable.TextAppearance_android_textSize, 0);
         this.textColor = AppearanceAttrs.resolveColorStateList(context, textAppearance,
-                StyleableIds.TextAppearance_android_textColor);
+                R.styleable.TextAppearance_android_textColor);
         AppearanceAttrs.resolveColorStateList(context, textAppearance,
-                StyleableIds.TextAppearance_android_textColorHint);
+                R.styleable.TextAppearance_android_textColorHint);
         AppearanceAttrs.resolveColorStateList(context, textAppearance,
-                StyleableIds.TextAppearance_android_textColorLink);
+                R.styleable.TextAppearance_android_textColorLink);
 
-        this.textStyle = textAppearance.getInt(StyleableIds.TextAppearance_android_textStyle, Typeface.NORMAL);
+        this.textStyle = textAppearance.getInt(R.styleable.TextAppearance_android_textStyle, Typeface.NORMAL);
         // 1 selects sans serif
-        this.typefaceIndex = textAppearance.getInt(StyleableIds.TextAppearance_android_typeface, 1);
+        this.typefaceIndex = textAppearance.getInt(R.styleable.TextAppearance_android_typeface, 1);
 
         // The app-namespace fontFamily wins over android:fontFamily when both are present.
-        int fontFamilyId = textAppearance.hasValue(StyleableIds.TextAppearance_fontFamily)
-                ? StyleableIds.TextAppearance_fontFamily : StyleableIds.TextAppearance_android_fontFamily;
+        int fontFamilyId = textAppearance.hasValue(R.styleable.TextAppearance_fontFamily)
+                ? R.styleable.TextAppearance_fontFamily : R.styleable.TextAppearance_android_fontFamily;
         // 0 when the family is a plain name rather than a font resource; fetchFont then skips
         // loading.
         this.fontResourceId = textAppearance.getResourceId(fontFamilyId, 0);
         this.fontFamily = textAppearance.getString(fontFamilyId);
-        textAppearance.getBoolean(StyleableIds.TextAppearance_textAllCaps, false);
+        textAppearance.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
         this.shadowColor = AppearanceAttrs.resolveColorStateList(context, textAppearance,
-                StyleableIds.TextAppearance_android_shadowColor);
-        this.shadowDx = textAppearance.getFloat(StyleableIds.TextAppearance_android_shadowDx, 0);
-        this.shadowDy = textAppearance.getFloat(StyleableIds.TextAppearance_android_shadowDy, 0);
-        this.shadowRadius = textAppearance.getFloat(StyleableIds.TextAppearance_android_shadowRadius, 0);
+                R.styleable.TextAppearance_android_shadowColor);
+        this.shadowDx = textAppearance.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+        this.shadowDy = textAppearance.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+        this.shadowRadius = textAppearance.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
         textAppearance.recycle();
 
         TypedArray materialTextAppearance =
-                context.obtainStyledAttributes(id, StyleableIds.MaterialTextAppearance);
+                context.obtainStyledAttributes(id, R.styleable.MaterialTextAppearance);
         this.hasLetterSpacing =
-                materialTextAppearance.hasValue(StyleableIds.MaterialTextAppearance_android_letterSpacing);
+                materialTextAppearance.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
         this.letterSpacing =
-                materialTextAppearance.getFloat(StyleableIds.MaterialTextAppearance_android_letterSpacing, 0);
+                materialTextAppearance.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0);
         materialTextAppearance.recycle();
     }
 
@@ -148,7 +148,7 @@ public class TextAppearance {
         }
 
         try {
-            FontLoader.loadFont(context, fontResourceId, new FontLoadCallback() {
+            ResourcesCompat.getFont(context, fontResourceId, new ResourcesCompat.FontCallback() {
                 @Override
                 public void onFontRetrievalFailed(int reason) {
                     fontResolved = true;

@@ -38,7 +38,7 @@ public class BruteForceClue extends PuzzleStep implements ImageInfo {
 	}
 
 	@Override
-	public String describe(HintLevel level) {
+	public String getLabel(HintLevel level) {
 		String hintDescription = TextUtil.readResource(HintType.BRUTE_FORCE
 				.getStepPagePath(level));
 		// Calls super.getCell rather than this getCell, so the text names the cell even at
@@ -57,7 +57,6 @@ public class BruteForceClue extends PuzzleStep implements ImageInfo {
 		return 36;
 	}
 
-	@Override
 	public int getDifficulty() {
 		return 2;
 	}

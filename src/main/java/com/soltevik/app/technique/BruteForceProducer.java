@@ -1,11 +1,11 @@
 package com.soltevik.app.technique;
 
-import com.soltevik.app.generation.GenerationException;
-import com.soltevik.app.generation.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.dravorio.app.solver.PuzzleTask;
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 
 /**
@@ -27,9 +27,9 @@ public class BruteForceProducer implements PuzzleTask {
 		//come up with a random Cell that's currently empty!
 		
         boolean hasClue = false;
-        // A null board skips the search and gives no clue; otherwise the loop runs until an empty
+        // A null board or a full puzzle gives no clue; otherwise the loop runs until an empty
         // cell is drawn.
-        while(!hasClue && board != null){
+        while(!hasClue && board != null && puzzle.countValue(0) > 0){
         	//give me a clue based on the final solution
             int row = (int)Math.round(Math.random()*8D);
             int col = (int)Math.round(Math.random()*8D);
@@ -51,7 +51,7 @@ public class BruteForceProducer implements PuzzleTask {
 
 	@Override
 	public String getName() {
-		return HintType.getFormattedString(ChainHint.producer_brute_force);
+		return HintType.getFormattedString(R.string.producer_brute_force);
 	}
 
 }

@@ -145,7 +145,7 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 	}
 
 	@Override
-	public Map<Cell, BitSet> getOutsideCandidates(HintLevel level, int mode) {
+	public Map<Cell, BitSet> getCandidates(HintLevel level, int mode) {
 		if (level == HintLevel.SMALL_CLUE) {
 			return null;
 		} else {
@@ -195,7 +195,7 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 	}
 
 	@Override
-	public String describe(HintLevel level) {
+	public String getLabel(HintLevel level) {
 		// Reads two candidates from each pivot; if a pivot has fewer, the missing value is -1.
 		int firstPivotA = pivotCandidatesA.nextSetBit(0);
 		int secondPivotA = pivotCandidatesA.nextSetBit(firstPivotA + 1);
@@ -221,7 +221,7 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 	}
 
 	@Override
-	public Region2[] getRegions(HintLevel level) {
+	public Region2[] getBoards(HintLevel level) {
 		if (level == HintLevel.SMALL_CLUE) {
 			return null;
 		} else {
@@ -230,7 +230,7 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 	}
 
 	@Override
-	public Map<Cell, BitSet> getPivotBCandidates(HintLevel level, int mode) {
+	public Map<Cell, BitSet> getCellMarks(HintLevel level, int mode) {
 		if (level == HintLevel.SMALL_CLUE) {
 			return null;
 		} else {
@@ -239,7 +239,7 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 	}
 
 	@Override
-	public Collection<Cell> getCellsInPlay(HintLevel level) {
+	public Collection<Cell> getCells(HintLevel level) {
 		// The reverse of the other getters: cells are returned only at SMALL_CLUE, and the other
 		// levels get null.
 		if (level == HintLevel.SMALL_CLUE) {
@@ -249,7 +249,6 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 		}
 	}
 
-	@Override
 	public int getDifficulty() {
 		return 3;
 	}
@@ -261,7 +260,7 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 	}
 
 	@Override
-	public Map<Cell, BitSet> getPivotACandidates(HintLevel level, int mode) {
+	public Map<Cell, BitSet> getCandidateMap(HintLevel level, int mode) {
 		if (level == HintLevel.SMALL_CLUE) {
 			return null;
 		} else {

@@ -1,7 +1,7 @@
 package com.soltevik.app.technique;
 
-import com.soltevik.app.generation.GenerationException;
-import com.soltevik.app.generation.HintSink;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
 import com.a.a.sudoku.Block;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
@@ -9,7 +9,7 @@ import com.a.a.sudoku.Column;
 import com.a.a.sudoku.Region2;
 import com.a.a.sudoku.RowRegion;
 import com.dravorio.app.solver.TimedTask;
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 
 import java.util.BitSet;
@@ -42,8 +42,8 @@ public class SueDeCoqProducer implements TimedTask {
             Class<? extends Region2> class2, HintSink sink)
 			throws GenerationException, InterruptedException {
 		List<Cell> cellList, outsideList, inPlay;
-		Collection<? extends Region2> regions1 = puzzle.getRegions(class1);
-        Collection<? extends Region2> regions2 = puzzle.getRegions(class2);
+		Region2[] regions1 = puzzle.getRegions(class1);
+        Region2[] regions2 = puzzle.getRegions(class2);
 		BitSet inPlayCandidates = new BitSet();
 		BitSet pivotCandidates = new BitSet();
 		BitSet outsideCandidates = new BitSet();
@@ -192,7 +192,7 @@ public class SueDeCoqProducer implements TimedTask {
 
 	@Override
 	public String getName() {
-		return HintType.getFormattedString(ChainHint.producer_sue_de_coq);
+		return HintType.getFormattedString(R.string.producer_sue_de_coq);
 	}
 
 }

@@ -5,8 +5,9 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.CancellationSignal;
 
-import com.soltevik.app.fontres.FontFamilySpec;
-import com.soltevik.app.provider.font.FontInfo;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -16,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 带缓存的字体创建器
  */
 class CachedTypefaceCreator {
-    private ConcurrentHashMap<Long, FontFamilySpec> cache = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, FontFamilyFilesResourceEntry> cache = new ConcurrentHashMap<>();
 
     /**
      * 创建字体，由子类实现
@@ -25,7 +26,7 @@ class CachedTypefaceCreator {
      * @param context 上下文
      * @param r       资源
      */
-    public Typeface createFromFontInfo(Context context, FontFamilySpec familySpec, Resources r, int cookie) {
+    public Typeface createFromFontInfo(Context context, FontFamilyFilesResourceEntry familySpec, Resources r, int cookie) {
         throw null;
     }
 
@@ -52,13 +53,13 @@ class CachedTypefaceCreator {
      */
     protected Typeface createFromStream(Context context, InputStream is) {
         // A null temp file means nothing can be written, so null is returned before any copy.
-        File tmpFontFile = FontFileUtils.getTempFile(context);
+        File tmpFontFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFontFile == null) {
             return null;
         }
 
         try {
-            if (!FontFileUtils.copyStreamToFile(tmpFontFile, is)) {
+            if (!TypefaceCompatUtil.copyToFile(tmpFontFile, is)) {
                 return null;
             }
 
@@ -84,7 +85,7 @@ class CachedTypefaceCreator {
      * @param resourceId 字体资源ID
      */
     public Typeface createFromResource(Context context, Resources r, int resourceId, String path, int cookie) {
-        File tmpFontFile = FontFileUtils.getTempFile(context);
+        File tmpFontFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFontFile == null) {
             return null;
         }
@@ -92,7 +93,7 @@ class CachedTypefaceCreator {
         try {
             // Same rules as createFromStream: a failed copy or a RuntimeException gives null, and
             // the temp file is always deleted.
-            if (!FontFileUtils.copyResourceToFile(tmpFontFile, r, resourceId)) {
+            if (!TypefaceCompatUtil.copyToFile(tmpFontFile, r, resourceId)) {
                 return null;
             }
             // 这里使用新取出来的有效文件名创建出字体

@@ -10,9 +10,9 @@ import android.graphics.fonts.FontStyle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 
-import com.soltevik.app.fontres.FontFamilySpec;
-import com.soltevik.app.fontres.FontSpec;
-import com.soltevik.app.provider.font.FontInfo;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +20,7 @@ import java.io.InputStream;
 public class FontApi29Provider extends CachedTypefaceCreator {
 
     /**
-     * 从 {@link FontFamilySpec} 创建字体
+     * 从 {@link FontFamilyFilesResourceEntry} 创建字体
      *
      * <p>
      * 使用 API 29 的字体创建API
@@ -28,11 +28,11 @@ public class FontApi29Provider extends CachedTypefaceCreator {
      * </p>
      */
     @Override
-    public Typeface createFromFontInfo(Context context, FontFamilySpec family, Resources r, int style) {
+    public Typeface createFromFontInfo(Context context, FontFamilyFilesResourceEntry family, Resources r, int style) {
         // Starts null because FontFamily.Builder needs a first font in its constructor; the first
         // font that loads creates it and later fonts are added to it.
         FontFamily.Builder fb = null;
-        for (FontSpec f : family.getEntries()) {
+        for (FontFileResourceEntry f : family.getEntries()) {
             try {
                 // Only IOException is skipped per font; an unchecked exception from build ends the
                 // whole call.

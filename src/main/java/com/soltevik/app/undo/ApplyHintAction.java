@@ -1,10 +1,8 @@
 package com.soltevik.app.undo;
 
-import com.soltevik.app.board.Board;
-import com.soltevik.app.board.Cell;
-import com.soltevik.app.codec.BitSetCodec;
-import com.a.a.sudoku.Puzzle;
-import com.soltevik.app.puzzle.PuzzleCell;
+import com.soltevik.engine.game.Board;
+import com.soltevik.game.Cell;
+import com.soltevik.app.util.BitSetCodec;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -19,7 +17,7 @@ public class ApplyHintAction extends UndoAction {
 
   private transient HashMap<Byte, Integer> undoValues;
   private transient HashMap<Byte, BitSet> undoPencilMarks;
-  private transient Puzzle puzzle;
+  private transient com.a.a.sudoku.Board puzzle;
   private transient HashMap<Byte, Integer> hintValues;
   private transient HashMap<Byte, BitSet> hintPencilMarks;
 
@@ -27,7 +25,7 @@ public class ApplyHintAction extends UndoAction {
 
   }
 
-  public ApplyHintAction( Puzzle puzzle ) {
+  public ApplyHintAction( com.a.a.sudoku.Board puzzle ) {
     this.puzzle = puzzle;
   }
 
@@ -90,7 +88,7 @@ public class ApplyHintAction extends UndoAction {
     stream.writeByte( count );
     int id = 0;
     BitSet flags = new BitSet();
-    for ( byte key : map.keySet() ) {
+    if ( map != null ) for ( byte key : map.keySet() ) {
       // Write a byte to flags that identifies the cell
       // High-order bit is stored first.
       flags.set( id++, (key & 0x80) > 0 );
@@ -110,7 +108,7 @@ public class ApplyHintAction extends UndoAction {
   private void writeIntMap( HashMap<Byte, Integer> map, ObjectOutputStream stream ) throws IOException {
     byte count = (byte) (map == null ? 0 : map.size());
     stream.writeByte( count );
-    for ( byte key : map.keySet() ) {
+    if ( map != null ) for ( byte key : map.keySet() ) {
       // Only the low 8 bits of the value are kept, so values must lie in -128..127. -1 survives
       // the round trip as 0xFF.
       int element = (key << 8) + (map.get( key ) & 0xFF);
@@ -134,7 +132,7 @@ public class ApplyHintAction extends UndoAction {
           // Save the value and candidates for this (x,y) spot
           byte pos = (byte) ((col << 4) + row);
           // Key layout: column in the high nibble, row in the low one. Column 8, row 3 gives 0x83.
-          PuzzleCell fromPuzzle = puzzle.getCell( col, row );
+          com.a.a.sudoku.Cell fromPuzzle = puzzle.getCell( col, row );
           Cell fromBoard = board.getCell( col, row );
           // Set off the value hints (set value to -1 to clear the cell)
           int puzzleValue = fromPuzzle.getValue();
@@ -196,6 +194,7 @@ public class ApplyHintAction extends UndoAction {
   @Override
   public void revert(Board board ) {
     // A stored -1 clears the cell instead of setting a value.
+    if ( undoValues == null ) return;
     board.beginUpdate();
     for ( byte pos : undoValues.keySet() ) {
       int value = undoValues.get( pos );

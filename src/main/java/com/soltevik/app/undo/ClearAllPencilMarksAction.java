@@ -1,8 +1,8 @@
 package com.soltevik.app.undo;
 
-import com.soltevik.app.board.Board;
-import com.soltevik.app.board.Cell;
-import com.soltevik.app.codec.BitSetCodec;
+import com.soltevik.engine.game.Board;
+import com.soltevik.game.Cell;
+import com.soltevik.app.util.BitSetCodec;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;

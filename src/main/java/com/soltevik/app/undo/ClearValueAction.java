@@ -1,6 +1,6 @@
 package com.soltevik.app.undo;
 
-import com.soltevik.game.Board;
+import com.soltevik.engine.game.Board;
 import com.soltevik.game.Cell;
 import java.io.IOException;
 import java.io.ObjectInputStream;

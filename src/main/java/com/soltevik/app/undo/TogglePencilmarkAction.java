@@ -1,6 +1,6 @@
 package com.soltevik.app.undo;
 
-import com.soltevik.game.Board;
+import com.soltevik.engine.game.Board;
 import com.soltevik.game.Cell;
 import com.soltevik.app.util.BitSetCodec;
 import java.io.IOException;
@@ -42,8 +42,8 @@ public class TogglePencilmarkAction extends UndoAction {
 		
 		out.writeByte((row << 4) + column);
 		out.writeByte(digit);
-		// Uses a fixed count of 9 where other actions pass a running total.
-		BitSetCodec.writeBits(out, previousPencilmarks, 9);
+		// Marks occupy bits 1..9, so 10 bits are written.
+		BitSetCodec.writeBits(out, previousPencilmarks, 10);
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package com.soltevik.app.undo;
 
-import com.soltevik.app.board.Board;
+import com.soltevik.engine.game.Board;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;

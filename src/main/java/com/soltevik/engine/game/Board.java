@@ -1,6 +1,6 @@
 package com.soltevik.engine.game;
 
-import com.soltevik.engine.io.BitSetCodec;
+import com.soltevik.app.util.BitSetCodec;
 import com.soltevik.app.undo.ApplyHintAction;
 import com.soltevik.app.undo.ClearAllPencilMarksAction;
 import com.soltevik.app.undo.ClearCellAction;
@@ -19,7 +19,11 @@ import com.app.core.game.CellState;
 import com.a.a.sudoku.Peers;
 import com.a.a.sudoku.Puzzle;
 import com.a.a.sudoku.VariantType;
-import com.dravorio.app.util.IntQueue;
+import com.soltevik.game.BoardRules;
+import com.soltevik.game.Cell;
+import com.soltevik.game.Color2;
+import com.soltevik.game.SudokuGame;
+import com.soltevik.util.BitSetIterator;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -126,7 +130,7 @@ implements Puzzle, BoardRules
         else       act.apply(this);
     }
 
-    public void addSetMark(boolean aux, com.soltevik.engine.sudoku.Board board)
+    public void addSetMark(boolean aux, com.a.a.sudoku.Board board)
     {
         applyAction(new ApplyHintAction(board), aux, false, true);
     }
@@ -254,11 +258,11 @@ implements Puzzle, BoardRules
         }
 
         // Streams before revision 4 carry no checked byte, so _checked keeps the true set by the
-        // private constructor.
-        if ( revision >= 4 ) { _checked = ((in.readByte() & 0x01) > 0); }
+        // private constructor. With snap the skipped data comes first, so both bytes stay unread.
+        if ( revision >= 4 && !snap ) { _checked = ((in.readByte() & 0x01) > 0); }
 
         // This board revision is separate from the structure version read first.
-        _revision = in.readByte();
+        if ( !snap ) _revision = in.readByte();
 
         // Don't forget to create the peers array.
         _peers = Peers.neighborsOf(this);
@@ -601,7 +605,7 @@ implements Puzzle, BoardRules
      * Saturates at Byte.MAX_VALUE (127). The first bump to 1 keeps _checked, and every later bump
      * clears it.
      */
-    void bumpRevision()
+    public void bumpRevision()
     {
         if ( _revision < Byte.MAX_VALUE )
             ++_revision;
@@ -630,7 +634,7 @@ implements Puzzle, BoardRules
     public boolean isComplete()
     {
         boolean mismatch = false;
-        IntQueue<Integer> incl = new IntQueue<Integer>();
+        BitSetIterator<Integer> incl = new BitSetIterator<Integer>();
 
         gameloop:
         for ( int i = 0, r, c; i < 81; ++i ) {
@@ -642,7 +646,7 @@ implements Puzzle, BoardRules
             Cell cell = getCell(c, r);
             if ( !cell.isEmpty() ) continue;
 
-            for ( incl.load(cell.getPencilMarks());
+            for ( incl.reset(cell.getPencilMarks());
                   incl.hasNext(); ) {
                 if ( !hasNoConflict(c, r, incl.next()) ) {
                     mismatch = true;
@@ -715,7 +719,7 @@ implements Puzzle, BoardRules
     |* Public methods                                                                             *|
     \*--------------------------------------------------------------------------------------------*/
 
-    public synchronized void undo(boolean aux, boolean ctrl)
+    public synchronized void redo(boolean aux, boolean ctrl)
     {
         Stack<UndoAction> target = selectRedoStack(aux, ctrl);
         UndoAction undo;
@@ -968,7 +972,7 @@ implements Puzzle, BoardRules
         setSolution(solution);
     }
 
-    public synchronized void redo(boolean aux, boolean ctrl)
+    public synchronized void undo(boolean aux, boolean ctrl)
     {
         Stack<UndoAction> from = selectUndoStack(aux, ctrl);
         Stack<UndoAction> target = selectRedoStack(aux, ctrl);

@@ -2,13 +2,13 @@ package com.soltevik.hint.advanced;
 
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
 import com.a.a.sudoku.Region2;
-import com.soltevik.hint.text.StringUtils;
+import com.soltevik.app.text.StringUtils;
 import com.soltevik.util.TextUtil;
 
 import java.util.BitSet;
@@ -49,7 +49,7 @@ public class NakedUniquenessHint extends AbstractLoopHint {
         // The quantifier index is indexes.length - 2. Two entries select HINT_KEYS[0]; a single
         // entry throws ArrayIndexOutOfBoundsException.
         return StringUtils.builder(" (")
-            .append(HintType.getFormattedString(ChainHint.hint_naked))
+            .append(HintType.getFormattedString(R.string.hint_naked))
             .append(" ").append(HintType.getFormattedString(AbstractLoopHint.HINT_KEYS[indexes.length - 2]))
             .append(")").toString();
     }
@@ -99,8 +99,8 @@ public class NakedUniquenessHint extends AbstractLoopHint {
 
     @Override
     public String getLabel(HintLevel level) {
-        String and = HintType.getFormattedString(ChainHint.and);
-        String or = HintType.getFormattedString(ChainHint.or);
+        String and = HintType.getFormattedString(R.string.and);
+        String or = HintType.getFormattedString(R.string.or);
         String resource = HintType.UNIQUENESS_TEST_3_NAKED.getStepPagePath(level);
         String template = TextUtil.readResource(resource);
         String shapeName = getShapeName();

@@ -3,12 +3,12 @@ package com.soltevik.hint.advanced;
 import android.net.Uri;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.soltevik.app.hint.ChainHint;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.soltevik.text.StringUtils;
+import com.soltevik.app.text.StringUtils;
 import com.soltevik.util.TextUtil;
 
 import java.util.Arrays;
@@ -88,15 +88,15 @@ public class UniquenessMultiHint extends AbstractLoopHint {
         final Cell[] cellArrayDigitsAB = new Cell[cells.size()];
         cells.toArray(cellArrayDigitsAB);
         final String cellsStr = Cell.joinCellNames(cellArrayDigitsAB);
-        final String andStr = HintType.getFormattedString(ChainHint.and);
-        final String orStr = HintType.getFormattedString(ChainHint.or);
+        final String andStr = HintType.getFormattedString(R.string.and);
+        final String orStr = HintType.getFormattedString(R.string.or);
         // The same open cells are joined twice, once with "or" and once with "and". Argument order
         // must match the template.
         final String openABStr = MediaSessionCompat.t(cells3,
                 StringUtils.concat(" ", orStr, " "));
         final String openDigitStr = MediaSessionCompat.t(cells3,
                 StringUtils.concat(" ", andStr, " "));
-        final String label = TextUtil.fmt(template,
+        final String label = TextUtil.format(template,
                 shapeStr, // String shape
                 digitA, // int digitA
                 digitB, // int digitB
@@ -145,7 +145,7 @@ public class UniquenessMultiHint extends AbstractLoopHint {
                 }
                 break;
             }
-            case LARGE_CLUE: {
+            case BIG_CLUE: {
                 cells = super.getCells(level);
                 break;
             }

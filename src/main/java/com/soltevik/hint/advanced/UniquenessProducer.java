@@ -2,9 +2,9 @@ package com.soltevik.hint.advanced;
 
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.soltevik.generator.GenerationException;
-import com.soltevik.generator.HintSink;
-import com.soltevik.app.hint.ChainHint;
+import com.soltevik.app.sink.GenerationException;
+import com.soltevik.app.sink.HintSink;
+import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
 import com.dravorio.app.solver.TimedTask;
 import com.a.a.sudoku.Board;
@@ -699,6 +699,6 @@ public class UniquenessProducer implements TimedTask {
 
     @Override
     public String getName() {
-        return HintType.getFormattedString(ChainHint.producer_uniqueness_tests);
+        return HintType.getFormattedString(R.string.producer_uniqueness_tests);
     }
 }

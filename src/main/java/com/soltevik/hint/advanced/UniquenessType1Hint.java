@@ -63,7 +63,7 @@ public class UniquenessType1Hint extends AbstractLoopHint {
         final Cell[] list = new Cell[cells.size()];
         cells.toArray(list);
         final String cellsStr = Cell.joinCellNames(list);
-        final String label = TextUtil.fmt(template,
+        final String label = TextUtil.format(template,
                 shapeStr, // String shape
                 digitA, // int digitA
                 digitB, // int digitB
@@ -101,7 +101,7 @@ public class UniquenessType1Hint extends AbstractLoopHint {
                 cells = Collections.singletonList(this.cell);
                 break;
             }
-            case LARGE_CLUE: {
+            case BIG_CLUE: {
                 cells = super.getCells(level);
                 break;
             }

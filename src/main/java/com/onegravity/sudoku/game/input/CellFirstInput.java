@@ -2,7 +2,7 @@ package com.onegravity.sudoku.game.input;
 
 import android.app.Activity;
 
-import com.onegravity.sudoku.game.input.Keypad.KeypadAction;
+import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.soltevik.game.Cell;
 import com.soltevik.game.SudokuGame;
 import com.app.core.game.BoardStyle;

@@ -3,7 +3,7 @@ package com.onegravity.sudoku.game.input;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import com.onegravity.sudoku.game.input.Keypad.KeypadAction;
+import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.soltevik.game.Cell;
 import com.soltevik.game.Color2;
 import com.soltevik.game.SudokuGame;
@@ -11,7 +11,7 @@ import com.app.core.game.AutoPencilMode;
 import com.app.core.game.BoardStyle;
 import com.app.core.game.ColorPair;
 import com.app.core.game.GameMode;
-import com.dravorio.app.util.IntQueue;
+import com.soltevik.util.BitSetIterator;
 
 import java.util.BitSet;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class DigitFirstInput extends SimpleInput {
             if (selectionCell.cardinality() == 1) {
                 // Starting at bit 1 skips bit 0, since digits are 1-based.
                 int digit = selectionCell.nextSetBit(1);
-                game.applyInput(row, column, pencilMode, true, digit, addMoveToUndo, false, null, autoErase, autoPencil);
+                game.addComplexChange(column, row, pencilMode, true, digit, addMoveToUndo, false, null, autoErase, autoPencil);
                 updateCompletedDigits();
             } else {
                 // no digit selected
@@ -81,7 +81,7 @@ public class DigitFirstInput extends SimpleInput {
             }
         } else if (selection.getAutoPencilMode() != AutoPencilMode.AUTO_SET) {
             // multiple digits selected
-            game.applyInput(row, column, pencilMode, false, 0, addMoveToUndo, true, selectionCell, autoErase, autoPencil);
+            game.addComplexChange(column, row, pencilMode, false, 0, addMoveToUndo, true, selectionCell, autoErase, autoPencil);
             updateCompletedDigits();
         }
     }
@@ -101,18 +101,18 @@ public class DigitFirstInput extends SimpleInput {
 
             HashMap<Integer, Color2> colorMap = new HashMap<>();
             Color2 color = pair.getSelectedColor();
-            IntQueue<Integer> q = new IntQueue<>(digits);
+            BitSetIterator<Integer> q = new BitSetIterator<>(digits);
             while (q.hasNext()) {
                 colorMap.put(q.next(), color);
             }
-            game.applyColorPairs(pencilMode, cell.getRow(), cell.getColumn(), colorMap);
+            game.addMapChange(pencilMode, cell.getColumn(), cell.getRow(), colorMap);
 
             // switch to the other color of the pair
             if (pair.hasDifferentColors()) {
                 // Alternating makes the next tapped cell get the pair's other color; the model is
                 // updated so the keypad shows it.
                 pair.switchSelection();
-                model.setColorPair(pair);
+                model.setColorSelection(pair);
             }
         } else {
             super.applyColorInput(cell, hintMode, pencilMode);

@@ -10,13 +10,13 @@ import com.onegravity.sudoku.game.ColorButtonDrawable;
 import com.onegravity.sudoku.game.input.KeypadController2.ButtonTag;
 import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.onegravity.sudoku4ever.free.R;
-import com.soltevik.game.Board;
+import com.soltevik.engine.game.Board;
 import com.soltevik.game.Cell;
 import com.soltevik.game.SudokuGame;
 import com.app.core.game.AutoPencilMode;
 import com.app.core.game.BoardStyle;
 import com.app.core.game.CellPosition;
-import com.soltevik.core.model.CheckFunctionMode;
+import com.app.core.game.CellState;
 import com.app.core.game.ColorPair;
 import com.app.core.game.ColoringMode;
 import com.app.core.game.GameListenerAdapter;
@@ -24,7 +24,7 @@ import com.app.core.game.GameMode;
 import com.app.core.game.GameState;
 
 import java.util.BitSet;
-import java.util.Set;
+import java.util.Collection;
 
 /**
  * Keeps the keypad buttons in line with the game state. It listens to both the model and the
@@ -66,7 +66,7 @@ public abstract class KeypadController extends GameListenerAdapter
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Set<KeypadImageButton> colorButtons = buttons.getColorButtons();
+                    Collection<KeypadImageButton> colorButtons = buttons.getColorButtons();
                     for (final KeypadImageButton button : colorButtons) {
                         ButtonTag tag = (ButtonTag) button.getTag();
                         // The color7 button keeps its own image. In applyCellInput that tag calls
@@ -94,7 +94,7 @@ public abstract class KeypadController extends GameListenerAdapter
                         }
                     }
 
-                    Set<KeypadImageButton> colorPencilButtons = buttons
+                    Collection<KeypadImageButton> colorPencilButtons = buttons
                         .getColorPencilButtons();
                     for (final KeypadImageButton button : colorPencilButtons) {
                         int pencilNo = buttons.getColorPencilNumber(button);
@@ -137,7 +137,7 @@ public abstract class KeypadController extends GameListenerAdapter
         }
 
         // iterate the color buttons and find the selected one
-        Set<KeypadImageButton> colorButtons = buttons.getColorButtons();
+        Collection<KeypadImageButton> colorButtons = buttons.getColorButtons();
         for (KeypadImageButton button : colorButtons) {
             ButtonTag tag = (ButtonTag) button.getTag();
             ColorPair cell = buttons.getColorPair(tag);
@@ -172,7 +172,7 @@ public abstract class KeypadController extends GameListenerAdapter
 
     protected void updateKeypad(boolean updateCompleted) {
         // coloring is true only for ColoringMode.COLORS, while notColored below asks the mode's
-        // isActive().
+        // isEnabled().
         final ColoringMode oldColoringMode = selection.getColoringMode();
         final ColoringMode newColoringMode = ColoringMode.COLORS;
         final boolean beginnerMode = selection.isBeginnerMode();
@@ -193,7 +193,7 @@ public abstract class KeypadController extends GameListenerAdapter
         final boolean pencilsVisible = !coloring && (beginnerMode || pencil);
         final boolean digitColorsVisible = coloring && (!pencil || beginnerMode);
         final boolean pencilColorsVisible = coloring && (pencil || beginnerMode);
-        final boolean notColored = !oldColoringMode.isActive();
+        final boolean notColored = !oldColoringMode.isEnabled();
         final boolean coloredMarks = allowsColorMarks();
         final boolean eraseAll = allowsEraseAll();
 
@@ -202,7 +202,7 @@ public abstract class KeypadController extends GameListenerAdapter
         final BitSet selectedDigits = selection.getSelectedDigits();
 
         // Digit Buttons
-        Set<KeypadDigitButton> digitButtons = buttons.getDigitButtons();
+        Collection<KeypadDigitButton> digitButtons = buttons.getDigitButtons();
         for (final KeypadDigitButton button : digitButtons) {
             button.setEnabled(!disabled);
 
@@ -222,7 +222,7 @@ public abstract class KeypadController extends GameListenerAdapter
         }
 
         // Pencil Buttons
-        Set<KeypadDigitButton> pencilButtons = buttons.getPencilButtons();
+        Collection<KeypadDigitButton> pencilButtons = buttons.getPencilButtons();
         for (final KeypadDigitButton button : pencilButtons) {
             button.setEnabled(!disabled);
 
@@ -241,7 +241,7 @@ public abstract class KeypadController extends GameListenerAdapter
         }
 
         // Color Buttons
-        Set<KeypadImageButton> colorButtons = buttons.getColorButtons();
+        Collection<KeypadImageButton> colorButtons = buttons.getColorButtons();
         for (final KeypadImageButton button : colorButtons) {
             button.setEnabled(!disabled);
 
@@ -258,7 +258,7 @@ public abstract class KeypadController extends GameListenerAdapter
         }
 
         // Pencil Color Buttons
-        Set<KeypadImageButton> colorPencilButtons = buttons.getColorPencilButtons();
+        Collection<KeypadImageButton> colorPencilButtons = buttons.getColorPencilButtons();
         for (final KeypadImageButton button : colorPencilButtons) {
             button.setEnabled(!disabled);
 
@@ -512,7 +512,7 @@ public abstract class KeypadController extends GameListenerAdapter
             d.setCell(colorPair);
         }
 
-        Set<KeypadImageButton> colorPencilButtons = buttons.getColorPencilButtons();
+        Collection<KeypadImageButton> colorPencilButtons = buttons.getColorPencilButtons();
         for (final KeypadImageButton button : colorPencilButtons) {
             ColorButtonDrawable d = (ColorButtonDrawable) button.getDrawable();
             d.setCell(colorPair);
@@ -617,7 +617,7 @@ public abstract class KeypadController extends GameListenerAdapter
         // With highlighting off nothing is recomputed, and earlier completed flags stay as they
         // are.
         if (selection.isHighlightCompleted()) {
-            final CheckFunctionMode checkMode = selection.getCheckFunctionMode();
+            final CellState checkMode = selection.getCheckFunctionMode();
 
             // count the occurrences of each digit that pass the check
             int[] counter = new int[9];

@@ -118,9 +118,9 @@ public class KeypadController2 extends GameListenerAdapter implements View.OnCli
 
         // Registration comes after every button is set up, because game callbacks such as
         // onDigitChanged dereference the button fields.
-        boardStyle.addGameListener(this);
+        boardStyle.addListener(this);
 
-        gameState = boardStyle.getGameState();
+        gameState = boardStyle.getState();
 
         // INVISIBLE rather than GONE keeps the keypad's space in the layout while hints are shown.
         // onHintModeChanged applies the same rule later.

@@ -2,7 +2,7 @@ package com.onegravity.sudoku.game.input;
 
 import android.app.Activity;
 
-import com.onegravity.sudoku.game.input.Keypad.KeypadAction;
+import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.soltevik.game.Cell;
 import com.soltevik.game.SudokuGame;
 import com.app.core.game.AutoPencilMode;
@@ -87,7 +87,7 @@ public class MixedInput extends KeypadController {
             if (selectionColor.cardinality() <= 1 && !hintMode) {
                 if (selectionColor.cardinality() == 1) {
                     int digit = selectionColor.nextSetBit(1);
-                    game.applyInput(row, column, pencilMode, true, digit, addMoveToUndo, false, null, autoErase, autoPencil);
+                    game.addComplexChange(column, row, pencilMode, true, digit, addMoveToUndo, false, null, autoErase, autoPencil);
                     updateCompletedDigits();
                 } else {
                     // no digit selected
@@ -95,7 +95,7 @@ public class MixedInput extends KeypadController {
                 }
             } else if (selection.getAutoPencilMode() != AutoPencilMode.AUTO_SET) {
                 // multiple digits selected
-                game.applyInput(row, column, pencilMode, false, 0, addMoveToUndo, true, selectionColor, autoErase, autoPencil);
+                game.addComplexChange(column, row, pencilMode, false, 0, addMoveToUndo, true, selectionColor, autoErase, autoPencil);
                 updateCompletedDigits();
             }
         } else {
@@ -189,7 +189,7 @@ public class MixedInput extends KeypadController {
         boolean notEditMode = selection.getGameMode() != GameMode.EDIT;
 
         // Pencil mode follows the kind of digit button pressed and is set before any branch runs.
-        model.setPencilMode(action == KeypadAction.PENCILDIGIT);
+        model.setPencilChecked(action == KeypadAction.PENCILDIGIT);
 
         if (notEditMode & selection.isPencilChecked()) {
             // Re-syncing first makes the toggle start from the cell's current contents.

@@ -3,7 +3,7 @@ package com.onegravity.sudoku.game.input;
 import android.app.Activity;
 import android.widget.Button;
 
-import com.onegravity.sudoku.game.input.Keypad.KeypadAction;
+import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.soltevik.game.Cell;
 import com.soltevik.game.SudokuGame;
 import com.app.core.game.AutoPencilMode;
@@ -61,7 +61,7 @@ public class PopupInput extends KeypadController {
 
             // No input is applied while auto pencil mode is AUTO_SET.
             if (this.selection.getAutoPencilMode() != AutoPencilMode.AUTO_SET) {
-                game.applyInput(cell.getRow(), cell.getColumn(), pencilMode, false, 0, addMoveToUndo, true, selection, autoErase, autoPencil);
+                game.addComplexChange(cell.getColumn(), cell.getRow(), pencilMode, false, 0, addMoveToUndo, true, selection, autoErase, autoPencil);
                 updateCompletedDigits();
             }
         } else {

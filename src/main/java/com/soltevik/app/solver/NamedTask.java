@@ -1,0 +1,9 @@
+package com.soltevik.app.solver;
+
+/**
+ * A task that has a name.
+ */
+public interface NamedTask {
+
+    String getName();
+}
