@@ -38,7 +38,7 @@ public class SudokuLibrary {
 	
 	/**
 	 * Keyed by difficulty, then game type. A difficulty not yet registered by preloadLibrary makes
-	 * the outer get() return null, so lookups must follow preloading.
+	 * the outer get() return null, and getPuzzle then returns null.
 	 */
 	private static final HashMap<SudokuGame.Difficulty, HashMap<SudokuGame.GameType, LibraryEntry>> puzzleCache = 
 		new HashMap<SudokuGame.Difficulty, HashMap<SudokuGame.GameType, LibraryEntry>>();
@@ -69,8 +69,9 @@ public class SudokuLibrary {
      */
     public static SudokuGame getPuzzle(SudokuGame.GameType gameType, Difficulty difficulty) {
 		synchronized (puzzleCache) {
-			LibraryEntry entry = puzzleCache.get(difficulty).get(gameType);
-	    	return LibraryEntry.getPuzzle(entry);
+			HashMap<SudokuGame.GameType, LibraryEntry> entries = puzzleCache.get(difficulty);
+			LibraryEntry entry = entries == null ? null : entries.get(gameType);
+	    	return entry == null ? null : LibraryEntry.getPuzzle(entry);
 		}
     }
     

@@ -597,13 +597,13 @@ public class HintController extends GameListenerAdapter
             if (button.getId() == R.id.sudoku_hint_button_less) {
                 // "less" - one step back to a smaller clue
                 if (next != null) {
-                    // After an applied hint, the search is stopped, redo is called on the board
+                    // After an applied hint, the search is stopped, the hint is undone on the board
                     // and its candidates are copied back into the hint grid before hintApplied is
                     // cleared.
                     if (hintApplied) {
                         // cancel any running clue search
                         cancelAnalysis();
-                        sudoku.redo(hintEngine.getGameMode() == GameMode.PLAY, false);
+                        sudoku.undo(hintEngine.getGameMode() == GameMode.PLAY, false);
                         ActivityUtils.copyCandidates(sudoku, hintEngine.getHintGrid(), false);
                         hintApplied = false;
                     }

@@ -113,15 +113,17 @@ public class HintFinder implements HintSink {
      */
     @Override
     public void add(PuzzleTracker hint) throws GenerationException {
+        int count;
         synchronized (clues) {
             if (clues.contains(hint)) {
                 return;
             }
             hint.setSequence(clues.size());
             clues.add(hint);
+            count = clues.size();
         }
         listener.onClueChanged(hint);
-        if (clues.size() >= maxClues) {
+        if (count >= maxClues) {
             throw new GenerationException();
         }
     }

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewConfiguration;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class SudokuSettingsActivityTest {
         for (String[] s : statics) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
+            if (f.get(null) instanceof AutoCloseable) ((AutoCloseable) f.get(null)).close();
             f.set(null, null);
         }
         ((SudokuApplication) RuntimeEnvironment.getApplication()).onCreate();
@@ -190,9 +192,10 @@ public class SudokuSettingsActivityTest {
 
     @Test
     public void tabRules() {
+        // without a menu key the on-screen menu button always shows: its switch is removed
+        ShadowViewConfiguration.setHasPermanentMenuKey(false);
         open();
         List<PreferenceSettingsFragment> tabs = tabs();
-        // no permanent menu key here: the on-screen menu button setting is removed
         assertNull(tabs.get(0).findPreference("use_onscreen_menubutton"));
         choose((ListPreference) tabs.get(0).findPreference("orientation"), "LANDSCAPE");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -204,7 +207,7 @@ public class SudokuSettingsActivityTest {
 
         choose((ListPreference) tabs.get(2).findPreference("lnf_theme"), "dark");
         assertEquals(PreferenceKey.LNF_GRID_COLOR.getSecondIntValue(), SettingsManager.getInt(PreferenceKey.LNF_GRID_COLOR));
-        SettingsManager.putString(PreferenceKey.LNF_THEME, "light", false);
+        SettingsManager.putString(PreferenceKey.LNF_THEME, "light", true);
         LookAndFeelSettingsFragment.applyThemeColors();
         assertEquals(PreferenceKey.LNF_GRID_COLOR.getIntValue(), SettingsManager.getInt(PreferenceKey.LNF_GRID_COLOR));
 
@@ -215,6 +218,7 @@ public class SudokuSettingsActivityTest {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         find(picker.getWindow().getDecorView(), EditText.class).setText("FF00FF00");
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(0xFF00FF00, SettingsManager.getInt(PreferenceKey.LNF_OUTER_GRID_COLOR));
     }
 }

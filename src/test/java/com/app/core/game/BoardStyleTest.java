@@ -1,0 +1,57 @@
+package com.app.core.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoardStyleTest {
+
+    @Test
+    public void freshGameTurnsActiveOnResumeAndTellsItsListeners() {
+        BoardStyle style = new BoardStyle(GameMode.PLAY, false);
+        GameState state = style.getState();
+        assertTrue(state.isInactive());
+
+        final List<String> events = new ArrayList<>();
+        style.addListener(new GameListenerAdapter() {
+            @Override
+            public void onGameResumed() { events.add("resumed"); }
+
+            @Override
+            public void onGamePaused() { events.add("paused"); }
+
+            @Override
+            public void onSelectedDigitChanged(int digit) { events.add("digit " + digit); }
+
+            @Override
+            public void onPencilMarksChanged(BitSet bitSet) { events.add("marks"); }
+        });
+
+        style.onActivityResumed();
+        style.resume();
+        assertFalse(state.isInactive());
+        style.setSelectedDigit(5);
+        style.setPencilChecked(true);
+        assertTrue(state.isPencilChecked());
+        style.pause(true);
+        assertTrue(state.isInactive());
+        assertEquals("[resumed, digit 5, marks, paused]", events.toString());
+
+        Bundle bundle = new Bundle();
+        style.saveState(bundle);
+        GameState restored = new BoardStyle(bundle, false).getState();
+        assertEquals(5, restored.getSelectedDigit());
+        assertTrue(restored.isPausedGame());
+    }
+}

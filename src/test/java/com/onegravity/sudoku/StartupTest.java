@@ -1,0 +1,92 @@
+package com.onegravity.sudoku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.onegravity.sudoku.database.SudokuDao;
+import com.onegravity.sudoku.database.SudokuDatabase;
+import com.onegravity.sudoku.manage.SudokuManageActivity;
+import com.onegravity.sudoku.setting.PreferenceKey;
+import com.onegravity.sudoku.setting.SettingsManager;
+import com.onegravity.sudoku.setting.SudokuSettingsActivity;
+import com.onegravity.sudoku4ever.free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Start-up: database creation and checks, then the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private static SudokuInitializeActivity start() {
+        return Robolectric.buildActivity(SudokuInitializeActivity.class).setup().get();
+    }
+
+    private static SQLiteDatabase openDb() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getDatabasePath("sudokulibrary").getParentFile().mkdirs();
+        return SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("sudokulibrary"), null);
+    }
+
+    @Test
+    public void firstStartCreatesTheDatabaseAndOpensTheHomeScreen() {
+        SudokuInitializeActivity activity = start();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SudokuActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertTrue(SettingsManager.getBoolean(PreferenceKey.DB_HAS_BEEN_INITIALIZED));
+        assertEquals(3, SettingsManager.getIntPreference(PreferenceKey.DB_VERSION));
+        assertEquals(140, SudokuDao.getStatistics().size());
+        assertNotNull(SudokuDao.getFolder(140));
+    }
+
+    @Test
+    public void failedCreationEndsTheStartInsteadOfRecursing() {
+        SQLiteDatabase db = openDb();   // a version-3 file without tables: no onCreate, the check fails
+        db.setVersion(3);
+        db.close();
+        SudokuInitializeActivity activity = start();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(SettingsManager.getBoolean(PreferenceKey.DB_HAS_BEEN_INITIALIZED));
+    }
+
+    @Test
+    public void inconsistentDatabaseOffersARebuild() throws Exception {
+        SudokuDatabase.createDB2();
+        SQLiteDatabase db = openDb();
+        db.execSQL("DROP TABLE sudoku");
+        db.close();
+        SudokuInitializeActivity activity = start();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dialog_db_not_initialized_message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SettingsManager.getBoolean(PreferenceKey.DB_HAS_BEEN_INITIALIZED));
+        assertEquals(SudokuInitializeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeScreenOpensResumeAndSettings() throws Exception {
+        SudokuDatabase.createDB2();
+        SudokuActivity home = Robolectric.buildActivity(SudokuActivity.class).setup().get();
+        home.findViewById(R.id.button_resume).performClick();
+        assertEquals(SudokuManageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.button_settings).performClick();
+        assertEquals(SudokuSettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,248 @@
+package com.soltevik.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.app.core.game.CellState;
+import com.soltevik.engine.game.Board;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.time.Duration;
+import java.util.BitSet;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class SudokuGameTest {
+
+    static final String SOLUTION = "534678912672195348198342567859761423426853791713924856961537284287419635345286179";
+    static final String GIVENS = "530070000600195000098000060800060003400803001700020006060000280000419005000080079";
+    /** The 3x3 boxes written as a jigsaw layout (digits 1..9). */
+    static final String LAYOUT;
+
+    static {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 81; i++) sb.append(1 + (i / 27) * 3 + (i % 9) / 3);
+        LAYOUT = sb.toString();
+    }
+
+    private static SudokuGame newGame(SudokuGame.GameType type, String layout) {
+        return new SudokuGame.Builder().setType(type).setGridString(GIVENS).setNotes(SOLUTION)
+                .setGridOptions(layout).build();
+    }
+
+    @Test
+    public void libraryPuzzleBuildsEveryGameType() {
+        for (SudokuGame.GameType type : SudokuGame.GameType.values()) {
+            Board board = newGame(type, type.isJigsaw() ? LAYOUT : null).getGrid();
+            assertEquals(type, board.getContext());
+            assertEquals(type.getMarkType(), board.getVariant());
+            assertTrue(board.hasSolutionData());
+            assertTrue(board.getCell(0, 0).isGiven());
+            assertEquals(5, board.getCell(0, 0).getValue());
+            assertTrue(board.getCell(2, 0).isEmpty());
+            assertEquals(4, board.getBlockCode(4, 4));
+        }
+        try {
+            newGame(SudokuGame.GameType.JIGSAW_X, null);
+            fail("a jigsaw needs its layout");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void playDigitsMarksAndColours() {
+        Board board = newGame(SudokuGame.GameType.NORMAL, null).getGrid();
+        board.addValueChange(2, 0, 4, false, true, false, false);
+        assertEquals(4, board.getCell(2, 0).getValue());
+        board.addHiddenMark(2, 0, true, false, false);
+        assertTrue(board.getCell(2, 0).isEmpty());
+
+        for (int d = 1; d <= 9; d++) board.addClearValue(3, 0, d, true);
+        board.addClearValue(3, 0, 5, true);
+        assertEquals(8, board.getCell(3, 0).getPencilMarks().cardinality());
+        assertFalse(board.getCell(3, 0).getPencilMarks().get(5));
+
+        board.addReset(true, true);
+        assertEquals(bits(1, 2, 4), board.getCell(2, 0).getPencilMarks());
+        assertEquals(bits(2, 4, 7), board.getCell(2, 1).getPencilMarks());
+        // auto-erase takes the digit out of the peers' marks
+        board.addValueChange(2, 0, 4, false, true, true, false);
+        assertEquals(bits(2, 7), board.getCell(2, 1).getPencilMarks());
+        board.addClearMarks(true);
+        assertFalse(board.getCell(2, 1).hasPencilMarks());
+        // auto-set recomputes all marks
+        board.addValueChange(2, 1, 2, false, true, false, true);
+        assertEquals(bits(1), board.getCell(0, 2).getPencilMarks());
+
+        board.addFieldChange(true, 4, 4, Color2.COLOR2);
+        board.addCellMark(true, 4, 4, 3, Color2.COLOR3);
+        board.addMapChange(true, 4, 4, Collections.singletonMap(1, Color2.COLOR1));
+        Cell cell = board.getCell(4, 4);
+        assertEquals(Color2.COLOR2, cell.getColor());
+        assertEquals(Color2.COLOR1, cell.getMarkColor(1));
+        assertEquals(Color2.NOCOLOR, cell.getMarkColor(3));
+        board.addClearAll(true);
+        assertEquals(Color2.NOCOLOR, cell.getColor());
+
+        // a solve keeps the givens, a reset keeps only the givens
+        board.applySolution();
+        assertTrue(board.getCell(0, 0).isGiven() && board.isSolved());
+        board.reset();
+        assertEquals(5, board.getCell(0, 0).getValue());
+        assertTrue(board.getCell(2, 0).isEmpty() && !board.getCell(2, 1).hasPencilMarks());
+    }
+
+    @Test
+    public void undoRedoOnBothStacksAndBookmark() {
+        Board board = newGame(SudokuGame.GameType.NORMAL, null).getGrid();
+        board.addValueChange(2, 0, 4, false, true, false, false);
+        board.addFieldChange(true, 2, 0, Color2.COLOR1);
+        board.takeSnapshot();
+        board.addValueChange(3, 0, 6, false, true, false, false);
+
+        board.undo(true, false);
+        assertTrue(board.getCell(3, 0).isEmpty());
+        assertEquals(4, board.getCell(2, 0).getValue());
+        assertTrue(board.hasRedo(true, false));
+        board.redo(true, false);
+        assertEquals(6, board.getCell(3, 0).getValue());
+        assertFalse(board.hasRedo(true, false));
+
+        board.undo(true, true);
+        assertEquals(Color2.NOCOLOR, board.getCell(2, 0).getColor());
+        assertEquals(4, board.getCell(2, 0).getValue());
+        board.redo(true, true);
+        assertEquals(Color2.COLOR1, board.getCell(2, 0).getColor());
+
+        assertTrue(board.hasSnapshot());
+        board.restore();
+        assertTrue(board.getCell(3, 0).isEmpty());
+        assertEquals(4, board.getCell(2, 0).getValue());
+    }
+
+    @Test
+    public void checkAndSolvingTheLastCellMarkSolved() {
+        SudokuGame game = newGame(SudokuGame.GameType.NORMAL, null);
+        final boolean[] solved = {false};
+        game.addListener(new GameListener() {
+            @Override
+            public boolean onGameUpdated(SudokuGame g, boolean isSolved) {
+                solved[0] = isSolved;
+                return false;
+            }
+
+            @Override
+            public void onGameUnsolved() {
+            }
+        });
+        game.start();
+        Board board = game.getGrid();
+        board.addValueChange(2, 0, 1, false, true, false, false);
+        assertFalse(board.isCellValid(board.getCell(2, 0), CellState.INCORRECT));
+        assertTrue(board.isCellValid(board.getCell(2, 0), CellState.ILLOGICAL));
+        assertFalse(board.matchesSolution());
+
+        // every empty cell but the last one (column 6, row 8)
+        for (int i = 0; i < 78; i++) {
+            if (board.getCell(i % 9, i / 9).isGiven()) continue;
+            board.addValueChange(i % 9, i / 9, SOLUTION.charAt(i) - '0', false, true, false, false);
+        }
+        assertEquals(SudokuGame.State.PLAYING, game.getState());
+        assertFalse(solved[0]);
+        board.addValueChange(6, 8, 1, false, true, false, false);
+        assertEquals(SudokuGame.State.SOLVED, game.getState());
+        assertTrue(solved[0]);
+    }
+
+    @Test
+    public void timePlayedCountsOnlyWhilePlaying() {
+        SudokuGame game = newGame(SudokuGame.GameType.NORMAL, null);
+        game.start();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertEquals(5000, game.getTimePlayed());
+        game.addTimePlayed(10000);
+        game.pause();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        assertEquals(15000, game.getTimePlayed());
+        game.start();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertEquals(16000, game.getTimePlayed());
+    }
+
+    @Test
+    public void saveAndLoadKeepBoardMarksColoursStacksAndBookmark() throws Exception {
+        SudokuGame game = newGame(SudokuGame.GameType.JIGSAW, LAYOUT);
+        Board board = game.getGrid();
+        board.addClearValue(3, 0, 9, true);
+        board.addClearValue(3, 0, 9, true);
+        board.addClearValue(3, 0, 9, true);
+        board.addFieldChange(true, 4, 4, Color2.COLOR2);
+        board.addCellMark(true, 3, 0, 9, Color2.COLOR3);
+        board.takeSnapshot();
+        board.addValueChange(2, 0, 4, false, true, false, false);
+
+        Board loaded = new SudokuGame.Builder().setType(SudokuGame.GameType.JIGSAW)
+                .loadGrid(game.serialize(), false).build().getGrid();
+        assertEquals(board, loaded);
+        assertEquals(bits(9), loaded.getCell(3, 0).getPencilMarks());
+        assertEquals(Color2.COLOR3, loaded.getCell(3, 0).getMarkColor(9));
+        assertEquals(Color2.COLOR2, loaded.getCell(4, 4).getColor());
+        assertEquals(4, loaded.getSolutionValue(2, 0));
+        assertEquals(8, loaded.getBlockCode(8, 8));
+
+        loaded.undo(true, false);
+        assertTrue(loaded.getCell(2, 0).isEmpty());
+        loaded.undo(true, false);
+        assertTrue(loaded.getCell(3, 0).getPencilMarks().isEmpty());
+        loaded.undo(true, false);
+        assertEquals(bits(9), loaded.getCell(3, 0).getPencilMarks());
+        loaded.undo(true, true);
+        assertEquals(Color2.NOCOLOR, loaded.getCell(3, 0).getMarkColor(9));
+
+        loaded.addValueChange(5, 0, 8, false, true, false, false);
+        loaded.restore();
+        assertTrue(loaded.getCell(5, 0).isEmpty());
+        assertEquals(Color2.COLOR3, loaded.getCell(3, 0).getMarkColor(9));
+
+        // the preview load skips stacks, solution and bookmark
+        Board preview = new Board(new ObjectInputStream(new ByteArrayInputStream(game.serialize())), true,
+                SudokuGame.GameType.JIGSAW);
+        assertEquals(board, preview);
+        assertFalse(preview.hasSolutionData() || preview.hasSnapshot() || preview.hasUndo(true, false));
+    }
+
+    @Test
+    public void hintGridIsAppliedUndoneAndSavedEvenWithoutGrid() throws Exception {
+        SudokuGame game = newGame(SudokuGame.GameType.NORMAL, null);
+        Board board = game.getGrid();
+        com.a.a.sudoku.Board hint = new com.a.a.sudoku.Board(com.a.a.sudoku.VariantType.NONE, false, null);
+        for (int i = 0; i < 81; i++) hint.setCell(i % 9, i / 9, GIVENS.charAt(i) - '0', true);
+        hint.setCell(2, 0, 4, false);
+        hint.getCell(3, 0).addCandidate(6);
+        board.addSetMark(true, hint);
+        assertEquals(4, board.getCell(2, 0).getValue());
+        assertEquals(bits(6), board.getCell(3, 0).getPencilMarks());
+        // a hint that carries no grid records an empty step
+        board.addSetMark(true, null);
+
+        Board loaded = new SudokuGame.Builder().loadGrid(game.serialize(), false).build().getGrid();
+        loaded.undo(true, false);
+        loaded.undo(true, false);
+        assertTrue(loaded.getCell(2, 0).isEmpty());
+        assertFalse(loaded.getCell(3, 0).hasPencilMarks());
+    }
+
+    private static BitSet bits(int... digits) {
+        BitSet set = new BitSet();
+        for (int d : digits) set.set(d);
+        return set;
+    }
+}
