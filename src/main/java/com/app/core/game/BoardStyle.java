@@ -30,20 +30,8 @@ public class BoardStyle {
         return state;
     }
 
-    public GameState getSettings() {
-        return state;
-    }
-
-    public GameState getGameState() {
-        return state;
-    }
-
     public void addListener(GameListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
-    }
-
-    public void addGameListener(GameListener listener) {
-        addListener(listener);
     }
 
     public void removeListener(GameListener listener) {
@@ -124,17 +112,9 @@ public class BoardStyle {
         for (GameListener l : listeners) l.onPencilMarksChanged(state.getSelectedDigits());
     }
 
-    public void setPencilMode(boolean checked) {
-        setPencilChecked(checked);
-    }
-
     public void setColorSelection(ColorPair colors) {
         state.setColorSelection(colors);
         for (GameListener l : listeners) l.onColorPairChanged(colors);
-    }
-
-    public void setColorPair(ColorPair colors) {
-        setColorSelection(colors);
     }
 
     public void selectCell(Cell cell) {

@@ -44,7 +44,6 @@ public class HomeDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        SudokuSettingsActivityTest.restartApp();
         SudokuDatabase.createDB2();
         home = Robolectric.buildActivity(SudokuActivity.class).setup().get();
     }

@@ -261,7 +261,8 @@ public class SudokuPlayActivityTest {
         tap(activity, 2, 0);
         assertEquals(0, value(activity, 2, 0));
 
-        click(activity, R.id.button_pause);
+        // resume through the on-screen menu, the pause route on devices without a menu key
+        menu(activity, R.id.menu_item_resume);
         tap(activity, 2, 0);
         assertEquals(1, value(activity, 2, 0));
         controller.recreate();

@@ -27,11 +27,10 @@ import com.a.a.dialogs.WebViewDialogFragment;
 import com.app.core.game.AutoPencilMode;
 import com.google.android.material.tabs.TabLayout;
 import com.onegravity.colorpreference.ColorPickerPreference;
-import com.onegravity.sudoku.SudokuApplication;
 import com.onegravity.sudoku.game.input.InputMode;
 import com.onegravity.sudoku4ever.free.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,28 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SudokuSettingsActivityTest {
-
-    /** The app's statics outlive a test's application: clear them and start the app again. */
-    public static void restartApp() throws Exception {
-        String[][] statics = {{"com.onegravity.sudoku.SudokuApplication", "appContext"},
-                {"com.onegravity.sudoku.setting.SettingsManager", "preferences"},
-                {"com.onegravity.sudoku.setting.SettingsManager", "editor"},
-                {"com.onegravity.sudoku.database.SudokuDatabase", "dbHelper"},
-                {"com.onegravity.sudoku.database.StatsCache", "cache"}};
-        for (String[] s : statics) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            if (f.get(null) instanceof AutoCloseable) ((AutoCloseable) f.get(null)).close();
-            f.set(null, null);
-        }
-        ((SudokuApplication) RuntimeEnvironment.getApplication()).onCreate();
-    }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,11 +62,6 @@ public class SudokuSettingsActivityTest {
     }
 
     private SudokuSettingsActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        restartApp();
-    }
 
     private SudokuSettingsActivity open() {
         activity = Robolectric.buildActivity(SudokuSettingsActivity.class).setup().get();
@@ -188,6 +165,11 @@ public class SudokuSettingsActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(SudokuSettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @After
+    public void restoreMenuKey() {
+        ShadowViewConfiguration.setHasPermanentMenuKey(true);
     }
 
     @Test
