@@ -31,10 +31,6 @@ public class ColorPickerPreference extends Preference {
         super(context, attrs, defStyleAttr);
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public void setColor(int color) {
         this.color = color;
         persistInt(color);

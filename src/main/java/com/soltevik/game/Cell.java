@@ -93,10 +93,6 @@ public class Cell {
         return pencilMarks;
     }
 
-    public BitSet getCandidates() {
-        return pencilMarks;
-    }
-
     public void setPencilMarks(BitSet marks) {
         pencilMarks.clear();
         if (marks != null) pencilMarks.or(marks);
@@ -148,10 +144,6 @@ public class Cell {
     }
 
     public Color2 getPencilmarkColor(int digit) {
-        return markColors[digit];
-    }
-
-    public Color2 getDigitColor(int digit) {
         return markColors[digit];
     }
 
@@ -227,10 +219,5 @@ public class Cell {
     @Override
     public int hashCode() {
         return row * 9 + column;
-    }
-
-    @Override
-    public String toString() {
-        return "Cell(" + column + "," + row + ")=" + value;
     }
 }

@@ -72,7 +72,7 @@ public class TextUtil {
 	}
 	
 	/**
-	 * Commas separate the items, except that the ChainHint.and text goes before the last one; an
+	 * Commas separate the items, except that the R.string.and text goes before the last one; an
 	 * empty array gives "".
 	 */
 	public static String join(final Object[] items) {

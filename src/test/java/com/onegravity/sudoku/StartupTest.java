@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
+import com.onegravity.sudoku.database.BackupAgent;
 import com.onegravity.sudoku.database.SudokuDao;
 import com.onegravity.sudoku.database.SudokuDatabase;
 import com.onegravity.sudoku.manage.SudokuManageActivity;
@@ -26,7 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** Start-up: database creation and checks, then the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +63,56 @@ public class StartupTest {
         assertEquals(3, SettingsManager.getIntPreference(PreferenceKey.DB_VERSION));
         assertEquals(140, SudokuDao.getStatistics().size());
         assertNotNull(SudokuDao.getFolder(140));
+    }
+
+    @Test
+    public void applicationHoldsTheContextAndMigratesTheSettings() {
+        assertSame(RuntimeEnvironment.getApplication(), SudokuApplication.getAppContext());
+        assertTrue(SettingsManager.getBoolean(PreferenceKey.SETTINGS_MIGRATED_V0150));
+    }
+
+    @Test
+    public void oldDatabaseIsMigratedByTheServiceBehindTheProgressDialog() throws Exception {
+        SQLiteDatabase db = openDb();   // version 2: the sudoku table has no puzzle_nr yet
+        db.execSQL("CREATE TABLE folder (_id INTEGER PRIMARY KEY, difficulty TEXT)");
+        db.execSQL("CREATE TABLE sudoku (_id INTEGER PRIMARY KEY, created INTEGER)");
+        db.setVersion(3);
+        db.close();
+        SettingsManager.putBoolean(PreferenceKey.DB_HAS_BEEN_INITIALIZED, true, false);
+        SettingsManager.putInt(PreferenceKey.DB_VERSION, 2, true);
+        Application app = RuntimeEnvironment.getApplication();
+        SudokuMigrateService service = Robolectric.buildService(SudokuMigrateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SudokuMigrateService.class), service.onBind(null));
+
+        SudokuInitializeActivity activity = start();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        Thread worker = new Thread(() -> service.onHandleIntent(null));   // the service's worker thread
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertEquals(3, SettingsManager.getIntPreference(PreferenceKey.DB_VERSION));
+        openDb().rawQuery("select puzzle_nr from sudoku", null).close();
+        assertEquals(SudokuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backupHoldsTheDaoLockAndFindsTheDatabase() throws Exception {
+        SudokuDatabase.createDB2();
+        BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
+        assertTrue(new File(agent.getFilesDir(), "sudokulibrary").exists());
+        ParcelFileDescriptor state = ParcelFileDescriptor.open(File.createTempFile("backup", null), ParcelFileDescriptor.MODE_READ_WRITE);
+        Future<?> backup;
+        synchronized (SudokuDao.class) {
+            backup = Executors.newSingleThreadExecutor().submit(() -> {
+                agent.onBackup(null, BackupDataOutputFactory.newInstance(), state);
+                return null;
+            });
+            Thread.sleep(200);
+            assertFalse(backup.isDone());   // waits for the database lock
+        }
+        backup.get();
     }
 
     @Test

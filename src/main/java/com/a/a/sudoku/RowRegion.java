@@ -101,7 +101,7 @@ public class RowRegion extends Region2 {
     
   /** Format for a row.
    * @return the formatted string corresponding to
-   * ChainHint.hint_region_row
+   * R.string.hint_region_row
    */
   @Override
   public String toString() {

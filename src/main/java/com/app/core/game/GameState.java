@@ -429,4 +429,7 @@ public class GameState {
     public boolean isPausedGame() {
         return pausedGame;
     }
+    public boolean shouldRetrySave() {
+        return true;
+    }
 }

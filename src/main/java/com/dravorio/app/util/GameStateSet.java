@@ -19,9 +19,7 @@ public class GameStateSet extends HashSet<State> {
     }
 
     public GameStateSet(PreferenceKey key) {
-        String value = SettingsManager.getString(key);
-        if (value == null) return;
-        for (String name : value.split("[|,]")) {
+        for (String name : SettingsManager.getString(key).split("[|,]")) {
             if (!name.trim().isEmpty()) add(State.valueOf(name.trim()));
         }
     }

@@ -49,7 +49,7 @@ public class SudokuLibrary {
      * into the folder of that difficulty. Returns what insertSudoku returns, or -1 when no folder
      * matches either name.
      */
-    public static long getTimePlayed(final SudokuGame.GameType gameType, final SudokuGame.Difficulty difficulty) {
+    public static long findSudokuId(final SudokuGame.GameType gameType, final SudokuGame.Difficulty difficulty) {
         // get the next puzzle 
         SudokuGame puzzle = SudokuLibrary.getNextPuzzle(gameType, difficulty, true);
     	// lookup the sudoku group

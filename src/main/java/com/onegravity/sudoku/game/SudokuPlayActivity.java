@@ -492,14 +492,16 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
         controller.onActivityPaused();
 
-        // If saving fails, one retry runs 2000 ms later.
+        // If saving fails, one retry runs 2000 ms later, and only when shouldRetrySave() holds.
         // The retry's result is not checked.
         if (!SudokuDao.updateSudoku(game)) {
             Toast.makeText(this, R.string.toast_save_error_message, Toast.LENGTH_LONG).show();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SudokuDao.updateSudoku(game);
+                    if (playSettings.shouldRetrySave()) {
+                        SudokuDao.updateSudoku(game);
+                    }
                 }
             }, 2000);
         }
@@ -607,7 +609,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                     // another puzzle of the same type and difficulty. If that also gives -1,
                     // nextAction stays set and this runs again on the next onResume.
                     if (sudokuId == -1) {
-                        sudokuId = SudokuLibrary.getTimePlayed(game.getType(), game.getDifficulty());
+                        sudokuId = SudokuLibrary.findSudokuId(game.getType(), game.getDifficulty());
                     }
                     if (sudokuId != -1) {
                         nextAction = null;
@@ -670,7 +672,9 @@ public class SudokuPlayActivity extends InterstitialActivity {
                 addSolverTime();
                 solverWasUsed = true;
 
+                model.beginUpdate();
                 model.applySolution();
+                model.endUpdate(true);
             } else {
                 runCheckOrSolve(true);
             }
@@ -1174,6 +1178,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                         controller.setGameMode(gameMode);
                         controller.setHintMode(false);
 
+                        game.setGridFlag(true);
                         // The finished state is persisted before the dialog appears.
                         SudokuDao.updateSudokuAndStatistics(game, true);
 

@@ -5,11 +5,4 @@ package com.soltevik.app.sink;
  */
 public class GenerationException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public GenerationException() {
-    }
-
-    public GenerationException(String message) {
-        super(message);
-    }
 }

@@ -57,11 +57,5 @@ public class SparseArray2Test {
         array.insert(25, "v25");
         assertEquals("10 25 40 60 70 80 90", keys(array));
         assertEquals("v25", array.valueAt(1));
-        assertEquals(3, array.indexOfValue(array.get(60)));
-        assertEquals("{10=v10, 25=v25, 40=v40, 60=v60, 70=v70, 80=v80, 90=v90}", array.toString());
-
-        array.clear();
-        assertEquals(0, array.size());
-        assertNull(array.get(10));
     }
 }

@@ -38,14 +38,10 @@ public class PuzzleStoreTest {
     /** Waits until the application's preload has a puzzle ready for every difficulty and type. */
     public static void waitForLibrary() throws InterruptedException {
         waitFor(() -> {
-            try {
-                for (int level = 1; level <= 8; level++)
-                    for (int t = 0; t < 8; t++)
-                        if (SudokuLibrary.getPuzzle(GameType.values()[t], Difficulty.fromLevel(level)) == null) return false;
-                return true;
-            } catch (NullPointerException notRegisteredYet) {
-                return false;
-            }
+            for (int level = 1; level <= 8; level++)
+                for (int t = 0; t < 8; t++)
+                    if (SudokuLibrary.getPuzzle(GameType.values()[t], Difficulty.fromLevel(level)) == null) return false;
+            return true;
         });
     }
 
@@ -59,7 +55,7 @@ public class PuzzleStoreTest {
     public void eachTypeComesFromTheLibraryIntoItsFolderWithItsSolution() {
         boolean irregular = false;
         for (GameType type : Arrays.copyOf(GameType.values(), 8)) {
-            SudokuGame game = SudokuDao.getSudoku(SudokuLibrary.getTimePlayed(type, Difficulty.HARD));
+            SudokuGame game = SudokuDao.getSudoku(SudokuLibrary.findSudokuId(type, Difficulty.HARD));
             assertEquals(type, game.getType());
             assertEquals(Difficulty.HARD, game.getDifficulty());
             Board board = game.getGrid();
@@ -77,8 +73,8 @@ public class PuzzleStoreTest {
 
     @Test
     public void solvedGameUpdatesStatisticsAndTheNextGameIsFoundThenDeleted() {
-        long first = SudokuLibrary.getTimePlayed(GameType.NORMAL, Difficulty.EASY);
-        long second = SudokuLibrary.getTimePlayed(GameType.NORMAL, Difficulty.EASY);
+        long first = SudokuLibrary.findSudokuId(GameType.NORMAL, Difficulty.EASY);
+        long second = SudokuLibrary.findSudokuId(GameType.NORMAL, Difficulty.EASY);
         SudokuGame game = SudokuDao.getSudoku(first);
         assertEquals(first, SudokuDao.findSudokuId(game));
 

@@ -71,6 +71,11 @@ public class PlayHintTest {
         click(activity, R.id.sudoku_hint_button_more);
         assertNotEquals(small, clue(activity));
         assertEquals(filled + 1, filled(activity));
+        // less takes the applied hint back, more applies it again
+        click(activity, R.id.sudoku_hint_button_less);
+        assertEquals(filled, filled(activity));
+        click(activity, R.id.sudoku_hint_button_more);
+        assertEquals(filled + 1, filled(activity));
         // the applied hint is an undoable step
         click(activity, R.id.sudoku_hint_button_done);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
@@ -92,6 +97,12 @@ public class PlayHintTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
         String analysis = clue(activity);
         assertTrue(analysis, analysis.contains("rating") && analysis.contains("Hidden Single"));
+
+        // an invalid board shows why: a second 5 in row 0
+        activity = open(PUZZLE.replaceFirst("530", "535"));
+        menu(activity, R.id.menu_item_analyze);
+        analysis = clue(activity);
+        assertTrue(analysis, analysis.contains("wrong"));
     }
 
     @Test

@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.dravorio.app.util.ActivityUtils;
@@ -24,6 +26,7 @@ import com.onegravity.sudoku.game.input.InputMode;
 import com.onegravity.sudoku.game.input.KeypadDigitButton;
 import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku.setting.SettingsManager;
+import com.onegravity.sudoku.setting.SudokuSettingsActivity;
 import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.game.SudokuGame;
 
@@ -105,6 +108,15 @@ public class SudokuPlayActivityTest {
         assertNotNull(f);
         ((androidx.appcompat.app.AlertDialog) f.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Enters the one missing 3 (cell 1,0) and returns the congratulations dialog. */
+    static AlertDialog solveLast(SudokuPlayActivity activity) {
+        tap(activity, 1, 0);
+        click(activity, R.id.button_3);
+        DialogFragment congrats = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT5050");
+        assertNotNull(congrats);
+        return (AlertDialog) congrats.getDialog();
     }
 
     /** Waits for the background solver that the activity starts on open. */
@@ -208,8 +220,8 @@ public class SudokuPlayActivityTest {
     @Test
     public void keypadUndoRedoEraseAndCompletedDigit() {
         SettingsManager.putEnum(PreferenceKey.INPUT_METHOD, InputMode.CELL_FIRST, true);
-        // only the first 3 is missing
-        SudokuPlayActivity activity = open(SOLUTION.replaceFirst("3", "0"));
+        // the first 3 and the last 9 are missing, so entering the 3 completes the digit, not the game
+        SudokuPlayActivity activity = open(SOLUTION.replaceFirst("3", "0").substring(0, 80) + "0");
         KeypadDigitButton three = activity.findViewById(R.id.button_3);
         assertFalse(contains(three.getDrawableState(), R.attr.state_completed));
         tap(activity, 1, 0);
@@ -242,6 +254,24 @@ public class SudokuPlayActivityTest {
         assertEquals(com.soltevik.game.Color2.COLOR1, activity.model.getCell(2, 0).getColor());
         // the swatches are drawn by ColorButtonDrawable
         assertTrue(((android.widget.ImageButton) activity.findViewById(R.id.colorbutton_1)).getDrawable() instanceof ColorButtonDrawable);
+        click(activity, R.id.button_pencil);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.colorpencilbutton_1).getVisibility());
+        // the keypad's colour toggle goes back to the (pencil) digits
+        click(activity, R.id.button_colortoggle);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pencilbutton_1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.colorpencilbutton_1).getVisibility());
+    }
+
+    @Test
+    public void boardKeysMoveAndEnter() {
+        SettingsManager.putEnum(PreferenceKey.INPUT_METHOD, InputMode.CELL_FIRST, true);
+        SudokuPlayActivity activity = open(PUZZLE);
+        tap(activity, 2, 0);
+        View board = activity.findViewById(R.id.sudoku_board);
+        board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_6));
+        idle();
+        assertEquals(6, value(activity, 3, 0));
     }
 
     @Test
@@ -295,6 +325,11 @@ public class SudokuPlayActivityTest {
 
         menu(activity, R.id.menu_item_help);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT" + R.id.menu_item_help));
+        menu(activity, R.id.menu_item_setting);
+        assertEquals(SudokuSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menu(activity, R.id.menu_item_theme_dark);
+        assertEquals("dark", SettingsManager.getString(PreferenceKey.LNF_THEME));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -316,13 +351,10 @@ public class SudokuPlayActivityTest {
         long id = store(SOLUTION.replaceFirst("3", "0"), SudokuGame.State.NOT_PLAYED);
         ActivityController<SudokuPlayActivity> controller = launch(id);
         SudokuPlayActivity activity = controller.get();
-        tap(activity, 1, 0);
-        click(activity, R.id.button_3);
-        DialogFragment congrats = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT5050");
-        assertNotNull(congrats);
+        AlertDialog congrats = solveLast(activity);
         // the solved game turns read-only
         assertFalse(activity.findViewById(R.id.button_1).isEnabled());
-        ((androidx.appcompat.app.AlertDialog) congrats.getDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        congrats.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
@@ -330,14 +362,14 @@ public class SudokuPlayActivityTest {
     }
 
     @Test
-    public void nextGameOpensAnotherPuzzleOfTheSameKind() {
+    public void sameGameRestartsAndNextGameOpensAnotherPuzzleOfTheSameKind() {
         SettingsManager.putEnum(PreferenceKey.INPUT_METHOD, InputMode.CELL_FIRST, true);
         long next = store(PUZZLE, SudokuGame.State.NOT_PLAYED);
         SudokuPlayActivity activity = open(SOLUTION.replaceFirst("3", "0"));
-        tap(activity, 1, 0);
-        click(activity, R.id.button_3);
-        DialogFragment congrats = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT5050");
-        ((androidx.appcompat.app.AlertDialog) congrats.getDialog()).getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        solveLast(activity).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, value(activity, 1, 0));
+        solveLast(activity).getButton(Dialog.BUTTON_NEUTRAL).performClick();
         idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(next, started.getLongExtra(SudokuPlayActivity.EXTRA_SUDOKU_ID, -1));
@@ -350,5 +382,8 @@ public class SudokuPlayActivityTest {
         SudokuPlayActivity activity = open(PUZZLE);
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_menu).getVisibility());
+        // the keypad's menu button opens the play menu
+        click(activity, R.id.button_menu);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -54,8 +54,8 @@ public class SudokuManageActivityTest {
     public void setUp() throws Exception {
         SudokuDatabase.createDB2();
         waitForLibrary();
-        SudokuLibrary.getTimePlayed(GameType.NORMAL, Difficulty.EASY);   // not played: filtered out
-        playing = SudokuLibrary.getTimePlayed(GameType.NORMAL_X, Difficulty.EASY);
+        SudokuLibrary.findSudokuId(GameType.NORMAL, Difficulty.EASY);   // not played: filtered out
+        playing = SudokuLibrary.findSudokuId(GameType.NORMAL_X, Difficulty.EASY);
         SudokuGame game = SudokuDao.getSudoku(playing);
         game.start();
         game.pause();

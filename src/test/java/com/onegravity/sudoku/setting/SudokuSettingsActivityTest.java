@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -27,8 +28,12 @@ import com.a.a.dialogs.WebViewDialogFragment;
 import com.app.core.game.AutoPencilMode;
 import com.google.android.material.tabs.TabLayout;
 import com.onegravity.colorpreference.ColorPickerPreference;
+import com.onegravity.sudoku.database.SudokuDatabase;
+import com.onegravity.sudoku.database.SudokuLibrary;
+import com.onegravity.sudoku.game.SudokuPlayActivity;
 import com.onegravity.sudoku.game.input.InputMode;
 import com.onegravity.sudoku4ever.free.R;
+import com.soltevik.game.SudokuGame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -173,7 +178,7 @@ public class SudokuSettingsActivityTest {
     }
 
     @Test
-    public void tabRules() {
+    public void tabRules() throws Exception {
         // without a menu key the on-screen menu button always shows: its switch is removed
         ShadowViewConfiguration.setHasPermanentMenuKey(false);
         open();
@@ -189,8 +194,11 @@ public class SudokuSettingsActivityTest {
 
         choose((ListPreference) tabs.get(2).findPreference("lnf_theme"), "dark");
         assertEquals(PreferenceKey.LNF_GRID_COLOR.getSecondIntValue(), SettingsManager.getInt(PreferenceKey.LNF_GRID_COLOR));
-        SettingsManager.putString(PreferenceKey.LNF_THEME, "light", true);
-        LookAndFeelSettingsFragment.applyThemeColors();
+        // the play screen's theme menu writes the day colours
+        SudokuDatabase.createDB2();
+        Intent play = new Intent(activity, SudokuPlayActivity.class).putExtra(SudokuPlayActivity.EXTRA_SUDOKU_ID,
+                SudokuLibrary.findSudokuId(SudokuGame.GameType.NORMAL, SudokuGame.Difficulty.EASY));
+        shadowOf(Robolectric.buildActivity(SudokuPlayActivity.class, play).setup().get()).clickMenuItem(R.id.menu_item_theme_light);
         assertEquals(PreferenceKey.LNF_GRID_COLOR.getIntValue(), SettingsManager.getInt(PreferenceKey.LNF_GRID_COLOR));
 
         // a colour picked on the screen is the int SettingsManager reads

@@ -10,6 +10,7 @@ import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku.setting.SettingsManager;
 import com.onegravity.sudoku4ever.free.R;
 
+import java.util.Arrays;
 import java.util.BitSet;
 
 /**
@@ -54,22 +55,12 @@ public final class MediaSessionCompat {
 
     /** The set bits, ascending, joined with the separator. */
     public static String u(BitSet bits, String separator) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = bits.nextSetBit(0); i >= 0; i = bits.nextSetBit(i + 1)) {
-            if (sb.length() > 0) sb.append(separator);
-            sb.append(i);
-        }
-        return sb.toString();
+        return t(bits.stream().boxed().toArray(), separator);
     }
 
     /** The values joined with the separator. */
     public static String v(int[] values, String separator) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < values.length; i++) {
-            if (i > 0) sb.append(separator);
-            sb.append(values[i]);
-        }
-        return sb.toString();
+        return t(Arrays.stream(values).boxed().toArray(), separator);
     }
 
     /** URL base of the help pages, for WebView.loadUrl. */
