@@ -35,6 +35,11 @@ public class Cell {
         if (board != null) board.markChanged();
     }
 
+    /** A filled cell shows its value, not its marks: changing them then reports nothing. */
+    private void marksChanged() {
+        if (value == 0) changed();
+    }
+
     public int getColumn() {
         return column;
     }
@@ -96,7 +101,7 @@ public class Cell {
     public void setPencilMarks(BitSet marks) {
         pencilMarks.clear();
         if (marks != null) pencilMarks.or(marks);
-        changed();
+        marksChanged();
     }
 
     public void setPencilmarks(BitSet marks) {
@@ -105,17 +110,17 @@ public class Cell {
 
     public void clearPencilMarks() {
         pencilMarks.clear();
-        changed();
+        marksChanged();
     }
 
     public void togglePencilmark(int digit) {
         pencilMarks.flip(digit);
-        changed();
+        marksChanged();
     }
 
     public void setAllPencilmarks() {
         pencilMarks.set(1, 10);
-        changed();
+        marksChanged();
     }
 
     public boolean hasPencilMarks() {

@@ -83,7 +83,10 @@ public class DialogHelper {
             }
             board.loadFromString(digits.toString());
             if (solve) {
+                // one change report: the callback's redraw, else the solution's own
+                board.beginUpdate();
                 board.applySolution();
+                board.endUpdate(callback == null);
             }
             if (callback != null) {
                 callback.onSolved(board, 1);

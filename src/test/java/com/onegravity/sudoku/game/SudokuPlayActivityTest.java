@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.dravorio.app.util.ActivityUtils;
+import com.onegravity.sudoku.database.GameStats;
+import com.onegravity.sudoku.database.StatsCache;
 import com.onegravity.sudoku.database.SudokuDao;
 import com.onegravity.sudoku.game.input.InputMode;
 import com.onegravity.sudoku.game.input.KeypadDigitButton;
@@ -346,12 +348,22 @@ public class SudokuPlayActivityTest {
     }
 
     @Test
-    public void lastDigitShowsCongratsAndCloseFinishes() {
-        SettingsManager.putEnum(PreferenceKey.INPUT_METHOD, InputMode.CELL_FIRST, true);
+    public void lastDigitShowsCongratsCountsTheGameOnceAndCloseFinishes() {
         long id = store(SOLUTION.replaceFirst("3", "0"), SudokuGame.State.NOT_PLAYED);
         ActivityController<SudokuPlayActivity> controller = launch(id);
         SudokuPlayActivity activity = controller.get();
-        AlertDialog congrats = solveLast(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        // default digit-first input; the last cell holds the marks 3 and 5, and taking 5 away leaves the 3
+        menu(activity, R.id.menu_item_show_candidates);
+        activity.model.getCell(1, 0).togglePencilmark(5);
+        click(activity, R.id.button_1);
+        click(activity, R.id.button_5);
+        tap(activity, 1, 0);
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT5050");
+        AlertDialog congrats = (AlertDialog) fragment.getDialog();
+        GameStats stats = StatsCache.getStats(SudokuGame.Difficulty.EASY, SudokuGame.GameType.NORMAL);
+        assertEquals(1, stats.getGamesPlayed());
+        assertEquals("01:05", stats.getTotalTime());
         // the solved game turns read-only
         assertFalse(activity.findViewById(R.id.button_1).isEnabled());
         congrats.getButton(Dialog.BUTTON_NEGATIVE).performClick();
