@@ -117,9 +117,9 @@ public class StartupTest {
 
     @Test
     public void failedCreationEndsTheStartInsteadOfRecursing() {
-        SQLiteDatabase db = openDb();   // a version-3 file without tables: no onCreate, the check fails
-        db.setVersion(3);
-        db.close();
+        // a folder that holds a file where the database goes: it can be neither deleted nor opened
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("sudokulibrary");
+        assertTrue(new File(path, "blocker").mkdirs());
         SudokuInitializeActivity activity = start();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -137,8 +137,13 @@ public class StartupTest {
         assertEquals(activity.getString(R.string.dialog_db_not_initialized_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(SettingsManager.getBoolean(PreferenceKey.DB_HAS_BEEN_INITIALIZED));
-        assertEquals(SudokuInitializeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SudokuInitializeActivity.class.getName(), restart.getComponent().getClassName());
+        // the restart builds a new database and opens the home screen
+        SudokuInitializeActivity again = Robolectric.buildActivity(SudokuInitializeActivity.class, restart).setup().get();
+        assertEquals(SudokuActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SudokuDatabase.checkDatabase());
+        assertNotNull(SudokuDao.getFolder(140));
     }
 
     @Test

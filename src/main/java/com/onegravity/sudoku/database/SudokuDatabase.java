@@ -90,6 +90,10 @@ public class SudokuDatabase {
 		migrationFailed = false;
 		
 		try {
+			// a broken database is replaced: close the cached helper and delete the old file
+			if (dbHelper != null) dbHelper.close();
+			dbHelper = null;
+			SudokuApplication.getAppContext().deleteDatabase("sudokulibrary");
 			// instantiate the databaseHelper => triggers onCreate 
 			getReadableDatabase2();
 			success = checkDatabase() && !migrationFailed;
