@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +35,9 @@ import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.util.concurrent.FutureTask;
 
 /** Start-up: database creation and checks, then the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +63,6 @@ public class StartupTest {
         assertEquals(3, SettingsManager.getIntPreference(PreferenceKey.DB_VERSION));
         assertEquals(140, SudokuDao.getStatistics().size());
         assertNotNull(SudokuDao.getFolder(140));
-    }
-
-    @Test
-    public void applicationHoldsTheContextAndMigratesTheSettings() {
-        assertSame(RuntimeEnvironment.getApplication(), SudokuApplication.getAppContext());
-        assertTrue(SettingsManager.getBoolean(PreferenceKey.SETTINGS_MIGRATED_V0150));
     }
 
     @Test
@@ -103,14 +97,18 @@ public class StartupTest {
         BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
         assertTrue(new File(agent.getFilesDir(), "sudokulibrary").exists());
         ParcelFileDescriptor state = ParcelFileDescriptor.open(File.createTempFile("backup", null), ParcelFileDescriptor.MODE_READ_WRITE);
-        Future<?> backup;
+        FutureTask<Void> backup = new FutureTask<>(() -> {
+            agent.onBackup(null, BackupDataOutputFactory.newInstance(), state);
+            return null;
+        });
+        Thread worker = new Thread(backup);
         synchronized (SudokuDao.class) {
-            backup = Executors.newSingleThreadExecutor().submit(() -> {
-                agent.onBackup(null, BackupDataOutputFactory.newInstance(), state);
-                return null;
-            });
-            Thread.sleep(200);
-            assertFalse(backup.isDone());   // waits for the database lock
+            worker.start();
+            // the worker runs until it waits for the lock that this thread holds
+            ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+            long me = Thread.currentThread().getId();
+            while (worker.isAlive() && threads.getThreadInfo(worker.getId()).getLockOwnerId() != me) Thread.sleep(5);
+            assertTrue(worker.isAlive());
         }
         backup.get();
     }

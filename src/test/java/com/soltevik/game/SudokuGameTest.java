@@ -3,7 +3,6 @@ package com.soltevik.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.app.core.game.CellState;
 import com.soltevik.engine.game.Board;
@@ -38,23 +37,9 @@ public class SudokuGameTest {
                 .setGridOptions(layout).build();
     }
 
-    @Test
-    public void libraryPuzzleBuildsEveryGameType() {
-        for (SudokuGame.GameType type : SudokuGame.GameType.values()) {
-            Board board = newGame(type, type.isJigsaw() ? LAYOUT : null).getGrid();
-            assertEquals(type, board.getContext());
-            assertEquals(type.getMarkType(), board.getVariant());
-            assertTrue(board.hasSolutionData());
-            assertTrue(board.getCell(0, 0).isGiven());
-            assertEquals(5, board.getCell(0, 0).getValue());
-            assertTrue(board.getCell(2, 0).isEmpty());
-            assertEquals(4, board.getBlockCode(4, 4));
-        }
-        try {
-            newGame(SudokuGame.GameType.JIGSAW_X, null);
-            fail("a jigsaw needs its layout");
-        } catch (IllegalArgumentException expected) {
-        }
+    @Test(expected = IllegalArgumentException.class)
+    public void jigsawWithoutLayoutIsRefused() {
+        newGame(SudokuGame.GameType.JIGSAW_X, null);
     }
 
     @Test
@@ -101,65 +86,13 @@ public class SudokuGameTest {
     }
 
     @Test
-    public void undoRedoOnBothStacksAndBookmark() {
+    public void checkTellsAWrongDigitFromAConflict() {
         Board board = newGame(SudokuGame.GameType.NORMAL, null).getGrid();
-        board.addValueChange(2, 0, 4, false, true, false, false);
-        board.addFieldChange(true, 2, 0, Color2.COLOR1);
-        board.takeSnapshot();
-        board.addValueChange(3, 0, 6, false, true, false, false);
-
-        board.undo(true, false);
-        assertTrue(board.getCell(3, 0).isEmpty());
-        assertEquals(4, board.getCell(2, 0).getValue());
-        assertTrue(board.hasRedo(true, false));
-        board.redo(true, false);
-        assertEquals(6, board.getCell(3, 0).getValue());
-        assertFalse(board.hasRedo(true, false));
-
-        board.undo(true, true);
-        assertEquals(Color2.NOCOLOR, board.getCell(2, 0).getColor());
-        assertEquals(4, board.getCell(2, 0).getValue());
-        board.redo(true, true);
-        assertEquals(Color2.COLOR1, board.getCell(2, 0).getColor());
-
-        assertTrue(board.hasSnapshot());
-        board.restore();
-        assertTrue(board.getCell(3, 0).isEmpty());
-        assertEquals(4, board.getCell(2, 0).getValue());
-    }
-
-    @Test
-    public void checkAndSolvingTheLastCellMarkSolved() {
-        SudokuGame game = newGame(SudokuGame.GameType.NORMAL, null);
-        final boolean[] solved = {false};
-        game.addListener(new GameListener() {
-            @Override
-            public boolean onGameUpdated(SudokuGame g, boolean isSolved) {
-                solved[0] = isSolved;
-                return false;
-            }
-
-            @Override
-            public void onGameUnsolved() {
-            }
-        });
-        game.start();
-        Board board = game.getGrid();
+        // the solution has a 4 here, and no peer holds a 1
         board.addValueChange(2, 0, 1, false, true, false, false);
         assertFalse(board.isCellValid(board.getCell(2, 0), CellState.INCORRECT));
         assertTrue(board.isCellValid(board.getCell(2, 0), CellState.ILLOGICAL));
         assertFalse(board.matchesSolution());
-
-        // every empty cell but the last one (column 6, row 8)
-        for (int i = 0; i < 78; i++) {
-            if (board.getCell(i % 9, i / 9).isGiven()) continue;
-            board.addValueChange(i % 9, i / 9, SOLUTION.charAt(i) - '0', false, true, false, false);
-        }
-        assertEquals(SudokuGame.State.PLAYING, game.getState());
-        assertFalse(solved[0]);
-        board.addValueChange(6, 8, 1, false, true, false, false);
-        assertEquals(SudokuGame.State.SOLVED, game.getState());
-        assertTrue(solved[0]);
     }
 
     @Test

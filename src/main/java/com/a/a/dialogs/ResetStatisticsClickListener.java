@@ -24,8 +24,8 @@ public final class ResetStatisticsClickListener implements android.view.View.OnC
         builder.setTitle(R.string.dialog_reset_statistics_title);
         builder.setMessage(R.string.dialog_reset_statistics_message);
         builder.setCancelable(false);
-        // resetStatistics runs only from the listener passed to the positive button; the negative button has no listener of
-        // its own.
+        // resetStatistics runs only from the positive button's listener; the negative button has
+        // no listener of its own.
         builder.setPositiveButton(17039379, (di, which) -> dialogFragment.resetStatistics(di, which));
         builder.setNegativeButton(17039369, null);
         builder.create().show();

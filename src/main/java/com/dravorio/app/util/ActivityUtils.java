@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.ads.standin.BannerAd;
 import com.app.core.game.BoardStyle;
 import com.app.core.game.CellState;
 import com.onegravity.sudoku.SudokuApplication;
@@ -203,12 +204,19 @@ public class ActivityUtils {
         service.setIntentRedelivery(redelivery);
     }
 
-    // Ad banner stand-ins: this build shows no ads.
-    public static void updateAd(Activity activity, boolean show) {}
+    public static void updateAd(Activity activity, boolean show) {
+        BannerAd.update(activity, show);
+    }
 
-    public static void resumeAd(Activity activity) {}
+    public static void resumeAd(Activity activity) {
+        BannerAd.resume(activity);
+    }
 
-    public static void pauseAd(Activity activity) {}
+    public static void pauseAd(Activity activity) {
+        BannerAd.pause(activity);
+    }
 
-    public static void destroyAd(Activity activity) {}
+    public static void destroyAd(Activity activity) {
+        BannerAd.destroy(activity);
+    }
 }

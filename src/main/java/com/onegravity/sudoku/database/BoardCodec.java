@@ -158,7 +158,7 @@ public class BoardCodec {
             }
         }
 
-        // Recompute colour pattern
+        // Recompute the jigsaw region pattern
         StringBuffer colours = null;
         if (type.isJigsaw()) {
             // Cell 0 is always region 1; only cells 1..80 are read from the stream.
@@ -167,7 +167,7 @@ public class BoardCodec {
         int spos = 0;
         // Codes per cell: 0 = same as left; 10 = same as the cell above; 110 = left plus one; 111
         // then three bits b gives 2 + b, where b = 0 followed by a 0 bit means 1. Example: 111 011
-        // gives 5. Colour bits precede all solution bits.
+        // gives 5. Region bits precede all solution bits.
         for (int i = 1; type.isJigsaw() && i < 81; i++) {
             if (stuff.get(spos++)) {
                 if (stuff.get(spos++)) {

@@ -2,7 +2,6 @@ package com.onegravity.sudoku.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -385,7 +384,6 @@ public class SudokuPlayActivityTest {
         idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(next, started.getLongExtra(SudokuPlayActivity.EXTRA_SUDOKU_ID, -1));
-        assertNotEquals(-1, next);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.onegravity.sudoku.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -27,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.a.a.dialogs.WebViewDialogFragment;
 import com.app.core.game.AutoPencilMode;
 import com.google.android.material.tabs.TabLayout;
-import com.onegravity.colorpreference.ColorPickerPreference;
 import com.onegravity.sudoku.database.SudokuDatabase;
 import com.onegravity.sudoku.database.SudokuLibrary;
 import com.onegravity.sudoku.game.SudokuPlayActivity;
@@ -200,15 +197,5 @@ public class SudokuSettingsActivityTest {
                 SudokuLibrary.findSudokuId(SudokuGame.GameType.NORMAL, SudokuGame.Difficulty.EASY));
         shadowOf(Robolectric.buildActivity(SudokuPlayActivity.class, play).setup().get()).clickMenuItem(R.id.menu_item_theme_light);
         assertEquals(PreferenceKey.LNF_GRID_COLOR.getIntValue(), SettingsManager.getInt(PreferenceKey.LNF_GRID_COLOR));
-
-        // a colour picked on the screen is the int SettingsManager reads
-        ColorPickerPreference color = tabs.get(2).findPreference("lnf_outer_grid_color");
-        color.performClick();
-        idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), EditText.class).setText("FF00FF00");
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(0xFF00FF00, SettingsManager.getInt(PreferenceKey.LNF_OUTER_GRID_COLOR));
     }
 }

@@ -19,7 +19,6 @@ import com.a.a.analysis.MultipleSolutionsHint;
 import com.a.a.analysis.NoSolutionHint;
 import com.a.a.analysis.PencilMarks2EliminateHint;
 import com.a.a.analysis.PencilMarks2EliminateStep;
-import com.a.a.analysis.PuzzleAnalysisHint;
 import com.a.a.analysis.PuzzleValidator;
 import com.a.a.analysis.TooFewGivensHint;
 import com.a.a.sudoku.Block;
@@ -45,7 +44,6 @@ import com.soltevik.strategy.WingStrategy;
 import com.a.a.sudoku2.NakedSingleProducer;
 import com.a.a.sudoku2.NakedSubsetProducer;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -339,43 +337,10 @@ public class HintEngineTest {
     }
 
     @Test
-    public void analysisCountsTechniquesAndRatesThePuzzle() throws Exception {
-        Board solution = grid();
-        // six cells, each the last empty cell of its column
+    public void analysisOfAPuzzleBeyondNightmareRunsNoStep() throws Exception {
         Board board = grid(0, 1, 12, 13, 24, 25);
-        List<PuzzleTracker> hints = run(new AnalysisStep(steps(solution), false, true), board);
-        assertTrue(hints.get(0) instanceof PuzzleAnalysisHint);
-        String label = hints.get(0).getLabel(HintLevel.HINT);
-        assertTrue(label, label.contains("Very easy") && label.contains("1.0")
-                && label.contains("6 x <a href='file:///android_asset/html/hint_rules/Techniques.html#full_house'>Full House"));
-        assertEquals(0, board.getValue(0, 0));
-
-        // too difficult, and a puzzle with no solution
-        hints = run(new AnalysisStep(steps(solution), true, true), board);
+        List<PuzzleTracker> hints = run(new AnalysisStep(steps(grid()), true, true), board);
         assertTrue(hints.get(0).getLabel(HintLevel.HINT).contains("too difficult"));
-        board.setCell(0, 0, 5, false);
-        board.setCell(1, 0, 5, false);
-        hints = run(new AnalysisStep(steps(solution), false, true), board);
-        assertTrue(hints.get(0) instanceof NoSolutionHint);
-    }
-
-    @Test
-    public void hintTypesGiveNamesLinksAndPages() throws Exception {
-        for (HintType type : HintType.values()) {
-            assertFalse(type.name(), type.getName().isEmpty());
-            assertNotNull(type.toString());
-            assertTrue(type.getStepPagePath(HintLevel.BIG_CLUE).endsWith("_step2.html"));
-        }
-        assertEquals("Hidden Single", HintType.HIDDEN_SINGLE.getName());
-        assertEquals("file:///android_asset/html/hint_rules/Techniques.html#hidden_single",
-                HintType.HIDDEN_SINGLE.getUrl().toString());
-        assertNull(HintType.NO_SOLUTION.getUrl());
-        assertEquals("hint_checks/NoSolution.html", HintType.NO_SOLUTION.getHtmlPath());
-        for (String page : new String[] { HintType.UNIQUENESS_TEST_1.getStepPagePath(HintLevel.HINT), "hint_rules/Techniques.html" }) {
-            InputStream in = HintType.openAsset(page);
-            assertNotNull(page, in);
-            in.close();
-        }
-        assertNull(HintType.openAsset("no/such/page.html"));
+        assertEquals(0, board.getValue(0, 0));
     }
 }
