@@ -44,10 +44,7 @@ public abstract class BoardBase
         for ( BoardRules listener: _listeners ) listener.onBoardChanged();
     }
 
-    public void refresh()
-    {
-        markChanged();
-    }
+    public abstract void refresh();
 
     public void attachTo(BoardRules owner)
     {
