@@ -555,11 +555,11 @@ public class SudokuGame implements BoardRules {
     // adds the given time and the current session time to the time played and restarts the session timer
     public synchronized void addTimePlayed(long movecount) {
         // Example: timePlayed 60000, 5000 ms into the session and movecount 1000 give 66000. The
-        // session clock then restarts unconditionally, even if none was running.
+        // session clock then restarts only if one was running.
         long previousPlaytime = timePlayed;
         timePlayed = movecount + sessionElapsed() + previousPlaytime;
 
-        sessionStart = SystemClock.uptimeMillis();
+        if (sessionStart != 0) sessionStart = SystemClock.uptimeMillis();
     }
 
     @Override

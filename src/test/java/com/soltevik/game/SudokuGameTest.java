@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.app.core.game.CellState;
+import com.soltevik.app.undo.ApplyHintAction;
 import com.soltevik.engine.game.Board;
 
 import java.io.ByteArrayInputStream;
@@ -63,6 +64,12 @@ public class SudokuGameTest {
         assertEquals(bits(2, 7), board.getCell(2, 1).getPencilMarks());
         board.addClearMarks(true);
         assertFalse(board.getCell(2, 1).hasPencilMarks());
+        // undoing an edit that recomputed all marks gives the cell its own marks back
+        board.addClearValue(2, 1, 9, true);
+        board.addComplexChange(2, 1, true, true, 2, false, true, bits(1), false, true);
+        board.undo(true, false);
+        assertEquals(bits(9), board.getCell(2, 1).getPencilMarks());
+        board.addClearValue(2, 1, 9, true);
         // auto-set recomputes all marks
         board.addValueChange(2, 1, 2, false, true, false, true);
         assertEquals(bits(1), board.getCell(0, 2).getPencilMarks());
@@ -141,8 +148,10 @@ public class SudokuGameTest {
         assertEquals(Color2.NOCOLOR, loaded.getCell(3, 0).getMarkColor(9));
 
         loaded.addValueChange(5, 0, 8, false, true, false, false);
+        loaded.addCellMark(true, 4, 4, 1, Color2.COLOR1);
         loaded.restore();
         assertTrue(loaded.getCell(5, 0).isEmpty());
+        assertEquals(Color2.NOCOLOR, loaded.getCell(4, 4).getMarkColor(1));
         assertEquals(Color2.COLOR3, loaded.getCell(3, 0).getMarkColor(9));
 
         // the preview load skips stacks, solution and bookmark
@@ -171,6 +180,14 @@ public class SudokuGameTest {
         loaded.undo(true, false);
         assertTrue(loaded.getCell(2, 0).isEmpty());
         assertFalse(loaded.getCell(3, 0).hasPencilMarks());
+
+        // a copy, taken before or after apply, applies and takes back the hint
+        Board other = newGame(SudokuGame.GameType.NORMAL, null).getGrid();
+        ApplyHintAction copy = new ApplyHintAction(hint).copy();
+        copy.apply(other);
+        assertEquals(bits(6), other.getCell(3, 0).getPencilMarks());
+        copy.copy().revert(other);
+        assertTrue(other.getCell(2, 0).isEmpty() && !other.getCell(3, 0).hasPencilMarks());
     }
 
     private static BitSet bits(int... digits) {

@@ -42,8 +42,7 @@ public class NoHintsHint extends FixedCandidateTracker implements ImageInfo
     @Override
     public String getName()
     {
-        // Returns the enum constant's identifier through name() rather than a getName() lookup.
-        return HintType.NO_HINTS.name();
+        return HintType.NO_HINTS.getName();
     }
 
     /**

@@ -70,7 +70,7 @@ public class Block extends Region2 {
 		else if (other instanceof ExtraRegion || digit < ((Block) other).digit) {
 			return -1;
 		} else {
-			return 1;
+			return digit == ((Block) other).digit ? 0 : 1;
 		}
 	}
 

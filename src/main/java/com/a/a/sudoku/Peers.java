@@ -72,8 +72,7 @@ public class Peers {
 			// For i = 40: 27 * (40 / 27) = 27, plus 3 * (4 / 3) = 3, gives 30. The box is then
 			// 30-32, 39-41 and 48-50.
 			box = box + 3 * (column / 3);
-			// These nine offsets include i itself, so each box set holds all nine box cells.
-			// allPeers still skips i because a cell shares its own row.
+			// These nine offsets include i itself, which addBoxPeer leaves out of both sets.
 			addBoxPeer(box + 0, i, b, all);
 			addBoxPeer(box + 1, i, b, all);
 			addBoxPeer(box + 2, i, b, all);
@@ -125,16 +124,18 @@ public class Peers {
 
 	/**
 	 * Each grid value is a region number 0-8, read as grid[column][row]; a value outside 0-8
-	 * throws when points is indexed. Cells with the same number are peers. The key does not
-	 * include regionSets.
+	 * throws when points is indexed. Cells with the same number are peers. The key also names
+	 * the regionSets, so each variant keeps its own entry.
 	 */
 	private static int[][] cachedNeighbors(Map<String, int[][]> cache,
 			byte[][] grid, List<Set<Integer>>... regionSets) {
-		// the grid layout, row by row, is the cache key
+		// the grid layout, row by row, and the variant regions are the cache key
 		StringBuffer sb = new StringBuffer();
 		for (int r = 0; r < 9; r++)
 			for (int c = 0; c < 9; c++)
 				sb.append(grid[c][r]);
+		for (List<Set<Integer>> regionSet : regionSets)
+			sb.append(regionSet);
 		String key = sb.toString();
 		int[][] result = cache.get(key);
 		// The cached array is returned as is and shared by every caller with the same layout, so
@@ -293,10 +294,10 @@ public class Peers {
 		return rowTable;
 	}
 
-	// adds a box cell; cells outside the row and column of i also go into allPeers
+	// adds a box cell other than i; cells outside the row and column of i also go into allPeers
 	private static void addBoxPeer(int b, int i, Set<Integer> boxPeers,
 			Set<Integer> allPeers) {
-		boxPeers.add(b);
+		if (b != i) boxPeers.add(b);
 		if (i / 9 != b / 9 && i % 9 != b % 9) allPeers.add(b);
 	}
 

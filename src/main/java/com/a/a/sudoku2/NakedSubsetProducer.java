@@ -39,7 +39,7 @@ public class NakedSubsetProducer implements TimedTask {
         // Picks size positions out of the 9 in a region; the indices are used as region cell
         // positions.
         final Combinations c = new Combinations(size, 9);
-        // These arrays are reused for every combination and region.
+        // These arrays are reused for every combination and region, so a hint gets a copy.
         Cell[] cells = new Cell[size];
         BitSet[] tupleCandidates = new BitSet[size];
         for (Region2 region : regions) {
@@ -107,7 +107,7 @@ public class NakedSubsetProducer implements TimedTask {
                                 candidateMap.put(cell, tmp);
                             }
 
-                            chain = new NakedSubsetHint(cells,
+                            chain = new NakedSubsetHint(cells.clone(),
                                     indexes,
                                     candidateMap,
                                     relevantCandidates,

@@ -14,7 +14,7 @@ public class CanonicalSet<T> extends AbstractSet<T> {
 
   @Override
   public boolean add(T object) {
-    return map.put(object, object) != null;
+    return map.put(object, object) == null;
   }
 
   @Override

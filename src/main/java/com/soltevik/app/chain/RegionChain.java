@@ -121,7 +121,7 @@ public class RegionChain extends AbstractChain {
   @Override
   public Map<Cell, BitSet> getCandidates(HintLevel hintLevel, int highlightLevel) {
     Map<Cell, BitSet> result = new HashMap<Cell, BitSet>();
-    ChainNode link = getLink(highlightLevel);
+    ChainNode link = highlightLevel < getLinkCount() ? getLink(highlightLevel) : null;
     // Cases follow the declaration order of HintLevel
     switch (hintLevel.ordinal()) {
     case 2:
@@ -187,7 +187,7 @@ public class RegionChain extends AbstractChain {
   @Override
   public Map<Cell, BitSet> getLinkCandidates(HintLevel hintLevel, int highlightLevel) {
     Map<Cell, BitSet> result = new HashMap<Cell, BitSet>();
-    ChainNode link = getLink(highlightLevel);
+    ChainNode link = highlightLevel < getLinkCount() ? getLink(highlightLevel) : null;
     // Cases follow the declaration order of HintLevel
     switch (hintLevel.ordinal()) {
     case 2:

@@ -191,12 +191,12 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 	@Override
 	public String toString()
 	{
-		final String houseAstr = this.houseA.describe() + "/n";
-		final String cellAstr = this.cellsA.toString() + "/n";
-		final String houseBstr = this.houseB.describe() + "/n";
-		final String cellBstr = this.cellsB.toString() + "/n";
-		final String houseCstr = this.houseC.describe() + "/n";
-		final String cellCstr = this.cellsC.toString() + "/n";
+		final String houseAstr = this.houseA.describe() + "\n";
+		final String cellAstr = this.cellsA.toString() + "\n";
+		final String houseBstr = this.houseB.describe() + "\n";
+		final String cellBstr = this.cellsB.toString() + "\n";
+		final String houseCstr = this.houseC.describe() + "\n";
+		final String cellCstr = this.cellsC.toString() + "\n";
 		final String valuesStr = this.candX + "/" + this.candZ;
 		return this.getName() + ": " + houseAstr + cellAstr + houseBstr + cellBstr + houseCstr + cellCstr + " on values "
 				+ valuesStr;

@@ -176,10 +176,10 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 	@Override
 	public String toString()
 	{
-		final String big1Str = this.big1.describe() + "/n";
-		final String cellAstr = this.cellsA.toString() + "/n";
-		final String big2Str = this.big2.describe() + "/n";
-		final String cellBstr = this.cellsB.toString() + "/n";
+		final String big1Str = this.big1.describe() + "\n";
+		final String cellAstr = this.cellsA.toString() + "\n";
+		final String big2Str = this.big2.describe() + "\n";
+		final String cellBstr = this.cellsB.toString() + "\n";
 		final String valuesStr = this.candX + "/" + this.candY;
 		return this.getName() + ": " + big1Str + cellAstr + big2Str + cellBstr + " on values " + valuesStr;
 	}

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -148,7 +149,18 @@ public class LockedCandidateSet implements Comparable<LockedCandidateSet> {
             return this.degree < other.degree ? -1 : 1;
         }
 
-        return this.cells.containsAll(other.cells) ? 0 : -1;
+        if (this.cells.containsAll(other.cells)) {
+            return 0;
+        }
+        // Otherwise the first differing cell in board order decides, the same in either direction.
+        Iterator<Cell> mine = this.cells.iterator(), theirs = other.cells.iterator();
+        while (mine.hasNext() && theirs.hasNext()) {
+            int order = mine.next().compareTo(theirs.next());
+            if (order != 0) {
+                return order;
+            }
+        }
+        return mine.hasNext() ? 1 : -1;
     }
 
     List<Cell> getCellsFor(Integer value) {

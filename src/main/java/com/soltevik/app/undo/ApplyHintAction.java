@@ -223,9 +223,15 @@ public class ApplyHintAction extends UndoAction {
   }
 
   public ApplyHintAction copy() {
-    ApplyHintAction result = new ApplyHintAction();
-    result.undoValues = (HashMap) undoValues.clone();
-    result.hintValues = (HashMap) hintValues.clone();
+    ApplyHintAction result = new ApplyHintAction( puzzle );
+    if ( undoValues != null ) {
+      result.undoValues = (HashMap) undoValues.clone();
+      result.undoPencilMarks = (HashMap) undoPencilMarks.clone();
+    }
+    if ( hintValues != null ) {
+      result.hintValues = (HashMap) hintValues.clone();
+      result.hintPencilMarks = (HashMap) hintPencilMarks.clone();
+    }
     return result;
   }
 }

@@ -65,15 +65,16 @@ public class ModifyCellAction extends UndoAction {
 
 	@Override
 	public void revert(Board board) {
-		if (isSetValue)
-			setValueAction.revert(board);
-		else
-			clearValueAction.revert(board);
-		
+		// Undone in reverse order, so the value step restores the marks it found before apply.
 		if (hasPencilmarks)
 			board.getCell(row, column).setPencilmarks(savedPencilmarks);
 		else
 			computeCandidatesAction.revert(board);
+		
+		if (isSetValue)
+			setValueAction.revert(board);
+		else
+			clearValueAction.revert(board);
 	}
 
 	@Override

@@ -904,7 +904,7 @@ implements Puzzle, BoardRules
             if ( undo ) {
                 dst.setPencilMarks((BitSet)src.getPencilMarks().clone());
 
-                if ( src.hasMarkColors() ) for ( int i = 1; i <= 9; ++i ) {
+                if ( src.hasMarkColors() || dst.hasMarkColors() ) for ( int i = 1; i <= 9; ++i ) {
                     dst.setMarkColor(i, src.getMarkColor(i));
                 }
             }

@@ -1,5 +1,6 @@
 package com.a.a.sudoku;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,7 @@ public class BoardTest {
 		assertTrue(block0.getCells().contains(board.getCell(3, 0)));
 		assertFalse(block0.getCells().contains(board.getCell(2, 0)));
 		assertPeersMatchRegions(board);
+		assertPeersMatchRegions(new Board(VariantType.HYPER, true, grid)); // same layout, other variant
 
 		board.eliminateCandidates();
 		board.getCell(3, 0).setValueAndEliminate(7, true);
@@ -87,5 +89,14 @@ public class BoardTest {
 		Board copy = (Board) board.clone();
 		assertEquals(board, copy);
 		assertEquals(7, copy.getValue(3, 0));
+	}
+
+	@Test
+	public void standardBoxPeersAreThoseOfTheBoxLayout() {
+		byte[][] grid = new byte[9][9]; // grid[col][row]
+		for (int c = 0; c < 9; c++)
+			for (int r = 0; r < 9; r++)
+				grid[c][r] = (byte) (3 * (r / 3) + c / 3);
+		assertArrayEquals(Peers.boxNeighbors(grid), Peers.boxNeighbors(null));
 	}
 }

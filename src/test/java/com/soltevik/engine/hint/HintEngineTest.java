@@ -24,7 +24,9 @@ import com.a.a.analysis.TooFewGivensHint;
 import com.a.a.sudoku.Block;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
+import com.a.a.sudoku.Region2;
 import com.a.a.sudoku.VariantType;
+import com.dravorio.app.solver.ChainNode;
 import com.dravorio.app.solver.ImageInfo;
 import com.dravorio.app.solver.PuzzleTask;
 import com.dravorio.app.solver.PuzzleTracker;
@@ -32,8 +34,12 @@ import com.soltevik.app.hint.AppContext;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.soltevik.app.hint.SolvingTechniques;
+import com.soltevik.app.chain.CanonicalSet;
+import com.soltevik.app.chain.Context;
+import com.soltevik.app.chain.RegionChain;
 import com.soltevik.app.locked.AlmostLockedCandidatesGenerator;
 import com.soltevik.app.locked.AlsWingFinder;
+import com.soltevik.app.locked.LockedCandidateSet;
 import com.soltevik.app.technique.BruteForceProducer;
 import com.soltevik.app.technique.SueDeCoqProducer;
 import com.soltevik.hidden.HiddenSingleHint;
@@ -44,10 +50,17 @@ import com.soltevik.strategy.WingStrategy;
 import com.a.a.sudoku2.NakedSingleProducer;
 import com.a.a.sudoku2.NakedSubsetProducer;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.BitSet;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -184,7 +197,10 @@ public class HintEngineTest {
             int[] digits = new int[n];
             for (int d = 1; d <= n; d++) digits[d - 1] = d;
             for (int c = 0; c < n; c++) marks(board, c, 0, digits);
-            assertTrue(names(new NakedSubsetProducer(n), board).contains("Naked " + sizes[n - 2]));
+            PuzzleTracker naked = run(new NakedSubsetProducer(n), board).get(0);
+            assertEquals("Naked " + sizes[n - 2], ((ImageInfo) naked).getName());
+            // the hint keeps its own cells while the search goes on
+            assertTrue(naked.toString(), naked.toString().contains(board.getCell(0, 0).toString()));
             // hidden: the digits 1..n fit only in the first n cells of row 1
             board = open();
             for (int c = n; c < 9; c++) for (int d = 1; d <= n; d++) board.getCell(c, 0).removeCandidate(d);
@@ -324,6 +340,31 @@ public class HintEngineTest {
         board.setCell(1, 0, 5, false);
         assertTrue(run(new BacktrackSolver(false), board).get(0) instanceof NoSolutionHint);
         assertTrue(run(new BacktrackSolver(false), grid(0, 1, 40)).isEmpty());
+    }
+
+    @Test
+    public void chainAndAlsHelpersKeepTheirContracts() throws Exception {
+        CanonicalSet<String> set = new CanonicalSet<>();
+        assertTrue(set.add("a"));
+        assertFalse(set.add("a"));
+
+        // past its one link a region chain gives the sub-chain view
+        Board board = open();
+        Region2 block = board.getRegions(Block.class)[0];
+        Map<Integer, ChainNode> links = new LinkedHashMap<>();
+        links.put(0, new ChainNode(board.getCell(0, 0), 1, true));
+        RegionChain chain = new RegionChain(new Context(null, false, 0), new HashMap<Cell, BitSet>(), block, 1, links);
+        assertTrue(chain.getCandidates(HintLevel.HINT, 1).isEmpty());
+        assertTrue(chain.getLinkCandidates(HintLevel.HINT, 1).isEmpty());
+
+        // two sets of one degree on different cells order opposite ways round
+        Constructor<LockedCandidateSet> make = LockedCandidateSet.class.getDeclaredConstructor(
+                int.class, int.class, SortedSet.class, BitSet.class, Region2.class);
+        make.setAccessible(true);
+        BitSet digits = board.getCell(0, 0).getCandidates();
+        LockedCandidateSet a = make.newInstance(0, 9, new TreeSet<>(Arrays.asList(board.getCell(0, 0))), digits, block);
+        LockedCandidateSet b = make.newInstance(1, 9, new TreeSet<>(Arrays.asList(board.getCell(1, 0))), digits, block);
+        assertTrue(a.compareTo(b) < 0 && b.compareTo(a) > 0);
     }
 
     /** The checks and the producers, as the finder hands them to the analysis. */
