@@ -21,7 +21,7 @@ public class SudokuMigrateService extends IntentService {
 
 	static final String TAG = SudokuMigrateService.class.getSimpleName();
 	
-	private boolean migrationReady;
+	private volatile boolean migrationReady;
 	private boolean migrationSucceeded;
 	private DatabaseException migrationError;
 

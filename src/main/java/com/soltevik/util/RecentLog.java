@@ -20,7 +20,7 @@ public class RecentLog {
 	private static ConcurrentLinkedQueue<String> recentEntries = new ConcurrentLinkedQueue<>();
 	private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss-SSS");
 
-	private static void addEntry(final String tag, final String line) {
+	private static synchronized void addEntry(final String tag, final String line) {
 		// Keeps at most 50 entries by dropping the oldest before adding.
 		if (recentEntries.size() == 50) {
 			recentEntries.poll();

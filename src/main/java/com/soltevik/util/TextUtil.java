@@ -42,7 +42,6 @@ public class TextUtil {
 						read = br.read(readBuffer);
 					}
 				}
-				br.close();
 				rc = sb.toString();
 			} else {
 				// A missing resource and an IOException both give this page with the resource name
@@ -54,6 +53,11 @@ public class TextUtil {
 			RecentLog.error(TextUtil.class.getSimpleName(), ex.getMessage(), ex);
 			rc = "<html><body>Error while loading resource: {0}</body></html>".
 					replace("{0}", resourceName);
+		} finally {
+			try {
+				if (br != null) br.close();
+			} catch (IOException ignore) {
+			}
 		}
 		return rc;
 	}

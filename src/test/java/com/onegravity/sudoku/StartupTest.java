@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import com.onegravity.sudoku.database.BackupAgent;
+import com.onegravity.sudoku.database.PuzzleGroup;
 import com.onegravity.sudoku.database.SudokuDao;
 import com.onegravity.sudoku.database.SudokuDatabase;
 import com.onegravity.sudoku.manage.SudokuManageActivity;
@@ -25,6 +26,8 @@ import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku.setting.SettingsManager;
 import com.onegravity.sudoku.setting.SudokuSettingsActivity;
 import com.onegravity.sudoku4ever.free.R;
+import com.soltevik.game.SudokuGame.GameType;
+import com.soltevik.game.SudokuGame.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +92,20 @@ public class StartupTest {
         assertEquals(3, SettingsManager.getIntPreference(PreferenceKey.DB_VERSION));
         openDb().rawQuery("select puzzle_nr from sudoku", null).close();
         assertEquals(SudokuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void version1FoldersAddedByTheMigrationGetTheirType() throws Exception {
+        SQLiteDatabase db = openDb();   // version 1: sudoku_type is appended to folder by the migration
+        db.execSQL("CREATE TABLE folder (_id INTEGER PRIMARY KEY, name TEXT, created INTEGER, difficulty TEXT, count_not_played INTEGER, count_playing INTEGER, count_solved INTEGER)");
+        db.execSQL("CREATE TABLE statistics (_id INTEGER PRIMARY KEY, difficulty INTEGER, completed_games INTEGER, total_time INTEGER, fastest_time INTEGER, slowest_time INTEGER)");
+        db.execSQL("CREATE TABLE sudoku (_id INTEGER PRIMARY KEY, created INTEGER)");
+        db.setVersion(3);
+        db.close();
+        assertTrue(SudokuDatabase.migrateDB2(1, 3));
+        PuzzleGroup folder = SudokuDao.getFolder(11);
+        assertEquals(GameType.NORMAL_X, folder.getCategory());
+        assertEquals(0, folder.getCount(State.NOT_PLAYED));
     }
 
     @Test

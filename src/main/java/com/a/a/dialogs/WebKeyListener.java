@@ -29,7 +29,7 @@ public final class WebKeyListener implements android.content.DialogInterface.OnK
         if (keyCode == 4) {
             emitter.onNext(webView.canGoBack());
         }
-        // Returns true for every key, so the dialog's own key handling never runs.
-        return true;
+        // Returns true for the back key only; other keys go on to the dialog and its WebView.
+        return keyCode == 4;
     }
 }

@@ -59,7 +59,7 @@ public class ServiceProxy implements IInterface {
             binder.transact(method, request, reply, 0);
             // Rethrows any exception that the remote side wrote into the reply.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -48,8 +48,8 @@ public final class StatsCache {
         ensureLoaded();
 
         Map<GameType, GameStats> values = cache.get(difficulty);
-        // Returns null when no row exists for this type.
-        return values.get(type);
+        // Returns null when no row exists for this difficulty or type.
+        return values == null ? null : values.get(type);
     }
 
     /**
@@ -109,8 +109,11 @@ public final class StatsCache {
      * Reset stats in DB, and invalidate current cache
      */
     public static void reset() {
-        // Setting the cache to null makes the next access reload from the database.
-        cache = null;
+        // Setting the cache to null after the reset, under the lock, makes the next access reload
+        // from the database, and drops whatever a load running meanwhile has cached.
         SudokuDao.resetStatistics();
+        synchronized(lock) {
+            cache = null;
+        }
     }
 }

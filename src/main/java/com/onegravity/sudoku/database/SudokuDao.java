@@ -82,11 +82,12 @@ public final class SudokuDao {
         // this thread do not block on it.
         synchronized (SudokuDao.class) {
             SQLiteDatabase db = SudokuDatabase.getWritableDatabase2();
+            Cursor cursor = null;
             try {
                 db.beginTransaction();
                 // Only sudokus with folder_id>0 are visited. Rows with any other folder_id are
                 // left in place.
-                Cursor cursor = querySudokus(null);
+                cursor = querySudokus(null);
                 if (cursor != null) {
                     cursor.moveToFirst();
                     int rows = cursor.getCount();
@@ -111,6 +112,9 @@ public final class SudokuDao {
                 DebugLog.logError(TAG, e.getMessage(), e);
                 return false;
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 try {
                     db.endTransaction();
                 } catch (Exception e) {

@@ -312,13 +312,14 @@ public class SudokuDatabase {
 	}
 
 	/**
-	 * Values in column order: id, name bound as an argument (so quotes in a localized name need no
+	 * Values for the named columns, so a folder table whose sudoku_type was appended last (version 1)
+	 * gets them too: id, name bound as an argument (so quotes in a localized name need no
 	 * escaping), created 0, difficulty as the enum constant name, type code, and three zero
 	 * counters.
 	 */
 	private static void insertFolder(SQLiteDatabase db, long id, Difficulty difficulty, GameType gameType) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("insert into folder values(");
+		sb.append("insert into folder (_id, name, created, difficulty, sudoku_type, count_not_played, count_playing, count_solved) values(");
 		sb.append(id); 
 		// the folder name is bound as an argument, the created time is 0
 		sb.append(", ?, 0, '");

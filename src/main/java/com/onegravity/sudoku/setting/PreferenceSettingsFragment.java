@@ -26,9 +26,9 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
         implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPreferenceChangeListener
 {
     /**
-     * A fresh random id is drawn for every instance and passed to the restore dialog. The event
-     * handler acts only on a matching id, so other settings fragments on the EventBus ignore the
-     * event.
+     * A fresh random id is drawn for every new fragment, kept across re-creation, and passed to the
+     * restore dialog. The event handler acts only on a matching id, so other settings fragments on
+     * the EventBus ignore the event.
      */
     private long fragmentId = Math.round(Math.random() * Long.MAX_VALUE);
 
@@ -44,6 +44,7 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) fragmentId = savedInstanceState.getLong("fragmentId", fragmentId);
 
         // enable the options menu so that the restore menu item is handled
         setHasOptionsMenu(true);
@@ -129,6 +130,7 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
     public void onSaveInstanceState(Bundle outState) {
         // Keeps the saved bundle from ever being empty.
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
+        outState.putLong("fragmentId", fragmentId);
         super.onSaveInstanceState(outState);
     }
 

@@ -44,7 +44,8 @@ public class SettingsManager {
 
     public static void migrateSettings() {
         // Each migration block runs once, guarded by its flag. Its earlier puts are not committed
-        // on their own; they are flushed by the commit of the flag.
+        // on their own, except one that a later put reads; they are flushed by the commit of the
+        // flag.
         if (!SettingsManager.getBoolean(PreferenceKey.SETTINGS_MIGRATED_V0110)) {
             SettingsManager.putInt(PreferenceKey.LNF_CELL_GIVEN_COLOR, 0xD2D2D2, false);
             SettingsManager.putBoolean(PreferenceKey.LNF_SECONDARY_GRID, true, false);
@@ -71,7 +72,7 @@ public class SettingsManager {
 
         if (!SettingsManager.getBoolean(PreferenceKey.SETTINGS_MIGRATED_V0150)) {
             // The old combined flag seeds each of the new split flags.
-            SettingsManager.putBoolean(PreferenceKey.useForcingChains, SettingsManager.getBoolean(PreferenceKey.useForcingChainsAndCycles), false);
+            SettingsManager.putBoolean(PreferenceKey.useForcingChains, SettingsManager.getBoolean(PreferenceKey.useForcingChainsAndCycles), true);
             SettingsManager.putBoolean(PreferenceKey.useCycles, SettingsManager.getBoolean(PreferenceKey.useForcingChainsAndCycles), false);
 
             SettingsManager.putBoolean(PreferenceKey.useRegionForcingChains, SettingsManager.getBoolean(PreferenceKey.useMultipleForcingChains), false);
@@ -105,7 +106,7 @@ public class SettingsManager {
         float screenHeightDp = Math.min(screenHeight, screenWidth) / px2dpFactor;
         float screenWidthDp = Math.max(screenHeight, screenWidth) / px2dpFactor;
 
-        float effectiveHeightDp = screenWidthDp - adHeight;
+        float effectiveHeightDp = screenWidthDp - adHeight / px2dpFactor;
 
         // a small screen has an effective height of less than 450 dp
         // or an aspect ratio of less than 1.5

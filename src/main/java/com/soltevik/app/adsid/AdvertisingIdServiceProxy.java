@@ -37,7 +37,7 @@ public final class AdvertisingIdServiceProxy
       remote.transact(method, parcel, responseParcel, 0);
       // Rethrows any exception the remote side wrote into the reply.
       responseParcel.readException();
-    } catch (RuntimeException rte) {
+    } catch (RuntimeException | RemoteException rte) {
       responseParcel.recycle();
       throw rte;
     } finally {
@@ -72,8 +72,8 @@ public final class AdvertisingIdServiceProxy
   @Override
   public final boolean setAdTrackingEnabled(boolean isEnabled) throws RemoteException {
     final Parcel parcel = obtainInterfaceParcel();
-    // La requête transmet toujours 1, quel que soit l'argument.
-    parcel.writeInt(1);
+    // La requête transmet 1 ou 0 selon l'argument.
+    parcel.writeInt(isEnabled ? 1 : 0);
     final Parcel reply = transactAndRead(2, parcel);
     final boolean success = reply.readInt() != IdServiceConstants.NONE;
     reply.recycle();

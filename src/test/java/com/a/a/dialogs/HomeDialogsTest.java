@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Binder;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku.setting.SettingsManager;
 import com.onegravity.sudoku.setting.SudokuSettingsActivityTest;
 import com.onegravity.sudoku4ever.free.R;
+import com.soltevik.app.adsid.AdvertisingIdServiceStub;
 import com.soltevik.game.SudokuGame;
 
 import org.junit.Before;
@@ -113,6 +116,23 @@ public class HomeDialogsTest {
         ads.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(SettingsManager.getBoolean(PreferenceKey.USE_INTERSTITIALS));
+    }
+
+    @Test
+    public void adTrackingSetterSendsItsArgument() throws Exception {
+        int[] sent = {-1};
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                sent[0] = data.readInt();
+                reply.writeNoException();
+                reply.writeInt(1);
+                return true;
+            }
+        };
+        AdvertisingIdServiceStub.asInterface(remote).setAdTrackingEnabled(false);
+        assertEquals(0, sent[0]);
     }
 
     @Test

@@ -92,4 +92,10 @@ public class PuzzleStoreTest {
         assertEquals(-1, SudokuDao.findSudokuId(game));
         assertEquals(0, SudokuDao.getFolderByName(Difficulty.EASY.getName()).getCount(State.NOT_PLAYED));
     }
+
+    @Test
+    public void statsOfADifficultyWithoutRowsAreNull() {
+        SudokuDatabase.getWritableDatabase2().execSQL("delete from statistics where difficulty=?", new Object[]{Difficulty.EASY.getLevel()});
+        assertNull(StatsCache.getStats(Difficulty.EASY, GameType.NORMAL));
+    }
 }

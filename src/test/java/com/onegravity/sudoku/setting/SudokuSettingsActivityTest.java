@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
@@ -167,6 +168,19 @@ public class SudokuSettingsActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(SudokuSettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void restoreConfirmedAfterRotationResetsTheTab() {
+        SettingsManager.putBoolean(PreferenceKey.LEFTY_PLAYER, true, true);
+        ActivityController<SudokuSettingsActivity> screen = Robolectric.buildActivity(SudokuSettingsActivity.class).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_item_restore);
+        idle();
+        screen.recreate();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(SettingsManager.getBoolean(PreferenceKey.LEFTY_PLAYER));
     }
 
     @After
