@@ -36,11 +36,11 @@ public class CellDigitPair implements Serializable {
 	}
 
 	public int getSecondRow() {
-		return cell2.getColumn();
+		return cell2.getRow();
 	}
 
 	public int getSecondCol() {
-		return cell2.getRow();
+		return cell2.getColumn();
 	}
 
 	public int getFirstDigit() {
@@ -48,10 +48,10 @@ public class CellDigitPair implements Serializable {
 	}
 
 	public int getFirstRow() {
-		return cell1.getColumn();
+		return cell1.getRow();
 	}
 
 	public int getFirstCol() {
-		return cell1.getRow();
+		return cell1.getColumn();
 	}
 }

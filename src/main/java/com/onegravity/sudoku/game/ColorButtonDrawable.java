@@ -239,7 +239,8 @@ public class ColorButtonDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        // the digit variant leaves all but the digit's area transparent
+        return digit < 1 || digit > 9 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 
 }

@@ -73,7 +73,8 @@ public abstract class GameTimer extends GameListenerAdapter {
     @Override
     public void onGameReset() {
         // A reset restarts ticking from now without checking whether the game is inactive; the
-        // tick itself then stops if it is.
+        // tick itself then stops if it is. A pending tick is dropped, so one chain runs.
+        handler.removeCallbacks(tick);
         nextTick = SystemClock.uptimeMillis();
         handler.postAtTime(tick, nextTick);
     }
@@ -81,6 +82,7 @@ public abstract class GameTimer extends GameListenerAdapter {
     @Override
     public void onGameResumed() {
         if (!game.isInactive()) {
+            handler.removeCallbacks(tick);
             nextTick = SystemClock.uptimeMillis();
             handler.postAtTime(tick, nextTick);
         }

@@ -473,8 +473,7 @@ public class HintController extends GameListenerAdapter
 
     /**
      * Restores what saveState wrote. If the keys are missing (saveState skips outside hint mode),
-     * hintApplied and doAnalysis are false and level comes from fromLevel(0), replacing the
-     * difficulty bindViews read.
+     * hintApplied and doAnalysis are false and level keeps the difficulty bindViews read.
      */
     HintController(Activity activity, BoardStyle playController, SudokuGame sudokuGame, Bundle bundle) {
         bindViews(activity, playController, sudokuGame);
@@ -482,7 +481,7 @@ public class HintController extends GameListenerAdapter
         String key = HintController.class.getSimpleName() + "_";
         hintApplied = bundle.getBoolean(key + "hintApplied");
         doAnalysis = bundle.getBoolean(key + "doAnalysis", false);
-        level = SudokuGame.Difficulty.fromLevel(bundle.getInt(key + "level"));
+        level = SudokuGame.Difficulty.fromLevel(bundle.getInt(key + "level", level.getLevel()));
 
         if (hintEngine.getHint() == null) {
             playController.setHintMode(false);

@@ -121,7 +121,7 @@ public class MenuOverlay {
                     }
                 });
 
-                popup.showAtLocation(popupView, Gravity.NO_GRAVITY, x, y);
+                popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
 
                 // Removed after the first layout pass so the popup is built only once.
                 anchor.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -791,12 +791,12 @@ public class SudokuBoard extends View {
                 // as the anchor. Digits 1..9 become indexes 0..8 in a 3x3 layout.
                 if (digit == 0) digit = 4;
                 else digit -= 1;
-                float gap = (cellRight[i] - cellLeft[i]) / 3f;
-                float highlightSize = (cellBottom[j] - cellTop[j]) / 3f;
+                float gap = (cellRight[j] - cellLeft[j]) / 3f;
+                float highlightSize = (cellBottom[i] - cellTop[i]) / 3f;
                 // This is the centre of the candidate's mini square. Example: digit 7 gives index
                 // 6, so x = 0.5 · gap and y = 2.5 · highlightSize from the cell's top left.
-                float xPos = (digit % 3 + .5f) * gap + cellLeft[i];
-                float yPos = (digit / 3 + .5f) * highlightSize + cellTop[j];
+                float xPos = (digit % 3 + .5f) * gap + cellLeft[j];
+                float yPos = (digit / 3 + .5f) * highlightSize + cellTop[i];
                 i = link.getSecondRow();
                 j = link.getSecondCol();
                 digit = link.getSecondDigit();
@@ -805,10 +805,10 @@ public class SudokuBoard extends View {
                 boolean isLink = digit != 0;
                 if (isLink) digit -= 1;
                 else digit = 4;
-                float gap2 = (cellRight[i] - cellLeft[i]) / 3f;
-                float highlightSize2 = (cellBottom[j] - cellTop[j]) / 3f;
-                float xPos2 = (digit % 3 + .5f) * gap2 + cellLeft[i];
-                float yPos2 = (digit / 3 + .5f) * highlightSize2 + cellTop[j];
+                float gap2 = (cellRight[j] - cellLeft[j]) / 3f;
+                float highlightSize2 = (cellBottom[i] - cellTop[i]) / 3f;
+                float xPos2 = (digit % 3 + .5f) * gap2 + cellLeft[j];
+                float yPos2 = (digit / 3 + .5f) * highlightSize2 + cellTop[i];
                 int xPosA = Math.round(xPos);
                 int yPosA = Math.round(yPos);
                 int xPosB = Math.round(xPos2);
@@ -1178,7 +1178,7 @@ public class SudokuBoard extends View {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Space, and Back in hint mode, go to the controller even when editing is off, and the
         // event is not consumed for them.
-        if (keyCode == KeyEvent.KEYCODE_SPACE || (game.isHintMode() && keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_SPACE || (game != null && game.isHintMode() && keyCode == KeyEvent.KEYCODE_BACK)) {
             controller.enterDigit(keyCode);
         }
         boolean canEdit = game != null && game.getGameMode() != GameMode.READ && !game.isInactive() && !game.isHintMode();
@@ -1317,10 +1317,10 @@ public class SudokuBoard extends View {
         // jigsaw lines are painted over the gaps in drawBorders.
         blockGap = drawingJigsaw ? lineGap : cellSize;
 
-        float paddingLeft = getPaddingLeft() * density;
-        float paddingRight = getPaddingRight() * density;
-        float paddingTop = getPaddingTop() * density;
-        float paddingBottom = getPaddingBottom() * density;
+        float paddingLeft = getPaddingLeft();
+        float paddingRight = getPaddingRight();
+        float paddingTop = getPaddingTop();
+        float paddingBottom = getPaddingBottom();
 
         // determine if the board (this View) takes the largest size offered so far
         maxWidthSeen = Math.max(maxWidthSeen, widthSize);

@@ -157,7 +157,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                 float height = metrics.heightPixels / density;
                 float adHeight = 0;
                 if (!MediaSessionCompat.L() && !MediaSessionCompat.Y()) {
-                    adHeight = resources.getDimension(R.dimen.admob_ad_height);
+                    adHeight = resources.getDimension(R.dimen.admob_ad_height) / density;
                 }
 
                 // switch to compact screen mode if necessary
@@ -233,12 +233,12 @@ public class SudokuPlayActivity extends InterstitialActivity {
         float availableHeight = orientationHeight;
         float adHeight = 0;
         if (!MediaSessionCompat.L() && !MediaSessionCompat.Y()) {
-            adHeight = resources.getDimension(R.dimen.admob_ad_height);
+            adHeight = resources.getDimension(R.dimen.admob_ad_height) / density;
         }
         availableHeight -= adHeight;
         float gamePanelHeight = 340f; // minimum game panel height in dp
         if (compactScreen) {
-            gamePanelHeight -= density * 45f;
+            gamePanelHeight -= 45f;
         }
         // The extended control area needs landscape and enough height once the ad height is
         // subtracted. Otherwise, in portrait, the 7x2 keypad may be swapped in.

@@ -17,14 +17,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dravorio.app.util.ActivityUtils;
+import com.onegravity.sudoku.database.SudokuDao;
 import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku.setting.SettingsManager;
 import com.onegravity.sudoku4ever.free.R;
+import com.soltevik.game.SudokuGame;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -103,6 +106,15 @@ public class PlayHintTest {
         menu(activity, R.id.menu_item_analyze);
         analysis = clue(activity);
         assertTrue(analysis, analysis.contains("wrong"));
+
+        // a puzzle filed beyond nightmare keeps its difficulty when the screen is recreated
+        SudokuGame game = new SudokuGame.Builder().setState(SudokuGame.State.NOT_PLAYED)
+                .setDifficulty(SudokuGame.Difficulty.BEYOND_NIGHTMARE).setGridString(PUZZLE).build();
+        ActivityController<SudokuPlayActivity> controller = SudokuPlayActivityTest.launch(SudokuDao.insertSudoku(1, game));
+        controller.recreate();
+        menu(controller.get(), R.id.menu_item_analyze);
+        analysis = clue(controller.get());
+        assertTrue(analysis, analysis.contains("too difficult"));
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.onegravity.sudoku.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.app.core.game.BoardStyle;
+import com.app.core.game.GameMode;
 import com.dravorio.app.util.ActivityUtils;
 import com.onegravity.sudoku.database.GameStats;
 import com.onegravity.sudoku.database.StatsCache;
@@ -173,6 +177,18 @@ public class SudokuPlayActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w700dp-h250dp-land-xxhdpi")
+    public void compactLandscapeOnADenseScreenMeasuresInDp() {
+        SettingsManager.putEnum(PreferenceKey.SCREENMODE_LANDSCAPE, ActivityUtils.ScreenMode.COMPACT, true);
+        // 250 dp are less than the 295 dp that the compact game panel needs
+        assertFalse(open(PUZZLE).findViewById(R.id.sudoku_control_area) instanceof SudokuPlayLayout_ControlArea_Extended);
+        // 350 dp less a 50 dp ad banner are enough
+        SettingsManager.putBoolean(PreferenceKey.USE_INTERSTITIALS, false, true);
+        RuntimeEnvironment.setQualifiers("w700dp-h350dp-land-xxhdpi");
+        assertTrue(open(PUZZLE).findViewById(R.id.sudoku_control_area) instanceof SudokuPlayLayout_ControlArea_Extended);
+    }
+
+    @Test
     public void eachInputModePutsTheDigitIntoTheTappedCell() {
         for (InputMode mode : InputMode.values()) {
             SettingsManager.putEnum(PreferenceKey.INPUT_METHOD, mode, true);
@@ -302,6 +318,24 @@ public class SudokuPlayActivityTest {
     }
 
     @Test
+    public void timerTicksOnceASecondThroughPauseAndResume() {
+        BoardStyle style = new BoardStyle(GameMode.PLAY, false);
+        int[] ticks = {0};
+        new GameTimer(new Handler(Looper.getMainLooper()), style, 1000) {
+            @Override
+            public void onTimerTick() {
+                ticks[0]++;
+            }
+        };
+        // the play screen resumes the game on start; then a pause and a resume within one second
+        style.resume();
+        style.pause(true);
+        style.pause(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(11, ticks[0]);
+    }
+
+    @Test
     public void menuCandidatesBookmarkAndRestart() {
         SettingsManager.putEnum(PreferenceKey.INPUT_METHOD, InputMode.CELL_FIRST, true);
         SudokuPlayActivity activity = open(PUZZLE);
@@ -392,8 +426,15 @@ public class SudokuPlayActivityTest {
         SudokuPlayActivity activity = open(PUZZLE);
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_menu).getVisibility());
+        // a long press on the keypad's menu button opens the menu, and the next tap still counts
+        assertTrue(activity.findViewById(R.id.button_menu).performLongClick());
+        idle();
+        Dialog contextMenu = ShadowDialog.getLatestDialog();
+        contextMenu.dismiss();
+        idle();
         // the keypad's menu button opens the play menu
         click(activity, R.id.button_menu);
+        assertNotSame(contextMenu, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

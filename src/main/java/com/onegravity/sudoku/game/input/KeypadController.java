@@ -502,18 +502,21 @@ public abstract class KeypadController extends GameListenerAdapter
             return;
         }
 
-        // The casts to ColorButtonDrawable rely on the drawables set in the constructor. The
-        // color7 button is left out because it was never given one.
+        // Only buttons that already hold the drawables set by the constructor's thread are
+        // updated. The color7 button is left out because it was never given one.
         ImageButton selectedButton = findSelectedButton();
-        ButtonTag tag = (ButtonTag) selectedButton.getTag();
-        ColorPair cell = buttons.getColorPair(tag);
-        if (tag != ButtonTag.color7 && cell != null && cell.hasDifferentColors()) {
+        // A pair that matches no color button leaves tag and cell null.
+        ButtonTag tag = selectedButton == null ? null : (ButtonTag) selectedButton.getTag();
+        ColorPair cell = tag == null ? null : buttons.getColorPair(tag);
+        if (tag != ButtonTag.color7 && cell != null && cell.hasDifferentColors()
+                && selectedButton.getDrawable() instanceof ColorButtonDrawable) {
             ColorButtonDrawable d = (ColorButtonDrawable) selectedButton.getDrawable();
             d.setCell(colorPair);
         }
 
         Collection<KeypadImageButton> colorPencilButtons = buttons.getColorPencilButtons();
         for (final KeypadImageButton button : colorPencilButtons) {
+            if (!(button.getDrawable() instanceof ColorButtonDrawable)) continue;
             ColorButtonDrawable d = (ColorButtonDrawable) button.getDrawable();
             d.setCell(colorPair);
         }

@@ -529,8 +529,8 @@ public class KeypadController2 extends GameListenerAdapter implements View.OnCli
 
     @Override
     public void onClick(final View view) {
-        // A long click sets this flag, and the next click on any keypad button is swallowed and
-        // clears it, whichever button that click comes from.
+        // A long click off the menu button sets this flag, and the next click on any keypad
+        // button is swallowed and clears it, whichever button that click comes from.
         if (suppressClick) {
             suppressClick = false;
             return;
@@ -620,8 +620,9 @@ public class KeypadController2 extends GameListenerAdapter implements View.OnCli
 
     @Override
     public boolean onLongClick(final View view) {
-        // the click that follows a long click is ignored
-        suppressClick = true;
+        // the click that follows a long click is ignored; on the menu button the activity's
+        // context menu takes the long press, so no click follows there
+        suppressClick = view.getTag() != ButtonTag.menu;
 
         // Returning false leaves the long press unconsumed, so Android goes on to the context menu
         // registered with the activity in the setup methods.

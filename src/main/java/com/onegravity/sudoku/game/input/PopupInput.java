@@ -44,7 +44,7 @@ public class PopupInput extends KeypadController {
         // base class handles it.
         if (hintMode) {
             BitSet selection = this.selection.getSelectedDigits();
-            if (selection.cardinality() < 0) {
+            if (selection.cardinality() == 0) {
                 applyAutoInput(cell, pencilMode, autoMode);
                 return;
             }
