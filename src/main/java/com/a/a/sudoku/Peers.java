@@ -1,6 +1,7 @@
 package com.a.a.sudoku;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,6 +35,7 @@ public class Peers {
 	private static List<Set<Integer>> asteriskPeers = new Vector<Set<Integer>>();
 	private static List<Set<Integer>> colorPeers = new Vector<Set<Integer>>();
 	private static Map<String, int[][]> gridCache;
+	private static final Map<List<Set<Integer>>, Integer> regionSetIds = new IdentityHashMap<List<Set<Integer>>, Integer>();
 
 	private static Map<String, int[][]> variantGridCache;
 
@@ -135,7 +137,7 @@ public class Peers {
 			for (int c = 0; c < 9; c++)
 				sb.append(grid[c][r]);
 		for (List<Set<Integer>> regionSet : regionSets)
-			sb.append(regionSet);
+			sb.append(',').append(regionSetId(regionSet));
 		String key = sb.toString();
 		int[][] result = cache.get(key);
 		// The cached array is returned as is and shared by every caller with the same layout, so
@@ -167,6 +169,13 @@ public class Peers {
 		if (cache.size() >= 10) cache.clear();
 		cache.put(key, result);
 		return result;
+	}
+
+	// a number for each region set list, told apart by identity: the lists are fixed once built
+	private static synchronized int regionSetId(List<Set<Integer>> regionSet) {
+		Integer id = regionSetIds.get(regionSet);
+		if (id == null) regionSetIds.put(regionSet, id = regionSetIds.size());
+		return id;
 	}
 
 	private static int[][] gridNeighbors(byte[][] grid,
