@@ -387,8 +387,8 @@ public class SudokuGame implements BoardRules {
     // State change methods
     // -------------------------------------------------------------------------------------------
 
-    public synchronized void setGridFlag(boolean fastmode) {
-        grid.clearAllStacks(fastmode);
+    public synchronized void clearAllStacks(boolean aux) {
+        grid.clearAllStacks(aux);
     }
 
     @Override
@@ -553,11 +553,10 @@ public class SudokuGame implements BoardRules {
     }
 
     // adds the given time and the current session time to the time played and restarts the session timer
-    public synchronized void addTimePlayed(long movecount) {
-        // Example: timePlayed 60000, 5000 ms into the session and movecount 1000 give 66000. The
+    public synchronized void addTimePlayed(long time) {
+        // Example: timePlayed 60000, 5000 ms into the session and time 1000 give 66000. The
         // session clock then restarts only if one was running.
-        long previousPlaytime = timePlayed;
-        timePlayed = movecount + sessionElapsed() + previousPlaytime;
+        timePlayed = time + sessionElapsed() + timePlayed;
 
         if (sessionStart != 0) sessionStart = SystemClock.uptimeMillis();
     }

@@ -9,7 +9,7 @@ import com.dravorio.app.solver.PuzzleStep;
 import com.a.a.sudoku.Block;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.Column;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.a.a.sudoku.RowRegion;
 import com.soltevik.util.TextUtil;
 
@@ -24,7 +24,7 @@ public class HiddenSingleHint extends PuzzleStep implements ImageInfo {
     private final boolean fullHouse;
 
     public HiddenSingleHint(
-            Region2 r,
+            Region r,
             Cell c,
             int val,
             boolean fullHouse,
@@ -50,7 +50,7 @@ public class HiddenSingleHint extends PuzzleStep implements ImageInfo {
     @Override
     public double getRating() {
         // Full house rates lowest, then block 1.2, row or column 1.5, and any other region 1.8.
-        final Region2 r = getBoards(HintLevel.HINT)[0];
+        final Region r = getBoards(HintLevel.HINT)[0];
         if (fullHouse) {
             return 1.0;
         } else if (r instanceof Block) {

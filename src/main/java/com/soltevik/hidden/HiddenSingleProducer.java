@@ -10,7 +10,7 @@ import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.Column;
 import com.a.a.sudoku.ExtraRegion;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.a.a.sudoku.RowRegion;
 import com.a.a.sudoku.VariantType;
 import com.soltevik.util.CandidateGrid;
@@ -22,9 +22,9 @@ public class HiddenSingleProducer implements PuzzleTask {
     private boolean fullHouseEnabled, hiddenEnabled;
     private CandidateGrid solver;
 
-    public HiddenSingleProducer(boolean f, boolean h) {
-        this.fullHouseEnabled = f;
-        this.hiddenEnabled = h;
+    public HiddenSingleProducer(boolean fullHouseEnabled, boolean hiddenEnabled) {
+        this.fullHouseEnabled = fullHouseEnabled;
+        this.hiddenEnabled = hiddenEnabled;
     }
 
     @Override
@@ -32,14 +32,14 @@ public class HiddenSingleProducer implements PuzzleTask {
         return HintType.getFormattedString(R.string.producer_hidden_singles);
     }
 
-    private <T extends Region2> void scanHiddenSingles(Board b, Class<T> rType, HintSink h)
+    private <T extends Region> void scanHiddenSingles(Board b, Class<T> rType, HintSink h)
             throws GenerationException, InterruptedException {
-        for (Region2 r : b.getRegions(rType)) {
+        for (Region r : b.getRegions(rType)) {
             // Checked once per region; Thread.interrupted() clears the flag before the throw.
             if (Thread.interrupted()) throw new InterruptedException();
 
-            // The region counts as a full house when countSolved() returns exactly 1.
-            boolean fullHouse = (r.countSolved() == 1);
+            // The region counts as a full house when countUnsolved() returns exactly 1.
+            boolean fullHouse = (r.countUnsolved() == 1);
 
             for (int candidate = 1; candidate <= 9; candidate++) {
                 int firstCandidateIndex, candidateCount;

@@ -13,7 +13,7 @@ import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
 import com.a.a.sudoku.ExtraRegion;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.util.TextUtil;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Map;
 public class HiddenSubsetHint extends CandidateTracker implements ImageInfo, PuzzleSearch {
     private static final long serialVersionUID = -2657042396314409080L;
 
-    private final Region2 region;
+    private final Region region;
     private final Cell[] cells;
     private final int[] values;
     private final Map<Cell,BitSet> candidatesByCell;
@@ -39,7 +39,7 @@ public class HiddenSubsetHint extends CandidateTracker implements ImageInfo, Puz
     public HiddenSubsetHint(Cell[] cells, int[] values,
             Map<Cell,BitSet> handCandidates,
             Map<Cell,BitSet> keyedCandidates,
-            Region2 region) {
+            Region region) {
         super(keyedCandidates);
         this.cells = cells;
         this.values = values;
@@ -144,9 +144,9 @@ public class HiddenSubsetHint extends CandidateTracker implements ImageInfo, Puz
     }
 
     @Override
-    public Region2[] getBoards(HintLevel k) {
+    public Region[] getBoards(HintLevel k) {
         // Always a single region, whatever the level.
-        return new Region2[] { this.region };
+        return new Region[] { this.region };
     }
 
     @Override

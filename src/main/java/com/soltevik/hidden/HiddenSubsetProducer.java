@@ -13,7 +13,7 @@ import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.Column;
 import com.a.a.sudoku.ExtraRegion;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.a.a.sudoku.RowRegion;
 import com.soltevik.util.Combinations;
 
@@ -29,17 +29,17 @@ public class HiddenSubsetProducer implements TimedTask {
         this.subsetSize = subsetSize;
     }
 
-    private <T extends Region2> void scanSubsets(Board b, Class<T> rType, HintSink h)
+    private <T extends Region> void scanSubsets(Board b, Class<T> rType, HintSink h)
             throws GenerationException, InterruptedException {
-        final Region2[] regions = b.getRegions(rType);
+        final Region[] regions = b.getRegions(rType);
         // Every choice of subsetSize values out of 9; size 3 gives 84 combinations per region.
         Combinations c = new Combinations(subsetSize, 9);
         // Allocated lazily once and reused for every combination and region.
         BitSet[] sets = new BitSet[subsetSize];
-        for (final Region2 region : regions) {
-            // Only regions with countSolved() above 2 * subsetSize are searched; for pairs that
+        for (final Region region : regions) {
+            // Only regions with countUnsolved() above 2 * subsetSize are searched; for pairs that
             // means more than 4.
-            if (region.countSolved() > (2 * subsetSize)) {
+            if (region.countUnsolved() > (2 * subsetSize)) {
                 c.reset();
                 while (c.advance()) {
                     // Checked once per combination.

@@ -48,15 +48,15 @@ public class SudokuGameTest {
         Board board = newGame(SudokuGame.GameType.NORMAL, null).getGrid();
         board.addValueChange(2, 0, 4, false, true, false, false);
         assertEquals(4, board.getCell(2, 0).getValue());
-        board.addHiddenMark(2, 0, true, false, false);
+        board.addClearValue(2, 0, true, false, false);
         assertTrue(board.getCell(2, 0).isEmpty());
 
-        for (int d = 1; d <= 9; d++) board.addClearValue(3, 0, d, true);
-        board.addClearValue(3, 0, 5, true);
+        for (int d = 1; d <= 9; d++) board.addTogglePencilmark(3, 0, d, true);
+        board.addTogglePencilmark(3, 0, 5, true);
         assertEquals(8, board.getCell(3, 0).getPencilMarks().cardinality());
         assertFalse(board.getCell(3, 0).getPencilMarks().get(5));
 
-        board.addReset(true, true);
+        board.addComputeCandidates(true, true);
         assertEquals(bits(1, 2, 4), board.getCell(2, 0).getPencilMarks());
         assertEquals(bits(2, 4, 7), board.getCell(2, 1).getPencilMarks());
         // auto-erase takes the digit out of the peers' marks
@@ -65,11 +65,11 @@ public class SudokuGameTest {
         board.addClearMarks(true);
         assertFalse(board.getCell(2, 1).hasPencilMarks());
         // undoing an edit that recomputed all marks gives the cell its own marks back
-        board.addClearValue(2, 1, 9, true);
+        board.addTogglePencilmark(2, 1, 9, true);
         board.addComplexChange(2, 1, true, true, 2, false, true, bits(1), false, true);
         board.undo(true, false);
         assertEquals(bits(9), board.getCell(2, 1).getPencilMarks());
-        board.addClearValue(2, 1, 9, true);
+        board.addTogglePencilmark(2, 1, 9, true);
         // auto-set recomputes all marks
         board.addValueChange(2, 1, 2, false, true, false, true);
         assertEquals(bits(1), board.getCell(0, 2).getPencilMarks());
@@ -121,9 +121,9 @@ public class SudokuGameTest {
     public void saveAndLoadKeepBoardMarksColoursStacksAndBookmark() throws Exception {
         SudokuGame game = newGame(SudokuGame.GameType.JIGSAW, LAYOUT);
         Board board = game.getGrid();
-        board.addClearValue(3, 0, 9, true);
-        board.addClearValue(3, 0, 9, true);
-        board.addClearValue(3, 0, 9, true);
+        board.addTogglePencilmark(3, 0, 9, true);
+        board.addTogglePencilmark(3, 0, 9, true);
+        board.addTogglePencilmark(3, 0, 9, true);
         board.addFieldChange(true, 4, 4, Color2.COLOR2);
         board.addCellMark(true, 3, 0, 9, Color2.COLOR3);
         board.takeSnapshot();
@@ -169,11 +169,11 @@ public class SudokuGameTest {
         for (int i = 0; i < 81; i++) hint.setCell(i % 9, i / 9, GIVENS.charAt(i) - '0', true);
         hint.setCell(2, 0, 4, false);
         hint.getCell(3, 0).addCandidate(6);
-        board.addSetMark(true, hint);
+        board.addApplyHint(true, hint);
         assertEquals(4, board.getCell(2, 0).getValue());
         assertEquals(bits(6), board.getCell(3, 0).getPencilMarks());
         // a hint that carries no grid records an empty step
-        board.addSetMark(true, null);
+        board.addApplyHint(true, null);
 
         Board loaded = new SudokuGame.Builder().loadGrid(game.serialize(), false).build().getGrid();
         loaded.undo(true, false);

@@ -107,7 +107,6 @@ public class BacktrackSolver implements TimedTask, NamedTask {
 	// Finds the solutions of the specified grid and reports the result to the hint sink.
 	@Override
 	public void solve(Board puzzle, HintSink hintSink) throws GenerationException, InterruptedException {
-		long start = System.currentTimeMillis();
 		solutionLimit = 2;
 		maxSteps = Integer.MAX_VALUE;
 		stepCount = 0;

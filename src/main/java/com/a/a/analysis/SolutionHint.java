@@ -11,20 +11,17 @@ import com.soltevik.util.TextUtil;
 public class SolutionHint extends FixedCandidateTracker {
 	private static final long serialVersionUID = -7186860285089023645L;
 	private final Board solution;
-	private final Board puzzle2;
 
 	public SolutionHint(Board puzzle, Board solution) {
 		super(puzzle);
-		this.puzzle2 = puzzle;
 		this.solution = solution;
 	}
 
 	@Override
 	public Board getPuzzle() {
-		// puzzle2 is the same Board given to the constructor and the superclass; the solution is
-		// copied into it before it is returned.
-		solution.copyTo(puzzle2);
-		return puzzle2;
+		// The solution is copied into the puzzle given to the constructor before it is returned.
+		solution.copyTo(puzzle);
+		return puzzle;
 	}
 
 	@Override

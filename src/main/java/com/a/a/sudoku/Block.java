@@ -7,22 +7,22 @@ import java.util.BitSet;
 import java.util.Vector;
 
 /**
- * An implementation of <code>Region2</code> that represents a block of a
+ * An implementation of <code>Region</code> that represents a block of a
  * Sudoku grid, as given by the block map.
  */
-public class Block extends Region2 {
+public class Block extends Region {
 
 	private static final long serialVersionUID = -4784341611914434824L;
 
-	private BitSet columns = new BitSet();
+	private BitSet rows = new BitSet();
 
 	private Board board;
 
 	private int digit;
 
-	private BitSet rows = new BitSet();
+	private BitSet columns = new BitSet();
 
-	private Vector<Point> cells2 = new Vector<Point>();
+	private Vector<Point> points = new Vector<Point>();
 
 	Block(Board board, int digit, byte[][] grid) {
 		this.board = board;
@@ -31,12 +31,12 @@ public class Block extends Region2 {
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
 				// The first grid index is the column and the second is the row, since Point(j, i)
-				// gets column j and row i. So the set named columns collects row indexes and rows
-				// collects column indexes, which is how overlaps reads them.
+				// gets column j and row i. So rows collects the row indexes and columns the column
+				// indexes, which is how overlaps reads them.
 				if (grid[j][i] == digit) {
-					cells2.add(new Point(j, i));
-					columns.set(i);
-					rows.set(j);
+					points.add(new Point(j, i));
+					rows.set(i);
+					columns.set(j);
 				}
 			}
 		}
@@ -50,7 +50,7 @@ public class Block extends Region2 {
 	}
 
 	public boolean containsCell(Point cell) {
-		return cells2.contains(cell);
+		return points.contains(cell);
 	}
 
 	public int getDigit() {
@@ -61,9 +61,7 @@ public class Block extends Region2 {
 	 * Blocks sort after rows and columns and before extra regions. Among blocks, they sort by
 	 * digit.
 	 */
-	public int compareTo(Region2 arg0) {
-		Region2 other = (Region2) arg0;
-
+	public int compareTo(Region other) {
 		if (other instanceof RowRegion || other instanceof Column) {
 			return 1;
 		}
@@ -85,11 +83,11 @@ public class Block extends Region2 {
 		}
 	}
 
-	public boolean overlaps(Region2 region) {
+	public boolean overlaps(Region region) {
 		if (region instanceof RowRegion) {
-			return columns.get(((RowRegion) region).getIndex());
+			return rows.get(((RowRegion) region).getIndex());
 		} else if (region instanceof Column) {
-			return rows.get(((Column) region).getColumn());
+			return columns.get(((Column) region).getColumn());
 		} else if (region instanceof Block) {
 			return digit == ((Block) region).digit;
 		} else {
@@ -101,7 +99,7 @@ public class Block extends Region2 {
 	public Cell getCell(int index) {
 		// Cells are listed row by row, because the constructor scans rows in the outer loop. The
 		// index must be below the number of cells collected.
-		Point cell = (Point) cells2.elementAt(index);
+		Point cell = points.elementAt(index);
 		return board.getCell(cell.getColumn(), cell.getRow());
 	}
 

@@ -35,7 +35,7 @@ public class Board implements Serializable,Puzzle {
 	/**
 	 * Transient and lazily rebuilt, so it returns after deserialization.
 	 */
-	private transient List<Class<? extends Region2>> regionTypes = null;
+	private transient List<Class<? extends Region>> regionTypes = null;
 
 	// default block map of a regular Sudoku
 	private static final byte[][] boxIndex = { { 0, 0, 0, 3, 3, 3, 6, 6, 6 },
@@ -87,8 +87,8 @@ public class Board implements Serializable,Puzzle {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T extends Region2> void eliminateSolved(Class<T> regionType) {
-		for (Region2 r : getRegions(regionType)) {
+	private <T extends Region> void eliminateSolved(Class<T> regionType) {
+		for (Region r : getRegions(regionType)) {
 			for (int i = 0; i < 9; i++) {
 				Cell c = r.getCell(i);
 				if (!c.isEmpty()) {
@@ -135,7 +135,7 @@ public class Board implements Serializable,Puzzle {
 		Vector<ExtraRegion> vec = new Vector<ExtraRegion>();
 		// Non-variants return an empty array without reading extraRegions.
 		if( !isVariant())
-			return (ExtraRegion[]) vec.toArray(new ExtraRegion[vec.size()]);
+			return vec.toArray(new ExtraRegion[vec.size()]);
 
 		for (Iterator<ExtraRegion> iter = extraRegions.iterator(); iter.hasNext();) {
 			ExtraRegion er = iter.next();
@@ -147,7 +147,7 @@ public class Board implements Serializable,Puzzle {
 				}
 			}
 		}
-		return (ExtraRegion[]) vec.toArray(new ExtraRegion[vec.size()]);
+		return vec.toArray(new ExtraRegion[vec.size()]);
 	}
 
 	public byte[][] getGrid() {
@@ -383,10 +383,10 @@ public class Board implements Serializable,Puzzle {
 	 *         by type
 	 */
 	@SuppressWarnings("unchecked")
-	public Region2 getRegion(Class<? extends Region2> type, Cell cell) {
+	public Region getRegion(Class<? extends Region> type, Cell cell) {
 		int col = cell.column;
 		int row = cell.row;
-		Region2 result = null;
+		Region result = null;
 		// A cell in several extra regions yields the first of them. It yields null when there is
 		// none, or for an unlisted type.
 		if (type.equals(ExtraRegion.class)) {
@@ -408,11 +408,11 @@ public class Board implements Serializable,Puzzle {
 	 * Returns the region types of this board, extra regions first for variants
 	 */
 	@SuppressWarnings("unchecked")
-	public List<Class<? extends Region2>> getRegionTypes() {
+	public List<Class<? extends Region>> getRegionTypes() {
 		// Extra regions come first for variants, then blocks, rows and columns. The list is
 		// unmodifiable.
 		if (regionTypes == null) {
-			regionTypes = new ArrayList<Class<? extends Region2>>(3);
+			regionTypes = new ArrayList<Class<? extends Region>>(3);
 			if (isVariant())
 				regionTypes.add(ExtraRegion.class);
 			regionTypes.add(Block.class);
@@ -424,7 +424,7 @@ public class Board implements Serializable,Puzzle {
 	}
 
 	@SuppressWarnings("unchecked")
-	public Region2[] getRegions(Class<? extends Region2> type) {
+	public Region[] getRegions(Class<? extends Region> type) {
 		// Rows, columns and blocks are returned as the board's own arrays. Any other type yields
 		// the extra regions.
 		return type == RowRegion.class ? rows :
@@ -434,26 +434,26 @@ public class Board implements Serializable,Puzzle {
 	}
 
 	@SuppressWarnings("unchecked")
-	public ArrayList<Region2> getRegionsContaining(Cell cell) {
-		ArrayList<Region2> result = new ArrayList<Region2>();
+	public ArrayList<Region> getRegionsContaining(Cell cell) {
+		ArrayList<Region> result = new ArrayList<Region>();
 		// Regions follow getRegionTypes order. A cell in no extra region adds none from that type.
-		for (Class<? extends Region2> type : getRegionTypes()) {
-			Region2[] nregs = getRegionsFor(type, cell);
-			for(Region2 n:nregs){
-				result.add(n);
+		for (Class<? extends Region> type : getRegionTypes()) {
+			Region[] regions = getRegionsFor(type, cell);
+			for(Region region:regions){
+				result.add(region);
 			}
 		}
 		return result;
 	}
 
 	@SuppressWarnings("unchecked")
-	public Region2[] getRegionsFor(Class<? extends Region2> type, Cell cell) {
+	public Region[] getRegionsFor(Class<? extends Region> type, Cell cell) {
 		int col = cell.column;
 		int row = cell.row;
 		// Unlisted types return null.
-		return type.equals(RowRegion.class) ? new Region2[] { rows[row] }
-				: type.equals(Column.class) ? new Region2[] { columns[col] }
-					: type.equals(Block.class) ? new Region2[] { blockAt(col, row) }
+		return type.equals(RowRegion.class) ? new Region[] { rows[row] }
+				: type.equals(Column.class) ? new Region[] { columns[col] }
+					: type.equals(Block.class) ? new Region[] { blockAt(col, row) }
 						: type.equals(ExtraRegion.class) ? extraRegionsAt(col, row)
 								: null;
 	}

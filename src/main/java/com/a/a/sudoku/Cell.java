@@ -115,8 +115,8 @@ public class Cell implements Serializable, Comparable {
 	}
 
 	@Override
-	public int compareTo(Object arg0) {
-		Cell other = (Cell) arg0;
+	public int compareTo(Object obj) {
+		Cell other = (Cell) obj;
 		// This orders by position, row by row, because hashCode is the cell index. Distinct
 		// positions never tie.
 		return new Integer(hashCode()).compareTo(other.hashCode());
@@ -196,12 +196,12 @@ public class Cell implements Serializable, Comparable {
 		// A solved cell holds no candidates.
 		candidates.clear();
 		// remove the value from the candidates of every cell in the same regions
-		List<Region2> rl = board.getRegionsContaining(this);
-		for(Region2 p:rl){
+		List<Region> regions = board.getRegionsContaining(this);
+		for(Region region:regions){
 			// Nine cells are read from every region, so each region must hold at least nine. The
 			// loop also visits this cell, which is already cleared.
 			for(int j=0;j<9;j++){
-				p.getCell(j).removeCandidate(value);
+				region.getCell(j).removeCandidate(value);
 			}
 		}
 	}

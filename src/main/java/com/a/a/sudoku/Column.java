@@ -5,10 +5,10 @@ import com.soltevik.app.hint.HintType;
 import com.soltevik.util.FeatureFlags;
 
 /**
- * An implementation of <code>Region2</code> that represents a vertical column in
+ * An implementation of <code>Region</code> that represents a vertical column in
  * a Sudoku grid.
  */
-public class Column extends Region2 {
+public class Column extends Region {
 
 	private static final long serialVersionUID = -2263748613609757523L;
 
@@ -39,9 +39,7 @@ public class Column extends Region2 {
 	 * Columns sort after rows and before blocks and extra regions. Among columns, they sort by
 	 * number.
 	 */
-	public int compareTo(Region2 arg0) {
-		Region2 other = (Region2) arg0;
-
+	public int compareTo(Region other) {
 		if (other instanceof RowRegion) {
 			return 1;
 		}
@@ -55,15 +53,15 @@ public class Column extends Region2 {
 		}
 	}
 
-	public boolean equals(Object arg0) {
-		if (!(arg0 instanceof Column)) {
+	public boolean equals(Object obj) {
+		if (!(obj instanceof Column)) {
 			return false;
 		} else {
-			return (column == ((Column) arg0).column);
+			return (column == ((Column) obj).column);
 		}
 	}
 
-	public boolean overlaps(Region2 region) {
+	public boolean overlaps(Region region) {
 		if (region instanceof Block) {
 			// Delegates so that the block's own cell sets decide.
 			return ((Block) region).overlaps(this);

@@ -6,10 +6,10 @@ import com.soltevik.app.hint.HintType;
 import java.util.List;
 
 /**
- * An implementation of <code>Region2</code> that represents an extra region
+ * An implementation of <code>Region</code> that represents an extra region
  * of a variant Sudoku grid.
  */
-public class ExtraRegion extends Region2 implements RegionShape {
+public class ExtraRegion extends Region implements RegionShape {
 
 	private static final long serialVersionUID = 2187244614919158042L;
 
@@ -29,9 +29,7 @@ public class ExtraRegion extends Region2 implements RegionShape {
 		return toString() + " " + shape.getIndex();
 	}
 
-	public int compareTo(Region2 obj) {
-		Region2 other = (Region2) obj;
-
+	public int compareTo(Region other) {
 		// Among extra regions, order follows the shape index. Against any other region type it
 		// returns 1.
 		if (other instanceof ExtraRegion && shape.getIndex() < ((ExtraRegion) other).shape.getIndex())

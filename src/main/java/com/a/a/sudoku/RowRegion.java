@@ -5,7 +5,7 @@ import com.soltevik.app.hint.HintType;
 import com.soltevik.util.FeatureFlags;
 
 /** A Row on the board. */
-public class RowRegion extends Region2 {
+public class RowRegion extends Region {
 
 	private static final long serialVersionUID = -1543861175630858701L;
 
@@ -50,9 +50,9 @@ public class RowRegion extends Region2 {
    * than this row's index, -1 otherwise.
    */
   @Override
-  public int compareTo(final Region2 other) {
+  public int compareTo(final Region other) {
     // Any other region that is not a Column, Block or ExtraRegion is cast to RowRegion, so other
-    // Region2 types throw ClassCastException. Equal indices give 1, never 0.
+    // Region types throw ClassCastException. Equal indices give 1, never 0.
     return !(other instanceof Column) &&
             !(other instanceof Block) &&
     		!(other instanceof ExtraRegion) &&
@@ -78,7 +78,7 @@ public class RowRegion extends Region2 {
    * @return true if the regions have cells in common
    */
   @Override
-  public boolean overlaps(final Region2 other) {
+  public boolean overlaps(final Region other) {
       if (other instanceof Block) {
           return ((Block)other).overlaps(this);
       }

@@ -8,7 +8,7 @@ import com.soltevik.app.hint.HintType;
 import com.dravorio.app.solver.ImageInfo;
 import com.dravorio.app.solver.PuzzleStep;
 import com.a.a.sudoku.Cell;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 
 import java.util.BitSet;
 import java.util.Collection;
@@ -25,7 +25,7 @@ public class NakedSingleHint extends PuzzleStep implements ImageInfo {
 
     private boolean withCandidates;
 
-    public NakedSingleHint(Region2 region,
+    public NakedSingleHint(Region region,
             Cell cell, int digit, Collection<Cell> affectedCells, Map<Cell, BitSet> candidateMap,
             boolean withCandidates) {
         // The region argument is not passed on; the superclass always gets null here.
@@ -84,9 +84,9 @@ public class NakedSingleHint extends PuzzleStep implements ImageInfo {
     }
 
     @Override
-    public Map<Cell, BitSet> getCandidates(HintLevel level, int digit) {
+    public Map<Cell, BitSet> getCandidates(HintLevel level, int step) {
         // Candidates are only offered by the with-candidates form, and never at the HINT level.
-        return withCandidates ? (level == HintLevel.HINT ? null : super.getCandidates(level, digit)) :
+        return withCandidates ? (level == HintLevel.HINT ? null : super.getCandidates(level, step)) :
                 null;
     }
 

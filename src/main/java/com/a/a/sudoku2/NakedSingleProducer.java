@@ -8,7 +8,7 @@ import com.onegravity.sudoku4ever.free.R;
 import com.dravorio.app.solver.PuzzleTask;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.a.a.sudoku.RowRegion;
 
 import java.util.BitSet;
@@ -24,7 +24,7 @@ public class NakedSingleProducer implements PuzzleTask {
     public void solve(Board board, HintSink out) throws GenerationException, InterruptedException {
 
         // check for naked singles
-        for (Region2 region : board.getRegions(RowRegion.class)) {
+        for (Region region : board.getRegions(RowRegion.class)) {
             // Thread.interrupted clears the flag, so the throw is what carries the interrupt to
             // the caller.
             if (Thread.interrupted()) {

@@ -14,7 +14,7 @@ import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
 import com.a.a.sudoku.ExtraRegion;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -31,16 +31,16 @@ public class NakedSubsetHint extends CandidateTracker implements ImageInfo, Puzz
     
     private final Cell[] cells;
     private final int[] digits;
-    private final Region2 region;
+    private final Region region;
     private final Map<Cell, BitSet> candidateMap;
     
-    public NakedSubsetHint(Cell[] cells, int[] indexes,
+    public NakedSubsetHint(Cell[] cells, int[] digits,
             Map<Cell, BitSet> candidateMap,
             Map<Cell, BitSet> relevantCandidates,
-            Region2 region) {
+            Region region) {
         super(relevantCandidates);
         this.cells = cells;
-        this.digits = indexes;
+        this.digits = digits;
         this.candidateMap = candidateMap;
         this.region = region;
     }
@@ -98,8 +98,8 @@ public class NakedSubsetHint extends CandidateTracker implements ImageInfo, Puzz
     }
     
     @Override
-    public Region2[] getBoards(HintLevel level) {
-        return new Region2[] { region };
+    public Region[] getBoards(HintLevel level) {
+        return new Region[] { region };
     }
     
     @Override

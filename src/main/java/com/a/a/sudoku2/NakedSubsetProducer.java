@@ -13,7 +13,7 @@ import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.Column;
 import com.a.a.sudoku.ExtraRegion;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.a.a.sudoku.RowRegion;
 
 import java.util.Arrays;
@@ -33,18 +33,18 @@ public class NakedSubsetProducer implements TimedTask {
         this.size = size;
     }
     
-    private final <T extends Region2> void findNakedSubsets(Board board, Class<T> regionType, HintSink out)
+    private final <T extends Region> void findNakedSubsets(Board board, Class<T> regionType, HintSink out)
             throws GenerationException, InterruptedException {
-        final Region2[] regions = board.getRegions(regionType);
+        final Region[] regions = board.getRegions(regionType);
         // Picks size positions out of the 9 in a region; the indices are used as region cell
         // positions.
         final Combinations c = new Combinations(size, 9);
         // These arrays are reused for every combination and region, so a hint gets a copy.
         Cell[] cells = new Cell[size];
         BitSet[] tupleCandidates = new BitSet[size];
-        for (Region2 region : regions) {
+        for (Region region : regions) {
             // Regions that fail this count check are skipped entirely.
-            if (region.countSolved() >= 2 * size) {
+            if (region.countUnsolved() >= 2 * size) {
                 c.reset();
                 while (c.advance()) {
                     if (Thread.interrupted()) {
@@ -58,7 +58,7 @@ public class NakedSubsetProducer implements TimedTask {
                         tupleCandidates[i] = cells[i].getCandidates();
                     }
 
-                    // A null result skips the combination. The indexes array built below has
+                    // A null result skips the combination. The digits array built below has
                     // exactly size slots, so a non-null result may have at most size digits set in
                     // 1 to 9.
                     BitSet candidates = MediaSessionCompat.V(tupleCandidates, size);
@@ -86,14 +86,14 @@ public class NakedSubsetProducer implements TimedTask {
                             }
                         }
 
-                        NakedSubsetHint chain = null;
+                        NakedSubsetHint hint = null;
                         // With nothing to remove, no hint is built.
                         if (!relevantCandidates.isEmpty()) {
-                            int[] indexes = new int[size];
+                            int[] digits = new int[size];
                             int index = 0;
                             for (int j = 1; j <= 9; j++) {
                                 if (candidates.get(j)) {
-                                    indexes[index++] = j;
+                                    digits[index++] = j;
                                 }
                             }
                             // Insertion order keeps the tuple order. Each entry is the cell's
@@ -107,16 +107,16 @@ public class NakedSubsetProducer implements TimedTask {
                                 candidateMap.put(cell, tmp);
                             }
 
-                            chain = new NakedSubsetHint(cells.clone(),
-                                    indexes,
+                            hint = new NakedSubsetHint(cells.clone(),
+                                    digits,
                                     candidateMap,
                                     relevantCandidates,
                                     region);
 
                         }
                         // Added only when the parent reports candidates to eliminate.
-                        if (chain != null && chain.hasCandidates()) {
-                            out.add(chain);
+                        if (hint != null && hint.hasCandidates()) {
+                            out.add(hint);
                         }
                     }
                 }

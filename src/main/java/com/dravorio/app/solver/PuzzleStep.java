@@ -3,7 +3,7 @@ package com.dravorio.app.solver;
 import com.soltevik.app.hint.HintLevel;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 
 import java.util.BitSet;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public abstract class PuzzleStep extends PuzzleTracker {
     private static final long serialVersionUID = 8771684843294700616L;
-    private Region2 board;
+    private Region region;
     private Cell cell;
     private int index;
     private Collection<Cell> cells;
@@ -24,11 +24,11 @@ public abstract class PuzzleStep extends PuzzleTracker {
     /**
      * Constructor to capture a puzzle hint state.
      */
-    public PuzzleStep(Region2 board, Cell cell, int index, Collection<Cell> cells,
+    public PuzzleStep(Region region, Cell cell, int index, Collection<Cell> cells,
                       Map<Cell, BitSet> candidates) {
         // References are kept as given; cells and candidates are returned as these same objects,
         // so later changes by the caller show through.
-        this.board = board;
+        this.region = region;
         this.cell = cell;
         this.index = index;
         this.cells = cells;
@@ -59,7 +59,7 @@ public abstract class PuzzleStep extends PuzzleTracker {
             return (false);
         }
         PuzzleStep step = (PuzzleStep) o;
-        // Only cell and digit count; board, cells and candidates are ignored, so any two steps
+        // Only cell and digit count; region, cells and candidates are ignored, so any two steps
         // with the same cell and digit are equal.
         return (cell.equals(step.cell) && (index == step.index));
     }
@@ -82,15 +82,15 @@ public abstract class PuzzleStep extends PuzzleTracker {
     }
 
     /**
-     * This returns the base board that we are working in.
+     * This returns the base region that we are working in.
      */
     @Override
-    public Region2[] getBoards(HintLevel level) {
-        // Null rather than an empty array when there is no board; callers must check.
-        Region2[] result = null;
-        if (board != null) {
-            result = new Region2[1];
-            result[0] = board;
+    public Region[] getBoards(HintLevel level) {
+        // Null rather than an empty array when there is no region; callers must check.
+        Region[] result = null;
+        if (region != null) {
+            result = new Region[1];
+            result[0] = region;
         }
         return (result);
     }
@@ -106,8 +106,8 @@ public abstract class PuzzleStep extends PuzzleTracker {
     @Override
     public String toString() {
         StringBuilder s = new StringBuilder();
-        // With no board the text starts with ": ".
-        s.append(board == null ? "" : board.describe()).append(": ").append(cell.toString()).append(": ").append(index);
+        // With no region the text starts with ": ".
+        s.append(region == null ? "" : region.describe()).append(": ").append(cell.toString()).append(": ").append(index);
         return (s.toString());
     }
 

@@ -3,7 +3,7 @@ package com.dravorio.app.solver;
 import com.soltevik.app.hint.HintLevel;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.util.CellDigitPair;
 
 import java.io.Serializable;
@@ -128,7 +128,7 @@ public abstract class PuzzleTracker implements Serializable {
      *
      * @return The base puzzle layout or NULL.
      */
-    public Region2[] getBoards(HintLevel level) {
+    public Region[] getBoards(HintLevel level) {
         // Default is null, not an empty array.
         return (null);
     }

@@ -260,7 +260,7 @@ public class HintController extends GameListenerAdapter
             }
 
             @Override
-            public void onError(PuzzleTask worker) {
+            public void onTaskStarted(PuzzleTask worker) {
                 String message = worker.getName();
                 // The worker's name becomes the progress text; a null or empty name shows nothing.
                 if (message != null && message.length() > 0) {
@@ -395,7 +395,7 @@ public class HintController extends GameListenerAdapter
 
         // Puts the puzzle's marks on the board, passing whether the game is in PLAY mode, then
         // copies its candidates onto the board.
-        sudoku.addSetMark(hintEngine.getGameMode() == GameMode.PLAY, board);
+        sudoku.addApplyHint(hintEngine.getGameMode() == GameMode.PLAY, board);
         ActivityUtils.copyCandidates(sudoku, board, false);
         hintApplied = true;
     }

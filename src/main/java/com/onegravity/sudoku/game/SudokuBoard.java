@@ -49,7 +49,7 @@ import com.a.a.sudoku.ExtraRegion;
 import com.a.a.sudoku.ExtraRegionSets;
 import com.a.a.sudoku.CellSnapshot;
 import com.a.a.sudoku.Point;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.a.a.sudoku.RegionShape;
 import com.a.a.sudoku.RowRegion;
 import com.soltevik.util.BitSetIterator;
@@ -1087,7 +1087,7 @@ public class SudokuBoard extends View {
     }
 
     private void drawHintShapes(Canvas canvas, PuzzleTracker currentHint, HintLevel level) {
-        Region2[] shapes = currentHint.getBoards(level);
+        Region[] shapes = currentHint.getBoards(level);
         if (shapes != null) {
             BitSet sectionsUsed = new BitSet();
             int extraIndex = -1;
@@ -1096,7 +1096,7 @@ public class SudokuBoard extends View {
             int columnIndex = -1;
             // All shapes of one kind share one of the three region paints. The paints are handed
             // out in the order each kind first appears.
-            for (Region2 shape : shapes) if (shape != null) {
+            for (Region shape : shapes) if (shape != null) {
                 if (shape instanceof ExtraRegion) {
                     if (extraIndex == -1) extraIndex = sectionsUsed.nextClearBit(0);
                     sectionsUsed.set(extraIndex);

@@ -705,7 +705,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                 playSettings.isInitialPencilMarks() &&
                         game.getState() == SudokuGame.State.NOT_PLAYED) {
 
-            model.addReset(true, false);
+            model.addComputeCandidates(true, false);
         }
     }
 
@@ -953,7 +953,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
             hintController.startAnalysis();
             return true;
         } else if (item.getItemId() == R.id.menu_item_show_candidates) {
-            model.addReset(true, true);
+            model.addComputeCandidates(true, true);
             if (!model.isComplete()) {
                 Toast.makeText(this, R.string.toast_sudoku_incorrect, Toast.LENGTH_LONG).show();
             }
@@ -1178,7 +1178,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                         controller.setGameMode(gameMode);
                         controller.setHintMode(false);
 
-                        game.setGridFlag(true);
+                        game.clearAllStacks(true);
                         // The finished state is persisted before the dialog appears.
                         SudokuDao.updateSudokuAndStatistics(game, true);
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.ChainNode;
 import com.dravorio.app.solver.ImageInfo;
@@ -88,7 +88,7 @@ public abstract class AbstractChain extends CandidateTracker implements ImageInf
   }
 
   @Override
-  public Region2[] getBoards(HintLevel level) {
+  public Region[] getBoards(HintLevel level) {
     return getRegions(level);
   }
 
@@ -219,7 +219,7 @@ public abstract class AbstractChain extends CandidateTracker implements ImageInf
     return null;
   }
 
-  public Region2[] getRegions(HintLevel level) {
+  public Region[] getRegions(HintLevel level) {
     return null;
   }
 

@@ -27,8 +27,8 @@ public class BidirectionalChain extends AbstractChain {
 	/**
 	 * Construct a "bidirectional chain" with a start and end node, and a set of eliminations.
 	 */
-	public BidirectionalChain(Context puzzle, Map<Cell, BitSet> candidatesMap, boolean both, boolean last, ChainNode startNode, ChainNode endNode) {
-		super(puzzle, candidatesMap, both, last);
+	public BidirectionalChain(Context context, Map<Cell, BitSet> candidatesMap, boolean isXChain, boolean isYChain, ChainNode startNode, ChainNode endNode) {
+		super(context, candidatesMap, isXChain, isYChain);
 		this.startNode = startNode;
 		this.endNode = endNode;
 	}

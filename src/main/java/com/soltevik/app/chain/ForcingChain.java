@@ -31,9 +31,9 @@ public class ForcingChain extends AbstractChain {
 	/**
 	 * Construct a "forcing chain" with a start and end node, and a set of eliminations.
 	 */
-	public ForcingChain(Context puzzle, Map<Cell, BitSet> candidatesMap, ChainNode startNode, ChainNode endNode, ChainNode extra, boolean contradiction, boolean nishio) {
+	public ForcingChain(Context context, Map<Cell, BitSet> candidatesMap, ChainNode startNode, ChainNode endNode, ChainNode extra, boolean contradiction, boolean nishio) {
 		// Both flags passed to the base are always true for this chain type.
-		super(puzzle, candidatesMap, true, true);
+		super(context, candidatesMap, true, true);
 		this.startNode = startNode;
 		this.endNode = endNode;
 		this.extraNode = extra;

@@ -5,7 +5,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
@@ -31,7 +31,7 @@ public class RegionChain extends AbstractChain {
 
   private static final long serialVersionUID = -3844332451922396436L;
 
-  private final Region2 region;
+  private final Region region;
   private final int value;
   /**
    * Iteration order of this map sets the link order for getLink, the first link and the
@@ -39,7 +39,7 @@ public class RegionChain extends AbstractChain {
    */
   private Map<Integer, ChainNode> links;
 
-  public RegionChain(Context ctx, Map<Cell, BitSet> forcingCells, Region2 region, int value, Map<Integer, ChainNode> links) {
+  public RegionChain(Context ctx, Map<Cell, BitSet> forcingCells, Region region, int value, Map<Integer, ChainNode> links) {
     super(ctx, forcingCells, true, true);
     this.region = region;
     this.value = value;
@@ -94,7 +94,7 @@ public class RegionChain extends AbstractChain {
     return links.values().iterator().next();
   }
 
-  Region2 getRegion() {
+  Region getRegion() {
     return region;
   }
 
@@ -178,10 +178,10 @@ public class RegionChain extends AbstractChain {
   }
 
   @Override
-  public Region2[] getRegions(HintLevel hintLevel) {
+  public Region[] getRegions(HintLevel hintLevel) {
     // SMALL_CLUE hides the region highlight.
     if (hintLevel == HintLevel.SMALL_CLUE) return null;
-    return new Region2[] {region};
+    return new Region[] {region};
   }
 
   @Override

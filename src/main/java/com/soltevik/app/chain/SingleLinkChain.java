@@ -44,8 +44,8 @@ public class SingleLinkChain extends AbstractChain {
    */
   private int cachedLength = -1;
 
-  public SingleLinkChain(Context context, Map<Cell, BitSet> forcingCells, boolean useLogging, boolean strong, ChainNode link) {
-    super(context, forcingCells, useLogging, strong);
+  public SingleLinkChain(Context context, Map<Cell, BitSet> forcingCells, boolean isXChain, boolean strong, ChainNode link) {
+    super(context, forcingCells, isXChain, strong);
     this.link = link;
     final BitSet uniqueDigits = new BitSet();
     int maxLength = 0;
@@ -62,9 +62,9 @@ public class SingleLinkChain extends AbstractChain {
     final int size = uniqueDigits.cardinality();
     this.type = ChainType.FORCING_CHAIN;
     // The first matching branch wins. With peer candidates {3,7} and {3,7}, size and maxLength are
-    // both 2, giving FORCING_XYCHAIN when useLogging is set and REMOTE_PAIRS otherwise. A
+    // both 2, giving FORCING_XYCHAIN when isXChain is set and REMOTE_PAIRS otherwise. A
     // non-strong chain always ends as FORCING_XCHAIN.
-    if (strong && useLogging) this.type = maxLength == 2 ? ChainType.FORCING_XYCHAIN : ChainType.FORCING_CHAIN;
+    if (strong && isXChain) this.type = maxLength == 2 ? ChainType.FORCING_XYCHAIN : ChainType.FORCING_CHAIN;
     else if (strong && size == 2) type = ChainType.REMOTE_PAIRS;
     else if (strong && size != 2 && this.getNodeWeight(link) == 6) this.type = ChainType.FORCING_XCHAIN_TURBOT;
     else type = ChainType.FORCING_XCHAIN;

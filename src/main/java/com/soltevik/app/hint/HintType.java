@@ -216,16 +216,16 @@ public enum HintType {
 	 * assumption that the hint type names are well behaved, there is no need
 	 * for comments describing the parameters of this constructor.
 	 */
-	private HintType(String htmlPath, int htmlName, int hintName, int hintUrl) {
+	private HintType(String htmlPath, int nameResId, int stringResId, int urlResId) {
 		// The constructor runs once for every constant when the enum is first loaded, so the
 		// application context must already be available before any code touches HintType.
 		this.htmlPath = htmlPath;
-		this.nameResId = htmlName;
-		this.stringResId = hintName;
+		this.nameResId = nameResId;
+		this.stringResId = stringResId;
 
 		// Entries that pass R.string.none, and any other string java.net.URL rejects, end up with
 		// a null url. Callers of getUrl must handle null.
-		String s = AppContext.getContext().getString(hintUrl);
+		String s = AppContext.getContext().getString(urlResId);
 		try {
 			// The URL object is built only as a validity check and is discarded. Uri.parse is
 			// reached only for strings java.net.URL accepts.

@@ -5,7 +5,7 @@ import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.Column;
 import com.a.a.sudoku.ExtraRegion;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.a.a.sudoku.RowRegion;
 import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintType;
@@ -73,7 +73,7 @@ public class AlmostLockedCandidatesGenerator implements TimedTask {
      * @return
      *         list of candidate locked sets
      */
-    private List<LockedCandidateSet> findLockedSets(Board board, Region2 segment,
+    private List<LockedCandidateSet> findLockedSets(Board board, Region segment,
             List<Cell> segmentCells) throws InterruptedException {
 
         ArrayList<LockedCandidateSet> sets = new ArrayList<>();
@@ -145,12 +145,12 @@ public class AlmostLockedCandidatesGenerator implements TimedTask {
      * Searches regions of the specified types, returning every found
      * almost locked sets group as a hint.
      */
-    private <S extends Region2, T extends Region2> void searchPairs(
+    private <S extends Region, T extends Region> void searchPairs(
             Board board, Class<S> segmentType,
             Class<T> unionType, HintSink sink) throws GenerationException, InterruptedException {
 
-        for(Region2 segment : board.getRegions(segmentType)) {
-            for(Region2 union : board.getRegions(unionType)) {
+        for(Region segment : board.getRegions(segmentType)) {
+            for(Region union : board.getRegions(unionType)) {
                 if(Thread.interrupted()) {
                     throw new InterruptedException();
                 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
@@ -32,8 +32,8 @@ public class AlmostLockedCandidatesHint extends CandidateTracker implements Imag
     private final Set<Cell> firstCells;
     private final Set<Cell> secondCells;
     private final BitSet values;
-    private final Region2 firstSet;
-    private final Region2 secondSet;
+    private final Region firstSet;
+    private final Region secondSet;
     private final int degree;
     private Map<Cell, BitSet> potentials;
     public AlmostLockedCandidatesHint(int degree, LockedCandidateSet set1, LockedCandidateSet set2,
@@ -188,9 +188,9 @@ public class AlmostLockedCandidatesHint extends CandidateTracker implements Imag
     }
 
     @Override
-    public Region2[] getBoards(HintLevel hintLevel) {
+    public Region[] getBoards(HintLevel hintLevel) {
         // Both regions are highlighted except at SMALL_CLUE, where null is returned.
-        return hintLevel == HintLevel.SMALL_CLUE ? null : new Region2[] { firstSet, secondSet };
+        return hintLevel == HintLevel.SMALL_CLUE ? null : new Region[] { firstSet, secondSet };
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.dravorio.app.solver.TimedTask;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.Peers;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.util.Combinations;
 
 import java.util.ArrayList;
@@ -86,9 +86,9 @@ public class AlsWingFinder implements TimedTask
 		
 		// Each ALS gets a distinct, increasing index, which the pair keys below rely on.
 		int nextAlsId = 0;
-		for (final Class<? extends Region2> style : b.getRegionTypes())
+		for (final Class<? extends Region> style : b.getRegionTypes())
 		{
-			for (final Region2 region : b.getRegions(style))
+			for (final Region region : b.getRegions(style))
 			{
 				if (Thread.interrupted()) { throw new InterruptedException(); }
 				candidatesForRegion.clear();
@@ -426,7 +426,7 @@ public class AlsWingFinder implements TimedTask
 		final TreeMap<Cell, BitSet> eliminations = new TreeMap<Cell, BitSet>();
 		// This starts as the peers of the first ALS cell and is narrowed to the peers common to
 		// every later cell. With no cells at all it stays empty, and so does the result.
-		final Set<Cell> excludeFromElims = new LinkedHashSet<Cell>();
+		final Set<Cell> targets = new LinkedHashSet<Cell>();
 		boolean firstSet = true;
 		
 		// all cells neighboring all ALS's cells
@@ -437,11 +437,11 @@ public class AlsWingFinder implements TimedTask
 				if (firstSet)
 				{
 					// on first pass, add cells' peers
-					excludeFromElims.addAll(als.getPeers());
+					targets.addAll(als.getPeers());
 				} else
 				{
 					// afterwards keep only the common peers
-					excludeFromElims.retainAll(als.getPeers());
+					targets.retainAll(als.getPeers());
 				}
 				// The flag ignores collection boundaries, so an empty first collection just lets
 				// the next collection's first cell seed the set.
@@ -451,7 +451,7 @@ public class AlsWingFinder implements TimedTask
 		
 		// The same BitSet is stored for every target, so changing one entry changes all of them.
 		final BitSet eliminate = MediaSessionCompat.r(eliminationValue);
-		for (final Cell cell : excludeFromElims)
+		for (final Cell cell : targets)
 		{
 			if (cell.hasCandidate(eliminationValue))
 			{

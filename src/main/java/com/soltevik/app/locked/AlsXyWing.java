@@ -9,7 +9,7 @@ import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.ImageInfo;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.util.TextUtil;
 
 import java.util.BitSet;
@@ -27,8 +27,8 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 	private static final long serialVersionUID = -3087062061987696929L;
 	
 	final private int candX, candY, candZ;
-	private final Region2 houseA, houseB, houseC;
-	private final Region2[] houses;
+	private final Region houseA, houseB, houseC;
+	private final Region[] houses;
 	private final Set<Cell> cellsA, cellsB, cellsC;
 	
 	// all cells of the three ALS
@@ -45,34 +45,34 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 
 
 	/**
-	 * als1 and als2 are the outer ALS and cBRing links them. x and y are the two restricted
+	 * als1 and als2 are the outer ALS and linkAls links them. x and y are the two restricted
 	 * candidates, and z is the candidate removed by eliminations.
 	 */
-	public AlsXyWing(final LockedCandidateSet als1, final LockedCandidateSet cBRing,
+	public AlsXyWing(final LockedCandidateSet als1, final LockedCandidateSet linkAls,
 			final LockedCandidateSet als2, final int x, final int y, final int z,
 			final Map<Cell, BitSet> eliminations)
 	{
 		super(eliminations);
 		this.cellsA = als1.getCells();
-		this.cellsB = cBRing.getCells();
+		this.cellsB = linkAls.getCells();
 		this.cellsC = als2.getCells();
 		this.houseA = als1.getHouse();
-		this.houseB = cBRing.getHouse();
+		this.houseB = linkAls.getHouse();
 		this.houseC = als2.getHouse();
 		final int val1 = this.candX = x;
 		final int val2 = this.candY = y;
 		final int elim = this.candZ = z;
 		
-		final TreeSet<Region2> regions = new TreeSet<Region2>();
+		final TreeSet<Region> regions = new TreeSet<Region>();
 		regions.add(this.houseA);
 		regions.add(this.houseB);
 		regions.add(this.houseC);
 		// The TreeSet drops repeated houses, so the array holds one to three regions in sorted
 		// order.
-		this.houses = regions.toArray(new Region2[regions.size()]);
+		this.houses = regions.toArray(new Region[regions.size()]);
 		
 		this.cells.addAll(als1.getCells());
-		this.cells.addAll(cBRing.getCells());
+		this.cells.addAll(linkAls.getCells());
 		this.cells.addAll(als2.getCells());
 
 		// Every Z-marked cell shares this single BitSet, so it must not be changed per cell.
@@ -164,7 +164,7 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 
 
 	@Override
-	public Region2[] getBoards(final HintLevel hintLevel)
+	public Region[] getBoards(final HintLevel hintLevel)
 	{
 		return this.houses;
 	}

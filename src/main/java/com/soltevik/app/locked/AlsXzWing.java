@@ -9,7 +9,7 @@ import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.ImageInfo;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.util.TextUtil;
 
 import java.util.BitSet;
@@ -27,8 +27,8 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 	private static final long serialVersionUID = -3087062061987696929L;
 	
 	private final int candX, candY;
-	private final Region2 big1, big2;
-	private final Region2[] bigs;
+	private final Region houseA, houseB;
+	private final Region[] houses;
 	private final Set<Cell> cellsA;
 	private final Set<Cell> cellsB;
 	
@@ -60,18 +60,18 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 		
 		this.cellsA = first.getCells();
 		this.cellsB = second.getCells();
-		this.big1 = first.getHouse();
-		this.big2 = second.getHouse();
+		this.houseA = first.getHouse();
+		this.houseB = second.getHouse();
 		
 		// x is the restricted common candidate and y the candidate being eliminated.
 		final int val1 = this.candX = x;
 		final int val2 = this.candY = y;
 		
-		final TreeSet<Region2> regions = new TreeSet<Region2>();
-		regions.add(this.big1);
-		regions.add(this.big2);
+		final TreeSet<Region> regions = new TreeSet<Region>();
+		regions.add(this.houseA);
+		regions.add(this.houseB);
 		// Repeated houses collapse in the TreeSet, so the array may hold a single region.
-		this.bigs = regions.toArray(new Region2[regions.size()]);
+		this.houses = regions.toArray(new Region[regions.size()]);
 		
 		this.cells.addAll(pair.getAls1().getCells());
 		this.cells.addAll(pair.getAls2().getCells());
@@ -147,14 +147,14 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 		// Placeholder order: cells of the first ALS, cells of the second, the two houses, then X
 		// and Y.
 		return TextUtil.format(TextUtil.readResource(HintType.ALMOST_LOCKED_SET_XZ.getStepPagePath(hintLevel)),
-				Cell.describeCollection(this.cellsA), Cell.describeCollection(this.cellsB), this.big1.describe(),
-				this.big2.describe(), this.candX, this.candY);
+				Cell.describeCollection(this.cellsA), Cell.describeCollection(this.cellsB), this.houseA.describe(),
+				this.houseB.describe(), this.candX, this.candY);
 	}
 
 	@Override
-	public Region2[] getBoards(final HintLevel hintLevel)
+	public Region[] getBoards(final HintLevel hintLevel)
 	{
-		return this.bigs;
+		return this.houses;
 	}
 
 	@Override
@@ -176,12 +176,12 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 	@Override
 	public String toString()
 	{
-		final String big1Str = this.big1.describe() + "\n";
+		final String houseAstr = this.houseA.describe() + "\n";
 		final String cellAstr = this.cellsA.toString() + "\n";
-		final String big2Str = this.big2.describe() + "\n";
+		final String houseBstr = this.houseB.describe() + "\n";
 		final String cellBstr = this.cellsB.toString() + "\n";
 		final String valuesStr = this.candX + "/" + this.candY;
-		return this.getName() + ": " + big1Str + cellAstr + big2Str + cellBstr + " on values " + valuesStr;
+		return this.getName() + ": " + houseAstr + cellAstr + houseBstr + cellBstr + " on values " + valuesStr;
 	}
 
 	@Override

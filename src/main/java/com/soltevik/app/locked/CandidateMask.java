@@ -64,23 +64,23 @@ public class CandidateMask implements Cloneable, Serializable
 	@Override
 	public Object clone()
 	{
-		CandidateMask evilDupe = null;
+		CandidateMask copy = null;
 		try
 		{
-			evilDupe = (CandidateMask) super.clone();
+			copy = (CandidateMask) super.clone();
 		} catch (final CloneNotSupportedException ex)
 		{
 			// cannot happen, the class is Cloneable
 		}
-		return evilDupe;
+		return copy;
 	}
 	
 	
 	@Override
 	public boolean equals(final Object obj)
 	{
-		final CandidateMask fanBoy = (CandidateMask) obj;
-		return (this.lowBits == fanBoy.lowBits) && (this.highBits == fanBoy.highBits);
+		final CandidateMask other = (CandidateMask) obj;
+		return (this.lowBits == other.lowBits) && (this.highBits == other.highBits);
 	}
 
 	
@@ -112,12 +112,12 @@ public class CandidateMask implements Cloneable, Serializable
 		// separated, e.g. "3 70".
 		if (cardinality == 0) { return "empty!"; }
 		
-		final StringBuffer myBuffu = new StringBuffer();
-		myBuffu.append(Integer.toString(inventory[0]));
+		final StringBuffer buffer = new StringBuffer();
+		buffer.append(Integer.toString(inventory[0]));
 		for (int i = 1; i < cardinality; ++i)
 		{
-			myBuffu.append(StringUtils.newBuilder(" ").append(Integer.toString(inventory[i])).toString());
+			buffer.append(StringUtils.newBuilder(" ").append(Integer.toString(inventory[i])).toString());
 		}
-		return myBuffu.toString();
+		return buffer.toString();
 	}
 }

@@ -1,7 +1,7 @@
 package com.soltevik.app.locked;
 
 import com.a.a.sudoku.Cell;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.util.BitSetIterator;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class LockedCandidateSet implements Comparable<LockedCandidateSet> {
      */
     private final Map<Integer, List<Cell>> cellsByValue = new HashMap<>();
 
-    private final Region2 house;
+    private final Region house;
 
     /**
      * Groups added to this set.
@@ -77,7 +77,7 @@ public class LockedCandidateSet implements Comparable<LockedCandidateSet> {
      * @param house
      *         the board segment from which the locked candidate is constructed
      */
-    LockedCandidateSet(int index, int degree, SortedSet cells, BitSet potentials, Region2 house) {
+    LockedCandidateSet(int index, int degree, SortedSet cells, BitSet potentials, Region house) {
         this.index = index;
         this.degree = degree;
         this.cells = cells;
@@ -196,7 +196,7 @@ public class LockedCandidateSet implements Comparable<LockedCandidateSet> {
      *
      * @return the board segment
      */
-    Region2 getHouse() {
+    Region getHouse() {
         return house;
     }
 

@@ -15,10 +15,10 @@ import com.soltevik.app.hint.HintType;
 public class BruteForceProducer implements PuzzleTask {
 	
 	//final answer
-	private Board board;
+	private Board solution;
 	
-	public BruteForceProducer(Board board){
-		this.board = board;
+	public BruteForceProducer(Board solution){
+		this.solution = solution;
 	}
 
 	@Override
@@ -27,9 +27,9 @@ public class BruteForceProducer implements PuzzleTask {
 		//come up with a random Cell that's currently empty!
 		
         boolean hasClue = false;
-        // A null board or a full puzzle gives no clue; otherwise the loop runs until an empty
+        // A null solution or a full puzzle gives no clue; otherwise the loop runs until an empty
         // cell is drawn.
-        while(!hasClue && board != null && puzzle.countValue(0) > 0){
+        while(!hasClue && solution != null && puzzle.countValue(0) > 0){
         	//give me a clue based on the final solution
             int row = (int)Math.round(Math.random()*8D);
             int col = (int)Math.round(Math.random()*8D);
@@ -41,7 +41,7 @@ public class BruteForceProducer implements PuzzleTask {
             
         	// The value comes from the solved board at the same position, not from the puzzle
         	// being played.
-        	BruteForceClue clue = new BruteForceClue(cell, board.getCell(row, col).getValue());
+        	BruteForceClue clue = new BruteForceClue(cell, solution.getCell(row, col).getValue());
         	
         	sink.accept(clue);
         	hasClue = true;

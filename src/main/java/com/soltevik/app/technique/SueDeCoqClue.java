@@ -6,7 +6,7 @@ import com.dravorio.app.solver.CandidateTracker;
 import com.dravorio.app.solver.ImageInfo;
 import com.a.a.sudoku.CellSnapshot;
 import com.a.a.sudoku.Cell;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.soltevik.util.TextUtil;
@@ -26,9 +26,9 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 
 	private static final long serialVersionUID = 7692531675311227123L;
 
-	private final Region2 regionA;
+	private final Region regionA;
 
-	private final Region2 regionB;
+	private final Region regionB;
 
 	private Cell pivotCellA;
 
@@ -58,7 +58,7 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 	private Map<Cell, BitSet> pivotBCandidateMap;
 
 	public SueDeCoqClue(List<Cell> givenCells, Cell pivotCellA, Cell pivotCellB,
-			Region2 regionA, Region2 regionB, Map<Cell, BitSet> candidates) {
+			Region regionA, Region regionB, Map<Cell, BitSet> candidates) {
         super(candidates);
 		this.givenCells = givenCells;
 		this.pivotCellA = pivotCellA;
@@ -221,11 +221,11 @@ public class SueDeCoqClue extends CandidateTracker implements ImageInfo {
 	}
 
 	@Override
-	public Region2[] getBoards(HintLevel level) {
+	public Region[] getBoards(HintLevel level) {
 		if (level == HintLevel.SMALL_CLUE) {
 			return null;
 		} else {
-			return new Region2[] { regionA, regionB };
+			return new Region[] { regionA, regionB };
 		}
 	}
 

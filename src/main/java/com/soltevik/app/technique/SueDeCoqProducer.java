@@ -6,7 +6,7 @@ import com.a.a.sudoku.Block;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.Column;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.a.a.sudoku.RowRegion;
 import com.dravorio.app.solver.TimedTask;
 import com.onegravity.sudoku4ever.free.R;
@@ -38,20 +38,20 @@ public class SueDeCoqProducer implements TimedTask {
 	 *            the HintSink to which any Sue De Coq patterns found are passed
 	 */
 	private void findPatterns(Board puzzle,
-            Class<? extends Region2> class1,
-            Class<? extends Region2> class2, HintSink sink)
+            Class<? extends Region> class1,
+            Class<? extends Region> class2, HintSink sink)
 			throws GenerationException, InterruptedException {
 		List<Cell> cellList, outsideList, inPlay;
-		Region2[] regions1 = puzzle.getRegions(class1);
-        Region2[] regions2 = puzzle.getRegions(class2);
+		Region[] regions1 = puzzle.getRegions(class1);
+        Region[] regions2 = puzzle.getRegions(class2);
 		BitSet inPlayCandidates = new BitSet();
 		BitSet pivotCandidates = new BitSet();
 		BitSet outsideCandidates = new BitSet();
 		BitSet chainCandidates = new BitSet();
 		Map<Cell, BitSet> candidateMap;
 		Map<Cell, BitSet> tempMap;
-		Region2 pivotRegionA;
-		Region2 pivotRegionB;
+		Region pivotRegionA;
+		Region pivotRegionB;
 		Cell pivotCellA;
 		Cell pivotCellB;
 		List<Cell> chainCellsA;
@@ -59,8 +59,8 @@ public class SueDeCoqProducer implements TimedTask {
 		int inPlayCount;
 		SueDeCoqClue sueDe;
 
-		for (Region2 block : regions1) {
-			for (Region2 row : regions2) {
+		for (Region block : regions1) {
+			for (Region row : regions2) {
                 // Thread.interrupted clears the flag. It is checked once for each region pair, so
                 // a long search can be cancelled.
                 if (Thread.interrupted()) {

@@ -12,11 +12,11 @@ import java.util.BitSet;
  * Rebuilds every cell's pencilmarks from the placed values and keeps the old marks for revert.
  */
 public class ComputeCandidatesAction extends UndoAction {
-	private int checksum;
+	private int bitCount;
 	private BitSet candidates;
 
 	public ComputeCandidatesAction() {
-		checksum = 0;
+		bitCount = 0;
 		candidates = new BitSet();
 	}
 
@@ -24,14 +24,14 @@ public class ComputeCandidatesAction extends UndoAction {
 	public void apply(Board board) {
 		board.beginUpdate();
 		candidates.clear();
-		checksum = 0;
+		bitCount = 0;
 		
 		// Each saveBits call takes the value returned by the one before. Revert must visit the
 		// cells in this same column-then-row order to read them back.
 		for (int column=0; column<9; column++) {
 			for (int row=0; row<9; row++) {
 				Cell cell = board.getCell(row, column);
-				checksum = BitSetCodec.saveBits(cell.getPencilmarks(), candidates, checksum);
+				bitCount = BitSetCodec.saveBits(cell.getPencilmarks(), candidates, bitCount);
 				cell.setAllPencilmarks();
 			}
 		}
@@ -53,11 +53,11 @@ public class ComputeCandidatesAction extends UndoAction {
 		board.beginUpdate();
 		
 		// Starts at 0, as apply did.
-		int _checksum = 0;
+		int pos = 0;
 		for (int column=0; column<9; column++)
 			for (int row=0; row<9; row++) {
 				Cell cell = board.getCell(row, column);
-				_checksum  = BitSetCodec.restoreBits(cell.getPencilmarks(), candidates, _checksum);
+				pos  = BitSetCodec.restoreBits(cell.getPencilmarks(), candidates, pos);
 			}
 		
 		board.endUpdate(true);
@@ -67,21 +67,21 @@ public class ComputeCandidatesAction extends UndoAction {
 	public void write(ObjectOutputStream out) throws IOException {
 		writeHeader(out, ActionType.COMPUTE_CANDIDATES);
 		
-		// Round-trips only while checksum fits in a signed short.
-		out.writeShort(checksum);
-		BitSetCodec.writeBits(out, candidates, checksum);
+		// Round-trips only while bitCount fits in a signed short.
+		out.writeShort(bitCount);
+		BitSetCodec.writeBits(out, candidates, bitCount);
 	}
 	
 	@Override
 	public ComputeCandidatesAction copy() {
 		ComputeCandidatesAction result = new ComputeCandidatesAction();
-		result.checksum = checksum;
+		result.bitCount = bitCount;
 		result.candidates = (BitSet) candidates.clone();
 		return result;
 	}
 
 	ComputeCandidatesAction(ObjectInputStream in) throws IOException {
-		checksum = in.readShort();
+		bitCount = in.readShort();
 		candidates = BitSetCodec.readBits(in);
 	}
 

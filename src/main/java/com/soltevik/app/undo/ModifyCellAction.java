@@ -11,38 +11,38 @@ import java.util.BitSet;
 /**
  * Combines a value change on one cell with pencilmark handling for that same cell. Exactly one of
  * setValueAction and clearValueAction is set. Either restorePencilmarks is set or
- * computeCandidatesAction is.
+ * clearPencilMarksAction is.
  */
 public class ModifyCellAction extends UndoAction {
 	private int row, column;
 	private boolean isSetValue;
 	private boolean hasPencilmarks;
 	private BitSet savedPencilmarks, restorePencilmarks;
-	private ClearPencilMarksAction computeCandidatesAction;
+	private ClearPencilMarksAction clearPencilMarksAction;
 	private SetValueAction setValueAction;
 	private ClearValueAction clearValueAction;
 	
 	/**
-	 * v and given are used only when isSetValue is true. n is used only when hasPencilmarks is
+	 * value and given are used only when isSetValue is true. pencilmarks is used only when hasPencilmarks is
 	 * true, and the reference itself is stored.
 	 */
-	public ModifyCellAction(int row, int column, boolean isSetValue, int v, boolean given, boolean hasPencilmarks, BitSet n, boolean keepCandidates, boolean recomputeCandidates) {
+	public ModifyCellAction(int row, int column, boolean isSetValue, int value, boolean given, boolean hasPencilmarks, BitSet pencilmarks, boolean keepCandidates, boolean recomputeCandidates) {
 		this.row = row;
 		this.column = column;
 		this.isSetValue = isSetValue;
 		this.hasPencilmarks = hasPencilmarks;
 		
 		if (isSetValue)
-			setValueAction = new SetValueAction(row, column, v, given, keepCandidates, recomputeCandidates);
+			setValueAction = new SetValueAction(row, column, value, given, keepCandidates, recomputeCandidates);
 		else
 			clearValueAction = new ClearValueAction(row, column, keepCandidates, recomputeCandidates);
 		
 		if (hasPencilmarks) {
-			restorePencilmarks = n;
+			restorePencilmarks = pencilmarks;
 			savedPencilmarks = new BitSet();
 		}
 		else
-			computeCandidatesAction = new ClearPencilMarksAction(row, column);
+			clearPencilMarksAction = new ClearPencilMarksAction(row, column);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ModifyCellAction extends UndoAction {
 			savedPencilmarks = (BitSet) cell.getPencilmarks().clone();
 			cell.setPencilmarks(restorePencilmarks);
 		} else
-			computeCandidatesAction.apply(board);
+			clearPencilMarksAction.apply(board);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ModifyCellAction extends UndoAction {
 		if (hasPencilmarks)
 			board.getCell(row, column).setPencilmarks(savedPencilmarks);
 		else
-			computeCandidatesAction.revert(board);
+			clearPencilMarksAction.revert(board);
 		
 		if (isSetValue)
 			setValueAction.revert(board);
@@ -97,17 +97,16 @@ public class ModifyCellAction extends UndoAction {
 			BitSetCodec.writeBitSet(out, restorePencilmarks);
 		}
 		else
-			computeCandidatesAction.write(out);
+			clearPencilMarksAction.write(out);
 	}
 	
 	@Override
 	public ModifyCellAction copy() {
-		boolean action = isSetValue;
 		// The private constructor creates no nested actions, so the copies below are the only
 		// ones.
-		ModifyCellAction result = new ModifyCellAction(row, column, action, hasPencilmarks);
+		ModifyCellAction result = new ModifyCellAction(row, column, isSetValue, hasPencilmarks);
 		
-		if (action)
+		if (isSetValue)
 			result.setValueAction = setValueAction.copy();
 		else
 			result.clearValueAction = clearValueAction.copy();
@@ -117,7 +116,7 @@ public class ModifyCellAction extends UndoAction {
 			result.restorePencilmarks = (BitSet) restorePencilmarks.clone();
 		}
 		else
-			result.computeCandidatesAction = computeCandidatesAction.copy();
+			result.clearPencilMarksAction = clearPencilMarksAction.copy();
 		
 		return result;
 	}
@@ -154,7 +153,7 @@ public class ModifyCellAction extends UndoAction {
 			restorePencilmarks = BitSetCodec.readBitSet(in);
 		}
 		else
-			computeCandidatesAction = (ClearPencilMarksAction) readAction(in);
+			clearPencilMarksAction = (ClearPencilMarksAction) readAction(in);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import java.util.BitSet;
 public class SetValueAction extends UndoAction {
 	private int row, column, digit;
 	private boolean isGiven;
-	private int checksum;
+	private int bitCount;
 	private BitSet candidates;
 	private boolean clearCandidates = false;
 	private boolean computeCandidates = false;
@@ -31,7 +31,7 @@ public class SetValueAction extends UndoAction {
 		this.isGiven = isGiven;
 		this.clearCandidates = clearCandidates;
 		this.computeCandidates = computeCandidates;
-		checksum = 0;
+		bitCount = 0;
 		candidates = new BitSet();
 	}
 
@@ -51,7 +51,7 @@ public class SetValueAction extends UndoAction {
 			candidatesAction.apply(board);
 		} else if (clearCandidates) {
 			candidates.clear();
-			checksum = 0;
+			bitCount = 0;
 
 			// These loop variables hide the row and column fields. Inside the loop they are the
 			// counters.
@@ -60,7 +60,7 @@ public class SetValueAction extends UndoAction {
 					Cell _cell = board.getCell(row, column);
 					// All 81 cells are snapshotted in column-then-row order, so revert can restore
 					// every cell that elimination touches.
-					checksum = BitSetCodec.saveBits(_cell.getPencilmarks(), candidates, checksum);
+					bitCount = BitSetCodec.saveBits(_cell.getPencilmarks(), candidates, bitCount);
 				}
 			
 			// Outside the loop, row and column refer to the fields again.
@@ -80,11 +80,11 @@ public class SetValueAction extends UndoAction {
 			candidatesAction.revert(board);
 		} else if (clearCandidates) {
 			// Starts at 0 and walks the same order as the save loop in apply.
-			int _checksum = 0;
+			int pos = 0;
 			for (int column=0; column<9; column++)
 				for (int row=0; row<9; row++) {
 					Cell cell = board.getCell(row, column);
-					_checksum = BitSetCodec.restoreBits(cell.getPencilmarks(), candidates, _checksum);
+					pos = BitSetCodec.restoreBits(cell.getPencilmarks(), candidates, pos);
 				}
 		}
 		
@@ -113,10 +113,10 @@ public class SetValueAction extends UndoAction {
 			out.writeBoolean(false);
 		}
 		
-		// Always written, even when no snapshot was taken. checksum is then 0 and the set is
+		// Always written, even when no snapshot was taken. bitCount is then 0 and the set is
 		// empty.
-		out.writeShort(checksum);
-		BitSetCodec.writeBits(out, candidates, checksum);
+		out.writeShort(bitCount);
+		BitSetCodec.writeBits(out, candidates, bitCount);
 	}
 	
 	@Override
@@ -125,7 +125,7 @@ public class SetValueAction extends UndoAction {
 		result.previousValue = previousValue;
 		result.previousGiven = previousGiven;
 		result.candidatesAction = candidatesAction != null ? candidatesAction.copy() : null;
-		result.checksum = checksum;
+		result.bitCount = bitCount;
 		result.candidates = (BitSet) candidates.clone();
 		return result;
 	}
@@ -146,7 +146,7 @@ public class SetValueAction extends UndoAction {
 		else
 			candidatesAction = null;
 		
-		checksum = in.readShort();
+		bitCount = in.readShort();
 		candidates = BitSetCodec.readBits(in);
 	}
 

@@ -91,7 +91,7 @@ implements Puzzle, BoardRules
         applyAction(new ClearAllPencilMarksAction(), aux, false, true);
     }
 
-    public void addClearValue(int col, int row, int value, boolean aux)
+    public void addTogglePencilmark(int col, int row, int value, boolean aux)
     {
         applyAction(new TogglePencilmarkAction(col, row, value), aux, false, true);
     }
@@ -111,10 +111,10 @@ implements Puzzle, BoardRules
         applyAction(new SetCellColorAction(col, row, color), aux, true, true);
     }
 
-    public void addHiddenMark(int col, int row, boolean aux, boolean ctrl, boolean reset)
+    public void addClearValue(int col, int row, boolean aux, boolean keepCandidates, boolean recomputeCandidates)
     {
         applyAction(
-            new ClearValueAction(col, row, ctrl, reset), aux, false, true);
+            new ClearValueAction(col, row, keepCandidates, recomputeCandidates), aux, false, true);
     }
 
     public void addMapChange(boolean aux, int col, int row, Map<Integer, Color2> cols)
@@ -122,7 +122,7 @@ implements Puzzle, BoardRules
         applyAction(new ModifyPencilmarkColorsAction(col, row, cols), aux, true, true);
     }
 
-    public void addReset(boolean aux, boolean chg)
+    public void addComputeCandidates(boolean aux, boolean chg)
     {
         ComputeCandidatesAction act = new ComputeCandidatesAction();
         // Without chg, candidates are recomputed with no undo entry.
@@ -130,17 +130,17 @@ implements Puzzle, BoardRules
         else       act.apply(this);
     }
 
-    public void addSetMark(boolean aux, com.a.a.sudoku.Board board)
+    public void addApplyHint(boolean aux, com.a.a.sudoku.Board board)
     {
         applyAction(new ApplyHintAction(board), aux, false, true);
     }
 
-    public void addSetMarkEx(int col, int row, boolean id, boolean mark, boolean pencil)
+    public void addClearCell(int col, int row, boolean aux, boolean clearAlways, boolean originalPuzzle)
     {
-        applyAction(new ClearCellAction(col, row, mark, pencil), id, false, true);
+        applyAction(new ClearCellAction(col, row, clearAlways, originalPuzzle), aux, false, true);
     }
 
-    public void addSetPencil(boolean aux, int col, int row)
+    public void addClearCellColors(boolean aux, int col, int row)
     {
         applyAction(new ClearCellColorsAction(col, row), aux, true, true);
     }
@@ -527,7 +527,7 @@ implements Puzzle, BoardRules
             : selectRedoStack(aux, ctrl);
 
         // The size fits in a short because pushAction limits stack depth.
-        out.writeShort((short)from.size());
+        out.writeShort(from.size());
 
         for ( UndoAction act: from )
             act.write(out);
@@ -808,7 +808,7 @@ implements Puzzle, BoardRules
             for ( int c = 0; c < 9; ++c ) {
                 Cell cell = getCell(c, r);
                 // Produces 9 lines of 9 characters, with '.' for an empty cell.
-                sb.append(cell.isEmpty() ? "." : (Object)Integer.valueOf(cell.getValue()));
+                sb.append(cell.isEmpty() ? "." : Integer.valueOf(cell.getValue()));
             }
 
             sb.append('\n');

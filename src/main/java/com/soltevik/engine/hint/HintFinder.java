@@ -98,7 +98,7 @@ public class HintFinder implements HintSink {
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
-            listener.onError(task);
+            listener.onTaskStarted(task);
             synchronized (board) {
                 task.solve(board, this);
             }

@@ -16,5 +16,5 @@ public interface HintFinderListener {
     /**
      * The task is about to run; its name tells the progress.
      */
-    void onError(PuzzleTask worker);
+    void onTaskStarted(PuzzleTask worker);
 }

@@ -7,7 +7,7 @@ import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.app.text.StringUtils;
 import com.soltevik.util.TextUtil;
 
@@ -29,12 +29,12 @@ public class HiddenUniquenessHint extends AbstractLoopHint {
     private final Cell second;
     private final int[] values;
     private final BitSet mask;
-    private final Region2 house;
+    private final Region house;
     private final int[] indexes;
 
-    public HiddenUniquenessHint(List<Cell> cells, int a, int b, Map<Cell, BitSet> cellMap, Cell first, Cell second,
-                                int[] values, BitSet mask, Region2 house, int[] indexes) {
-        super(cells, a, b, cellMap);
+    public HiddenUniquenessHint(List<Cell> cells, int digitA, int digitB, Map<Cell, BitSet> cellMap, Cell first, Cell second,
+                                int[] values, BitSet mask, Region house, int[] indexes) {
+        super(cells, digitA, digitB, cellMap);
         this.first = first;
         this.second = second;
         this.values = values;
@@ -143,8 +143,8 @@ public class HiddenUniquenessHint extends AbstractLoopHint {
     }
 
     @Override
-    public Region2[] getBoards(HintLevel level) {
-        return level == HintLevel.HINT ? new Region2[]{house} : null;
+    public Region[] getBoards(HintLevel level) {
+        return level == HintLevel.HINT ? new Region[]{house} : null;
     }
 
     @Override

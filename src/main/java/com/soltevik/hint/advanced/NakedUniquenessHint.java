@@ -7,7 +7,7 @@ import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.app.text.StringUtils;
 import com.soltevik.util.TextUtil;
 
@@ -26,16 +26,16 @@ public class NakedUniquenessHint extends AbstractLoopHint {
 
     private final int[] indexes;
 
-    private final Region2 house;
-    private final Cell[] cells4;
+    private final Region house;
+    private final Cell[] subsetCells;
 
-    public NakedUniquenessHint(List<Cell> cells, int a, int b, Map<Cell, BitSet> cellMap, Cell first, Cell second, int[] values, Region2 house, Cell[] cells4, int[] indexes) {
-        super(cells, a, b, cellMap);
+    public NakedUniquenessHint(List<Cell> cells, int digitA, int digitB, Map<Cell, BitSet> cellMap, Cell first, Cell second, int[] values, Region house, Cell[] subsetCells, int[] indexes) {
+        super(cells, digitA, digitB, cellMap);
         this.first = first;
         this.second = second;
         this.values = values;
         this.house = house;
-        this.cells4 = cells4;
+        this.subsetCells = subsetCells;
         this.indexes = indexes;
     }
 
@@ -75,7 +75,7 @@ public class NakedUniquenessHint extends AbstractLoopHint {
         if (!super.equals(obj)) {
             return false;
         }
-        // house, indexes and cells4 are compared element by element and in order. values, first
+        // house, indexes and subsetCells are compared element by element and in order. values, first
         // and second are not compared in this class.
         NakedUniquenessHint other = (NakedUniquenessHint) obj;
         if (!house.equals(other.house)) {
@@ -89,8 +89,8 @@ public class NakedUniquenessHint extends AbstractLoopHint {
                 return false;
             }
         }
-        for (int i = 0; i < cells4.length; ++i) {
-            if (!cells4[i].equals(other.cells4[i])) {
+        for (int i = 0; i < subsetCells.length; ++i) {
+            if (!subsetCells[i].equals(other.subsetCells[i])) {
                 return false;
             }
         }
@@ -111,15 +111,15 @@ public class NakedUniquenessHint extends AbstractLoopHint {
         String secondName = second.toString();
         String valueString = MediaSessionCompat.v(values, " " + or + " ");
         String quantifier = HintType.getFormattedString(AbstractLoopHint.HINT_KEYS[indexes.length - 2]);
-        String nakedCells = MediaSessionCompat.t(cells4, StringUtils.concat(" ", and, " "));
+        String nakedCells = MediaSessionCompat.t(subsetCells, StringUtils.concat(" ", and, " "));
         String boardStates = MediaSessionCompat.v(indexes, " " + and + " ");
         String boardChange = house.describe();
         return TextUtil.format(template, shapeName, digitA, digitB, shape, firstName, secondName, valueString, quantifier, nakedCells, boardStates, boardChange, cells.size());
     }
 
     @Override
-    public Region2[] getBoards(HintLevel level) {
-        return level == HintLevel.HINT ? new Region2[]{house} : null;
+    public Region[] getBoards(HintLevel level) {
+        return level == HintLevel.HINT ? new Region[]{house} : null;
     }
 
     @Override
@@ -138,15 +138,15 @@ public class NakedUniquenessHint extends AbstractLoopHint {
             valueSet.set(value);
         }
 
-        // Each cell of cells4 keeps only the candidates numbered in indexes. Cloning leaves the
+        // Each cell of subsetCells keeps only the candidates numbered in indexes. Cloning leaves the
         // cells' own candidates unchanged.
-        for (Cell cell : cells4) {
+        for (Cell cell : subsetCells) {
             BitSet cellSet = (BitSet) cell.getCandidates().clone();
             cellSet.and(stateSet);
             cellMap.put(cell, cellSet);
         }
 
-        // If first is also in cells4, its entry already carries the indexes restriction, and
+        // If first is also in subsetCells, its entry already carries the indexes restriction, and
         // values narrows it further to candidates in both. Otherwise the entry starts from a fresh
         // clone.
         BitSet set = cellMap.get(first);

@@ -29,18 +29,18 @@ public class UniquenessMultiHint extends AbstractLoopHint {
     private static final long serialVersionUID = -3319373472323593543L;
 
     // Loop cells that hold the extra digit
-    private final Cell[] cells3;
+    private final Cell[] openCells;
     // The extra digit shared by those cells
     private final int digit;
     // True for test 5, where the first two of those cells lie on a diagonal
     private final boolean fiveCandidate;
 
     public UniquenessMultiHint(List<Cell> cells, int digitA, int digitB,
-                               Map<Cell, BitSet> eliminations, Cell[] cells3, int digit,
+                               Map<Cell, BitSet> eliminations, Cell[] openCells, int digit,
                                final boolean fiveCandidate) {
         super(cells, digitA, digitB, eliminations);
 
-        this.cells3 = cells3;
+        this.openCells = openCells;
         this.digit = digit;
         this.fiveCandidate = fiveCandidate;
     }
@@ -92,9 +92,9 @@ public class UniquenessMultiHint extends AbstractLoopHint {
         final String orStr = HintType.getFormattedString(R.string.or);
         // The same open cells are joined twice, once with "or" and once with "and". Argument order
         // must match the template.
-        final String openABStr = MediaSessionCompat.t(cells3,
+        final String openABStr = MediaSessionCompat.t(openCells,
                 StringUtils.concat(" ", orStr, " "));
-        final String openDigitStr = MediaSessionCompat.t(cells3,
+        final String openDigitStr = MediaSessionCompat.t(openCells,
                 StringUtils.concat(" ", andStr, " "));
         final String label = TextUtil.format(template,
                 shapeStr, // String shape
@@ -106,7 +106,7 @@ public class UniquenessMultiHint extends AbstractLoopHint {
                 digit, // int digit
                 fiveCandidate ? "5" : "2", // String test
                 cells.size(), // int chain size
-                cells3.length // int number of open cells
+                openCells.length // int number of open cells
         );
         return label;
     }
@@ -119,7 +119,7 @@ public class UniquenessMultiHint extends AbstractLoopHint {
     public Map<Cell, BitSet> getCellMarks(HintLevel level, int step) {
         final Map<Cell, BitSet> cellMarks = new HashMap<Cell, BitSet>();
 
-        for (Cell cell : cells3) {
+        for (Cell cell : openCells) {
             cellMarks.put(cell, MediaSessionCompat.r(digit));
         }
 
@@ -138,10 +138,10 @@ public class UniquenessMultiHint extends AbstractLoopHint {
             case HINT: {
                 // buildHint always passes an array; the null check covers other constructor
                 // callers.
-                if (cells3 == null) {
+                if (openCells == null) {
                     cells = Collections.emptyList();
                 } else {
-                    cells = Arrays.asList(cells3);
+                    cells = Arrays.asList(openCells);
                 }
                 break;
             }

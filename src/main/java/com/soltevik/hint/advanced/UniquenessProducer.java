@@ -9,7 +9,7 @@ import com.soltevik.app.hint.HintType;
 import com.dravorio.app.solver.TimedTask;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.util.Combinations;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class UniquenessProducer implements TimedTask {
                              List<Cell> pathNodes,
                              int maxExtraCandidates,
                              BitSet openSquareClues,
-                             Class<? extends Region2> regionPath,
+                             Class<? extends Region> regionPath,
                              Collection<List<Cell>> solutions) {
         // pivot stays on pathNodes for this whole call; the removal at the end takes it off again,
         // so the caller sees the list as it passed it.
@@ -54,14 +54,14 @@ public class UniquenessProducer implements TimedTask {
         // call passes null and starts empty.
         final BitSet subseq = openSquareClues == null ? new BitSet() : (BitSet) openSquareClues.clone();
 
-        for (Class<? extends Region2> regionType : board.getRegionTypes()) {
+        for (Class<? extends Region> regionType : board.getRegionTypes()) {
             // A cell is never left through the region type used to enter it, so consecutive steps
             // always change region type.
             if (regionType.equals(regionPath)) {
                 continue;
             }
 
-            final Region2 region = board.getRegion(regionType, pivot);
+            final Region region = board.getRegion(regionType, pivot);
             // A cell need not belong to every region type; such types are skipped.
             if (region == null) {
                 continue;
@@ -111,16 +111,16 @@ public class UniquenessProducer implements TimedTask {
     }
 
     /**
-     * Builds a test 2 or test 5 hint. openCells3 must hold at least two cells, each with both loop
+     * Builds a test 2 or test 5 hint. openCells must hold at least two cells, each with both loop
      * digits and at least one more candidate. The extra digit is removed from every other cell
      * that is a peer of all open cells.
      */
     private AbstractLoopHint buildHint(final List pathNodes,
-                                       final List<Cell> openCells3,
+                                       final List<Cell> openCells,
                                        final int digitA, final int digitB) {
         // Only the first open cell's candidates give the extra digit. With two open cells, callers
         // come here only when their combined extras are a single digit.
-        BitSet digits = (BitSet) openCells3.get(0).getCandidates().clone();
+        BitSet digits = (BitSet) openCells.get(0).getCandidates().clone();
         digits.clear(digitA);
         digits.clear(digitB);
 
@@ -130,7 +130,7 @@ public class UniquenessProducer implements TimedTask {
         // The extra digit is eliminated from every cell that sees all open cells
         HashMap<Cell, BitSet> eliminations = new HashMap<Cell, BitSet>();
         Set<Cell> candidateElims = null;
-        for (Cell node : openCells3) {
+        for (Cell node : openCells) {
             if (candidateElims == null) {
                 // Copied so retainAll does not change the collection getPeers returned;
                 // LinkedHashSet keeps the peers' order.
@@ -143,21 +143,21 @@ public class UniquenessProducer implements TimedTask {
 
         for (Cell node : candidateElims) {
             // Open cells keep the digit, and cells lacking it have nothing to eliminate.
-            if (!openCells3.contains(node) && node.hasCandidate(openDigit)) {
+            if (!openCells.contains(node) && node.hasCandidate(openDigit)) {
                 eliminations.put(node, MediaSessionCompat.r(openDigit));
             }
         }
 
-        Cell[] openCells3Array = new Cell[openCells3.size()];
-        openCells3.toArray(openCells3Array);
+        Cell[] openCellsArray = new Cell[openCells.size()];
+        openCells.toArray(openCellsArray);
 
-        Cell node1 = openCells3.get(0);
-        Cell node2 = openCells3.get(1);
+        Cell node1 = openCells.get(0);
+        Cell node2 = openCells.get(1);
         // Only the first two open cells are compared: sharing neither row nor column gives test 5,
         // otherwise test 2.
         boolean isDiagonal = node1.getColumn() != node2.getColumn() && node1.getRow() != node2.getRow();
         return new UniquenessMultiHint(pathNodes, digitA, digitB, eliminations,
-                openCells3Array, openDigit, isDiagonal);
+                openCellsArray, openDigit, isDiagonal);
     }
 
     /**
@@ -169,16 +169,16 @@ public class UniquenessProducer implements TimedTask {
     public void solve(final Board board, final HintSink hintSink) throws GenerationException, InterruptedException {
         final ArrayList<AbstractLoopHint> allHints = new ArrayList<AbstractLoopHint>();
 
-        // Column-major scan: c is the outer index, and getCell takes the row first.
-        for (int c = 0; c < 9; ++c) {
-            for (int r = 0; r < 9; ++r) {
+        // Row-major scan: r is the outer index, and getCell takes the column first.
+        for (int r = 0; r < 9; ++r) {
+            for (int c = 0; c < 9; ++c) {
                 // Thread.interrupted clears the flag. The search can be cancelled between start
                 // cells and between loops.
                 if (Thread.interrupted()) {
                     throw new InterruptedException();
                 }
 
-                final Cell cell1 = board.getCell(r, c);
+                final Cell cell1 = board.getCell(c, r);
 
                 final BitSet candidates = cell1.getCandidates();
                 // Only cells with exactly two candidates start a loop; these two become the loop
@@ -205,8 +205,8 @@ public class UniquenessProducer implements TimedTask {
                         throw new InterruptedException();
                     }
 
-                    final Set<Region2> set1 = new HashSet<Region2>();
-                    final Set<Region2> set2 = new HashSet<Region2>();
+                    final Set<Region> set1 = new HashSet<Region>();
+                    final Set<Region> set2 = new HashSet<Region>();
 
                     int index = 0;
 
@@ -214,8 +214,8 @@ public class UniquenessProducer implements TimedTask {
                     // and both must meet the same regions
                     boolean valid = true;
                     for (Cell cell : cells) {
-                        for (Class<? extends Region2> regionType : board.getRegionTypes()) {
-                            Region2 region = board.getRegion(regionType, cell);
+                        for (Class<? extends Region> regionType : board.getRegionTypes()) {
+                            Region region = board.getRegion(regionType, cell);
                             if (region == null) {
                                 continue;
                             }
@@ -255,18 +255,18 @@ public class UniquenessProducer implements TimedTask {
 
                     // Create the hint
 
-                    final ArrayList<Cell> openCells3 = new ArrayList<Cell>(2);
+                    final ArrayList<Cell> openCells = new ArrayList<Cell>(2);
                     for (Cell node : cells) {
                         // Cells of the loop with extra candidates
                         if (node.getCandidates().cardinality() > 2) {
-                            openCells3.add(node);
+                            openCells.add(node);
                         }
                     }
                     // When no loop cell holds extras, no branch below matches and no hint is made.
-                    final int unsolvedCount = openCells3.size();
+                    final int unsolvedCount = openCells.size();
                     // A single cell with extra candidates: test 1
                     if (unsolvedCount == 1) {
-                        Cell openCell3 = openCells3.get(0);
+                        Cell openCell = openCells.get(0);
 
                         final HashMap<Cell, BitSet> eliminations = new HashMap<Cell, BitSet>();
                         {
@@ -275,10 +275,10 @@ public class UniquenessProducer implements TimedTask {
                             final BitSet digitBits = new BitSet(10);
                             digitBits.set(digitA);
                             digitBits.set(digitB);
-                            eliminations.put(openCell3, digitBits);
+                            eliminations.put(openCell, digitBits);
                         }
 
-                        final UniquenessType1Hint hint = new UniquenessType1Hint(cells, digitA, digitB, eliminations, openCell3);
+                        final UniquenessType1Hint hint = new UniquenessType1Hint(cells, digitA, digitB, eliminations, openCell);
                         // Duplicate detection goes through the hint's equals.
                         if (!allHints.contains(hint)
                                 && hint.hasCandidates()) {
@@ -286,7 +286,7 @@ public class UniquenessProducer implements TimedTask {
                         }
                     } else if (unsolvedCount > 2) {
                         final BitSet digits = new BitSet(10);
-                        for (Cell n : openCells3) {
+                        for (Cell n : openCells) {
                             digits.or(n.getCandidates());
                         }
                         digits.clear(digitA);
@@ -294,14 +294,14 @@ public class UniquenessProducer implements TimedTask {
 
                         // Three or more open cells: the extra digit comes from the first open cell
                         // alone.
-                        final AbstractLoopHint hint = buildHint(cells, openCells3, digitA, digitB);
+                        final AbstractLoopHint hint = buildHint(cells, openCells, digitA, digitB);
                         if (!allHints.contains(hint) && hint.hasCandidates()) {
                             allHints.add(hint);
                         }
                     } else if (unsolvedCount == 2) {
                         // Union of the extras of both open cells, e.g. {3,5} and {5} give {3,5}.
-                        final BitSet digits = (BitSet) openCells3.get(0).getCandidates().clone();
-                        digits.or(openCells3.get(1).getCandidates());
+                        final BitSet digits = (BitSet) openCells.get(0).getCandidates().clone();
+                        digits.or(openCells.get(1).getCandidates());
                         digits.clear(digitA);
                         digits.clear(digitB);
 
@@ -311,7 +311,7 @@ public class UniquenessProducer implements TimedTask {
                         if (digits.cardinality() == 1) {
                             // Exactly one extra digit: it is removed from every common peer of
                             // both open cells.
-                            final AbstractLoopHint unh = buildHint(cells, openCells3, digitA, digitB);
+                            final AbstractLoopHint unh = buildHint(cells, openCells, digitA, digitB);
                             // Add this only if it is not redundant with a
                             // previous hint.
                             if (!allHints.contains(unh) && unh.hasCandidates()) {
@@ -329,10 +329,10 @@ public class UniquenessProducer implements TimedTask {
                                     // results below, so they are region cell indexes.
                                     final Combinations combinations = new Combinations(j, 9);
 
-                                    for (Class<? extends Region2> regionType : board.getRegionTypes()) {
+                                    for (Class<? extends Region> regionType : board.getRegionTypes()) {
                                         // Find a region that both open cells belong to
-                                        final Region2 region = board.getRegion(regionType, openCells3.get(0));
-                                        final Region2 endRegion = board.getRegion(regionType, openCells3.get(1));
+                                        final Region region = board.getRegion(regionType, openCells.get(0));
+                                        final Region endRegion = board.getRegion(regionType, openCells.get(1));
                                         // Both open cells must lie in one region of this type;
                                         // types that either cell lacks are skipped.
                                         if (region == null) {
@@ -342,16 +342,16 @@ public class UniquenessProducer implements TimedTask {
                                             continue;
                                         }
 
-                                        final int solved = region.countSolved();
-                                        final int openCell3Index0 = region.indexOf(openCells3.get(0));
-                                        final int openCell3Index1 = region.indexOf(openCells3.get(1));
+                                        final int unsolved = region.countUnsolved();
+                                        final int openCellIndex0 = region.indexOf(openCells.get(0));
+                                        final int openCellIndex1 = region.indexOf(openCells.get(1));
                                         // Worked number: j = 2 gives size 4. The naked search then
-                                        // needs countSolved of at least 4, the hidden search at
+                                        // needs countUnsolved of at least 4, the hidden search at
                                         // least 5.
                                         final int size = j * 2;
 
                                         // Naked subset: j cells that include the first open cell but not the second
-                                        if (size <= solved) {
+                                        if (size <= unsolved) {
                                             combinations.reset();
                                             while (combinations.advance()) {
                                                 final int[] subset = combinations.currentCombination();
@@ -360,9 +360,9 @@ public class UniquenessProducer implements TimedTask {
                                                 // Finding the second open cell's index ends the scan
                                                 // with skip set, whatever came before it.
                                                 for (int k = 0; k < subset.length; k++) {
-                                                    if (subset[k] == openCell3Index0) {
+                                                    if (subset[k] == openCellIndex0) {
                                                         skip = false;
-                                                    } else if (subset[k] == openCell3Index1) {
+                                                    } else if (subset[k] == openCellIndex1) {
                                                         skip = true;
                                                         break;
                                                     }
@@ -376,8 +376,8 @@ public class UniquenessProducer implements TimedTask {
                                                 // then adds every other subset cell's candidates.
                                                 // The subset counts only if exactly j digits result.
                                                 final BitSet supersets = (BitSet) digits.clone();
-                                                supersets.and(openCells3.get(0).getCandidates());
-                                                supersets.and(openCells3.get(1).getCandidates());
+                                                supersets.and(openCells.get(0).getCandidates());
+                                                supersets.and(openCells.get(1).getCandidates());
 
                                                 // The combination holds the first open cell's index
                                                 // once, so the other j-1 indexes fill cellsM1
@@ -385,7 +385,7 @@ public class UniquenessProducer implements TimedTask {
                                                 final Cell[] cellsM1 = new Cell[j - 1];
                                                 int safeIdx = 0;
                                                 for (int k = 0; k < subset.length; ++k) {
-                                                    if (subset[k] == openCell3Index0) {
+                                                    if (subset[k] == openCellIndex0) {
                                                         // The open cell contributes the union of extra
                                                         // digits rather than its own candidates.
                                                         subsets[k] = digits;
@@ -430,8 +430,8 @@ public class UniquenessProducer implements TimedTask {
                                                         // Can't eliminate any candidates in this cell
                                                         continue;
                                                     }
-                                                    if (openCells3.get(0).equals(elimCell) ||
-                                                            openCells3.get(1).equals(elimCell)) {
+                                                    if (openCells.get(0).equals(elimCell) ||
+                                                            openCells.get(1).equals(elimCell)) {
                                                         // Can't eliminate any candidates in this cell
                                                         continue;
                                                     }
@@ -446,7 +446,7 @@ public class UniquenessProducer implements TimedTask {
                                                     }
                                                 }
                                                 final NakedUniquenessHint nakedHint = new NakedUniquenessHint(cells, digitA, digitB,
-                                                        eliminations, openCells3.get(0), openCells3.get(1), openDigitA, region,
+                                                        eliminations, openCells.get(0), openCells.get(1), openDigitA, region,
                                                         cellsM1, superBits2);
                                                 if (nakedHint.hasCandidates()) {
                                                     unh.add(nakedHint);
@@ -455,7 +455,7 @@ public class UniquenessProducer implements TimedTask {
                                         }
 
                                         // Hidden subset: j digits, including both loop digits
-                                        if (size < solved) {
+                                        if (size < unsolved) {
                                             // Digits other than the two loop digits and the
                                             // extras: 9 - 2 - extras, e.g. 2 extras leave 5.
                                             final int openDigitSize = 7 - digits.cardinality();
@@ -494,7 +494,7 @@ public class UniquenessProducer implements TimedTask {
                                                     final BitSet bits = region.candidateCells(subsets[k]);
                                                     // The second open cell is left out of each digit's
                                                     // cell set.
-                                                    bits.clear(openCell3Index1);
+                                                    bits.clear(openCellIndex1);
                                                     subsetBits[k] = bits;
                                                 }
 
@@ -526,8 +526,8 @@ public class UniquenessProducer implements TimedTask {
                                                     }
                                                 }
                                                 // remove subsets from open cells
-                                                final int cell1index = region.indexOf(openCells3.get(0));
-                                                final int cell2index = region.indexOf(openCells3.get(1));
+                                                final int cell1index = region.indexOf(openCells.get(0));
+                                                final int cell2index = region.indexOf(openCells.get(1));
                                                 // The open cells are removed so that they get no
                                                 // eliminations; only the other subset cells are
                                                 // reduced.
@@ -538,8 +538,8 @@ public class UniquenessProducer implements TimedTask {
                                                 for (int l = 0; l < 9; l++) {
                                                     if (superBits.get(l)) {
                                                         final Cell eliminationsCell = region.getCell(l);
-                                                        if (eliminationsCell.equals(openCells3.get(0))
-                                                                || eliminationsCell.equals(openCells3.get(1))) {
+                                                        if (eliminationsCell.equals(openCells.get(0))
+                                                                || eliminationsCell.equals(openCells.get(1))) {
                                                             continue;
                                                         }
                                                         // Subset cells lose every candidate outside the j
@@ -566,7 +566,7 @@ public class UniquenessProducer implements TimedTask {
                                                     }
                                                 }
                                                 final HiddenUniquenessHint hiddenHint = new HiddenUniquenessHint(cells, digitA, digitB, eliminations,
-                                                        openCells3.get(0), openCells3.get(1), openDigitA, eliminationBits, region, eliminationArray);
+                                                        openCells.get(0), openCells.get(1), openDigitA, eliminationBits, region, eliminationArray);
                                                 if (hiddenHint.hasCandidates()) {
                                                     unh.add(hiddenHint);
                                                 }
@@ -588,15 +588,15 @@ public class UniquenessProducer implements TimedTask {
 
                         // Test 4: a region shared by both open cells in which one loop digit
                         // appears only in those two cells.
-                        Region2 nonRegion1 = null;
-                        Region2 nonRegion2 = null;
-                        for (Class<? extends Region2> regionType : board.getRegionTypes()) {
+                        Region nonRegion1 = null;
+                        Region nonRegion2 = null;
+                        for (Class<? extends Region> regionType : board.getRegionTypes()) {
 
-                            final Region2 region1 = board.getRegion(regionType, openCells3.get(0));
+                            final Region region1 = board.getRegion(regionType, openCells.get(0));
                             if (region1 == null) {
                                 continue;
                             }
-                            final Region2 region2 = board.getRegion(regionType, openCells3.get(1));
+                            final Region region2 = board.getRegion(regionType, openCells.get(1));
                             if (region2 == null) {
                                 continue;
                             }
@@ -610,8 +610,8 @@ public class UniquenessProducer implements TimedTask {
                             boolean has2 = false;
                             for (int l = 0; l < 9; ++l) {
                                 final Cell otherCell = region1.getCell(l);
-                                if (otherCell.equals(openCells3.get(0))
-                                        || otherCell.equals(openCells3.get(1))) {
+                                if (otherCell.equals(openCells.get(0))
+                                        || otherCell.equals(openCells.get(1))) {
                                     continue;
                                 }
                                 if (otherCell.hasCandidate(digitA)) {
@@ -635,18 +635,18 @@ public class UniquenessProducer implements TimedTask {
 
                         int elimDigitA = -1;
                         int elimDigitB = -1;
-                        Region2 elimRegion = null;
+                        Region elimRegion = null;
                         // When digitA is confined to the open cells, both open cells lose digitB.
                         // digitA is checked first and wins if both digits are confined.
                         if (nonRegion1 != null) {
-                            eliminations.put(openCells3.get(0), MediaSessionCompat.r(digitB));
-                            eliminations.put(openCells3.get(1), MediaSessionCompat.r(digitB));
+                            eliminations.put(openCells.get(0), MediaSessionCompat.r(digitB));
+                            eliminations.put(openCells.get(1), MediaSessionCompat.r(digitB));
                             elimDigitA = digitA;
                             elimDigitB = digitB;
                             elimRegion = nonRegion1;
                         } else if (nonRegion2 != null) {
-                            eliminations.put(openCells3.get(0), MediaSessionCompat.r(digitA));
-                            eliminations.put(openCells3.get(1), MediaSessionCompat.r(digitA));
+                            eliminations.put(openCells.get(0), MediaSessionCompat.r(digitA));
+                            eliminations.put(openCells.get(1), MediaSessionCompat.r(digitA));
                             // The digits are swapped so that the hint's first digit is always the
                             // confined one.
                             elimDigitA = digitB;
@@ -656,7 +656,7 @@ public class UniquenessProducer implements TimedTask {
                         if (elimRegion != null) {
 
                             hint = new UniquenessTest4Hint(cells, elimDigitA, elimDigitB, eliminations,
-                                    openCells3.get(0), openCells3.get(1), elimRegion);
+                                    openCells.get(0), openCells.get(1), elimRegion);
                         }
 
                         // hint stays null unless test 4 matched; test 2, 5 and subset hints were

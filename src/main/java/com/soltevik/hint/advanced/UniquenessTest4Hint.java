@@ -4,7 +4,7 @@ import com.soltevik.app.hint.HintLevel;
 import com.soltevik.app.hint.HintType;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.CellSnapshot;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.soltevik.util.TextUtil;
 
 import java.util.BitSet;
@@ -21,15 +21,15 @@ public class UniquenessTest4Hint extends AbstractLoopHint {
     private final Cell second;
     private final int valueA;
     private final int valueB;
-    private final Region2 house;
+    private final Region house;
 
-    public UniquenessTest4Hint(List<Cell> cells, int a, int b, Map<Cell, BitSet> cellMap, Cell first, Cell second, Region2 house) {
-        super(cells, a, b, cellMap);
+    public UniquenessTest4Hint(List<Cell> cells, int digitA, int digitB, Map<Cell, BitSet> cellMap, Cell first, Cell second, Region house) {
+        super(cells, digitA, digitB, cellMap);
         this.first = first;
         this.second = second;
-        // valueA and valueB hold the same a and b that were passed to the superclass constructor.
-        this.valueA = a;
-        this.valueB = b;
+        // valueA and valueB hold the same digits that were passed to the superclass constructor.
+        this.valueA = digitA;
+        this.valueB = digitB;
         this.house = house;
     }
 
@@ -57,8 +57,8 @@ public class UniquenessTest4Hint extends AbstractLoopHint {
     }
 
     @Override
-    public Region2[] getBoards(HintLevel level) {
-        return level == HintLevel.HINT ? new Region2[]{house} : null;
+    public Region[] getBoards(HintLevel level) {
+        return level == HintLevel.HINT ? new Region[]{house} : null;
     }
 
     @Override

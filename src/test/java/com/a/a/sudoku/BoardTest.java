@@ -19,7 +19,7 @@ public class BoardTest {
 		for (int i = 0; i < 81; i++) {
 			Cell cell = board.getCellByIndex(i);
 			Set<Integer> fromRegions = new HashSet<Integer>();
-			for (Region2 region : board.getRegionsContaining(cell)) {
+			for (Region region : board.getRegionsContaining(cell)) {
 				assertEquals(9, new HashSet<Cell>(region.getCells()).size());
 				for (Cell c : region.getCells()) {
 					if (!c.equals(cell)) fromRegions.add(c.getIndex());

@@ -152,7 +152,7 @@ public class LibraryMaker {
         // a copy: the analysis reports before it puts the board back
         new HintFinder(new AppContext(all, (Board) puzzle.clone(), false, solution), new HintFinderListener() {
             public void onClueChanged(PuzzleTracker clue) { result.add(clue); }
-            public void onError(PuzzleTask worker) { }
+            public void onTaskStarted(PuzzleTask worker) { }
         }, true, true, 20).start();
         String label = result.poll(60, TimeUnit.SECONDS).getLabel(HintLevel.HINT);
         for (Difficulty d : Difficulty.values()) if (label.contains("<b>" + d.getName() + "</b>")) return d;

@@ -24,7 +24,7 @@ import com.a.a.analysis.TooFewGivensHint;
 import com.a.a.sudoku.Block;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
-import com.a.a.sudoku.Region2;
+import com.a.a.sudoku.Region;
 import com.a.a.sudoku.VariantType;
 import com.dravorio.app.solver.ChainNode;
 import com.dravorio.app.solver.ImageInfo;
@@ -133,7 +133,7 @@ public class HintEngineTest {
                     }
 
                     @Override
-                    public void onError(PuzzleTask worker) {
+                    public void onTaskStarted(PuzzleTask worker) {
                         tasks.add(worker);
                     }
                 }, false, true, 20);
@@ -350,7 +350,7 @@ public class HintEngineTest {
 
         // past its one link a region chain gives the sub-chain view
         Board board = open();
-        Region2 block = board.getRegions(Block.class)[0];
+        Region block = board.getRegions(Block.class)[0];
         Map<Integer, ChainNode> links = new LinkedHashMap<>();
         links.put(0, new ChainNode(board.getCell(0, 0), 1, true));
         RegionChain chain = new RegionChain(new Context(null, false, 0), new HashMap<Cell, BitSet>(), block, 1, links);
@@ -359,7 +359,7 @@ public class HintEngineTest {
 
         // two sets of one degree on different cells order opposite ways round
         Constructor<LockedCandidateSet> make = LockedCandidateSet.class.getDeclaredConstructor(
-                int.class, int.class, SortedSet.class, BitSet.class, Region2.class);
+                int.class, int.class, SortedSet.class, BitSet.class, Region.class);
         make.setAccessible(true);
         BitSet digits = board.getCell(0, 0).getCandidates();
         LockedCandidateSet a = make.newInstance(0, 9, new TreeSet<>(Arrays.asList(board.getCell(0, 0))), digits, block);

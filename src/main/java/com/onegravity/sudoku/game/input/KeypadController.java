@@ -70,7 +70,7 @@ public abstract class KeypadController extends GameListenerAdapter
                     for (final KeypadImageButton button : colorButtons) {
                         ButtonTag tag = (ButtonTag) button.getTag();
                         // The color7 button keeps its own image. In applyCellInput that tag calls
-                        // addSetPencil instead of applying a color.
+                        // addClearCellColors instead of applying a color.
                         if (tag != ButtonTag.color7) {
                             ColorPair cell = buttons.getColorPair(tag);
 
@@ -364,7 +364,7 @@ public abstract class KeypadController extends GameListenerAdapter
             // be colored.
             if (tag.equals(ButtonTag.color7)) {
                 game
-                    .addSetPencil(
+                    .addClearCellColors(
                         editMode,
                         cell.getColumn(),
                         cell.getRow());
@@ -406,7 +406,7 @@ public abstract class KeypadController extends GameListenerAdapter
             // Pencil Marks and Eraser Tool
             if (selection.getAutoPencilMode() != AutoPencilMode.AUTO_SET) {
                 // automatic set is off: change the pencil cells
-                game.addClearValue(col, row, digit, editMode);
+                game.addTogglePencilmark(col, row, digit, editMode);
                 updateCompletedDigits();
             }
         } else {
@@ -420,7 +420,7 @@ public abstract class KeypadController extends GameListenerAdapter
                 if (cell.getValue() == digit) {
                     // Case number is in [1..9]: clear digit (make
                     // undoable)
-                    game.addHiddenMark(col, row,
+                    game.addClearValue(col, row,
                         editMode,
                         autoPencilMode == AutoPencilMode.AUTO_ERASE,
                         autoPencilMode == AutoPencilMode.AUTO_SET);
@@ -669,12 +669,12 @@ public abstract class KeypadController extends GameListenerAdapter
         // Here the autoSet argument is always false, because AUTO_SET takes the other branch.
         if (autoPencilMode != AutoPencilMode.AUTO_SET) {
             // Digit = 0: clear cell (make undoable)
-            game.addSetMarkEx(c, r, editMode,
+            game.addClearCell(c, r, editMode,
                 autoPencilMode == AutoPencilMode.AUTO_ERASE,
                 autoPencilMode == AutoPencilMode.AUTO_SET);
         } else if (!cell.isEmpty()) {
             // Digit = 0 and auto pencil is active: clear digit (make undoable)
-            game.addHiddenMark(c, r, editMode,
+            game.addClearValue(c, r, editMode,
                 autoPencilMode == AutoPencilMode.AUTO_ERASE,
                 autoPencilMode == AutoPencilMode.AUTO_SET);
         }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Vector;
 
 /** Base class to avoid redundant code in Row, Column, and Block. */
-public abstract class Region2 implements Serializable, Cloneable, Comparable<Region2> {
+public abstract class Region implements Serializable, Cloneable, Comparable<Region> {
     
 	private static final long serialVersionUID = 4431722447466726096L;
 
@@ -30,7 +30,7 @@ public abstract class Region2 implements Serializable, Cloneable, Comparable<Reg
      * @return a list of the Cell objects that are common to both
      * regions; may be empty
      */
-    public List<Cell> commonCells(final Region2 other) {
+    public List<Cell> commonCells(final Region other) {
         // Cloning keeps retainAll from shrinking this region's own vector. The result keeps this
         // region's order and matches cells by Cell.equals.
         final Vector<Cell> result = (Vector<Cell>)cells.clone();
@@ -56,7 +56,7 @@ public abstract class Region2 implements Serializable, Cloneable, Comparable<Reg
      * @param other the other region to test
      * @return true if the two regions have at least one cell in common
      */
-    public boolean overlaps(final Region2 other) {
+    public boolean overlaps(final Region other) {
         // Cloned for the same reason as in commonCells. The raw Vector only affects typing.
         final Vector v = (Vector)cells.clone();
         v.retainAll(other.cells);
@@ -76,7 +76,7 @@ public abstract class Region2 implements Serializable, Cloneable, Comparable<Reg
     /** Count unsolved cells.
      * @return a count of cells that are not yet solved.
      */
-    public int countSolved() {
+    public int countUnsolved() {
         int count = 0;
         for (int i = 0; i < 9; i++) {
             if (getCell(i).isEmpty()) count++;
@@ -94,7 +94,7 @@ public abstract class Region2 implements Serializable, Cloneable, Comparable<Reg
         for (final Iterator<Cell> i = cells.iterator(); i.hasNext(); ) {
             // Uses the cell vector rather than getCell. Both give the same cells once initCells
             // has run.
-            if (((Cell)i.next()).candidates.get(candidate)) count++;
+            if (i.next().candidates.get(candidate)) count++;
         }
         return count;
     }
