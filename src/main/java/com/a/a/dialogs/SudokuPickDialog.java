@@ -20,7 +20,7 @@ import com.onegravity.sudoku.game.SudokuBoard;
 import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku.setting.SettingsManager;
 import com.onegravity.sudoku4ever.free.R;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.GameMode;
 import com.soltevik.game.SudokuGame;
 import com.soltevik.game.SudokuGame.Difficulty;
@@ -100,7 +100,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
      * Missing board or statistics views are skipped. Statistics always use the requested
      * difficulty, even when the board shows the fallback puzzle.
      */
-    private void setupBoard(int id, int statsId, BoardStyle boardStyle, SudokuGame.Difficulty difficulty, SudokuGame.GameType mode, String initGridString, String initGridOptions) {
+    private void setupBoard(int id, int statsId, GameController controller, SudokuGame.Difficulty difficulty, SudokuGame.GameType mode, String initGridString, String initGridOptions) {
         // get a puzzle for the given difficulty
         SudokuGame sudokuGame = SudokuLibrary.getPuzzle(mode, difficulty);
 
@@ -120,7 +120,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
         SudokuBoard board = (SudokuBoard) dialogView.findViewById(id);
         if (board != null) {
-            board.attach(boardStyle, sudokuGame, SudokuBoard.Orientation.Undefined);
+            board.attach(controller, sudokuGame, SudokuBoard.Orientation.Undefined);
             board.setOnClickListener(boardClickListener);
         }
 
@@ -146,13 +146,13 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
     private void setupBoards(Difficulty difficulty) {
         // One read-only style is shared by all eight preview boards.
-        BoardStyle boardStyle = new BoardStyle(GameMode.READ, false);
+        GameController controller = new GameController(GameMode.READ, false);
 
         // Each grid string has 81 characters, one per cell of the 9x9 board. Only JIGSAW also
         // passes a grid options string; the other variants pass null.
         setupBoard(R.id.sudoku_board1,
                 R.id.sudoku_statistics1,
-                boardStyle,
+                controller,
                 difficulty,
                 SudokuGame.GameType.NORMAL_ASTERISK,
                 "620080045500203001013574820700010002090020070002090500204030109309050408150040037",
@@ -160,7 +160,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
         setupBoard(R.id.sudoku_board2,
                 R.id.sudoku_statistics2,
-                boardStyle,
+                controller,
                 difficulty,
                 SudokuGame.GameType.NORMAL_HYPER,
                 "710604059400000002000050000800000003009000700600000004000020000300000007250403018",
@@ -168,7 +168,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
         setupBoard(R.id.sudoku_board3,
                 R.id.sudoku_statistics3,
-                boardStyle,
+                controller,
                 difficulty,
                 SudokuGame.GameType.NORMAL_COLOR,
                 "800204057000000000000070029400000010008000090900000200000008300206540070104000008",
@@ -176,7 +176,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
         setupBoard(R.id.sudoku_board4,
                 R.id.sudoku_statistics4,
-                boardStyle,
+                controller,
                 difficulty,
                 SudokuGame.GameType.NORMAL,
                 "940003007006009102028000360850301000000000000000407051089000710305700400400900036",
@@ -184,7 +184,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
         setupBoard(R.id.sudoku_board5,
                 R.id.sudoku_statistics5,
-                boardStyle,
+                controller,
                 difficulty,
                 SudokuGame.GameType.JIGSAW,
                 "030008004000000065010600830000000010000209000060000000047003080370000000100500040",
@@ -192,7 +192,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
         setupBoard(R.id.sudoku_board6,
                 R.id.sudoku_statistics6,
-                boardStyle,
+                controller,
                 difficulty,
                 SudokuGame.GameType.NORMAL_PERCENT,
                 "005060000060810040000200003000000170740000058082000000300002000020081090000050300",
@@ -200,7 +200,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
         setupBoard(R.id.sudoku_board7,
                 R.id.sudoku_statistics7,
-                boardStyle,
+                controller,
                 difficulty,
                 SudokuGame.GameType.NORMAL_X,
                 "400008007003060000000900040300090100010704050005030009020003000000070400100200006",
@@ -208,7 +208,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
 
         setupBoard(R.id.sudoku_board8,
                 R.id.sudoku_statistics8,
-                boardStyle,
+                controller,
                 difficulty,
                 SudokuGame.GameType.NORMAL_CENTERDOT,
                 "427090156568040793190060024000709000852010679000206000940030067735020981286070345",

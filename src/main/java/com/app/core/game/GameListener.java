@@ -8,7 +8,7 @@ import com.onegravity.sudoku.game.input.InputMode;
 
 import java.util.BitSet;
 
-/** UI events of a game, fired by {@link BoardStyle} */
+/** UI events of a game, fired by {@link GameController} */
 public interface GameListener {
     void onGameStarted();
     void onGameReset();
@@ -25,7 +25,7 @@ public interface GameListener {
     void onPencilMarksChanged(BitSet bitSet);
     void onColoringChanged(ColoringMode coloringMode);
     void onViewChanged(View view);
-    void onDigitChanged(int digit);
+    void onDigitChanged(int keyCode);
     void onAssistanceChanged(boolean isEnabled);
     void onInputMethodChanged(InputMode inputMode);
     void onCheckFunctionChanged(CellState checkFunctionMode);

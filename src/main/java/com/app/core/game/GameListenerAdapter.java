@@ -45,7 +45,7 @@ public abstract class GameListenerAdapter implements GameListener {
     @Override
     public void onViewChanged(View view) {}
     @Override
-    public void onDigitChanged(int digit) {}
+    public void onDigitChanged(int keyCode) {}
     @Override
     public void onAssistanceChanged(boolean isEnabled) {}
     @Override

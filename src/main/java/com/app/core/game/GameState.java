@@ -140,11 +140,11 @@ public class GameState {
     /**
      * In a fresh state tappedCell stays null until setTappedCell is called.
      */
-    GameState(GameMode gameMode, boolean beginnerMoed) {
+    GameState(GameMode gameMode, boolean beginnerMode) {
         // new game state, not restored from a Bundle
         loadSettings();
 
-        this.beginnerMode = beginnerMoed;
+        this.beginnerMode = beginnerMode;
         // A new game takes its input method from settings, while a restored one falls back to
         // DIGIT_FIRST.
         inputMethod = (InputMode) SettingsManager.getEnum(PreferenceKey.INPUT_METHOD);
@@ -162,13 +162,13 @@ public class GameState {
         coloringMode = ColoringMode.OFF;
         showPencilMarks = true;
     }
-    GameState(Bundle bundle, boolean beginnerMoed) {
+    GameState(Bundle bundle, boolean beginnerMode) {
         // The keys read here must match those written by saveState, and a missing entry takes the
         // fallback given beside it.
         freshGame = false;
         loadSettings();
 
-        this.beginnerMode = beginnerMoed;
+        this.beginnerMode = beginnerMode;
         String prefix = GameState.class.getSimpleName() + "_";
         pausedGame = bundle.getBoolean(prefix + "isPausedGame", false);
         hintMode = bundle.getBoolean(prefix + "isHintMode", false);

@@ -85,10 +85,8 @@ public class CongratsDialog extends BaseDialogFragment {
             String diffLevelStr = diffLevel.getName();
             GameStats stats = StatsCache.getStats(diffLevel, gameType);
 
-            String htmlContent = html0;
-
             // The argument order must match the placeholder order in the HTML asset.
-            html = TextUtil.format(htmlContent, context.getString(R.string.dialog_congrats_yourtime),
+            html = TextUtil.format(html0, context.getString(R.string.dialog_congrats_yourtime),
                     time, context.getString(R.string.dialog_congrats_statistics), gameTypeStr, diffLevelStr,
                     context.getString(R.string.dialog_congrats_completed), stats.getGamesPlayed(),
                     context.getString(R.string.dialog_congrats_fastest), stats.getBestTime(),

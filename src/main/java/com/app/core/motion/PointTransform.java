@@ -31,12 +31,12 @@ public class PointTransform {
         float sy = py + scaleY * gy;
         float rpx = w * gx;
         float rpy = h * gy;
-        double a = (float) Math.toRadians(pathAngle);
+        double pathAngleRadians = (float) Math.toRadians(pathAngle);
         float rotationRadians = (float) Math.toRadians(rotation);
         // The (w·gx, h·gy) offset is turned by pathAngle and weighted by rotation in radians r.
         // With pathAngle 0, sx gains -h·gy·r and sy gains w·gx·r.
-        sx += (float) (-Math.sin(a) * rpx - Math.cos(a) * rpy) * rotationRadians;
-        sy += (float) (+Math.cos(a) * rpx - Math.sin(a) * rpy) * rotationRadians;
+        sx += (float) (-Math.sin(pathAngleRadians) * rpx - Math.cos(pathAngleRadians) * rpy) * rotationRadians;
+        sy += (float) (+Math.cos(pathAngleRadians) * rpx - Math.sin(pathAngleRadians) * rpy) * rotationRadians;
         point[0] = sx;
         point[1] = sy;
     }
@@ -50,52 +50,52 @@ public class PointTransform {
         rotation = 0;
         translateY = translateX = scaleX = scaleY = 0;
     }
-    public void setRotation(KeyCycleOscillator rotation, float splineologyposition) {
+    public void setRotation(KeyCycleOscillator rotation, float position) {
         // A null argument leaves the current value as it is, and the same holds in every setter
         // below.
         if (rotation != null) {
-            this.rotation = rotation.getSlope(splineologyposition);
+            this.rotation = rotation.getSlope(position);
         }
     }
-    public void setRotationAndAngle(SplineSet rotation, float splineologyposition) {
+    public void setRotationAndAngle(SplineSet rotation, float position) {
         if (rotation != null) {
-            this.rotation = rotation.getSlope(splineologyposition);
-            this.pathAngle = rotation.get(splineologyposition);
+            this.rotation = rotation.getSlope(position);
+            this.pathAngle = rotation.get(position);
         }
     }
-    public void setScale(KeyCycleOscillator scaleX, KeyCycleOscillator scaleY, float splineologyposition) {
+    public void setScale(KeyCycleOscillator scaleX, KeyCycleOscillator scaleY, float position) {
         if (scaleX == null && scaleY == null) {
             return;
         }
         if (scaleX != null) {
-            this.scaleX = scaleX.getSlope(splineologyposition);
+            this.scaleX = scaleX.getSlope(position);
         }
         if (scaleY != null) {
-            this.scaleY = scaleY.getSlope(splineologyposition);
+            this.scaleY = scaleY.getSlope(position);
         }
     }
-    public void setScaleKeys(SplineSet scaleX, SplineSet scaleY, float splineologyposition) {
+    public void setScaleKeys(SplineSet scaleX, SplineSet scaleY, float position) {
         if (scaleX != null) {
-            this.scaleX = scaleX.getSlope(splineologyposition);
+            this.scaleX = scaleX.getSlope(position);
         }
         if (scaleY != null) {
-            this.scaleY = scaleY.getSlope(splineologyposition);
+            this.scaleY = scaleY.getSlope(position);
         }
     }
-    public void setTranslate(KeyCycleOscillator translateX, KeyCycleOscillator translateY, float splineologyposition) {
+    public void setTranslate(KeyCycleOscillator translateX, KeyCycleOscillator translateY, float position) {
         if (translateX != null) {
-            this.translateX = translateX.getSlope(splineologyposition);
+            this.translateX = translateX.getSlope(position);
         }
         if (translateY != null) {
-            this.translateY = translateY.getSlope(splineologyposition);
+            this.translateY = translateY.getSlope(position);
         }
     }
-    public void setTranslateKeys(SplineSet translateX, SplineSet translateY, float splineologyposition) {
+    public void setTranslateKeys(SplineSet translateX, SplineSet translateY, float position) {
         if (translateX != null) {
-            this.translateX = translateX.getSlope(splineologyposition);
+            this.translateX = translateX.getSlope(position);
         }
         if (translateY != null) {
-            this.translateY = translateY.getSlope(splineologyposition);
+            this.translateY = translateY.getSlope(position);
         }
     }
 }

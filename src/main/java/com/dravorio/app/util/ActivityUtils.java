@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.ads.standin.BannerAd;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.CellState;
 import com.onegravity.sudoku.SudokuApplication;
 import com.onegravity.sudoku.setting.PreferenceKey;
@@ -182,7 +182,7 @@ public class ActivityUtils {
      * Checks the board with the check function mode (conflicts with peers, or with the solution),
      * highlights the wrong cells and tells their number.
      */
-    public static void showResult(Activity activity, SudokuGame game, BoardStyle controller, boolean solve) {
+    public static void showResult(Activity activity, SudokuGame game, GameController controller, boolean solve) {
         Board board = game.getGrid();
         CellState mode = controller.getState().getCheckFunctionMode();
         if (mode == CellState.DISABLED || solve) {

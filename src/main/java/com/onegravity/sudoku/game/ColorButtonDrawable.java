@@ -25,7 +25,7 @@ import com.onegravity.sudoku4ever.free.R;
  */
 public class ColorButtonDrawable extends Drawable {
 
-    private ColorPair cell;
+    private ColorPair colorPair;
     private final int digit;
     private final Paint paint;
     private Bitmap bitmap;
@@ -33,10 +33,10 @@ public class ColorButtonDrawable extends Drawable {
 
     private final int borderColor;
 
-    public ColorButtonDrawable(ColorPair cell, Context context, int digit) {
+    public ColorButtonDrawable(ColorPair colorPair, Context context, int digit) {
         super();
 
-        this.cell = cell;
+        this.colorPair = colorPair;
         this.digit = digit;
         this.paint = new Paint();
 
@@ -87,8 +87,8 @@ public class ColorButtonDrawable extends Drawable {
             bounds = new Rect(0, 0, buttonSize, buttonSize);
         }
 
-        Color2 color1 = cell.getSelectedColor();
-        Color2 color2 = cell.getOtherColor();
+        Color2 color1 = colorPair.getSelectedColor();
+        Color2 color2 = colorPair.getOtherColor();
 
         int colorInt1 = colorFor(color1);
         int colorInt2 = colorFor(color2);
@@ -155,11 +155,11 @@ public class ColorButtonDrawable extends Drawable {
      * Ordinals 1 to 5 read the coloring preferences; null, ordinal 0 and any other ordinal give
      * white.
      */
-    private int colorFor(Color2 color1) {
-        if (color1 == null) {
+    private int colorFor(Color2 color) {
+        if (color == null) {
             return Color.WHITE;
         }
-        switch (color1.ordinal()) {
+        switch (color.ordinal()) {
             case 1:
                 return SettingsManager.getIntPreference(PreferenceKey.LNF_COLORING_COLOR_1);
             case 2:
@@ -176,11 +176,11 @@ public class ColorButtonDrawable extends Drawable {
     }
 
     /**
-     * The bitmap is cached, so a new cell must redraw it now; otherwise the old colors remain
+     * The bitmap is cached, so a new color pair must redraw it now; otherwise the old colors remain
      * until the bounds change.
      */
-    public void setCell(ColorPair cell) {
-        this.cell = cell;
+    public void setColorPair(ColorPair colorPair) {
+        this.colorPair = colorPair;
         redraw(getBounds());
         invalidateSelf();
     }

@@ -3,7 +3,7 @@ package com.onegravity.sudoku.game;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.GameListenerAdapter;
 import com.app.core.game.GameState;
 
@@ -54,12 +54,12 @@ public abstract class GameTimer extends GameListenerAdapter {
      * The first tick is due at once, but period is assigned only after posting; ticks run on the
      * handler's thread.
      */
-    public GameTimer(Handler handler, BoardStyle boardStyle, long period) {
+    public GameTimer(Handler handler, GameController controller, long period) {
         this.handler = handler;
-        this.game = boardStyle.getState();
+        this.game = controller.getState();
 
         // register GameListener
-        boardStyle.addListener(this);
+        controller.addListener(this);
 
         // start the timer if the game is not paused
         if (!this.game.isPausedGame()) {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,7 +28,7 @@ import com.soltevik.app.hint.AppContext;
 import com.soltevik.engine.hint.HintFinder;
 import com.soltevik.engine.hint.HintFinderListener;
 import com.soltevik.app.hint.HintLevel;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.GameListenerAdapter;
 import com.app.core.game.GameMode;
 import com.app.core.game.GameState;
@@ -43,7 +44,7 @@ import java.util.Locale;
  * Listens to the board controller's game events (registered in bindViews) and drives the hint
  * area: it runs a HintFinder, shows its clues in a WebView and lets the player step through clue
  * levels and apply them. Transient fields are rebuilt by bindViews; hintApplied, doAnalysis and
- * level are what saveState keeps.
+ * difficulty are what saveState keeps.
  */
 public class HintController extends GameListenerAdapter
 {
@@ -51,9 +52,9 @@ public class HintController extends GameListenerAdapter
 
     private transient boolean hintVisible;
 
-    private transient GameState hintEngine;      // data model
+    private transient GameState gameState;      // data model
 
-    private transient BoardStyle playController; // controller / presenter
+    private transient GameController playController; // controller / presenter
 
     private transient Board sudoku;             // sudoku grid
 
@@ -68,7 +69,7 @@ public class HintController extends GameListenerAdapter
     private boolean doAnalysis;           // true when a hint was requested by analyzing the board
     private transient Handler handler;           // handler as callback from the hint analysis thread
 
-    private SudokuGame.Difficulty level;          // board difficulty (used for night mare check)
+    private SudokuGame.Difficulty difficulty;          // board difficulty (used for night mare check)
     private transient WebView hintWebView;       // view displaying the hints
 
     private transient View progressView;        // view displaying the progress bar
@@ -94,8 +95,8 @@ public class HintController extends GameListenerAdapter
 
     // DIGITS
     @Override
-    public void onDigitChanged(int state) {
-        if (state == 4) {
+    public void onDigitChanged(int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             playController.setHintMode(false);
         }
     }
@@ -105,12 +106,12 @@ public class HintController extends GameListenerAdapter
     public void onGameResumed() {
         // Without a stored hint, hint mode is switched off. Otherwise the stored hint is shown
         // again, and newly found clues do not replace it.
-        if (hintEngine.getHint() == null){
+        if (gameState.getHint() == null){
             playController.setHintMode(false);
         }
-        else if (hintEngine.isHintMode()) {
+        else if (gameState.isHintMode()) {
             // switch to last hint
-            showHint(hintEngine.getHintType(), false);
+            showHint(gameState.getHintType(), false);
         }
     }
 
@@ -133,7 +134,7 @@ public class HintController extends GameListenerAdapter
                 case 0:
                     try {
                         // Any exception is ignored and the buttons keep their current state.
-                        PuzzleTracker hint = hintEngine.getHint();
+                        PuzzleTracker hint = gameState.getHint();
                         buttonNext.setEnabled(hintFinder.hasNext(hint));
                         buttonPrevious.setEnabled(hintFinder.hasPrevious(hint));
                     } catch (Exception ignore){}
@@ -188,19 +189,19 @@ public class HintController extends GameListenerAdapter
         hintApplied = false;
         final SudokuGame.GameType type = sudoku.getContext();
         final com.a.a.sudoku.Board initialBoard = new com.a.a.sudoku.Board(type.getMarkType(), type.isJigsaw(), sudoku.getGrid());
-        hintEngine.setHintGrid(initialBoard);
+        gameState.setHintGrid(initialBoard);
 
         // With no solved grid and no solution data on the board, the solution is computed first.
         // showHint runs from the callback even on cancel, and the solved grid then stays null.
-        if (hintEngine.getSolvedHintGrid() == null && !sudoku.hasSolutionData()) {
+        if (gameState.getSolvedHintGrid() == null && !sudoku.hasSolutionData()) {
             handler.obtainMessage(1, 0, 0, SudokuApplication.getAppContext().getString(R.string.hint_computing_solution)).sendToTarget();
-            DialogHelper.analyzePuzzle(null, sudoku, this.level, true, false, false, false, 0, 0, 0, null, null, false, new DialogHelper.SolveCallback() {
+            DialogHelper.analyzePuzzle(null, sudoku, this.difficulty, true, false, false, false, 0, 0, 0, null, null, false, new DialogHelper.SolveCallback() {
                 @Override
                 public void onSolved(Board board, int action) {
                     if (action == 1) {
                         // Only action 1 stores the board as the solved grid.
-                        hintEngine.setSolvedHintGrid(new com.a.a.sudoku.Board(type.getMarkType(), type.isJigsaw(), sudoku.getGrid()));
-                        ActivityUtils.copyCandidates(sudoku, hintEngine.getSolvedHintGrid(), true);
+                        gameState.setSolvedHintGrid(new com.a.a.sudoku.Board(type.getMarkType(), type.isJigsaw(), sudoku.getGrid()));
+                        ActivityUtils.copyCandidates(sudoku, gameState.getSolvedHintGrid(), true);
                     }
                     showHint(level, true);
                 }
@@ -214,9 +215,9 @@ public class HintController extends GameListenerAdapter
         else {
             // The board already has solution data, so it becomes the solved grid at once and the
             // search starts without waiting.
-            if (hintEngine.getSolvedHintGrid() == null && sudoku.hasSolutionData()) {
-                hintEngine.setSolvedHintGrid(new com.a.a.sudoku.Board(type.getMarkType(), type.isJigsaw(), sudoku.getGrid()));
-                ActivityUtils.copyCandidates(sudoku, hintEngine.getSolvedHintGrid(), true);
+            if (gameState.getSolvedHintGrid() == null && sudoku.hasSolutionData()) {
+                gameState.setSolvedHintGrid(new com.a.a.sudoku.Board(type.getMarkType(), type.isJigsaw(), sudoku.getGrid()));
+                ActivityUtils.copyCandidates(sudoku, gameState.getSolvedHintGrid(), true);
             }
             showHint(level, true);
         }
@@ -231,15 +232,13 @@ public class HintController extends GameListenerAdapter
         cancelAnalysis();
 
         // copy the current board (with candidates) into the hint grid
-        ActivityUtils.copyCandidates(sudoku, hintEngine.getHintGrid(), false);
+        ActivityUtils.copyCandidates(sudoku, gameState.getHintGrid(), false);
 
-        // Here level is the board difficulty field, not the hint level; the hint level parameter
-        // is named hintLevel.
-        hintState = new AppContext(hintEngine.getSolvingTechniques(), hintEngine.getHintGrid(),
-                level != null && level.isBeyondNightmare(), hintEngine.getSolvedHintGrid());
+        hintState = new AppContext(gameState.getSolvingTechniques(), gameState.getHintGrid(),
+                difficulty != null && difficulty.isBeyondNightmare(), gameState.getSolvedHintGrid());
 
         // display the last hint right away if there is one
-        PuzzleTracker hint = hintEngine.getHint();
+        PuzzleTracker hint = gameState.getHint();
         if (!display && hint != null) {
             handler.obtainMessage(2, hintLevel.getLevel(), 0, hint).sendToTarget();
         }
@@ -280,9 +279,9 @@ public class HintController extends GameListenerAdapter
      */
     private void displayClue(HintLevel level, PuzzleTracker next) {
         // Does nothing outside hint mode, for a null clue, or while isShowHints is set.
-        if (hintEngine.isHintMode()
+        if (gameState.isHintMode()
          && next != null
-         && !hintEngine.isShowHints()) {
+         && !gameState.isShowHints()) {
             // Progress messages are ignored from here until the next prepareHint.
             hintVisible = false;
 
@@ -388,14 +387,14 @@ public class HintController extends GameListenerAdapter
         // put the hint into the game fields
         com.a.a.sudoku.Board board;
         // The current hint grid object is locked while it is replaced by the clue's puzzle.
-        synchronized (hintEngine.getHintGrid()) {
+        synchronized (gameState.getHintGrid()) {
             board = hint.getPuzzle();
-            hintEngine.setHintGrid(board);
+            gameState.setHintGrid(board);
         }
 
         // Puts the puzzle's marks on the board, passing whether the game is in PLAY mode, then
         // copies its candidates onto the board.
-        sudoku.addApplyHint(hintEngine.getGameMode() == GameMode.PLAY, board);
+        sudoku.addApplyHint(gameState.getGameMode() == GameMode.PLAY, board);
         ActivityUtils.copyCandidates(sudoku, board, false);
         hintApplied = true;
     }
@@ -410,8 +409,8 @@ public class HintController extends GameListenerAdapter
         // erase current tip / hint
         playController.showClue(null, null);
         // Clearing both grids makes prepareHint rebuild them from the current board.
-        hintEngine.setHintGrid(null);
-        hintEngine.setSolvedHintGrid(null);
+        gameState.setHintGrid(null);
+        gameState.setSolvedHintGrid(null);
 
         // set the hint flag //
         playController.setHintMode(true);
@@ -446,8 +445,8 @@ public class HintController extends GameListenerAdapter
 
         // erase current tip / hint
         playController.showClue(null, null);
-        hintEngine.setHintGrid(null);
-        hintEngine.setSolvedHintGrid(null);
+        gameState.setHintGrid(null);
+        gameState.setSolvedHintGrid(null);
 
         // set the hint flag
         playController.setHintMode(true);
@@ -467,31 +466,31 @@ public class HintController extends GameListenerAdapter
         prepareHint(level);
     }
 
-    HintController(final Activity activity, final BoardStyle playController, final SudokuGame sudokuGame) {
+    HintController(final Activity activity, final GameController playController, final SudokuGame sudokuGame) {
         bindViews(activity, playController, sudokuGame);
     }
 
     /**
      * Restores what saveState wrote. If the keys are missing (saveState skips outside hint mode),
-     * hintApplied and doAnalysis are false and level keeps the difficulty bindViews read.
+     * hintApplied and doAnalysis are false and difficulty keeps the value bindViews read.
      */
-    HintController(Activity activity, BoardStyle playController, SudokuGame sudokuGame, Bundle bundle) {
+    HintController(Activity activity, GameController playController, SudokuGame sudokuGame, Bundle bundle) {
         bindViews(activity, playController, sudokuGame);
 
         String key = HintController.class.getSimpleName() + "_";
         hintApplied = bundle.getBoolean(key + "hintApplied");
         doAnalysis = bundle.getBoolean(key + "doAnalysis", false);
-        level = SudokuGame.Difficulty.fromLevel(bundle.getInt(key + "level", level.getLevel()));
+        difficulty = SudokuGame.Difficulty.fromLevel(bundle.getInt(key + "level", difficulty.getLevel()));
 
-        if (hintEngine.getHint() == null) {
+        if (gameState.getHint() == null) {
             playController.setHintMode(false);
-        } else if (hintEngine.isHintMode()) {
+        } else if (gameState.isHintMode()) {
             // switch to last hint
-            showHint(hintEngine.getHintType(), false);
+            showHint(gameState.getHintType(), false);
         }
     }
 
-    private void bindViews(final Activity activity, final BoardStyle playController, final SudokuGame sudokuGame) {
+    private void bindViews(final Activity activity, final GameController playController, final SudokuGame sudokuGame) {
         // The WebView client holds the activity only weakly, so the client does not keep it alive.
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
 
@@ -499,9 +498,9 @@ public class HintController extends GameListenerAdapter
         this.playController = playController;
 
         // attach to the data model
-        hintEngine = playController.getState();
+        gameState = playController.getState();
         sudoku = sudokuGame.getGrid();
-        level = sudokuGame.getDifficulty();
+        difficulty = sudokuGame.getDifficulty();
 
         // handler as callback from the hint search algorithm
         handler = new Handler(new HintHandlerCallback());
@@ -565,20 +564,20 @@ public class HintController extends GameListenerAdapter
         buttonPrevious.setOnClickListener(hintClickListener);
 
         // set visibility of the hint area depending on the state the hint engine is in
-        hintArea.setVisibility(hintEngine.isHintMode() ? View.VISIBLE : View.INVISIBLE);
+        hintArea.setVisibility(gameState.isHintMode() ? View.VISIBLE : View.INVISIBLE);
     }
 
     void saveState(Bundle bundle) {
         // Writes nothing outside hint mode. Keys are the class name plus "_" and must match those
         // the bundle constructor reads.
-        if (!hintEngine.isHintMode()) {
+        if (!gameState.isHintMode()) {
             return; // nothing to save at this stage
         }
 
         String key = HintController.class.getSimpleName() + "_";
         bundle.putBoolean(key + "hintApplied", hintApplied);
         bundle.putBoolean(key + "doAnalysis", doAnalysis);
-        bundle.putInt(key + "level", level.getLevel());
+        bundle.putInt(key + "level", difficulty.getLevel());
     }
 
     /* INNER CLASSES */
@@ -590,8 +589,8 @@ public class HintController extends GameListenerAdapter
         public void onClick(View button) {
             // Falls back to BIG_CLUE when no case below sets the level.
             HintLevel level = HintLevel.BIG_CLUE;
-            PuzzleTracker next = hintEngine.getHint();
-            HintLevel lastType = hintEngine.getHintType();
+            PuzzleTracker next = gameState.getHint();
+            HintLevel lastType = gameState.getHintType();
 
             if (button.getId() == R.id.sudoku_hint_button_less) {
                 // "less" - one step back to a smaller clue
@@ -602,8 +601,8 @@ public class HintController extends GameListenerAdapter
                     if (hintApplied) {
                         // cancel any running clue search
                         cancelAnalysis();
-                        sudoku.undo(hintEngine.getGameMode() == GameMode.PLAY, false);
-                        ActivityUtils.copyCandidates(sudoku, hintEngine.getHintGrid(), false);
+                        sudoku.undo(gameState.getGameMode() == GameMode.PLAY, false);
+                        ActivityUtils.copyCandidates(sudoku, gameState.getHintGrid(), false);
                         hintApplied = false;
                     }
 

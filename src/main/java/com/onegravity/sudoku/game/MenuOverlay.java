@@ -86,7 +86,6 @@ public class MenuOverlay {
                 // get x
                 int x = Math.round(arrow_tip);
 
-                Math.round(anchor.getHeight() / 2.0F);
                 float sudoku_menubar_height_px = anchor.getHeight();
                 float button_center_y = location[1];
                 int y = Math.round(button_center_y - (arrow_y_px * density) - (arrow_margin_px * density) + sudoku_menubar_height_px);

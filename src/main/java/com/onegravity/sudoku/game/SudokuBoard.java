@@ -29,7 +29,7 @@ import com.soltevik.game.Cell;
 import com.soltevik.game.Color2;
 import com.soltevik.game.SudokuGame;
 import com.soltevik.game.SudokuGame.GameType;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.CellPosition;
 import com.app.core.game.CellState;
 import com.app.core.game.ColorPair;
@@ -110,7 +110,7 @@ public class SudokuBoard extends View {
         /////////////////////////////////////////////////////////////////////////////////
 
         hintsVisible = true;
-        highlightedHint = null;
+        checkHighlight = null;
 
         // enable focus
         setFocusable(true);
@@ -230,14 +230,14 @@ public class SudokuBoard extends View {
      * Connects the board to the controller that receives its input and to the game whose
      * grid it shows.
      *
-     * @param boardStyle  the controller of the game
+     * @param gameController  the controller of the game
      * @param boardHolder the game holding the grid to draw
      * @param orientation Landscape or Portrait
      */
-    public void attach(BoardStyle boardStyle, SudokuGame boardHolder, Orientation orientation) {
-        controller = boardStyle;
-        boardStyle.addListener(gameEventListener);
-        game = boardStyle.getState();
+    public void attach(GameController gameController, SudokuGame boardHolder, Orientation orientation) {
+        controller = gameController;
+        gameController.addListener(gameEventListener);
+        game = gameController.getState();
         // The grid listener is moved from the previous game so the old game no longer triggers
         // redraws.
         if (this.boardHolder != null) {
@@ -466,17 +466,15 @@ public class SudokuBoard extends View {
 
     @Override
 	protected void onDraw(Canvas canvas) {
-        final GameMode readMode = GameMode.READ;
-
         // Drawing order matters: fills first, then digits and pencil marks, then borders last, so
         // grid lines stay on top of every fill.
         synchronized (this) {
             super.onDraw(canvas);
-            GameMode gameMode = game == null ? readMode : game.getGameMode();
-            boolean isFillUpPause = game == null ? false : game.isPausedGame();
+            GameMode gameMode = game == null ? GameMode.READ : game.getGameMode();
+            boolean isPaused = game == null ? false : game.isPausedGame();
             // Digits become "?" only while the game is paused, hintsVisible is set and the board
             // is not read-only.
-            boolean isHideDigits = isFillUpPause && hintsVisible && gameMode != readMode;
+            boolean isHideDigits = isPaused && hintsVisible && gameMode != GameMode.READ;
             int selectedDigit = game == null ? -1 : game.getSelectedDigit();
 
             // Hint overlays need both hint mode and an existing hint; otherwise normal cells are
@@ -565,16 +563,16 @@ public class SudokuBoard extends View {
         final boolean pencilMode = (game == null) ? false : game.isPencilChecked();
         // Colouring replaces the selection highlight and the error highlight. It is only active in
         // play mode, with no check result shown and no hidden digits.
-        final boolean coloringEnabled = game.getColoringMode().isEnabled() && highlightedHint == null && mode == GameMode.PLAY && !hideDigits;
+        final boolean coloringEnabled = game.getColoringMode().isEnabled() && checkHighlight == null && mode == GameMode.PLAY && !hideDigits;
         final HighlightMode selCellMode = coloringEnabled ? HighlightMode.DISABLED : (game == null ? HighlightMode.SEPARATE : game.getHighlightMode());
-        // A check result in highlightedHint overrides the error highlight setting until an event
+        // A check result in checkHighlight overrides the error highlight setting until an event
         // clears it.
-        final CellState highlightInvalid = highlightedHint != null ? highlightedHint : ((game == null || coloringEnabled) ? CellState.DISABLED : game.getErrorHighlightMode());
+        final CellState highlightInvalid = checkHighlight != null ? checkHighlight : ((game == null || coloringEnabled) ? CellState.DISABLED : game.getErrorHighlightMode());
         final boolean highlightInvalids = mode != GameMode.READ && highlightInvalid != CellState.DISABLED;
         // The missing solution digit is only shown after a check that asked for incorrect cells,
         // in play mode.
-        final boolean checkInvalids = highlightedHint != null && highlightInvalid == CellState.INCORRECT && mode == GameMode.PLAY;
-        final boolean enableCellHighlights = mode != GameMode.READ && highlightedHint == null && !hideDigits;
+        final boolean checkInvalids = checkHighlight != null && highlightInvalid == CellState.INCORRECT && mode == GameMode.PLAY;
+        final boolean enableCellHighlights = mode != GameMode.READ && checkHighlight == null && !hideDigits;
         // && binds tighter than ||. TOGETHER and ADDITIONAL always highlight digits, while
         // SEPARATE highlights digits only outside pencil mode.
         final boolean enableDigitHighlights = enableCellHighlights && !coloringEnabled && (
@@ -1066,7 +1064,7 @@ public class SudokuBoard extends View {
         }
         if (drawingJigsaw) {
             // thick lines between the jigsaw blocks
-            int halfWidth = blockSize - blockGap >> 1;
+            int halfWidth = thickLineWidth - blockGap >> 1;
             for (int i = 0; i < 9; ++i) {
                 for (int j = 0; j < 9; ++j) {
                     // Each cell is compared only with its right and lower neighbours, so every
@@ -1308,14 +1306,14 @@ public class SudokuBoard extends View {
             innerWidth *= 1.5f;
         }
         lineGap = (int) (innerWidth * density); // Standard line width
-        cellSize = (int) (outerWidth * density);
-        // cellSize holds the outer line thickness in pixels and sets the outer margins below.
-        // blockSize is 1.35 times it and is only used for the thick jigsaw lines.
-        blockSize = (int)(cellSize*1.35); // Thick line width
+        outerLineWidth = (int) (outerWidth * density);
+        // outerLineWidth holds the outer line thickness in pixels and sets the outer margins below.
+        // thickLineWidth is 1.35 times it and is only used for the thick jigsaw lines.
+        thickLineWidth = (int)(outerLineWidth*1.35); // Thick line width
         boolean drawingJigsaw = boardHolder != null && boardHolder.getType().isJigsaw();
         // Jigsaw blocks are not fixed 3x3 groups, so every gap is a thin one there. The thick
         // jigsaw lines are painted over the gaps in drawBorders.
-        blockGap = drawingJigsaw ? lineGap : cellSize;
+        blockGap = drawingJigsaw ? lineGap : outerLineWidth;
 
         float paddingLeft = getPaddingLeft();
         float paddingRight = getPaddingRight();
@@ -1367,12 +1365,12 @@ public class SudokuBoard extends View {
         // There are two block gaps, six thin gaps and the outer margins, and the rest is shared by
         // nine cells. Example: size 900, both margins 6 px, blockGap 6, lineGap 2 give (900 - 12 -
         // 12 - 12) / 9 = 96.
-        cellWidth = (horizontalSpace - add1x * cellSize - blockGap * 2f - lineGap * 6f) / 9f;
+        cellWidth = (horizontalSpace - add1x * outerLineWidth - blockGap * 2f - lineGap * 6f) / 9f;
         float add1y = add1top + add1bottom;
         float verticalSpace = height - paddingTop - paddingBottom;
-        cellHeight = (verticalSpace - add1y * cellSize - blockGap * 2f - lineGap * 6f) / 9f;
-        float leftMargin = add1left * cellSize;
-        float topMargin = add1top * cellSize;
+        cellHeight = (verticalSpace - add1y * outerLineWidth - blockGap * 2f - lineGap * 6f) / 9f;
+        float leftMargin = add1left * outerLineWidth;
+        float topMargin = add1top * outerLineWidth;
 
         cellLeft = new float[9];
         cellRight = new float[9];
@@ -1396,7 +1394,7 @@ public class SudokuBoard extends View {
         }
         // The last column also takes in the right margin, and the last row the bottom margin (see
         // rowBottom[8]).
-        columnRight[8] = cellRight[8] + add1right * cellSize;
+        columnRight[8] = cellRight[8] + add1right * outerLineWidth;
 
         cellTop = new float[9];
         cellBottom = new float[9];
@@ -1415,7 +1413,7 @@ public class SudokuBoard extends View {
         for (int i = 0; i < 8; ++i) {
             rowBottom[i] = cellTop[i + 1];
         }
-        rowBottom[8] = cellBottom[8] + add1bottom * cellSize;
+        rowBottom[8] = cellBottom[8] + add1bottom * outerLineWidth;
 
         DigitFontSize dfs = (DigitFontSize) getEnum(LNF_DIGIT_FONT_SIZE);
         float fontSize = dfs.getSize() * cellHeight;
@@ -1532,34 +1530,34 @@ public class SudokuBoard extends View {
     private GameListenerAdapter gameEventListener = new GameListenerAdapter() {
         @Override
         public void onTappedCell(CellPosition cell) {
-            if (highlightedHint != null) {
-                highlightedHint = null;
+            if (checkHighlight != null) {
+                checkHighlight = null;
                 postInvalidate();
             }
         }
 
         @Override
         public void onSelectedDigitChanged(int digit) {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
 
         @Override
         public void onColoringChanged(ColoringMode mode) {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
 
         @Override
         public void onAssistanceChanged(boolean isAssisted) {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
 
         @Override
         public void onColorPairChanged(ColorPair colors) {
-            if (highlightedHint != null) {
-                highlightedHint = null;
+            if (checkHighlight != null) {
+                checkHighlight = null;
                 postInvalidate();
             }
         }
@@ -1567,7 +1565,7 @@ public class SudokuBoard extends View {
         @Override
         public void onCheckFunctionChanged(CellState check) {
             // The check result stays highlighted until one of the other events here clears it.
-            highlightedHint = check;
+            checkHighlight = check;
             postInvalidate();
         }
 
@@ -1576,48 +1574,48 @@ public class SudokuBoard extends View {
             // After a reset, pausing no longer hides digits until the auto pencil setting is
             // turned on again.
             hintsVisible = false;
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
 
         @Override
         public void onHintModeChanged(boolean isOn) {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
             updateNavigationButtons(SudokuBoard.this);
         }
 
         @Override
         public void onSelectedCellChanged(CellPosition cell) {
-            if (highlightedHint != null) {
-                highlightedHint = null;
+            if (checkHighlight != null) {
+                checkHighlight = null;
                 postInvalidate();
             }
         }
 
         @Override
-        public void onDigitChanged(int digit) {
-            if (highlightedHint != null) {
-                highlightedHint = null;
+        public void onDigitChanged(int keyCode) {
+            if (checkHighlight != null) {
+                checkHighlight = null;
                 postInvalidate();
             }
         }
 
         @Override
         public void onInputMethodChanged(InputMode aInputMethod) {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
 
         @Override
         public void onUndo() {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
 
         @Override
         public void onGameResumed() {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
 
@@ -1641,7 +1639,7 @@ public class SudokuBoard extends View {
 
         @Override
         public void onGameStarted() {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
 
@@ -1653,15 +1651,15 @@ public class SudokuBoard extends View {
         @Override
         public void onAutoPencilChanged(boolean isChecked) {
             hintsVisible = isChecked;
-            if (highlightedHint != null || isChecked) {
-                highlightedHint = null;
+            if (checkHighlight != null || isChecked) {
+                checkHighlight = null;
                 postInvalidate();
             }
         }
 
         @Override
         public void onGameModeChanged(GameMode aMode) {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
 
@@ -1673,7 +1671,7 @@ public class SudokuBoard extends View {
     private BoardRules gameChangeListener = new BoardRules() {
         @Override
         public void onBoardChanged() {
-            highlightedHint = null;
+            checkHighlight = null;
             postInvalidate();
         }
     };
@@ -1683,10 +1681,10 @@ public class SudokuBoard extends View {
      */
 
     private Paint createPaint(PreferenceKey preference) {
-        Paint dpp = new Paint();
-        dpp.setColor(getColorRgb(preference));
-        dpp.setAlpha(getColorAlpha(preference));
-        return dpp;
+        Paint paint = new Paint();
+        paint.setColor(getColorRgb(preference));
+        paint.setAlpha(getColorAlpha(preference));
+        return paint;
     }
 
     private Paint getHintPaint(Color2 color) {
@@ -1711,11 +1709,11 @@ public class SudokuBoard extends View {
     /**
      * Calculate majority of text height for a given paint
      *
-     * @param dp paint to consider
+     * @param paint paint to consider
      * @return height of text as it will be drawn
      */
-    private float getTextHeight(Paint dp) {
-        Paint.FontMetrics fontMetrics = dp.getFontMetrics();
+    private float getTextHeight(Paint paint) {
+        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // top is negative (above the baseline) and bottom positive, so this is the height above
         // the baseline minus the part below it. Example: top -20 and bottom 5 give 15.
         return -fontMetrics.top - fontMetrics.bottom;
@@ -1750,7 +1748,7 @@ public class SudokuBoard extends View {
     private Cell selectedCell;
     private Cell focusedCell;
     private SudokuGame boardHolder;
-    private BoardStyle controller;
+    private GameController controller;
     /**
      * One iterator is shared by all drawing methods, so its loops must not be nested.
      */
@@ -1761,8 +1759,8 @@ public class SudokuBoard extends View {
     private int digitOffsetY;
     private int lineGap;
     private int blockGap;
-    private int blockSize;
-    private int cellSize;
+    private int thickLineWidth;
+    private int outerLineWidth;
     private int maxWidthSeen;
     private int maxHeightSeen;
     private float[] columnLeft;
@@ -1800,7 +1798,7 @@ public class SudokuBoard extends View {
     private static final Pattern DIMENSION_PATTERN = Pattern.compile("([\\d\\.]*)([^.\\d]*)");
 
     private boolean hintsVisible;
-    private CellState highlightedHint;
+    private CellState checkHighlight;
     private GridLineWidth outerGridStyle = GridLineWidth.REGULAR,
             innerGridStyle = GridLineWidth.REGULAR;
 

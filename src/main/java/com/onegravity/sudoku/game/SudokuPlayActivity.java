@@ -32,7 +32,7 @@ import com.soltevik.game.GameListener;
 import com.soltevik.game.SudokuGame;
 import com.soltevik.app.hint.HintLevel;
 import com.app.core.game.AutoPencilMode;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.CellState;
 import com.app.core.game.ColoringMode;
 import com.app.core.game.GameListenerAdapter;
@@ -51,7 +51,7 @@ import com.onegravity.sudoku.game.input.CellFirstInput;
 import com.onegravity.sudoku.game.input.DigitFirstInput;
 import com.onegravity.sudoku.game.input.InputMode;
 import com.onegravity.sudoku.game.input.KeypadController;
-import com.onegravity.sudoku.game.input.KeypadController2;
+import com.onegravity.sudoku.game.input.Keypad;
 import com.onegravity.sudoku.game.input.KeypadDigitButton;
 import com.onegravity.sudoku.game.input.KeypadImageButton;
 import com.onegravity.sudoku.game.input.KeypadListener;
@@ -92,11 +92,11 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
     private transient KeypadController inputHandler;
     private transient SudokuBoard sudokuBoard;
-    private transient KeypadController2 keypadController;
+    private transient Keypad keypadController;
     private transient SudokuGame game;
     transient Board model;
 
-    private BoardStyle controller;
+    private GameController controller;
     private GameState playSettings;
 
     private HintController hintController;
@@ -215,7 +215,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         }
 
         // switch to an extended layout if possible
-        Finishable rootLayout = (Finishable) findViewById(R.id.sudoku_root_layout);
+        SudokuPlayLayout rootLayout = (SudokuPlayLayout) findViewById(R.id.sudoku_root_layout);
         ViewGroup root = (ViewGroup) rootLayout;
         SudokuPlayLayout_ControlArea controlLayout = (SudokuPlayLayout_ControlArea) findViewById(R.id.sudoku_control_area);
         extendedControlArea = controlLayout.isExtended();
@@ -292,17 +292,15 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
         String nextActionName;
         if (savedInstanceState != null) {
-            controller = new BoardStyle(savedInstanceState, extendedControlArea);
+            controller = new GameController(savedInstanceState, extendedControlArea);
             hintController = new HintController(this, controller, game, savedInstanceState);
 
             solverWasUsed = savedInstanceState.getBoolean("solverWasUsed", false);
             solverAddedTime = savedInstanceState.getLong("solverAddedTime", 0);
 
-            String key = "mNextAction";
-            savedInstanceState.getString(key);
-            nextActionName = savedInstanceState.getString(key);
+            nextActionName = savedInstanceState.getString("mNextAction");
         } else {
-            controller = new BoardStyle(gameMode, extendedControlArea);
+            controller = new GameController(gameMode, extendedControlArea);
             hintController = new HintController(this, controller, game);
 
             solverWasUsed = false;
@@ -338,7 +336,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
         // create the keypad
         ViewGroup keypadGroup = (ViewGroup) findViewById(R.id.sudoku_keypad);
-        keypadController = new KeypadController2(this, keypadGroup, controller);
+        keypadController = new Keypad(this, keypadGroup, controller);
         keypadController.addListener(keypadListener);
 
         // switch the input handler if necessary
@@ -351,30 +349,27 @@ public class SudokuPlayActivity extends InterstitialActivity {
         controller.setInputMode(inputMode);
 
         // retrieve the new input handler
-        BoardStyle board = controller;
-        KeypadController2 kpbuilder = keypadController;
-        SudokuGame sudokuGame = game;
         inputHandler = null;
         // Input mode ordinals 0 to 5 each pick one handler. Any other ordinal leaves inputHandler
         // null.
-        switch (board.getState().getInputMethod().ordinal()) {
+        switch (controller.getState().getInputMethod().ordinal()) {
             case 0:
-                inputHandler = new MixedInput(this, board, kpbuilder, sudokuGame);
+                inputHandler = new MixedInput(this, controller, keypadController, game);
                 break;
             case 1:
-                inputHandler = new DigitFirstInput(this, board, kpbuilder, sudokuGame);
+                inputHandler = new DigitFirstInput(this, controller, keypadController, game);
                 break;
             case 2:
-                inputHandler = new CellFirstInput(this, board, kpbuilder, sudokuGame);
+                inputHandler = new CellFirstInput(this, controller, keypadController, game);
                 break;
             case 3:
-                inputHandler = new PopupInput(this, board, kpbuilder, sudokuGame);
+                inputHandler = new PopupInput(this, controller, keypadController, game);
                 break;
             case 4:
-                inputHandler = new SimpleInput(this, board, kpbuilder, sudokuGame);
+                inputHandler = new SimpleInput(this, controller, keypadController, game);
                 break;
             case 5:
-                inputHandler = new PlayKeypadController(this, board, kpbuilder, sudokuGame);
+                inputHandler = new PlayKeypadController(this, controller, keypadController, game);
                 break;
         }
 
@@ -388,7 +383,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         updateControls();
 
         // The board orientation follows the root layout, not the display metrics read above.
-        boolean landscape = rootLayout.isFinished();
+        boolean landscape = rootLayout.isLandscape();
 
         // init board
         sudokuBoard = (SudokuBoard) findViewById(R.id.sudoku_board);
@@ -689,8 +684,8 @@ public class SudokuPlayActivity extends InterstitialActivity {
      * Shares the fourth showResult argument with runCheckOrSolve. The keypad passes false, as the
      * Check menu item does.
      */
-    static void checkFromKeypad(SudokuPlayActivity pView, boolean checkOnly) {
-        ActivityUtils.showResult(pView, pView.game, pView.controller, checkOnly);
+    static void checkFromKeypad(SudokuPlayActivity activity, boolean solve) {
+        ActivityUtils.showResult(activity, activity.game, activity.controller, solve);
     }
 
     private void runCheckOrSolve(boolean solve) {
@@ -710,10 +705,10 @@ public class SudokuPlayActivity extends InterstitialActivity {
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View dummy, ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         // Only the menu button gets a menu. A long-press on the board toggles colouring instead,
         // unless input is POPUP or TOGGLE_COLORING is off.
-        if (dummy.getId() == R.id.button_menu) {
+        if (view.getId() == R.id.button_menu) {
             updateMenu(menu, R.menu.menu_play_sudoku, R.menu.menu_play_sudoku_hint);
         } else if (playSettings.getInputMethod() != InputMode.POPUP && SettingsManager.getBoolean(PreferenceKey.TOGGLE_COLORING)) {
             ColoringMode colMode = playSettings.getColoringMode();
@@ -1148,7 +1143,6 @@ public class SudokuPlayActivity extends InterstitialActivity {
                             break;
                         case 13:
                             // colors Toggle
-                            playSettings.getColoringMode();
                             // Switching colours off goes to DIGITS, not OFF, so the toggle button
                             // stays visible.
                             ColoringMode coloringMode = !button.isChecked() ? ColoringMode.DIGITS : ColoringMode.COLORS;
@@ -1167,7 +1161,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
     /** Solving progress, state, ... */
     private final GameListener gameListener = new GameListener() {
         @Override
-        public boolean onGameUpdated(SudokuGame pszgame, boolean finished) {
+        public boolean onGameUpdated(SudokuGame updatedGame, boolean finished) {
             // The update may arrive off the UI thread, so the finish handling is posted to the UI
             // thread.
             if (finished) {
@@ -1189,16 +1183,13 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
                         long timePlayed = game.getTimePlayed();
 
-                        boolean hintsUsed = solverWasUsed;
-                        long penaltyTime = solverAddedTime;
-
                         CongratsDialog dialog = new CongratsDialog();
                         Bundle args = new Bundle();
                         args.putString("type", t.name());
                         args.putString("level", d.name());
                         args.putLong("timePlayed", timePlayed);
-                        args.putBoolean("solverWasUsed", hintsUsed);
-                        args.putLong("solverAddedTime", penaltyTime);
+                        args.putBoolean("solverWasUsed", solverWasUsed);
+                        args.putLong("solverAddedTime", solverAddedTime);
                         dialog.setArguments(args);
                         // The dialog cannot be cancelled. The fixed id 5050 keeps a second
                         // congrats dialog from stacking.
@@ -1234,16 +1225,16 @@ public class SudokuPlayActivity extends InterstitialActivity {
         }
 
         @Override
-        public void onHintChanged(PuzzleTracker p, HintLevel l) {
-            if (p != null && p instanceof ImageInfo) {
-                if (p.getCount(l) == 1) {
-                    ImageInfo e = (ImageInfo) p;
-                    double s = e.getRating();
+        public void onHintChanged(PuzzleTracker hint, HintLevel level) {
+            if (hint != null && hint instanceof ImageInfo) {
+                if (hint.getCount(level) == 1) {
+                    ImageInfo imageInfo = (ImageInfo) hint;
+                    double rating = imageInfo.getRating();
                     // Only the first hint at a level costs time, as (12 × ratio − 2) × factor
                     // seconds. For example, ratio 0.5 with SMALL_CLUE gives 4 × 1/6 × 1000 ≈ 667
                     // ms, and ratio 1.0 with BIG_CLUE gives 10 × 1/3 × 1000 ≈ 3333 ms.
-                    long duration = Math.round(getPenaltyTime(s)
-                            * (getSmallHintPenaltyFactor(l) * 1000.0));
+                    long duration = Math.round(getPenaltyTime(rating)
+                            * (getSmallHintPenaltyFactor(level) * 1000.0));
                     game.addTimePlayed(duration);
                     updateTimerDisplay();
                 }
@@ -1262,8 +1253,8 @@ public class SudokuPlayActivity extends InterstitialActivity {
     /**
      * SMALL_CLUE costs 1/6, BIG_CLUE costs 1/3, and any other level costs 1/2 of the base penalty.
      */
-    private double getSmallHintPenaltyFactor(HintLevel l) {
-        return l == HintLevel.SMALL_CLUE ? 0.16666666666666666 : l == HintLevel.BIG_CLUE ? 0.3333333333333333 : 0.5;
+    private double getSmallHintPenaltyFactor(HintLevel level) {
+        return level == HintLevel.SMALL_CLUE ? 0.16666666666666666 : level == HintLevel.BIG_CLUE ? 0.3333333333333333 : 0.5;
     }
 
     private void updateControls() {
@@ -1329,7 +1320,6 @@ public class SudokuPlayActivity extends InterstitialActivity {
                 tbtn.setEnabled(game.getState() == SudokuGame.State.PLAYING);
                 tbtn.setChecked(playSettings.isPausedGame());
 
-                colorMode.isEnabled();
                 tbtn.setVisibility(View.VISIBLE);
             }
 

@@ -13,7 +13,7 @@ import com.onegravity.sudoku4ever.free.R;
  * The board container and the control area are placed side by side, the (optional) ad is placed either right of the
  * board or below it, whichever leaves more room for the board.
  */
-public class SudokuPlayLayout_Land extends FrameLayout implements Finishable {
+public class SudokuPlayLayout_Land extends FrameLayout implements SudokuPlayLayout {
 
     public SudokuPlayLayout_Land(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,7 +109,7 @@ public class SudokuPlayLayout_Land extends FrameLayout implements Finishable {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isLandscape() {
         return true;
     }
 

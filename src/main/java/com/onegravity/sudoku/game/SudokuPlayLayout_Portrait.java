@@ -12,7 +12,7 @@ import com.onegravity.sudoku4ever.free.R;
  * <p/>
  * The board container, the control area and the (optional) ad are stacked vertically.
  */
-public class SudokuPlayLayout_Portrait extends LinearLayout implements Finishable {
+public class SudokuPlayLayout_Portrait extends LinearLayout implements SudokuPlayLayout {
 
     public SudokuPlayLayout_Portrait(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,7 +77,7 @@ public class SudokuPlayLayout_Portrait extends LinearLayout implements Finishabl
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isLandscape() {
         return false;
     }
 

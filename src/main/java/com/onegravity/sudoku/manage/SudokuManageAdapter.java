@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.soltevik.game.SudokuGame;
 import com.dravorio.app.util.ActivityUtils;
 import com.dravorio.app.util.GameStateSet;
@@ -33,8 +33,8 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 	// the communication object with the fragment
 	private SudokuManageFragment fragment;
 	
-	// puzzle canvas loader
-	private BoardStyle loader;
+	// controller of the puzzle previews
+	private GameController controller;
 	
 	// filter & loaders
 	private GameStateSet filter;
@@ -56,14 +56,14 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 
     // classes
 	
-	public SudokuManageAdapter(SudokuManageFragment fragment, BoardStyle loader, GameStateSet filter)
+	public SudokuManageAdapter(SudokuManageFragment fragment, GameController controller, GameStateSet filter)
 	{
 		// null out to self
 		super(null, fragment.requireContext());
 		
 		// set vars
 		this.fragment = fragment;
-		this.loader = loader;
+		this.controller = controller;
 		this.filter = filter;
 		
 		// set up scrolling stuff
@@ -244,7 +244,7 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 		}
 		
 		// set up image
-		holder.board.attach(loader, sudoku, SudokuBoard.Orientation.Undefined);
+		holder.board.attach(controller, sudoku, SudokuBoard.Orientation.Undefined);
 		
 		// Bound rows are skipped by the pass in onScrollStateChanged when scrolling goes idle.
 		holder.bound = true;

@@ -24,7 +24,7 @@ import com.onegravity.sudoku.database.SudokuDao;
 import com.onegravity.sudoku.game.SudokuPlayActivity;
 import com.onegravity.sudoku.setting.PreferenceKey;
 import com.onegravity.sudoku4ever.free.R;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.GameMode;
 import com.soltevik.app.text.StringUtils;
 import com.dravorio.app.util.ActivityUtils;
@@ -54,7 +54,7 @@ public class SudokuManageFragment extends ListFragment implements ExpandableList
 
     private ViewGroup rootView;
 
-    private BoardStyle accessMode;
+    private GameController controller;
 
     private PreferenceKey settingFilter;
 
@@ -115,7 +115,7 @@ public class SudokuManageFragment extends ListFragment implements ExpandableList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        accessMode = new BoardStyle(GameMode.READ, false);
+        controller = new GameController(GameMode.READ, false);
         settingFilter = (PreferenceKey)getArguments().getSerializable("sudokuFilterSetting");
 
         setRetainInstance(true);
@@ -145,7 +145,7 @@ public class SudokuManageFragment extends ListFragment implements ExpandableList
         cursorFilter = new GameStateSet(settingFilter);
 
         if (adapter == null) {
-            adapter = new SudokuManageAdapter(this, accessMode, cursorFilter);
+            adapter = new SudokuManageAdapter(this, controller, cursorFilter);
         }
 
         // set up the expandable list view

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.GameMode;
 import com.dravorio.app.util.ActivityUtils;
 import com.onegravity.sudoku.database.GameStats;
@@ -319,18 +319,18 @@ public class SudokuPlayActivityTest {
 
     @Test
     public void timerTicksOnceASecondThroughPauseAndResume() {
-        BoardStyle style = new BoardStyle(GameMode.PLAY, false);
+        GameController controller = new GameController(GameMode.PLAY, false);
         int[] ticks = {0};
-        new GameTimer(new Handler(Looper.getMainLooper()), style, 1000) {
+        new GameTimer(new Handler(Looper.getMainLooper()), controller, 1000) {
             @Override
             public void onTimerTick() {
                 ticks[0]++;
             }
         };
         // the play screen resumes the game on start; then a pause and a resume within one second
-        style.resume();
-        style.pause(true);
-        style.pause(false);
+        controller.resume();
+        controller.pause(true);
+        controller.pause(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(11, ticks[0]);
     }

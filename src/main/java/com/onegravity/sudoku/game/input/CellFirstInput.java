@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.soltevik.game.Cell;
 import com.soltevik.game.SudokuGame;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.CellPosition;
 
 /**
@@ -17,8 +17,8 @@ import com.app.core.game.CellPosition;
  */
 public class CellFirstInput extends KeypadController {
 
-    public CellFirstInput(Activity activity, BoardStyle style, KeypadController2 buttons, SudokuGame game) {
-        super(activity, style, buttons, game);
+    public CellFirstInput(Activity activity, GameController controller, Keypad buttons, SudokuGame game) {
+        super(activity, controller, buttons, game);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.soltevik.game.Cell;
 import com.soltevik.game.Color2;
 import com.soltevik.game.SudokuGame;
 import com.app.core.game.AutoPencilMode;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.ColorPair;
 import com.app.core.game.GameMode;
 import com.soltevik.util.BitSetIterator;
@@ -28,8 +28,8 @@ import java.util.HashMap;
 @SuppressLint("UseSparseArrays")
 public class DigitFirstInput extends SimpleInput {
 
-    public DigitFirstInput(Activity activity, BoardStyle style, KeypadController2 buttons, SudokuGame game) {
-        super(activity, style, buttons, game);
+    public DigitFirstInput(Activity activity, GameController controller, Keypad buttons, SudokuGame game) {
+        super(activity, controller, buttons, game);
     }
 
     @Override
@@ -43,52 +43,52 @@ public class DigitFirstInput extends SimpleInput {
      * selection {5,7} gives {2}; with selection {7} it gives {2,5,7}.
      */
     @Override
-    protected void applyNumberInput(Cell cell, boolean hintMode, boolean pencilMode, AutoPencilMode autoMode, boolean autoSet) {
-        BitSet selectionColor = selection.getSelectedDigits();
+    protected void applyNumberInput(Cell cell, boolean pencil, boolean notEditMode, AutoPencilMode autoMode, boolean protectCells) {
+        BitSet selectedDigits = selection.getSelectedDigits();
         // remove the selected digits if the cell has any of them, otherwise add them
         BitSet selectionCell = selectionFor(cell, true);
-        if (selectionCell.intersects(selectionColor)) {
-            selectionCell.andNot(selectionColor);
+        if (selectionCell.intersects(selectedDigits)) {
+            selectionCell.andNot(selectedDigits);
         } else {
-            selectionCell.or(selectionColor);
+            selectionCell.or(selectedDigits);
         }
 
         // don't overwrite already filled cells
-        if (autoSet && !cell.isEmpty() && selectionCell.cardinality() > 0) {
+        if (protectCells && !cell.isEmpty() && selectionCell.cardinality() > 0) {
             return;
         }
 
         int row = cell.getRow();
         int column = cell.getColumn();
 
-        // Moves are recorded for undo only in edit mode.
-        boolean addMoveToUndo = selection.getGameMode() == GameMode.EDIT;
+        // In edit mode a set value becomes a given.
+        boolean asGiven = selection.getGameMode() == GameMode.EDIT;
         boolean autoErase = autoMode == AutoPencilMode.AUTO_ERASE;
         boolean autoPencil = autoMode == AutoPencilMode.AUTO_SET;
 
-        // Hint mode always takes the multi-digit branch, even for a single digit. Outside hint
+        // Pencil mode always takes the multi-digit branch, even for a single digit. Outside pencil
         // mode, one remaining digit is applied as a single value and none falls back to auto
         // input.
-        if (selectionCell.cardinality() <= 1 && !hintMode) {
+        if (selectionCell.cardinality() <= 1 && !pencil) {
             if (selectionCell.cardinality() == 1) {
                 // Starting at bit 1 skips bit 0, since digits are 1-based.
                 int digit = selectionCell.nextSetBit(1);
-                game.addComplexChange(column, row, pencilMode, true, digit, addMoveToUndo, false, null, autoErase, autoPencil);
+                game.addComplexChange(column, row, notEditMode, true, digit, asGiven, false, null, autoErase, autoPencil);
                 updateCompletedDigits();
             } else {
                 // no digit selected
-                applyAutoInput(cell, pencilMode, autoMode);
+                applyAutoInput(cell, notEditMode, autoMode);
             }
         } else if (selection.getAutoPencilMode() != AutoPencilMode.AUTO_SET) {
             // multiple digits selected
-            game.addComplexChange(column, row, pencilMode, false, 0, addMoveToUndo, true, selectionCell, autoErase, autoPencil);
+            game.addComplexChange(column, row, notEditMode, false, 0, asGiven, true, selectionCell, autoErase, autoPencil);
             updateCompletedDigits();
         }
     }
 
     @Override
-    protected void applyColorInput(Cell cell, boolean hintMode, boolean pencilMode) {
-        if (hintMode) {
+    protected void applyColorInput(Cell cell, boolean pencil, boolean notEditMode) {
+        if (pencil) {
             ColorPair pair = selection.getColorSelection();
             if (pair == null)
                 return;
@@ -101,11 +101,11 @@ public class DigitFirstInput extends SimpleInput {
 
             HashMap<Integer, Color2> colorMap = new HashMap<>();
             Color2 color = pair.getSelectedColor();
-            BitSetIterator<Integer> q = new BitSetIterator<>(digits);
-            while (q.hasNext()) {
-                colorMap.put(q.next(), color);
+            BitSetIterator<Integer> digitIterator = new BitSetIterator<>(digits);
+            while (digitIterator.hasNext()) {
+                colorMap.put(digitIterator.next(), color);
             }
-            game.addMapChange(pencilMode, cell.getColumn(), cell.getRow(), colorMap);
+            game.addMapChange(notEditMode, cell.getColumn(), cell.getRow(), colorMap);
 
             // switch to the other color of the pair
             if (pair.hasDifferentColors()) {
@@ -115,7 +115,7 @@ public class DigitFirstInput extends SimpleInput {
                 model.setColorSelection(pair);
             }
         } else {
-            super.applyColorInput(cell, hintMode, pencilMode);
+            super.applyColorInput(cell, pencil, notEditMode);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.onegravity.sudoku.game.input.KeypadController2.ButtonTag;
+import com.onegravity.sudoku.game.input.Keypad.ButtonTag;
 import com.onegravity.sudoku4ever.free.R;
 import com.app.core.game.GameState;
 
@@ -91,20 +91,18 @@ public class DigitPopup extends Dialog {
                     // the full set is stored.
                     input.applyDigitButton(btn, false);
 
-                    KeypadController in = input;
                     BitSet pencilMarks = selectedDigits(DigitPopup.this);
-                    in.model.setSelectedDigits(pencilMarks);
-                    in.applyCellInput();
+                    input.model.setSelectedDigits(pencilMarks);
+                    input.applyCellInput();
                 } else {
                     input.applyDigitButton((Button) v, true);
                     DigitPopup.this.cancel();
                 }
 
             } else if (id == R.id.popup_erase) {
-                KeypadController in = input;
                 // Erase sets the selected digit to 0 and applies it to the cell, then closes.
-                in.model.setSelectedDigit(0);
-                in.applyCellInput();
+                input.model.setSelectedDigit(0);
+                input.applyCellInput();
 
                 DigitPopup.this.cancel();
 

@@ -7,14 +7,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.onegravity.sudoku.game.ColorButtonDrawable;
-import com.onegravity.sudoku.game.input.KeypadController2.ButtonTag;
+import com.onegravity.sudoku.game.input.Keypad.ButtonTag;
 import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.onegravity.sudoku4ever.free.R;
 import com.soltevik.engine.game.Board;
 import com.soltevik.game.Cell;
 import com.soltevik.game.SudokuGame;
 import com.app.core.game.AutoPencilMode;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.CellPosition;
 import com.app.core.game.CellState;
 import com.app.core.game.ColorPair;
@@ -34,18 +34,18 @@ import java.util.Collection;
 public abstract class KeypadController extends GameListenerAdapter
         implements KeypadListener {
 
-    protected BoardStyle model;
+    protected GameController model;
 
     protected Board game;
 
     protected GameState selection;
 
-    protected KeypadController2 buttons;
+    protected Keypad buttons;
 
     public KeypadController(
             final Activity activity,
-            BoardStyle model,
-            KeypadController2 buttons,
+            GameController model,
+            Keypad buttons,
             SudokuGame sudokuGame) {
 
         this.model = model;
@@ -72,10 +72,10 @@ public abstract class KeypadController extends GameListenerAdapter
                         // The color7 button keeps its own image. In applyCellInput that tag calls
                         // addClearCellColors instead of applying a color.
                         if (tag != ButtonTag.color7) {
-                            ColorPair cell = buttons.getColorPair(tag);
+                            ColorPair colors = buttons.getColorPair(tag);
 
                             final ColorButtonDrawable drawable =
-                                new ColorButtonDrawable(cell, activity, -1);
+                                new ColorButtonDrawable(colors, activity, -1);
                             drawable.setBounds(
                                 0,
                                 0,
@@ -101,10 +101,10 @@ public abstract class KeypadController extends GameListenerAdapter
 
                         // Every pencil color button shows the currently selected color pair, each
                         // with its own pencil number.
-                        ColorPair cell = selection.getColorSelection();
+                        ColorPair colors = selection.getColorSelection();
 
                         final ColorButtonDrawable drawable =
-                            new ColorButtonDrawable(cell, activity, pencilNo);
+                            new ColorButtonDrawable(colors, activity, pencilNo);
                         drawable.setBounds(
                             0,
                             0,
@@ -140,8 +140,8 @@ public abstract class KeypadController extends GameListenerAdapter
         Collection<KeypadImageButton> colorButtons = buttons.getColorButtons();
         for (KeypadImageButton button : colorButtons) {
             ButtonTag tag = (ButtonTag) button.getTag();
-            ColorPair cell = buttons.getColorPair(tag);
-            if (cell != null && cell.matches(selection)) {
+            ColorPair colors = buttons.getColorPair(tag);
+            if (colors != null && colors.matches(selection)) {
                 return button;
             }
         }
@@ -173,10 +173,9 @@ public abstract class KeypadController extends GameListenerAdapter
     protected void updateKeypad(boolean updateCompleted) {
         // coloring is true only for ColoringMode.COLORS, while notColored below asks the mode's
         // isEnabled().
-        final ColoringMode oldColoringMode = selection.getColoringMode();
-        final ColoringMode newColoringMode = ColoringMode.COLORS;
+        final ColoringMode coloringMode = selection.getColoringMode();
         final boolean beginnerMode = selection.isBeginnerMode();
-        final boolean coloring = oldColoringMode == newColoringMode;
+        final boolean coloring = coloringMode == ColoringMode.COLORS;
         final int digit = selection.getSelectedDigit();
         final boolean pencil = selection.isPencilChecked();
         // When allowsPencilMarks() is true, every button except the pencil toggle is disabled. The
@@ -193,7 +192,7 @@ public abstract class KeypadController extends GameListenerAdapter
         final boolean pencilsVisible = !coloring && (beginnerMode || pencil);
         final boolean digitColorsVisible = coloring && (!pencil || beginnerMode);
         final boolean pencilColorsVisible = coloring && (pencil || beginnerMode);
-        final boolean notColored = !oldColoringMode.isEnabled();
+        final boolean notColored = !coloringMode.isEnabled();
         final boolean coloredMarks = allowsColorMarks();
         final boolean eraseAll = allowsEraseAll();
 
@@ -330,9 +329,9 @@ public abstract class KeypadController extends GameListenerAdapter
      * Make actual change to the cell
      */
     protected void applyCellInput() {
-        final boolean editMode = selection.getGameMode() != GameMode.EDIT;
+        final boolean notEditMode = selection.getGameMode() != GameMode.EDIT;
         // Coloring applies only outside EDIT mode.
-        final boolean colorMode = editMode
+        final boolean colorMode = notEditMode
             && selection.getColoringMode() == ColoringMode.COLORS;
         final CellPosition cellPos = selection.getSelectedCell();
         final AutoPencilMode autoPencilMode = selection.getAutoPencilMode();
@@ -365,11 +364,11 @@ public abstract class KeypadController extends GameListenerAdapter
             if (tag.equals(ButtonTag.color7)) {
                 game
                     .addClearCellColors(
-                        editMode,
+                        notEditMode,
                         cell.getColumn(),
                         cell.getRow());
             } else {
-                applyColorInput(cell, pencil, editMode);
+                applyColorInput(cell, pencil, notEditMode);
             }
         } else {
             // number/pencil mode
@@ -381,12 +380,12 @@ public abstract class KeypadController extends GameListenerAdapter
             // Digit 0 goes to applyAutoInput; every other value, including -1, goes to
             // applyNumberInput.
             if (selection.getSelectedDigit() == 0) { // Trash button
-                applyAutoInput(cell, editMode, autoPencilMode);
+                applyAutoInput(cell, notEditMode, autoPencilMode);
             } else {
                 applyNumberInput(
                     cell,
                     pencil,
-                    editMode,
+                    notEditMode,
                     autoPencilMode, protectCells);
             }
         }
@@ -395,7 +394,7 @@ public abstract class KeypadController extends GameListenerAdapter
     /**
      * Without pencil mode, digits outside 1 to 9, such as -1, change nothing.
      */
-    protected void applyNumberInput(Cell cell, boolean pencil, boolean editMode,
+    protected void applyNumberInput(Cell cell, boolean pencil, boolean notEditMode,
         AutoPencilMode autoPencilMode,
         boolean protectCells) {
         final int col = cell.getColumn();
@@ -406,7 +405,7 @@ public abstract class KeypadController extends GameListenerAdapter
             // Pencil Marks and Eraser Tool
             if (selection.getAutoPencilMode() != AutoPencilMode.AUTO_SET) {
                 // automatic set is off: change the pencil cells
-                game.addTogglePencilmark(col, row, digit, editMode);
+                game.addTogglePencilmark(col, row, digit, notEditMode);
                 updateCompletedDigits();
             }
         } else {
@@ -421,7 +420,7 @@ public abstract class KeypadController extends GameListenerAdapter
                     // Case number is in [1..9]: clear digit (make
                     // undoable)
                     game.addClearValue(col, row,
-                        editMode,
+                        notEditMode,
                         autoPencilMode == AutoPencilMode.AUTO_ERASE,
                         autoPencilMode == AutoPencilMode.AUTO_SET);
                     updateCompletedDigits();
@@ -431,7 +430,7 @@ public abstract class KeypadController extends GameListenerAdapter
                     // Case digit is in [1..9]: set digit (make undoable)
                     game.addValueChange(col, row, digit,
                         selection.getGameMode() == GameMode.EDIT,
-                        editMode,
+                        notEditMode,
                         autoPencilMode == AutoPencilMode.AUTO_ERASE,
                         autoPencilMode == AutoPencilMode.AUTO_SET);
                     updateCompletedDigits();
@@ -444,7 +443,7 @@ public abstract class KeypadController extends GameListenerAdapter
      * Applies the selected color to the cell, or in pencil mode to the selected digit's mark. A
      * null color selection does nothing.
      */
-    protected void applyColorInput(Cell cell, boolean pencil, boolean editMode) {
+    protected void applyColorInput(Cell cell, boolean pencil, boolean notEditMode) {
         ColorPair colorPair = selection.getColorSelection();
         if (colorPair == null) {
             return;
@@ -456,7 +455,7 @@ public abstract class KeypadController extends GameListenerAdapter
         // do pencil
         if (pencil && cell.allowsValue(digit)) {
             // Pencil colors are applied only to digits the cell allows.
-            game.addCellMark(editMode, col, row, digit, colorPair
+            game.addCellMark(notEditMode, col, row, digit, colorPair
                 .getSelectedColor());
             // Each applied color flips the pair, so the next tap uses the other color.
             colorPair.switchSelection();
@@ -464,7 +463,7 @@ public abstract class KeypadController extends GameListenerAdapter
 
         // do number
         if (!pencil) {
-            game.addFieldChange(editMode, col, row, colorPair
+            game.addFieldChange(notEditMode, col, row, colorPair
                 .getSelectedColor());
             colorPair.switchSelection();
         }
@@ -505,20 +504,20 @@ public abstract class KeypadController extends GameListenerAdapter
         // Only buttons that already hold the drawables set by the constructor's thread are
         // updated. The color7 button is left out because it was never given one.
         ImageButton selectedButton = findSelectedButton();
-        // A pair that matches no color button leaves tag and cell null.
+        // A pair that matches no color button leaves tag and colors null.
         ButtonTag tag = selectedButton == null ? null : (ButtonTag) selectedButton.getTag();
-        ColorPair cell = tag == null ? null : buttons.getColorPair(tag);
-        if (tag != ButtonTag.color7 && cell != null && cell.hasDifferentColors()
+        ColorPair colors = tag == null ? null : buttons.getColorPair(tag);
+        if (tag != ButtonTag.color7 && colors != null && colors.hasDifferentColors()
                 && selectedButton.getDrawable() instanceof ColorButtonDrawable) {
             ColorButtonDrawable d = (ColorButtonDrawable) selectedButton.getDrawable();
-            d.setCell(colorPair);
+            d.setColorPair(colorPair);
         }
 
         Collection<KeypadImageButton> colorPencilButtons = buttons.getColorPencilButtons();
         for (final KeypadImageButton button : colorPencilButtons) {
             if (!(button.getDrawable() instanceof ColorButtonDrawable)) continue;
             ColorButtonDrawable d = (ColorButtonDrawable) button.getDrawable();
-            d.setCell(colorPair);
+            d.setColorPair(colorPair);
         }
 
         updateKeypad(false);
@@ -552,8 +551,8 @@ public abstract class KeypadController extends GameListenerAdapter
         switch (action.ordinal()) {
         case 8:
             // clear all
-            boolean editMode = selection.getGameMode() != GameMode.EDIT;
-            game.addClearAll(editMode);
+            boolean notEditMode = selection.getGameMode() != GameMode.EDIT;
+            game.addClearAll(notEditMode);
             break;
         case 10:
             // toggle pencil mode
@@ -661,7 +660,7 @@ public abstract class KeypadController extends GameListenerAdapter
     /**
      * Handles the eraser, digit 0.
      */
-    protected void applyAutoInput(Cell cell, boolean editMode,
+    protected void applyAutoInput(Cell cell, boolean notEditMode,
         AutoPencilMode autoPencilMode) {
         int c = cell.getColumn();
         int r = cell.getRow();
@@ -669,12 +668,12 @@ public abstract class KeypadController extends GameListenerAdapter
         // Here the autoSet argument is always false, because AUTO_SET takes the other branch.
         if (autoPencilMode != AutoPencilMode.AUTO_SET) {
             // Digit = 0: clear cell (make undoable)
-            game.addClearCell(c, r, editMode,
+            game.addClearCell(c, r, notEditMode,
                 autoPencilMode == AutoPencilMode.AUTO_ERASE,
                 autoPencilMode == AutoPencilMode.AUTO_SET);
         } else if (!cell.isEmpty()) {
             // Digit = 0 and auto pencil is active: clear digit (make undoable)
-            game.addClearValue(c, r, editMode,
+            game.addClearValue(c, r, notEditMode,
                 autoPencilMode == AutoPencilMode.AUTO_ERASE,
                 autoPencilMode == AutoPencilMode.AUTO_SET);
         }

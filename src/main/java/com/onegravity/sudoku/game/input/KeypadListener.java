@@ -10,7 +10,7 @@ public interface KeypadListener {
     void onDigitAction(final KeypadAction action, final KeypadDigitButton button);
 
     /**
-     * DIGIT and PENCILDIGIT arrive through onDigitAction; the other actions KeypadController2
+     * DIGIT and PENCILDIGIT arrive through onDigitAction; the other actions Keypad
      * sends arrive through onImageAction.
      */
     enum KeypadAction {

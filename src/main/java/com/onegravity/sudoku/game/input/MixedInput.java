@@ -6,7 +6,7 @@ import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.soltevik.game.Cell;
 import com.soltevik.game.SudokuGame;
 import com.app.core.game.AutoPencilMode;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.CellPosition;
 import com.app.core.game.GameMode;
 
@@ -17,8 +17,8 @@ import java.util.BitSet;
  */
 public class MixedInput extends KeypadController {
 
-    public MixedInput(Activity activity, BoardStyle style, KeypadController2 buttons, SudokuGame game) {
-        super(activity, style, buttons, game);
+    public MixedInput(Activity activity, GameController controller, Keypad buttons, SudokuGame game) {
+        super(activity, controller, buttons, game);
 
         // The keypad is prefilled from the selected cell only for a fresh game with pencil
         // checked.
@@ -68,38 +68,38 @@ public class MixedInput extends KeypadController {
     }
 
     @Override
-    protected void applyNumberInput(Cell cell, boolean hintMode, boolean pencilMode, AutoPencilMode autoMode, boolean autoSet) {
+    protected void applyNumberInput(Cell cell, boolean pencil, boolean notEditMode, AutoPencilMode autoMode, boolean protectCells) {
         // the selection for mixed mode is prepopulated in refreshSelection()
 
-        if (hintMode && pencilMode) {
-            // Hint plus pencil applies the model's selected digits as they stand, with no toggling
-            // against the cell. Every other combination goes to the base class.
-            BitSet selectionColor = selection.getSelectedDigits();
+        if (pencil && notEditMode) {
+            // Pencil mode outside EDIT applies the model's selected digits as they stand, with no
+            // toggling against the cell. Every other combination goes to the base class.
+            BitSet selectedDigits = selection.getSelectedDigits();
 
             int row = cell.getRow();
             int column = cell.getColumn();
 
-            // Moves are recorded for undo only in edit mode.
-            boolean addMoveToUndo = selection.getGameMode() == GameMode.EDIT;
+            // In edit mode a set value becomes a given.
+            boolean asGiven = selection.getGameMode() == GameMode.EDIT;
             boolean autoErase = autoMode == AutoPencilMode.AUTO_ERASE;
             boolean autoPencil = autoMode == AutoPencilMode.AUTO_SET;
 
-            if (selectionColor.cardinality() <= 1 && !hintMode) {
-                if (selectionColor.cardinality() == 1) {
-                    int digit = selectionColor.nextSetBit(1);
-                    game.addComplexChange(column, row, pencilMode, true, digit, addMoveToUndo, false, null, autoErase, autoPencil);
+            if (selectedDigits.cardinality() <= 1 && !pencil) {
+                if (selectedDigits.cardinality() == 1) {
+                    int digit = selectedDigits.nextSetBit(1);
+                    game.addComplexChange(column, row, notEditMode, true, digit, asGiven, false, null, autoErase, autoPencil);
                     updateCompletedDigits();
                 } else {
                     // no digit selected
-                    applyAutoInput(cell, pencilMode, autoMode);
+                    applyAutoInput(cell, notEditMode, autoMode);
                 }
             } else if (selection.getAutoPencilMode() != AutoPencilMode.AUTO_SET) {
                 // multiple digits selected
-                game.addComplexChange(column, row, pencilMode, false, 0, addMoveToUndo, true, selectionColor, autoErase, autoPencil);
+                game.addComplexChange(column, row, notEditMode, false, 0, asGiven, true, selectedDigits, autoErase, autoPencil);
                 updateCompletedDigits();
             }
         } else {
-            super.applyNumberInput(cell, hintMode, pencilMode, autoMode, autoSet);
+            super.applyNumberInput(cell, pencil, notEditMode, autoMode, protectCells);
         }
     }
 

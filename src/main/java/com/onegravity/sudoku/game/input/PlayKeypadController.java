@@ -6,7 +6,7 @@ import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.soltevik.game.Cell;
 import com.soltevik.game.SudokuGame;
 import com.app.core.game.AutoPencilMode;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.CellPosition;
 import com.app.core.game.GameMode;
 
@@ -20,8 +20,8 @@ public class PlayKeypadController extends KeypadController {
 
     public PlayKeypadController(
             Activity activity,
-            BoardStyle model,
-            KeypadController2 buttons,
+            GameController model,
+            Keypad buttons,
             SudokuGame sudokuGame) {
         super(activity, model, buttons, sudokuGame);
 
@@ -36,8 +36,8 @@ public class PlayKeypadController extends KeypadController {
      * selected cell nothing changes.
      */
     private void syncSelectionFromCell() {
-        boolean gameMode = selection.getGameMode() != GameMode.EDIT;
-        if (!gameMode) {
+        boolean notEditMode = selection.getGameMode() != GameMode.EDIT;
+        if (!notEditMode) {
             return;
         }
 
@@ -92,14 +92,14 @@ public class PlayKeypadController extends KeypadController {
     }
 
     @Override
-    protected void applyNumberInput(Cell cell, boolean pencil, boolean editmode,
+    protected void applyNumberInput(Cell cell, boolean pencil, boolean notEditMode,
         AutoPencilMode autoPencilMode,
         boolean protectCells) {
-        if (editmode) {
+        if (notEditMode) {
             final BitSet selectedDigits = selection.getSelectedDigits();
             int col = cell.getColumn();
             int row = cell.getRow();
-            boolean gameMode = selection.getGameMode() == GameMode.EDIT;
+            boolean asGiven = selection.getGameMode() == GameMode.EDIT;
             boolean autoErase = autoPencilMode == AutoPencilMode.AUTO_ERASE;
             boolean autoSet = autoPencilMode == AutoPencilMode.AUTO_SET;
 
@@ -114,25 +114,25 @@ public class PlayKeypadController extends KeypadController {
                     int digit = selectedDigits.nextSetBit(1);
                     // The search starts at bit 1, so bit 0 never becomes a value.
                     game.addComplexChange(col, row,
-                        editmode,
+                        notEditMode,
                         true, digit,
-                        gameMode,
+                        asGiven,
                         false, null,
                         autoErase, autoSet);
 
                     updateCompletedDigits();
                 } else {
                     // Case 0 selected pencil marks: clear
-                    applyAutoInput(cell, editmode, autoPencilMode);
+                    applyAutoInput(cell, notEditMode, autoPencilMode);
                 }
             } else {
                 // Case > 1 pencil marks selected
                 if (selection.getAutoPencilMode() != AutoPencilMode.AUTO_SET) {
                     // set all selected digits as pencil marks
                     game.addComplexChange(col, row,
-                        editmode,
+                        notEditMode,
                         false, 0,
-                        gameMode,
+                        asGiven,
                         true, selectedDigits,
                         autoErase, autoSet);
                     updateCompletedDigits();
@@ -140,7 +140,7 @@ public class PlayKeypadController extends KeypadController {
             }
         } else {
             // use the parent implementation in edit mode
-            super.applyNumberInput(cell, pencil, editmode, autoPencilMode, protectCells);
+            super.applyNumberInput(cell, pencil, notEditMode, autoPencilMode, protectCells);
         }
     }
 

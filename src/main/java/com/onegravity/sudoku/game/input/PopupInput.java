@@ -7,7 +7,7 @@ import com.onegravity.sudoku.game.input.KeypadListener.KeypadAction;
 import com.soltevik.game.Cell;
 import com.soltevik.game.SudokuGame;
 import com.app.core.game.AutoPencilMode;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.CellPosition;
 import com.app.core.game.GameMode;
 
@@ -24,8 +24,8 @@ public class PopupInput extends KeypadController {
      */
     private DigitPopup popup;
 
-    public PopupInput(Activity activity, BoardStyle style, KeypadController2 buttons, SudokuGame game) {
-        super(activity, style, buttons, game);
+    public PopupInput(Activity activity, GameController controller, Keypad buttons, SudokuGame game) {
+        super(activity, controller, buttons, game);
 
         // cancel on touch outside of digit pad
         popup = new DigitPopup(activity, this, selection);
@@ -39,18 +39,18 @@ public class PopupInput extends KeypadController {
     }
 
     @Override
-    protected void applyNumberInput(Cell cell, boolean hintMode, boolean pencilMode, AutoPencilMode autoMode, boolean skipFilled) {
-        // In hint mode the whole selected set is applied as one multi-digit input; otherwise the
+    protected void applyNumberInput(Cell cell, boolean pencil, boolean notEditMode, AutoPencilMode autoMode, boolean skipFilled) {
+        // In pencil mode the whole selected set is applied as one multi-digit input; otherwise the
         // base class handles it.
-        if (hintMode) {
+        if (pencil) {
             BitSet selection = this.selection.getSelectedDigits();
             if (selection.cardinality() == 0) {
-                applyAutoInput(cell, pencilMode, autoMode);
+                applyAutoInput(cell, notEditMode, autoMode);
                 return;
             }
 
-            // Moves are recorded for undo only in edit mode.
-            boolean addMoveToUndo = this.selection.getGameMode() == GameMode.EDIT;
+            // In edit mode a set value becomes a given.
+            boolean asGiven = this.selection.getGameMode() == GameMode.EDIT;
             boolean autoPencil = autoMode == AutoPencilMode.AUTO_SET;
             boolean autoErase = autoMode == AutoPencilMode.AUTO_ERASE;
 
@@ -61,11 +61,11 @@ public class PopupInput extends KeypadController {
 
             // No input is applied while auto pencil mode is AUTO_SET.
             if (this.selection.getAutoPencilMode() != AutoPencilMode.AUTO_SET) {
-                game.addComplexChange(cell.getColumn(), cell.getRow(), pencilMode, false, 0, addMoveToUndo, true, selection, autoErase, autoPencil);
+                game.addComplexChange(cell.getColumn(), cell.getRow(), notEditMode, false, 0, asGiven, true, selection, autoErase, autoPencil);
                 updateCompletedDigits();
             }
         } else {
-            super.applyNumberInput(cell, hintMode, pencilMode, autoMode, skipFilled);
+            super.applyNumberInput(cell, pencil, notEditMode, autoMode, skipFilled);
         }
     }
 

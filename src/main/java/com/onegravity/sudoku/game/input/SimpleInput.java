@@ -3,7 +3,7 @@ package com.onegravity.sudoku.game.input;
 import android.app.Activity;
 
 import com.soltevik.game.SudokuGame;
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.CellPosition;
 
 /**
@@ -11,8 +11,8 @@ import com.app.core.game.CellPosition;
  */
 public class SimpleInput extends KeypadController {
 
-    public SimpleInput(Activity activity, BoardStyle style, KeypadController2 buttons, SudokuGame game) {
-        super(activity, style, buttons, game);
+    public SimpleInput(Activity activity, GameController controller, Keypad buttons, SudokuGame game) {
+        super(activity, controller, buttons, game);
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.onegravity.sudoku.game.input;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.app.core.game.BoardStyle;
+import com.app.core.game.GameController;
 import com.app.core.game.ColorPair;
 import com.app.core.game.GameListenerAdapter;
 import com.app.core.game.GameState;
@@ -17,15 +18,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-public class KeypadController2 extends GameListenerAdapter implements View.OnClickListener,
+public class Keypad extends GameListenerAdapter implements View.OnClickListener,
                                                                      View.OnLongClickListener {
 
     private View keypadLayout;
 
     private GameState gameState;
 
-    public KeypadController2(final Activity context, final ViewGroup keypadLayout,
-                             final BoardStyle boardStyle) {
+    public Keypad(final Activity context, final ViewGroup keypadLayout,
+                             final GameController controller) {
         this.keypadLayout = keypadLayout;
 
         listeners = new Vector<KeypadListener>();
@@ -118,9 +119,9 @@ public class KeypadController2 extends GameListenerAdapter implements View.OnCli
 
         // Registration comes after every button is set up, because game callbacks such as
         // onDigitChanged dereference the button fields.
-        boardStyle.addListener(this);
+        controller.addListener(this);
 
-        gameState = boardStyle.getState();
+        gameState = controller.getState();
 
         // INVISIBLE rather than GONE keeps the keypad's space in the layout while hints are shown.
         // onHintModeChanged applies the same rule later.
@@ -259,8 +260,8 @@ public class KeypadController2 extends GameListenerAdapter implements View.OnCli
         // The button's tag must be a ButtonTag, as the setup methods set it. Any other tag fails
         // the cast, and a missing tag fails on getValue.
         ButtonTag tag = (ButtonTag) button.getTag();
-        int startTag = KeypadController2.ButtonTag.colorpencil1.getValue();
-        int endTag = KeypadController2.ButtonTag.colorpencil9.getValue();
+        int startTag = Keypad.ButtonTag.colorpencil1.getValue();
+        int endTag = Keypad.ButtonTag.colorpencil9.getValue();
         int value = tag.getValue();
         // Only colorpencil1 to colorpencil9 (211 to 219) give a number: 215 gives 215 - 211 + 1 =
         // 5. Any other tag, including colortoggle (220), gives -1.
@@ -461,52 +462,52 @@ public class KeypadController2 extends GameListenerAdapter implements View.OnCli
     }
 
     @Override
-    public void onDigitChanged(int digit) {
+    public void onDigitChanged(int keyCode) {
         // The cases are Android KeyEvent key codes. Keyboard input only marks a button selected
         // and leaves its checked state alone, unlike onClick, which toggles it.
-        switch (digit) {
-            case 7:
-            case 67: { // "0" or backspace
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_0:
+            case KeyEvent.KEYCODE_DEL: { // "0" or backspace
                 eraseButton.setSelected(true);
                 for (KeypadListener l : listeners) {
                     l.onImageAction(KeypadListener.KeypadAction.ERASE, eraseButton);
                 }
                 break;
             }
-            case 46: { // "r" to redo
+            case KeyEvent.KEYCODE_R: { // "r" to redo
                 redoButton.setSelected(true);
                 for (KeypadListener l : listeners) {
                     l.onImageAction(KeypadListener.KeypadAction.REDO, redoButton);
                 }
                 break;
             }
-            case 49: { // "u" to undo
+            case KeyEvent.KEYCODE_U: { // "u" to undo
                 undoButton.setSelected(true);
                 for (KeypadListener l : listeners) {
                     l.onImageAction(KeypadListener.KeypadAction.UNDO, undoButton);
                 }
                 break;
             }
-            case 62: { // space to pause
+            case KeyEvent.KEYCODE_SPACE: { // space to pause
                 pauseButton.setSelected(true);
                 for (KeypadListener l : listeners) {
                     l.onImageAction(KeypadListener.KeypadAction.PAUSE, pauseButton);
                 }
                 break;
             }
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16: { // 1-9
+            case KeyEvent.KEYCODE_1:
+            case KeyEvent.KEYCODE_2:
+            case KeyEvent.KEYCODE_3:
+            case KeyEvent.KEYCODE_4:
+            case KeyEvent.KEYCODE_5:
+            case KeyEvent.KEYCODE_6:
+            case KeyEvent.KEYCODE_7:
+            case KeyEvent.KEYCODE_8:
+            case KeyEvent.KEYCODE_9: { // 1-9
                 // Key codes 8 to 16 stand for digits 1 to 9, e.g. code 12 gives index 5. The
                 // pencil toggle decides whether the pencil button or the normal digit button
                 // receives it.
-                int index = digit - 7;
+                int index = keyCode - KeyEvent.KEYCODE_0;
                 if (pencilButton.isChecked()) {
                     KeypadDigitButton button = pencilButtons.get(ButtonTag.fromPencil(index));
                     button.setSelected(true);

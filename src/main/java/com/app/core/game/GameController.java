@@ -14,15 +14,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Game controller: owns the {@link GameState}, changes it and tells the {@link GameListener}s.
  */
-public class BoardStyle {
+public class GameController {
     private final GameState state;
     private final CopyOnWriteArrayList<GameListener> listeners = new CopyOnWriteArrayList<>();
 
-    public BoardStyle(GameMode gameMode, boolean beginnerMode) {
+    public GameController(GameMode gameMode, boolean beginnerMode) {
         state = new GameState(gameMode, beginnerMode);
     }
 
-    public BoardStyle(Bundle bundle, boolean beginnerMode) {
+    public GameController(Bundle bundle, boolean beginnerMode) {
         state = new GameState(bundle, beginnerMode);
     }
 

@@ -15,16 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BoardStyleTest {
+public class GameControllerTest {
 
     @Test
     public void freshGameTurnsActiveOnResumeAndTellsItsListeners() {
-        BoardStyle style = new BoardStyle(GameMode.PLAY, false);
-        GameState state = style.getState();
+        GameController controller = new GameController(GameMode.PLAY, false);
+        GameState state = controller.getState();
         assertTrue(state.isInactive());
 
         final List<String> events = new ArrayList<>();
-        style.addListener(new GameListenerAdapter() {
+        controller.addListener(new GameListenerAdapter() {
             @Override
             public void onGameResumed() { events.add("resumed"); }
 
@@ -38,19 +38,19 @@ public class BoardStyleTest {
             public void onPencilMarksChanged(BitSet bitSet) { events.add("marks"); }
         });
 
-        style.onActivityResumed();
-        style.resume();
+        controller.onActivityResumed();
+        controller.resume();
         assertFalse(state.isInactive());
-        style.setSelectedDigit(5);
-        style.setPencilChecked(true);
+        controller.setSelectedDigit(5);
+        controller.setPencilChecked(true);
         assertTrue(state.isPencilChecked());
-        style.pause(true);
+        controller.pause(true);
         assertTrue(state.isInactive());
         assertEquals("[resumed, digit 5, marks, paused]", events.toString());
 
         Bundle bundle = new Bundle();
-        style.saveState(bundle);
-        GameState restored = new BoardStyle(bundle, false).getState();
+        controller.saveState(bundle);
+        GameState restored = new GameController(bundle, false).getState();
         assertEquals(5, restored.getSelectedDigit());
         assertTrue(restored.isPausedGame());
     }
