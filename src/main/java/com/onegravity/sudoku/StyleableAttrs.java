@@ -15,6 +15,6 @@ public class StyleableAttrs {
     /**
      * 0 maximum size, 1 minimum size.
      */
-    public static final int[] SudokuPickBoardAttrs = R.styleable.SudokuBoard;
+    public static final int[] SudokuBoard = R.styleable.SudokuBoard;
 
 }

@@ -53,7 +53,7 @@ public class SudokuActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SudokuPickDialog.SelectedGame event) {
-        long sudokuId = SudokuLibrary.findSudokuId(event.getVariant(), event.getDifficulty());
+        long sudokuId = SudokuLibrary.insertNextPuzzle(event.getVariant(), event.getDifficulty());
         if (sudokuId != -1) {
             startActivity(new Intent(this, SudokuPlayActivity.class).putExtra(SudokuPlayActivity.EXTRA_SUDOKU_ID, sudokuId));
         }

@@ -165,7 +165,7 @@ public class SudokuInitializeActivity extends Activity {
 		
 		boolean created = false;
 		try {
-			created = SudokuDatabase.createDB2();
+			created = SudokuDatabase.createDB();
 		} catch (DatabaseException e) {
 			error = e;
 		}
@@ -248,8 +248,8 @@ public class SudokuInitializeActivity extends Activity {
         	// runs.
         	dialog = new ProgressDialog(this);
            	((ProgressDialog)dialog).setIndeterminate(false);
-           	((ProgressDialog)dialog).setCancelable(false);
-           	((ProgressDialog)dialog).setTitle(null);
+           	dialog.setCancelable(false);
+           	dialog.setTitle(null);
             ((ProgressDialog)dialog).setMessage(getString(R.string.dialog_db_migrate_message));
         	break;
         case DIALOG_NOT_CONSISTENT:

@@ -129,7 +129,7 @@ public class SudokuMigrateService extends IntentService {
 		
 		try {
 			// Equal versions count as success without running a migration.
-			migrationSucceeded = oldDBVersion == newDBVersion || SudokuDatabase.migrateDB2(oldDBVersion, newDBVersion);
+			migrationSucceeded = oldDBVersion == newDBVersion || SudokuDatabase.migrateDB(oldDBVersion, newDBVersion);
 			migrationError = null;
 			
 			synchronized (lock) {

@@ -102,7 +102,7 @@ public class StartupTest {
         db.execSQL("CREATE TABLE sudoku (_id INTEGER PRIMARY KEY, created INTEGER)");
         db.setVersion(3);
         db.close();
-        assertTrue(SudokuDatabase.migrateDB2(1, 3));
+        assertTrue(SudokuDatabase.migrateDB(1, 3));
         PuzzleGroup folder = SudokuDao.getFolder(11);
         assertEquals(GameType.NORMAL_X, folder.getCategory());
         assertEquals(0, folder.getCount(State.NOT_PLAYED));
@@ -110,7 +110,7 @@ public class StartupTest {
 
     @Test
     public void backupHoldsTheDaoLockAndFindsTheDatabase() throws Exception {
-        SudokuDatabase.createDB2();
+        SudokuDatabase.createDB();
         BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
         assertTrue(new File(agent.getFilesDir(), "sudokulibrary").exists());
         ParcelFileDescriptor state = ParcelFileDescriptor.open(File.createTempFile("backup", null), ParcelFileDescriptor.MODE_READ_WRITE);
@@ -143,7 +143,7 @@ public class StartupTest {
 
     @Test
     public void inconsistentDatabaseOffersARebuild() throws Exception {
-        SudokuDatabase.createDB2();
+        SudokuDatabase.createDB();
         SQLiteDatabase db = openDb();
         db.execSQL("DROP TABLE sudoku");
         db.close();
@@ -163,7 +163,7 @@ public class StartupTest {
 
     @Test
     public void homeScreenOpensResumeAndSettings() throws Exception {
-        SudokuDatabase.createDB2();
+        SudokuDatabase.createDB();
         SudokuActivity home = Robolectric.buildActivity(SudokuActivity.class).setup().get();
         home.findViewById(R.id.button_resume).performClick();
         assertEquals(SudokuManageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.onegravity.sudoku.database;
 import com.a.a.sudoku.Board;
 import com.a.a.sudoku.Cell;
 import com.a.a.sudoku.Peers;
-import com.a.a.sudoku.VariantType;
 import com.soltevik.game.SudokuGame;
 import com.soltevik.util.BitSetIterator;
 
@@ -119,7 +118,7 @@ public class BoardCodec {
         }
 
         /**
-         * Clears the cell's own candidates, so solved cells report cardinality 0, and encode picks
+         * Clears the cell's own candidates, so solved cells report cardinality 0, and decode picks
          * them first. A peer left with one candidate is assigned recursively.
          */
         private void assign(int pos, int value) {
@@ -143,17 +142,17 @@ public class BoardCodec {
         }
     }
 
-    public String encode(byte [] b, SudokuGame.GameType type) {
-        int len = b.length;
+    public String decode(byte [] bytes, SudokuGame.GameType type) {
+        int len = bytes.length;
 
         // Unpack the bytes into a bit stream, least significant bit first
-        BitSet stuff = new BitSet();
+        BitSet bits = new BitSet();
         int pos = 0;
         // Byte 0x05 yields bits 1,0,1,0,0,0,0,0.
         for (int i = 0; i < len; i++) {
-            int x = b[i];
+            int x = bytes[i];
             for (int q = 0; q < 8; q++) {
-                stuff.set(pos ++, (x & 1) > 0);
+                bits.set(pos ++, (x & 1) > 0);
                 x >>>= 1;
             }
         }
@@ -169,14 +168,14 @@ public class BoardCodec {
         // then three bits b gives 2 + b, where b = 0 followed by a 0 bit means 1. Example: 111 011
         // gives 5. Region bits precede all solution bits.
         for (int i = 1; type.isJigsaw() && i < 81; i++) {
-            if (stuff.get(spos++)) {
-                if (stuff.get(spos++)) {
-                    if (stuff.get(spos++)) {
+            if (bits.get(spos++)) {
+                if (bits.get(spos++)) {
+                    if (bits.get(spos++)) {
                         int val = 2;
-                        val += (stuff.get(spos++) ? 4 : 0);
-                        val += (stuff.get(spos++) ? 2 : 0);
-                        val += (stuff.get(spos++) ? 1 : 0);
-                        if (val == 2 && !stuff.get(spos++))
+                        val += (bits.get(spos++) ? 4 : 0);
+                        val += (bits.get(spos++) ? 2 : 0);
+                        val += (bits.get(spos++) ? 1 : 0);
+                        if (val == 2 && !bits.get(spos++))
                             val -= 1;
                         colours.setCharAt(i, Character.forDigit(val, 10));
                     } else {
@@ -194,9 +193,7 @@ public class BoardCodec {
         // Solve sudoku
         StringBuffer moves = new StringBuffer("000000000000000000000000000000000000000000000000000000000000000000000000000000000");
         StringBuffer initial = new StringBuffer("000000000000000000000000000000000000000000000000000000000000000000000000000000000");
-        VariantType tv = type.getMarkType();
-        boolean vary = type.isJigsaw();
-        Board board = new Board(tv, vary, type.isJigsaw()? constructGrid(colours.toString()) : null);
+        Board board = new Board(type.getMarkType(), type.isJigsaw(), type.isJigsaw()? constructGrid(colours.toString()) : null);
         CandidateSolver solver = new CandidateSolver(board);
 
         visited = new boolean[81];
@@ -217,68 +214,65 @@ public class BoardCodec {
                 }
             }
 
-            int y = next;
-
-            visited[y] = true;
+            visited[next] = true;
             // Every cell, solved or not, spends one bit saying whether it is a given.
-            final boolean givenAnswer = stuff.get(spos++);
-            boolean initiallyFilled = givenAnswer;
+            final boolean initiallyFilled = bits.get(spos++);
 
-            int r = 0;
-            BitSet c = solver.candidatesAt(y);
-            int q;
-            if (c.cardinality() > 0) {
+            int index = 0;
+            BitSet candidates = solver.candidatesAt(next);
+            int digit;
+            if (candidates.cardinality() > 0) {
                 // read the index of the chosen candidate with as many bits as needed
-                switch (c.cardinality()) {
+                switch (candidates.cardinality()) {
                     case 2:
-                        if (stuff.get(spos++))
-                            r += 1;
+                        if (bits.get(spos++))
+                            index += 1;
                         break;
                     case 3:
                     case 4:
-                        if (stuff.get(spos++))
-                            r += 2;
-                        if (stuff.get(spos++))
-                            r += 1;
+                        if (bits.get(spos++))
+                            index += 2;
+                        if (bits.get(spos++))
+                            index += 1;
                         break;
                     case 5:
                     case 6:
                     case 7:
                     case 8:
-                        if (stuff.get(spos++))
-                            r += 4;
-                        if (stuff.get(spos++))
-                            r += 2;
-                        if (stuff.get(spos++))
-                            r += 1;
+                        if (bits.get(spos++))
+                            index += 4;
+                        if (bits.get(spos++))
+                            index += 2;
+                        if (bits.get(spos++))
+                            index += 1;
                         break;
                     case 9:
-                        if (stuff.get(spos++))
-                            r += 8;
-                        if (stuff.get(spos++))
-                            r += 4;
-                        if (stuff.get(spos++))
-                            r += 2;
-                        if (stuff.get(spos++))
-                            r += 1;
+                        if (bits.get(spos++))
+                            index += 8;
+                        if (bits.get(spos++))
+                            index += 4;
+                        if (bits.get(spos++))
+                            index += 2;
+                        if (bits.get(spos++))
+                            index += 1;
                         break;
                 }
-                BitSetIterator bi = new BitSetIterator(c);
-                q = 0;
-                // Takes the (r+1)-th value from the iterator; r is zero-based.
-                for (int s = 0; s <= r; s++)
-                    q = bi.next();
-                solver.assign(y, q);
+                BitSetIterator bi = new BitSetIterator(candidates);
+                digit = 0;
+                // Takes the (index+1)-th value from the iterator; index is zero-based.
+                for (int s = 0; s <= index; s++)
+                    digit = bi.next();
+                solver.assign(next, digit);
                 solver.propagate();
             } else {
                 // The cell was already fixed by assignment or propagation, so its value is copied
                 // without reading index bits.
-                q = solver.values[y];
+                digit = solver.values[next];
             }
-            char move = Character.forDigit(q, 10);
+            char move = Character.forDigit(digit, 10);
             if (initiallyFilled)
-                initial.setCharAt(y, move);
-            moves.setCharAt(y, move);
+                initial.setCharAt(next, move);
+            moves.setCharAt(next, move);
         }
 
         moves.append("|" + initial);

@@ -9,7 +9,7 @@ import com.soltevik.game.SudokuGame;
  */
 public final class GameStats {
 
-    private long variant;
+    private long id;
     private SudokuGame.Difficulty difficulty;
     private SudokuGame.GameType mode;
 
@@ -19,9 +19,9 @@ public final class GameStats {
     long worstTime;
     private long averageTime;
 
-    GameStats(long variant, SudokuGame.Difficulty difficulty, SudokuGame.GameType mode, long gamesPlayed, long totalTime, long best, long worst) {
+    GameStats(long id, SudokuGame.Difficulty difficulty, SudokuGame.GameType mode, long gamesPlayed, long totalTime, long best, long worst) {
         super();
-        this.variant = variant;
+        this.id = id;
         this.difficulty = difficulty;
         this.mode = mode;
         this.gamesPlayed = gamesPlayed;
@@ -61,8 +61,8 @@ public final class GameStats {
         }
     }
 
-    public long getVariant() {
-        return variant;
+    public long getId() {
+        return id;
     }
 
     public SudokuGame.Difficulty getDifficulty() {

@@ -81,7 +81,7 @@ public final class SudokuDao {
         // The class monitor is reentrant, so the nested deleteSudoku and updateFolder calls on
         // this thread do not block on it.
         synchronized (SudokuDao.class) {
-            SQLiteDatabase db = SudokuDatabase.getWritableDatabase2();
+            SQLiteDatabase db = SudokuDatabase.getWritableDatabase();
             Cursor cursor = null;
             try {
                 db.beginTransaction();
@@ -133,7 +133,7 @@ public final class SudokuDao {
      */
     public static boolean deleteSudoku(long sudokuId) {
         synchronized (SudokuDao.class) {
-            SQLiteDatabase db = SudokuDatabase.getWritableDatabase2();
+            SQLiteDatabase db = SudokuDatabase.getWritableDatabase();
             try {
                 db.beginTransaction();
 
@@ -267,7 +267,7 @@ public final class SudokuDao {
 
             Cursor cursor = null;
             try {
-                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase2(),
+                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase(),
                         null, null, null, null, null, null);
                 // A sudoku id with no row, or a folder_id with no folder row, gives null.
                 if (cursor.moveToFirst()) {
@@ -295,7 +295,7 @@ public final class SudokuDao {
         synchronized (SudokuDao.class) {
             Cursor cursor = null;
             try {
-                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase2(),
+                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase(),
                         null, null, null, null, null, null);
                 // Only the first row is used, and no row gives null.
                 if (cursor.moveToFirst()) {
@@ -337,7 +337,7 @@ public final class SudokuDao {
 
             // The returned cursor stays open, and the caller has to close it. Folders come back
             // oldest first by creation time.
-            return queryBuilder.query(SudokuDatabase.getReadableDatabase2(), null, filter, null,
+            return queryBuilder.query(SudokuDatabase.getReadableDatabase(), null, filter, null,
                     null, null, "created ASC");
         }
     }
@@ -380,7 +380,7 @@ public final class SudokuDao {
 
             Cursor cursor = null;
             try {
-                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase2(),
+                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase(),
                         new String[]{"_id"}, null, null, null, null,
                         "_id ASC");
                 // Ordering by _id ASC returns the oldest inserted match. The id>=0 check keeps -1
@@ -419,7 +419,7 @@ public final class SudokuDao {
             queryBuilder.setTables("statistics");
             Cursor cursor = null;
             try {
-                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase2(),
+                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase(),
                         null, null, null, null, null, null);
                 // An empty table gives an empty list. An error part way through returns the rows
                 // read so far.
@@ -465,7 +465,7 @@ public final class SudokuDao {
 
             Cursor cursor = null;
             try {
-                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase2(),
+                cursor = queryBuilder.query(SudokuDatabase.getReadableDatabase(),
                         null, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -476,11 +476,11 @@ public final class SudokuDao {
                     byte[] data = withData ? cursor.getBlob(cursor.getColumnIndex("data")) : null;
                     long lastPlayed = cursor.getLong(cursor.getColumnIndex("last_played"));
                     State state = State.NOT_PLAYED;
-                    int isResetted = cursor.getInt(cursor.getColumnIndex("state"));
+                    int stateCode = cursor.getInt(cursor.getColumnIndex("state"));
                     // These literals must match the State.getCode() values that insertSudoku and
                     // updateSudokuAndStatistics write. Any other stored code is read as
                     // NOT_PLAYED.
-                    switch (isResetted) {
+                    switch (stateCode) {
                         case 1:
                             state = State.NOT_PLAYED;
                             break;
@@ -545,7 +545,7 @@ public final class SudokuDao {
             queryBuilder.appendWhere("folder_id=" + folderId);
             appendStateFilter(queryBuilder, states);
             // The returned cursor stays open, and the caller has to close it.
-            return queryBuilder.query(SudokuDatabase.getReadableDatabase2(), null, null, null,
+            return queryBuilder.query(SudokuDatabase.getReadableDatabase(), null, null, null,
                     null, null, "_id ASC");
         }
     }
@@ -562,7 +562,7 @@ public final class SudokuDao {
         queryBuilder.setTables("sudoku");
         queryBuilder.appendWhere("folder_id>0");
         appendStateFilter(queryBuilder, states);
-        return queryBuilder.query(SudokuDatabase.getReadableDatabase2(), null, null, null,
+        return queryBuilder.query(SudokuDatabase.getReadableDatabase(), null, null, null,
                 null, null, "_id ASC");
     }
 
@@ -575,7 +575,7 @@ public final class SudokuDao {
      */
     public static long insertSudoku(long folderId, SudokuGame game) {
         synchronized (SudokuDao.class) {
-            SQLiteDatabase db = SudokuDatabase.getWritableDatabase2();
+            SQLiteDatabase db = SudokuDatabase.getWritableDatabase();
             // the new puzzle number is saved to the preferences once the transaction has ended
             int puzzleNr = SettingsManager.getInt(PreferenceKey.LAST_PUZZLE_NR) + 1;
             try {
@@ -632,7 +632,7 @@ public final class SudokuDao {
 
     public static boolean resetStatistics() {
         synchronized (SudokuDao.class) {
-            SQLiteDatabase db = SudokuDatabase.getWritableDatabase2();
+            SQLiteDatabase db = SudokuDatabase.getWritableDatabase();
             try {
                 db.beginTransaction();
 
@@ -673,7 +673,7 @@ public final class SudokuDao {
             values.put("count_playing", folder.getCount(State.PLAYING));
             values.put("count_solved", folder.getCount(State.SOLVED));
 
-            SQLiteDatabase db = SudokuDatabase.getWritableDatabase2();
+            SQLiteDatabase db = SudokuDatabase.getWritableDatabase();
             try {
                 db.beginTransaction();
 
@@ -721,13 +721,13 @@ public final class SudokuDao {
             values.put("fastest_time", stats.bestTime);
             values.put("slowest_time", stats.worstTime);
 
-            SQLiteDatabase db = SudokuDatabase.getWritableDatabase2();
+            SQLiteDatabase db = SudokuDatabase.getWritableDatabase();
             try {
                 db.beginTransaction();
 
-                // getVariant() is used as the statistics row id. If it names no existing row, zero
+                // getId() is used as the statistics row id. If it names no existing row, zero
                 // rows are updated and false is returned.
-                String sqlWhere = "_id=" + stats.getVariant();
+                String sqlWhere = "_id=" + stats.getId();
                 int updated = db.update("statistics", values, sqlWhere, null);
                 if (updated == 1) {
                     db.setTransactionSuccessful();
@@ -772,7 +772,7 @@ public final class SudokuDao {
             // The class monitor is taken first, then the game's, and the game's is held while
             // serialize() and the getters below run.
             synchronized (game) {
-                SQLiteDatabase db = SudokuDatabase.getWritableDatabase2();
+                SQLiteDatabase db = SudokuDatabase.getWritableDatabase();
                 try {
                     db.beginTransaction();
 

@@ -27,7 +27,7 @@ public class SudokuDatabase {
 	private static boolean initializing = false;
 	
 	/**
-	 * Set by flagMigrationFailure. It is reset at the start of createDB2 and migrateDB2 and read
+	 * Set by flagMigrationFailure. It is reset at the start of createDB and migrateDB and read
 	 * once each of them finishes.
 	 */
 	private static boolean migrationFailed = false;
@@ -46,31 +46,31 @@ public class SudokuDatabase {
 	 */
 	public static boolean checkDatabase() {
 		DebugLog.logInfo(TAG, "checkDB() called");
-		Cursor cursor1 = null;
-		Cursor cursor2 = null;
+		Cursor folderCursor = null;
+		Cursor sudokuCursor = null;
 		try {
-			SQLiteDatabase db = getReadableDatabase2();
+			SQLiteDatabase db = getReadableDatabase();
 
 			// True even when either table is empty; only an exception, such as a missing table or
 			// column, gives false.
-			cursor1 = db.rawQuery("select * from folder where _id>0 limit 1", null);
-			cursor2 = db.rawQuery("select * from sudoku where _id>0 limit 1", null);
+			folderCursor = db.rawQuery("select * from folder where _id>0 limit 1", null);
+			sudokuCursor = db.rawQuery("select * from sudoku where _id>0 limit 1", null);
 			
-			if (cursor1.moveToFirst() && cursor2.moveToFirst()) {
+			if (folderCursor.moveToFirst() && sudokuCursor.moveToFirst()) {
 				// Reading named columns makes getColumnIndex fail with -1 when a column is
 				// missing, and the read then throws.
-				cursor1.getLong(cursor1.getColumnIndex("_id"));
-				cursor1.getString(cursor1.getColumnIndex("difficulty")); 
-				cursor2.getLong(cursor2.getColumnIndex("_id"));
-				cursor2.getLong(cursor2.getColumnIndex("created"));
+				folderCursor.getLong(folderCursor.getColumnIndex("_id"));
+				folderCursor.getString(folderCursor.getColumnIndex("difficulty")); 
+				sudokuCursor.getLong(sudokuCursor.getColumnIndex("_id"));
+				sudokuCursor.getLong(sudokuCursor.getColumnIndex("created"));
 			}
 			return true;												
 		} catch (Exception e) {
 			DebugLog.logError(TAG, "Error in checkDB()", e);
 			return false;
 		} finally {
-			try { cursor1.close(); } catch (Exception ignore) {}
-			try { cursor2.close(); } catch (Exception ignore) {}
+			try { folderCursor.close(); } catch (Exception ignore) {}
+			try { sudokuCursor.close(); } catch (Exception ignore) {}
 		}
 	}
 
@@ -79,7 +79,7 @@ public class SudokuDatabase {
 	/**
 	 * Create a new empty database.
 	 */
-	public static boolean createDB2() throws DatabaseException {
+	public static boolean createDB() throws DatabaseException {
 		DebugLog.logInfo(TAG, "createDB() called");
 
 		boolean success = false;
@@ -95,7 +95,7 @@ public class SudokuDatabase {
 			dbHelper = null;
 			SudokuApplication.getAppContext().deleteDatabase("sudokulibrary");
 			// instantiate the databaseHelper => triggers onCreate 
-			getReadableDatabase2();
+			getReadableDatabase();
 			success = checkDatabase() && !migrationFailed;
 		} catch (Exception e) {
 			initializing = false;
@@ -207,7 +207,7 @@ public class SudokuDatabase {
 		}
 		
 		/**
-		 * Version changes are applied by migrateDB2 after opening; this helper never changes the
+		 * Version changes are applied by migrateDB after opening; this helper never changes the
 		 * schema on upgrade.
 		 */
 		@Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -218,7 +218,7 @@ public class SudokuDatabase {
 	/**
 	 * @return a read-only database object.
 	 */
-	static synchronized SQLiteDatabase getReadableDatabase2() 
+	static synchronized SQLiteDatabase getReadableDatabase() 
 	{
 		// One retry. Returns null when both attempts fail, so callers must handle null.
 		SQLiteDatabase db = null;
@@ -267,7 +267,7 @@ public class SudokuDatabase {
 	/**
 	 * @return a read-write database object.
 	 */
-	static synchronized SQLiteDatabase getWritableDatabase2() 
+	static synchronized SQLiteDatabase getWritableDatabase() 
 	{
 		SQLiteDatabase db = null;
         try {
@@ -347,7 +347,7 @@ public class SudokuDatabase {
 	 * @param oldVersion The old database version.
 	 * @param newVersion The new database version.
 	 */
-	public static boolean migrateDB2(int oldVersion, int newVersion) 
+	public static boolean migrateDB(int oldVersion, int newVersion) 
 	    throws DatabaseException 
 	{
 		DebugLog.logInfo(TAG, "migrateDB() called: " + oldVersion + " to " + newVersion);
@@ -357,7 +357,7 @@ public class SudokuDatabase {
 		
 		SQLiteDatabase db = null;
 		try {
-			db = getWritableDatabase2();
+			db = getWritableDatabase();
 			// Every upgrade step runs in one transaction, which is committed only if no failure
 			// was flagged; endTransaction in finally rolls back otherwise.
 			db.beginTransaction();

@@ -49,7 +49,7 @@ public class SudokuLibrary {
      * into the folder of that difficulty. Returns what insertSudoku returns, or -1 when no folder
      * matches either name.
      */
-    public static long findSudokuId(final SudokuGame.GameType gameType, final SudokuGame.Difficulty difficulty) {
+    public static long insertNextPuzzle(final SudokuGame.GameType gameType, final SudokuGame.Difficulty difficulty) {
         // get the next puzzle 
         SudokuGame puzzle = SudokuLibrary.getNextPuzzle(gameType, difficulty, true);
     	// lookup the sudoku group
@@ -240,15 +240,12 @@ public class SudokuLibrary {
 				
 				if (preCache) {
 					// load the next puzzle for fast access in the background
-					final LibraryEntry fEntry = entry;
-					final SudokuGame.GameType fGameType = gameType;
-					final SudokuGame.Difficulty fDifficulty = difficulty;
 					// Refills the preload slot; preCache is false so this does not start another
 					// thread.
 					Thread thread = new Thread(new Runnable() { 
 						@Override
 						public void run() {
-							LibraryEntry.setPuzzle(fEntry, getNextPuzzle(fGameType, fDifficulty, false));
+							LibraryEntry.setPuzzle(entry, getNextPuzzle(gameType, difficulty, false));
 						}
 					});
 					thread.start();
@@ -311,7 +308,7 @@ public class SudokuLibrary {
 				is.read(bytes, 0, bytes.length);
 
 				// Convert to string
-				puzzle = new BoardCodec().encode(bytes, entry.sudokuType);
+				puzzle = new BoardCodec().decode(bytes, entry.sudokuType);
 			}
 						
 		} catch (Exception e) {

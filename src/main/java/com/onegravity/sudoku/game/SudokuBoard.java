@@ -85,7 +85,7 @@ public class SudokuBoard extends View {
         /////////////////////////////////////////////////////////////////////////////////
         // Custom XML attributes for SudokuPick
         /////////////////////////////////////////////////////////////////////////////////
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SudokuPickBoardAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SudokuBoard);
         // Index 1 holds the minimum size and index 0 the maximum. Both are optional, and 0 means
         // no limit.
         String minSizeStr = a.getString(1);

@@ -604,7 +604,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                     // another puzzle of the same type and difficulty. If that also gives -1,
                     // nextAction stays set and this runs again on the next onResume.
                     if (sudokuId == -1) {
-                        sudokuId = SudokuLibrary.findSudokuId(game.getType(), game.getDifficulty());
+                        sudokuId = SudokuLibrary.insertNextPuzzle(game.getType(), game.getDifficulty());
                     }
                     if (sudokuId != -1) {
                         nextAction = null;

@@ -41,15 +41,15 @@ abstract public class CursorExpandableListAdapter extends BaseExpandableListAdap
 		 * clears the child holders only when force is true. Null invalidates the data set, which
 		 * always clears them.
 		 */
-		void changeCursor(Cursor c, boolean force)
+		void changeCursor(Cursor newCursor, boolean force)
 		{
-			if (c == cursor)
+			if (newCursor == cursor)
 			{
 				return;
 			}
 
-			cursor = c;
-			if (c != null)
+			cursor = newCursor;
+			if (newCursor != null)
 			{
 				idColumn = cursor.getColumnIndex("_id");
 				valid = true;

@@ -3,7 +3,6 @@ package com.onegravity.sudoku.manage;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -26,15 +25,14 @@ public class SudokuManageActivity extends BaseActivity {
         // fragment manager used to add or replace the fragment below
         FragmentManager manager = getSupportFragmentManager();
 
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // new fragment instance
-        PreferenceKey defaultTabKey = PreferenceKey.SUDOKU_FILTER;
         Fragment frag = new SudokuManageFragment();
         Bundle args = new Bundle();
         // The fragment has to read this same "sudokuFilterSetting" key to get the filter
         // preference.
-        args.putSerializable("sudokuFilterSetting", defaultTabKey);
+        args.putSerializable("sudokuFilterSetting", PreferenceKey.SUDOKU_FILTER);
         frag.setArguments(args);
 
         // replace the fragment if it already exists, otherwise add it

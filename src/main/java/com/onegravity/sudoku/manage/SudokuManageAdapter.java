@@ -82,7 +82,7 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 		hideOverlayTask = new ScrollHideRunnable();
 
 	    // set up overlay
-		overlay = (TextView)this.fragment.getActivity().findViewById(R.id.overlayText);
+		overlay = this.fragment.getActivity().findViewById(R.id.overlayText);
 		if (overlay != null)
 		{
 			overlay.setVisibility(View.GONE);
@@ -352,16 +352,16 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 		View v = View.inflate(fragment.requireContext(), R.layout.sudoku_manage_sudoku_item, null);
 		
 		// set up holder and store
-		TextView timeView = (TextView)v.findViewById(R.id.sudoku_time);
-		TextView tv1 = (TextView)v.findViewById(R.id.sudoku_text_1);
-		TextView tv2 = (TextView)v.findViewById(R.id.sudoku_text_2);
+		TextView timeView = v.findViewById(R.id.sudoku_time);
+		TextView tv1 = v.findViewById(R.id.sudoku_text_1);
+		TextView tv2 = v.findViewById(R.id.sudoku_text_2);
 		
 		// Two slots, one for each text bindSudokuView can show.
 		TextView[] textViews = new TextView[2];
 		textViews[0] = tv1;
 		textViews[1] = tv2;
 		
-		SudokuBoard image = (SudokuBoard)v.findViewById(R.id.sudoku_board);
+		SudokuBoard image = v.findViewById(R.id.sudoku_board);
 		// A focusable child in a list row keeps the row from getting item clicks.
 		image.setFocusable(false);
 		
@@ -377,9 +377,9 @@ public class SudokuManageAdapter extends CursorExpandableListAdapter implements 
 		View v = View.inflate(fragment.requireContext(), R.layout.sudoku_manage_folder_item, null);
 
 		// set up holder and store
-		TextView tv1 = (TextView)v.findViewById(R.id.folder_name);
-		TextView tv2 = (TextView)v.findViewById(R.id.folder_detail);
-		FolderViewHolder holder = new FolderViewHolder(tv1, tv2);
+		TextView nameView = v.findViewById(R.id.folder_name);
+		TextView detailView = v.findViewById(R.id.folder_detail);
+		FolderViewHolder holder = new FolderViewHolder(nameView, detailView);
 		v.setTag(holder);
 		
 		return v;

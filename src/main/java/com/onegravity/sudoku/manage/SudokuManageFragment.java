@@ -153,7 +153,7 @@ public class SudokuManageFragment extends ListFragment implements ExpandableList
         listView.setAdapter(adapter);
 
         // reload everything if the folder cursor is missing or closed
-        Cursor cursor = (Cursor)adapter.folderGroup.getCursor();
+        Cursor cursor = adapter.folderGroup.getCursor();
         // A missing or closed folder cursor means the child loaders and expand state belong to
         // stale data, so everything is rebuilt from the folder loader.
         boolean reloadData = cursor == null || cursor.isClosed();
@@ -356,8 +356,7 @@ public class SudokuManageFragment extends ListFragment implements ExpandableList
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor o) {
-        Cursor cursor = (Cursor) o;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Same monitor as the synchronized onCreateLoader and onLoaderReset, which also change
         // loaderArgs.
         synchronized (this) {
@@ -411,20 +410,18 @@ public class SudokuManageFragment extends ListFragment implements ExpandableList
     private androidx.fragment.app.DialogFragment createDeleteFolderDialog() {
         // The dialog sends this id back with its event, and the event handlers compare it with
         // fragmentId.
-        long timestamp = fragmentId;
         DeleteFolderDialog dialog = new DeleteFolderDialog();
         Bundle args = new Bundle();
-        args.putLong("parentFragmentId", timestamp);
+        args.putLong("parentFragmentId", fragmentId);
         dialog.setArguments(args);
         dialog.setCancelable(false);
         return dialog;
     }
 
     private androidx.fragment.app.DialogFragment createDeleteSudokuDialog(long sudokuId) {
-        long timestamp = fragmentId;
         DeleteSudokuDialog dialog = new DeleteSudokuDialog();
         Bundle args = new Bundle();
-        args.putLong("parentFragmentId", timestamp);
+        args.putLong("parentFragmentId", fragmentId);
         dialog.setArguments(args);
         args.putLong("sudokuId", sudokuId);
         dialog.setCancelable(false);

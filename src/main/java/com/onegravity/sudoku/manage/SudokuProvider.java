@@ -111,7 +111,6 @@ public class SudokuProvider extends ContentProvider
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
 		List<String> segments = uri.getPathSegments();
-		int len = segments.size();
 
 		// our underlying work is done on the cursor id - no selection, no need for most passed in values
 		ContentResolver cr = this.getContext().getContentResolver();

@@ -26,7 +26,7 @@ public class AssistanceSettingsFragment extends PreferenceSettingsFragment {
     );
 
     /**
-     * An empty list turns the base class's empty-key loops into no-ops for this screen.
+     * An empty list turns the base class's color-key loops into no-ops for this screen.
      */
     private static List<PreferenceKey> emptyPreferenceKeys = Collections.emptyList();
 
@@ -42,17 +42,17 @@ public class AssistanceSettingsFragment extends PreferenceSettingsFragment {
     private CheckBoxPreference initialPencilMarksPref;
 
     @Override
-    protected List<PreferenceKey> getEmptyKeys() {
+    protected List<PreferenceKey> getColorKeys() {
         return emptyPreferenceKeys;
     }
 
     @Override
-    protected List<PreferenceKey> getPencilKeys() {
+    protected List<PreferenceKey> getListKeys() {
         return pencilPreferenceKeys;
     }
 
     @Override
-    protected List<PreferenceKey> getAssistanceKeys() {
+    protected List<PreferenceKey> getOtherKeys() {
         return assistancePreferenceKeys;
     }
 
@@ -60,8 +60,8 @@ public class AssistanceSettingsFragment extends PreferenceSettingsFragment {
     protected void initPreferences() {
         // Both keys must exist in settings_assistance with these types. A missing key leaves null
         // here and fails at the next line.
-        autoPencilModePref = (ListPreference) getPreferenceScreen().findPreference(PreferenceKey.AUTO_PENCIL_MODE.getKey());
-        initialPencilMarksPref = (CheckBoxPreference) getPreferenceScreen().findPreference(PreferenceKey.INITIAL_PENCIL_MARKS.getKey());
+        autoPencilModePref = getPreferenceScreen().findPreference(PreferenceKey.AUTO_PENCIL_MODE.getKey());
+        initialPencilMarksPref = getPreferenceScreen().findPreference(PreferenceKey.INITIAL_PENCIL_MARKS.getKey());
 
         String key = autoPencilModePref.getValue();
         // setEnabled gets false exactly when the auto pencil mode is AUTO_SET, and true for every other
@@ -71,7 +71,7 @@ public class AssistanceSettingsFragment extends PreferenceSettingsFragment {
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // The super call runs first so the pencil summaries refresh before the dependent checkbox
+        // The super call runs first so the list summaries refresh before the dependent checkbox
         // is updated.
         super.onSharedPreferenceChanged(sharedPreferences, key);
 

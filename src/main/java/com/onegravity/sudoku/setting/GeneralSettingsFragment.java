@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Three fixed key lists feed the three category getters. The mapping is by code, not by field
- * name: orientation keys come from getPencilKeys and the general keys from getAssistanceKeys.
+ * name: orientation keys come from getListKeys and the general keys from getOtherKeys.
  */
 public class GeneralSettingsFragment extends PreferenceSettingsFragment {
 
@@ -43,17 +43,17 @@ public class GeneralSettingsFragment extends PreferenceSettingsFragment {
     );
 
     @Override
-    protected List<PreferenceKey> getEmptyKeys() {
+    protected List<PreferenceKey> getColorKeys() {
         return highlightColorSetting;
     }
 
     @Override
-    protected List<PreferenceKey> getPencilKeys() {
+    protected List<PreferenceKey> getListKeys() {
         return orientationSettings;
     }
 
     @Override
-    protected List<PreferenceKey> getAssistanceKeys() {
+    protected List<PreferenceKey> getOtherKeys() {
         return generalSettings;
     }
 
@@ -74,7 +74,7 @@ public class GeneralSettingsFragment extends PreferenceSettingsFragment {
         if (!deviceHasMenuKey) {
             // Either lookup may return null. In that case nothing is removed and setup goes on
             // without error.
-            PreferenceGroup assistancePg = (PreferenceGroup) findPreference("prefs_game_play");
+            PreferenceGroup assistancePg = findPreference("prefs_game_play");
             Preference onscreenMenuButtonPref = findPreference(PreferenceKey.ONSCREEN_MENUBUTTON.getKey());
             if (assistancePg != null && onscreenMenuButtonPref != null) {
                 assistancePg.removePreference(onscreenMenuButtonPref);

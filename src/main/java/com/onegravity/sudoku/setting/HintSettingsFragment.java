@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Every hint-related key goes to the assistance category, and the other two categories are left
+ * Every hint-related key goes to the other-keys category, and the other two categories are left
  * empty.
  */
 public class HintSettingsFragment extends PreferenceSettingsFragment {
@@ -79,17 +79,17 @@ public class HintSettingsFragment extends PreferenceSettingsFragment {
     );
 
     @Override
-    protected List<PreferenceKey> getEmptyKeys() {
+    protected List<PreferenceKey> getColorKeys() {
         return emptySettingsTwo;
     }
 
     @Override
-    protected List<PreferenceKey> getPencilKeys() {
+    protected List<PreferenceKey> getListKeys() {
         return emptySettingsOne;
     }
 
     @Override
-    protected List<PreferenceKey> getAssistanceKeys() {
+    protected List<PreferenceKey> getOtherKeys() {
         return hintSettings;
     }
 

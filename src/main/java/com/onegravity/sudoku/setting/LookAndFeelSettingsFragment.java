@@ -89,17 +89,17 @@ public class LookAndFeelSettingsFragment extends PreferenceSettingsFragment {
             );
 
     @Override
-    protected List<PreferenceKey> getEmptyKeys() {
+    protected List<PreferenceKey> getColorKeys() {
         return colorSettings;
     }
 
     @Override
-    protected List<PreferenceKey> getPencilKeys() {
+    protected List<PreferenceKey> getListKeys() {
         return fontSettings;
     }
 
     @Override
-    protected List<PreferenceKey> getAssistanceKeys() {
+    protected List<PreferenceKey> getOtherKeys() {
         return miscSettings;
     }
 
@@ -109,7 +109,7 @@ public class LookAndFeelSettingsFragment extends PreferenceSettingsFragment {
         // throws; if it is another type, the cast throws.
         PreferenceKey key = LNF_THEME;
         String oldValue = SettingsManager.getString(key);
-        themePreference = (ListPreference) findPreference(key.getKey());
+        themePreference = findPreference(key.getKey());
         // This syncs the list's displayed choice with the stored theme before the listener is
         // attached, so the sync itself doesn't trigger a color reset.
         themePreference.setValue(oldValue);
@@ -120,9 +120,8 @@ public class LookAndFeelSettingsFragment extends PreferenceSettingsFragment {
                 // back to the light ones. A null newValue would throw here.
                 boolean isDarkTheme = "dark".equals(newValue.toString());
                 for (PreferenceKey col : colorSettings) {
-                    String k = col.getKey();
                     int value = isDarkTheme ? col.getSecondIntValue() : col.getIntValue();
-                    Preference p = findPreference(k);
+                    Preference p = findPreference(col.getKey());
                     // The instanceof check also skips keys whose lookup returns null.
                     if (p instanceof ColorPickerPreference) {
                         ColorPickerPreference cp = (ColorPickerPreference) p;

@@ -318,8 +318,8 @@ public enum PreferenceKey implements Serializable {
      * the unchecked cast fails where the result is used.
      */
     @SuppressWarnings("unchecked")
-    <T extends Enum<T>> T parseEnumValue(String uncapitalizedName) {
-        return Enum.valueOf((Class<T>) enumClass, uncapitalizedName);
+    <T extends Enum<T>> T parseEnumValue(String name) {
+        return Enum.valueOf((Class<T>) enumClass, name);
     }
 
     ValueType getValueType() {

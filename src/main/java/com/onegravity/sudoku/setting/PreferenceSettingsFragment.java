@@ -32,9 +32,9 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
      */
     private long fragmentId = Math.round(Math.random() * Long.MAX_VALUE);
 
-    protected abstract List<PreferenceKey> getEmptyKeys();
-    protected abstract List<PreferenceKey> getPencilKeys();
-    protected abstract List<PreferenceKey> getAssistanceKeys();
+    protected abstract List<PreferenceKey> getColorKeys();
+    protected abstract List<PreferenceKey> getListKeys();
+    protected abstract List<PreferenceKey> getOtherKeys();
 
     protected abstract int getXmlResId();
     protected abstract int getTitleResId();
@@ -54,10 +54,10 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
     public void onDestroy() {
         super.onDestroy();
 
-        for (PreferenceKey key : getEmptyKeys()) {
+        for (PreferenceKey key : getColorKeys()) {
             Preference preference = findPreference(key.getKey());
             if (preference instanceof ColorPickerPreference)
-                Objects.requireNonNull((ColorPickerPreference) preference);
+                Objects.requireNonNull(preference);
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
         initPreferences();
 
         // update the list preference summaries
-        for (PreferenceKey key : getPencilKeys()) {
+        for (PreferenceKey key : getListKeys()) {
             updateSummary(key);
         }
     }
@@ -83,12 +83,11 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
         final int itemId = item.getItemId();
         // Only the restore item opens a dialog, but every item is reported as handled.
         if (item.getItemId() == R.id.menu_item_restore) {
-            long parentFragmentId = fragmentId;
             String prefName = getString(getTitleResId());
 
             RestoreSettingsDialogFragment newFragment = new RestoreSettingsDialogFragment();
             Bundle args = new Bundle();
-            args.putLong("parentFragmentId", parentFragmentId);
+            args.putLong("parentFragmentId", fragmentId);
             args.putString("prefName", prefName);
             newFragment.setArguments(args);
 
@@ -138,7 +137,7 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
     private void updateSummary(PreferenceKey key) {
         // Returns null if the key is absent from the XML, which is skipped. A non-list preference
         // throws ClassCastException.
-        ListPreference pref = (ListPreference) findPreference(key.getKey());
+        ListPreference pref = findPreference(key.getKey());
         if (pref == null) return;
         String prefString = pref.getTitle().toString();
         CharSequence prefValue = pref.getEntry();
@@ -157,16 +156,16 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
     public void onEventMainThread(RestoreSettingsEvent event) {
         // The id comes from the dialog this instance opened.
         if (event.getTimestamp() == fragmentId) {
-            // restore the pencil mark preferences
-            for (PreferenceKey key : getPencilKeys()) {
+            // restore the list preferences
+            for (PreferenceKey key : getListKeys()) {
                 SettingsManager.resetSetting(key, true);
             }
-            // restore the empty preferences
-            for (PreferenceKey key : getEmptyKeys()) {
+            // restore the color preferences
+            for (PreferenceKey key : getColorKeys()) {
                 SettingsManager.resetSetting(key, true);
             }
-            // restore the assistance preferences
-            for (PreferenceKey key : getAssistanceKeys()) {
+            // restore the other preferences
+            for (PreferenceKey key : getOtherKeys()) {
                 SettingsManager.resetSetting(key, true);
             }
             // re-create the activity (if present)
@@ -180,10 +179,10 @@ public abstract class PreferenceSettingsFragment extends androidx.preference.Pre
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Only pencil keys get their summaries refreshed. Changes to other keys are ignored here.
-        for (PreferenceKey PreferenceKey : getPencilKeys()) {
-            if (key.equals(PreferenceKey.getKey())) {
-                updateSummary(PreferenceKey);
+        // Only list keys get their summaries refreshed. Changes to other keys are ignored here.
+        for (PreferenceKey preferenceKey : getListKeys()) {
+            if (key.equals(preferenceKey.getKey())) {
+                updateSummary(preferenceKey);
             }
         }
     }

@@ -99,18 +99,18 @@ public class SettingsManager {
 
         float px2dpFactor = metrics.density;
 
-        float screenHeight = metrics.widthPixels;
-        float screenWidth = metrics.heightPixels;
+        float screenWidth = metrics.widthPixels;
+        float screenHeight = metrics.heightPixels;
         // Short and long screen side in dp regardless of orientation; 1080x1920 px at density 3
         // gives 360 and 640.
-        float screenHeightDp = Math.min(screenHeight, screenWidth) / px2dpFactor;
-        float screenWidthDp = Math.max(screenHeight, screenWidth) / px2dpFactor;
+        float shortSideDp = Math.min(screenHeight, screenWidth) / px2dpFactor;
+        float longSideDp = Math.max(screenHeight, screenWidth) / px2dpFactor;
 
-        float effectiveHeightDp = screenWidthDp - adHeight / px2dpFactor;
+        float effectiveHeightDp = longSideDp - adHeight / px2dpFactor;
 
         // a small screen has an effective height of less than 450 dp
         // or an aspect ratio of less than 1.5
-        return effectiveHeightDp < 450f || screenWidthDp / screenHeightDp < 1.5f ;
+        return effectiveHeightDp < 450f || longSideDp / shortSideDp < 1.5f ;
     }
 
     /**************************************************************************
@@ -172,8 +172,7 @@ public class SettingsManager {
     public static synchronized int getColorRgb(PreferenceKey key) {
         synchronized (key) {
             // Drops the alpha byte: 0x80FF0000 becomes 0xFF0000.
-            int color = getInt(key) & 0xffffff;
-            return color;
+            return getInt(key) & 0xffffff;
         }
     }
 
@@ -230,8 +229,7 @@ public class SettingsManager {
     @SuppressWarnings("unchecked")
     public static synchronized <T extends Enum<T>> T getEnum(PreferenceKey key) {
         synchronized (key) {
-            T result = (T) key.parseEnumValue(getString(key));
-            return result;
+            return (T) key.parseEnumValue(getString(key));
         }
     }
 

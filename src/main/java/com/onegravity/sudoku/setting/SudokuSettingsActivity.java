@@ -1,6 +1,5 @@
 package com.onegravity.sudoku.setting;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.Menu;
@@ -33,7 +32,7 @@ public class SudokuSettingsActivity extends BaseActivity {
         Toolbar toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
         
-    	TabLayout tabLayout = (TabLayout) findViewById(R.id.tabContent);
+    	TabLayout tabLayout = findViewById(R.id.tabContent);
 
         TabLayout.Tab tab1 = tabLayout.newTab();
         tab1.setText(R.string.settings_general_title);
@@ -51,9 +50,9 @@ public class SudokuSettingsActivity extends BaseActivity {
         tab4.setText(R.string.settings_hints_title);
         tabLayout.addTab(tab4);
 
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        pager = (ViewPager) findViewById(R.id.tabPager);
+        pager = findViewById(R.id.tabPager);
         SettingsPagerAdapter settingsPagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(settingsPagerAdapter);
         pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -117,9 +116,8 @@ public class SudokuSettingsActivity extends BaseActivity {
     }
 
     private class SettingsPagerAdapter extends FragmentPagerAdapter {
-        @SuppressLint("WrongConstant")
         SettingsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

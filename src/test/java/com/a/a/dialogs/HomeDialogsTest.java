@@ -47,7 +47,7 @@ public class HomeDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        SudokuDatabase.createDB2();
+        SudokuDatabase.createDB();
         home = Robolectric.buildActivity(SudokuActivity.class).setup().get();
     }
 

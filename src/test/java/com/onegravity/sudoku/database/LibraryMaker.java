@@ -206,7 +206,7 @@ public class LibraryMaker {
         byte[] out = new byte[(pos[0] + 7) / 8];
         for (int i = 0; i < pos[0]; i++) if (bits.get(i)) out[i / 8] |= 1 << (i % 8);
         String expected = sol + "|" + giv + (type.isJigsaw() ? "|" + LAYOUT : "");
-        if (out.length > 127 || !expected.equals(codec.encode(out, type))) throw new IllegalStateException("codec: " + expected);
+        if (out.length > 127 || !expected.equals(codec.decode(out, type))) throw new IllegalStateException("codec: " + expected);
         return out;
     }
 

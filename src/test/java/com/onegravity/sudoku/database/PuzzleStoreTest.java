@@ -47,7 +47,7 @@ public class PuzzleStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        SudokuDatabase.createDB2();
+        SudokuDatabase.createDB();
         waitForLibrary();
     }
 
@@ -55,7 +55,7 @@ public class PuzzleStoreTest {
     public void eachTypeComesFromTheLibraryIntoItsFolderWithItsSolution() {
         boolean irregular = false;
         for (GameType type : Arrays.copyOf(GameType.values(), 8)) {
-            SudokuGame game = SudokuDao.getSudoku(SudokuLibrary.findSudokuId(type, Difficulty.HARD));
+            SudokuGame game = SudokuDao.getSudoku(SudokuLibrary.insertNextPuzzle(type, Difficulty.HARD));
             assertEquals(type, game.getType());
             assertEquals(Difficulty.HARD, game.getDifficulty());
             Board board = game.getGrid();
@@ -73,8 +73,8 @@ public class PuzzleStoreTest {
 
     @Test
     public void solvedGameUpdatesStatisticsAndTheNextGameIsFoundThenDeleted() {
-        long first = SudokuLibrary.findSudokuId(GameType.NORMAL, Difficulty.EASY);
-        long second = SudokuLibrary.findSudokuId(GameType.NORMAL, Difficulty.EASY);
+        long first = SudokuLibrary.insertNextPuzzle(GameType.NORMAL, Difficulty.EASY);
+        long second = SudokuLibrary.insertNextPuzzle(GameType.NORMAL, Difficulty.EASY);
         SudokuGame game = SudokuDao.getSudoku(first);
         assertEquals(first, SudokuDao.findSudokuId(game));
 
@@ -95,7 +95,7 @@ public class PuzzleStoreTest {
 
     @Test
     public void statsOfADifficultyWithoutRowsAreNull() {
-        SudokuDatabase.getWritableDatabase2().execSQL("delete from statistics where difficulty=?", new Object[]{Difficulty.EASY.getLevel()});
+        SudokuDatabase.getWritableDatabase().execSQL("delete from statistics where difficulty=?", new Object[]{Difficulty.EASY.getLevel()});
         assertNull(StatsCache.getStats(Difficulty.EASY, GameType.NORMAL));
     }
 }

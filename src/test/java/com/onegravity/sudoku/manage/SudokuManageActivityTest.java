@@ -52,10 +52,10 @@ public class SudokuManageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SudokuDatabase.createDB2();
+        SudokuDatabase.createDB();
         waitForLibrary();
-        SudokuLibrary.findSudokuId(GameType.NORMAL, Difficulty.EASY);   // not played: filtered out
-        playing = SudokuLibrary.findSudokuId(GameType.NORMAL_X, Difficulty.EASY);
+        SudokuLibrary.insertNextPuzzle(GameType.NORMAL, Difficulty.EASY);   // not played: filtered out
+        playing = SudokuLibrary.insertNextPuzzle(GameType.NORMAL_X, Difficulty.EASY);
         SudokuGame game = SudokuDao.getSudoku(playing);
         game.start();
         game.pause();

@@ -195,20 +195,20 @@ public class SudokuSettingsActivityTest {
         open();
         List<PreferenceSettingsFragment> tabs = tabs();
         assertNull(tabs.get(0).findPreference("use_onscreen_menubutton"));
-        choose((ListPreference) tabs.get(0).findPreference("orientation"), "LANDSCAPE");
+        choose(tabs.get(0).findPreference("orientation"), "LANDSCAPE");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         ((TabLayout) activity.findViewById(R.id.tabContent)).getTabAt(1).select();
         idle();
-        choose((ListPreference) tabs.get(1).findPreference("auto_pencil"), "AUTO_SET");
+        choose(tabs.get(1).findPreference("auto_pencil"), "AUTO_SET");
         assertFalse(tabs.get(1).findPreference("compute_pencil_marks_at_game_start").isEnabled());
 
-        choose((ListPreference) tabs.get(2).findPreference("lnf_theme"), "dark");
+        choose(tabs.get(2).findPreference("lnf_theme"), "dark");
         assertEquals(PreferenceKey.LNF_GRID_COLOR.getSecondIntValue(), SettingsManager.getInt(PreferenceKey.LNF_GRID_COLOR));
         // the play screen's theme menu writes the day colours
-        SudokuDatabase.createDB2();
+        SudokuDatabase.createDB();
         Intent play = new Intent(activity, SudokuPlayActivity.class).putExtra(SudokuPlayActivity.EXTRA_SUDOKU_ID,
-                SudokuLibrary.findSudokuId(SudokuGame.GameType.NORMAL, SudokuGame.Difficulty.EASY));
+                SudokuLibrary.insertNextPuzzle(SudokuGame.GameType.NORMAL, SudokuGame.Difficulty.EASY));
         shadowOf(Robolectric.buildActivity(SudokuPlayActivity.class, play).setup().get()).clickMenuItem(R.id.menu_item_theme_light);
         assertEquals(PreferenceKey.LNF_GRID_COLOR.getIntValue(), SettingsManager.getInt(PreferenceKey.LNF_GRID_COLOR));
     }
