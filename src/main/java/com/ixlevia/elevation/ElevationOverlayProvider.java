@@ -20,9 +20,9 @@ public class ElevationOverlayProvider {
   private final float displayDensity;
 
   public ElevationOverlayProvider(Context context) {
-    this.overlayEnabled = MediaSessionCompat.T(context, R.attr.elevationOverlayEnabled, false);
-    this.overlayColor = MediaSessionCompat.z(context, R.attr.elevationOverlayColor, Color.TRANSPARENT);
-    this.surfaceColor = MediaSessionCompat.z(context, R.attr.colorSurface, Color.TRANSPARENT);
+    this.overlayEnabled = MediaSessionCompat.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+    this.overlayColor = MediaSessionCompat.resolveColor(context, R.attr.elevationOverlayColor, Color.TRANSPARENT);
+    this.surfaceColor = MediaSessionCompat.resolveColor(context, R.attr.colorSurface, Color.TRANSPARENT);
     this.displayDensity = context.getResources().getDisplayMetrics().density;
   }
 
@@ -53,7 +53,7 @@ public class ElevationOverlayProvider {
     // The work below uses the opaque color, and the original alpha is put back on the result.
     int backgroundAlpha = Color.alpha(backgroundColor);
     int backgroundOpaque = ColorUtils.setAlphaComponent(backgroundColor, 255);
-    int opaque = MediaSessionCompat.O(backgroundOpaque, overlayColor, overlayAlphaFraction);
+    int opaque = MediaSessionCompat.layerColor(backgroundOpaque, overlayColor, overlayAlphaFraction);
 
     return ColorUtils.setAlphaComponent(opaque, backgroundAlpha);
   }

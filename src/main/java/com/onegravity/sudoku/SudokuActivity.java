@@ -75,7 +75,7 @@ public class SudokuActivity extends BaseActivity {
         } else if (id == R.id.menu_item_ads) {
             showDialogFragment(id, new AdsDialogFragment());
         } else if (id == R.id.menu_item_help) {
-            showDialogFragment(id, WebViewDialogFragment.newInstance(MediaSessionCompat.x() + "help_play.html"));
+            showDialogFragment(id, WebViewDialogFragment.newInstance(MediaSessionCompat.htmlAssetUrl() + "help_play.html"));
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -49,7 +49,7 @@ public class NodeHelper {
 	/**
 	 * Returning false reports the action as not handled.
 	 */
-	public boolean performAction2(
+	public boolean performAction(
 		final int virtualViewId,
 		final int action,
 		final Bundle arguments) {
@@ -85,7 +85,7 @@ public class NodeHelper {
 
 		@Override
 		public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-			return helper.performAction2(virtualViewId, action, arguments);
+			return helper.performAction(virtualViewId, action, arguments);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class HiddenSubsetProducer implements TimedTask {
                     }
                     // A non-null result is read as the set of region positions 0..8 forming the
                     // subset.
-                    BitSet matches = MediaSessionCompat.V(sets, subsetSize);
+                    BitSet matches = MediaSessionCompat.unionOfSize(sets, subsetSize);
                     if (matches != null) {
                         BitSet values = new BitSet(10);
                         for (int i3 = 0; i3 < combination.length; i3++) values.set(combination[i3], true);

@@ -1,6 +1,7 @@
 package com.soltevik.shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -32,8 +33,8 @@ public class ShadowDrawer {
     private final Paint rectPaint;
 
     public ShadowDrawer() {
-        setBaseColor(0xff000000);
-        erasePaint.setColor(0);
+        setBaseColor(Color.BLACK);
+        erasePaint.setColor(Color.TRANSPARENT);
         arcPaint = new Paint(Paint.DITHER_FLAG);
         arcPaint.setStyle(Paint.Style.FILL);
         rectPaint = new Paint(arcPaint);
@@ -74,7 +75,7 @@ public class ShadowDrawer {
         }
         // Stop 1 marks the original arc edge inside the grown oval. Example: a 100-wide oval with
         // amt 10 grows to 120, so radius is 60, ratio is 1 - 10/60 ≈ 0.833 and stop 2 is ≈ 0.917.
-        float ratio = 1.0f - (((float) amt) / radius);
+        float ratio = 1.0f - (amt / radius);
         radialStops[1] = ratio;
         radialStops[2] = ratio + ((1.0f - ratio) / 2.0f);
         arcPaint.setShader(new RadialGradient(inset.centerX(), inset.centerY(), radius,

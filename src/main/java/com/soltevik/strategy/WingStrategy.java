@@ -116,7 +116,7 @@ public class WingStrategy implements TimedTask {
 								}
 								for (final Cell p : myPeers) {
 									if (p.hasCandidate(target)) {
-										targets.put(p, MediaSessionCompat.r(target));
+										targets.put(p, MediaSessionCompat.digitSet(target));
 									}
 								}
 								if (targets.keySet().size() > 0) {

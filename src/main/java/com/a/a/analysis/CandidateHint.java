@@ -62,7 +62,7 @@ public abstract class CandidateHint implements TimedTask, NamedTask {
 						if (!cell.hasCandidate(solvedValue)) {
 							// A cell whose marks already include the solution value gets no
 							// allowed entry.
-							allowedCandidates.put(cell, MediaSessionCompat.r(solvedValue));
+							allowedCandidates.put(cell, MediaSessionCompat.digitSet(solvedValue));
 						}
 						BitSet eliminateFromCandidates = null;
 						BitSetIterator<Integer> iterator = new BitSetIterator<>(puzzleCandidates);

@@ -23,9 +23,9 @@ public class AboutDialogFragment extends BaseDialogFragment {
         ((TextView) view.findViewById(R.id.about_version)).setText(context.getString(R.string.about_version, "2.3.1"));
         ((TextView) view.findViewById(R.id.about_email)).setText(context.getString(R.string.about_email, context.getString(R.string.app_email)));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(MediaSessionCompat.w());
+        builder.setTitle(MediaSessionCompat.aboutTitle());
         builder.setView(view);
-        builder.setPositiveButton(17039370, null);
+        builder.setPositiveButton(android.R.string.ok, null);
         return builder.create();
     }
 }

@@ -20,11 +20,8 @@ public final class GoBackOrDismiss implements Consumer {
 
     @Override
     public final void accept(Object object) {
-        WebView webView = this.webView;
-        Dialog dialog = this.dialog;
         // Expects a non-null Boolean; unboxing happens before the try, so null throws here.
         Boolean canGoBack = (Boolean) object;
-        int result = WebViewDialogFragment.DEFAULT_RESULT;
         boolean goBack = canGoBack;
         // Any exception from goBack or dismiss is swallowed, so this callback never throws.
         try {

@@ -14,6 +14,5 @@ public final class IgnoreClickListener implements android.content.DialogInterfac
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int requestCode = StatisticsDialog.NO_REQUEST_CODE;
     }
 }

@@ -8,8 +8,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -69,13 +71,13 @@ public class ReleaseNotes {
         int index = 0;
         while (index < count) {
             Object span = spans[index];
-            spannableStringBuilder.setSpan(span, start, end, 33);
+            spannableStringBuilder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ++index;
         }
     }
 
     // Returns true when an older release is reached and parsing should stop.
-    private boolean readRelease(XmlPullParser xmlPullParser, boolean full, SparseArray<ReleaseEntry> sparseArray) throws IOException, XmlPullParserException {
+    private boolean readRelease(XmlPullParser xmlPullParser, boolean full, SparseArray<ReleaseEntry> releases) throws IOException, XmlPullParserException {
         int code;
         // A missing or non-numeric versioncode becomes -1.
         String version = xmlPullParser.getAttributeValue(null, "version");
@@ -92,19 +94,19 @@ public class ReleaseNotes {
             return true;
         }
         int eventType = xmlPullParser.getEventType();
-        ArrayList<String> arrayList = new ArrayList<String>();
+        ArrayList<String> changes = new ArrayList<String>();
         do {
             // The first end tag that is not a change closes this release. A later release with the
             // same code overwrites the earlier one.
-            if (eventType == 3 && !xmlPullParser.getName().equals("change")) {
-                sparseArray.put(code, new ReleaseEntry(code, version, arrayList));
+            if (eventType == XmlPullParser.END_TAG && !xmlPullParser.getName().equals("change")) {
+                releases.put(code, new ReleaseEntry(code, version, changes));
                 return false;
             }
             // The change text is taken from the single event right after the start tag, so a
             // change holds plain text only.
-            if (eventType == 2 && xmlPullParser.getName().equals("change")) {
+            if (eventType == XmlPullParser.START_TAG && xmlPullParser.getName().equals("change")) {
                 eventType = xmlPullParser.next();
-                arrayList.add(xmlPullParser.getText());
+                changes.add(xmlPullParser.getText());
             }
             eventType = xmlPullParser.next();
         } while (true);
@@ -112,7 +114,7 @@ public class ReleaseNotes {
 
     protected Dialog buildDialog(final boolean full) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.releasenotes, null);
-        TextView textView = (TextView) view.findViewById(R.id.release_text);
+        TextView textView = view.findViewById(R.id.release_text);
         SpannableStringBuilder text = new SpannableStringBuilder();
         Resources resources = this.context.getResources();
         // Each parser is closed in finally, even when parsing throws.
@@ -153,7 +155,7 @@ public class ReleaseNotes {
             // master entry is used.
             ReleaseEntry entry = releases.get(code, masterReleases.get(code));
             // The top heading shows the installed versionName rather than the entry's name.
-            this.appendStyled(text, String.format(format, first ? this.versionName : entry.versionName), new RelativeSizeSpan(1.4f), new StyleSpan(1));
+            this.appendStyled(text, String.format(format, first ? this.versionName : entry.versionName), new RelativeSizeSpan(1.4f), new StyleSpan(Typeface.BOLD));
             text.append("\n\n");
             for (String change : entry.changes) {
                 this.appendStyled(text, change, new RelativeSizeSpan(1.25f), new BulletSpan(28));
@@ -166,7 +168,7 @@ public class ReleaseNotes {
         builder.setView(view);
         builder.setCancelable(true);
         // Confirming stores the installed version code.
-        builder.setPositiveButton(17039370, new android.content.DialogInterface.OnClickListener(){
+        builder.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -190,14 +192,14 @@ public class ReleaseNotes {
      * On a parse or IO error the error is logged and the releases read so far are returned.
      */
     protected SparseArray<ReleaseEntry> parseReleases(XmlPullParser xmlPullParser, boolean full) {
-        SparseArray<ReleaseEntry> sparseArray = new SparseArray<ReleaseEntry>();
+        SparseArray<ReleaseEntry> releases = new SparseArray<ReleaseEntry>();
         try {
             int eventType = xmlPullParser.getEventType();
             do {
                 // Stops at END_DOCUMENT, or when readRelease reports that an older release was
                 // reached.
-                if (eventType == 1 || eventType == 2 && xmlPullParser.getName().equals("release") && this.readRelease(xmlPullParser, full, sparseArray)) {
-                    return sparseArray;
+                if (eventType == XmlPullParser.END_DOCUMENT || eventType == XmlPullParser.START_TAG && xmlPullParser.getName().equals("release") && this.readRelease(xmlPullParser, full, releases)) {
+                    return releases;
                 }
                 eventType = xmlPullParser.next();
             } while (true);
@@ -208,7 +210,7 @@ public class ReleaseNotes {
         catch (IOException iOException) {
             DebugLog.logError("ExampleApp", iOException.getMessage(), iOException);
         }
-        return sparseArray;
+        return releases;
     }
 
     /**

@@ -19,15 +19,14 @@ public final class ResetStatisticsClickListener implements android.view.View.OnC
 
     @Override
     public final void onClick(View view) {
-        StatisticsDialog dialogFragment = this.fragment;
-        AlertDialog.Builder builder = new AlertDialog.Builder(dialogFragment.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle(R.string.dialog_reset_statistics_title);
         builder.setMessage(R.string.dialog_reset_statistics_message);
         builder.setCancelable(false);
         // resetStatistics runs only from the positive button's listener; the negative button has
         // no listener of its own.
-        builder.setPositiveButton(17039379, (di, which) -> dialogFragment.resetStatistics(di, which));
-        builder.setNegativeButton(17039369, null);
+        builder.setPositiveButton(android.R.string.yes, (di, which) -> fragment.resetStatistics(di, which));
+        builder.setNegativeButton(android.R.string.no, null);
         builder.create().show();
     }
 }

@@ -30,8 +30,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class StatisticsDialog extends BaseDialogFragment {
 
-    public static final int NO_REQUEST_CODE = 0;
-
     private WebView webView;
 
     /**
@@ -50,8 +48,8 @@ public class StatisticsDialog extends BaseDialogFragment {
         final String never = getString(R.string.statistics_never_played);
 
         final String s = ActivityUtils.isDarkTheme() ? "_dark" : "";
-        String all = ActivityUtils.loadAsset(MediaSessionCompat.y() + "StatisticsOverall"  + s + ".html");
-        String one = ActivityUtils.loadAsset(MediaSessionCompat.y() + "StatisticsOneLevel" + s + ".html");
+        String all = ActivityUtils.loadAsset(MediaSessionCompat.htmlAssetFolder() + "StatisticsOverall"  + s + ".html");
+        String one = ActivityUtils.loadAsset(MediaSessionCompat.htmlAssetFolder() + "StatisticsOneLevel" + s + ".html");
 
         // Sections are filled as title, games played, best, average, worst and total time. With no
         // games played, every time slot shows the "never played" text and the count shows 0.
@@ -86,19 +84,19 @@ public class StatisticsDialog extends BaseDialogFragment {
                 SudokuGame.GameType mode = modes[j];
 
                 String html;
-                GameStats s1 = stats.get(difficulty).get(mode);
-                if (s1 != null && s1.getGamesPlayed() > 0) {
+                GameStats levelStats = stats.get(difficulty).get(mode);
+                if (levelStats != null && levelStats.getGamesPlayed() > 0) {
 
                     final String s2 = ActivityUtils.isDarkTheme() ? "_dark" : "";
-                    String one2 = ActivityUtils.loadAsset(MediaSessionCompat.y() + "StatisticsOneLevel" + s2 + ".html");
+                    String one2 = ActivityUtils.loadAsset(MediaSessionCompat.htmlAssetFolder() + "StatisticsOneLevel" + s2 + ".html");
 
                     html = TextUtil.format(one2,
-                            s1.getDifficulty().getName() + " - " + s1.getMode().getName(),
-                            s1.getGamesPlayed(),
-                            s1.getBestTime(),
-                            s1.getAverageTime(),
-                            s1.getWorstTime(),
-                            s1.getTotalTime());
+                            levelStats.getDifficulty().getName() + " - " + levelStats.getMode().getName(),
+                            levelStats.getGamesPlayed(),
+                            levelStats.getBestTime(),
+                            levelStats.getAverageTime(),
+                            levelStats.getWorstTime(),
+                            levelStats.getTotalTime());
 
                 } else {
                     // Unplayed combinations add nothing to the page.
@@ -112,7 +110,7 @@ public class StatisticsDialog extends BaseDialogFragment {
         pageLoaded.set(false);
 
         // The blank page is the first load. Its onPageFinished, from the client set below, then
-        // loads finalHtml. The client is replaced on every call, so a reset always renders its own
+        // loads html. The client is replaced on every call, so a reset always renders its own
         // latest HTML.
         webView.loadData("", "text/html", "utf-8");
 
@@ -125,7 +123,6 @@ public class StatisticsDialog extends BaseDialogFragment {
         // then difficulty by game type.
         String html = all.replace("{0}", buf);
 
-        final String finalHtml = html;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -134,7 +131,7 @@ public class StatisticsDialog extends BaseDialogFragment {
                     // Relative links in the statistics page resolve against the app website.
                     webView.loadDataWithBaseURL(
                             SudokuApplication.getAppContext().getString(R.string.app_website),
-                            finalHtml,
+                            html,
                             "text/html",
                             "utf-8",
                             null);

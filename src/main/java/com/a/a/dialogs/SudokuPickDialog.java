@@ -93,7 +93,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {}
+        public void onNothingSelected(AdapterView<?> parent) {}
     };
 
     /**
@@ -118,7 +118,7 @@ public class SudokuPickDialog extends BaseDialogFragment {
             sudokuGame = builder.build();
         }
 
-        SudokuBoard board = (SudokuBoard) dialogView.findViewById(id);
+        SudokuBoard board = dialogView.findViewById(id);
         if (board != null) {
             board.attach(controller, sudokuGame, SudokuBoard.Orientation.Undefined);
             board.setOnClickListener(boardClickListener);

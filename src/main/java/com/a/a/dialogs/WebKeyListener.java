@@ -21,15 +21,12 @@ public final class WebKeyListener implements android.content.DialogInterface.OnK
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        Emitter emitter = this.emitter;
-        WebView webView = this.webView;
-        int result = WebViewDialogFragment.DEFAULT_RESULT;
         // The key action is not checked, so one back press emits for key down and again for key
         // up.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             emitter.onNext(webView.canGoBack());
         }
         // Returns true for the back key only; other keys go on to the dialog and its WebView.
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

@@ -30,7 +30,6 @@ import java.util.concurrent.TimeUnit;
  * Shows a URL inside a dialog; back presses navigate in the page before they close the dialog.
  */
 public class WebViewDialogFragment extends BaseDialogFragment {
-    public static final int DEFAULT_RESULT = 0;
 
     /**
      * The URL is stored under "url", the same key createDialog reads when it loads the page.

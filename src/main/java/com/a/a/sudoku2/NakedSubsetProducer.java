@@ -61,7 +61,7 @@ public class NakedSubsetProducer implements TimedTask {
                     // A null result skips the combination. The digits array built below has
                     // exactly size slots, so a non-null result may have at most size digits set in
                     // 1 to 9.
-                    BitSet candidates = MediaSessionCompat.V(tupleCandidates, size);
+                    BitSet candidates = MediaSessionCompat.unionOfSize(tupleCandidates, size);
                     if (candidates != null) {
                         Map<Cell, BitSet> relevantCandidates = new HashMap<Cell, BitSet>();
                         // For each cell outside the tuple, collect the subset digits it still

@@ -20,9 +20,9 @@ public class SynchronizedObjectPool<T> extends ObjectPool<T> {
     }
 
     @Override
-    public boolean release(T o) {
+    public boolean release(T instance) {
         synchronized (lock) {
-            return super.release(o);
+            return super.release(instance);
         }
     }
 

@@ -20,21 +20,21 @@ public class AnalyticsWrapper {
     /**
      * initializes the wrapper with the measurement client
      *
-     * @param delegatedClass client all calls are passed to
+     * @param client client all calls are passed to
      */
-    public AnalyticsWrapper(g delegatedClass) {
+    public AnalyticsWrapper(g client) {
         // Every method hands its arguments to this client in the same order, adding only the fixed
         // flags noted below.
-        this.delegate = delegatedClass;
+        this.delegate = client;
     }
-    public void removeUserProperty(String conditionalUserProperty) {
-        delegate.u(conditionalUserProperty);
+    public void removeUserProperty(String name) {
+        delegate.u(name);
     }
-    public void logEvent(String conditionalUserProperty, String timedOutEventParams, Bundle name) {
-        delegate.v(conditionalUserProperty, timedOutEventParams, name);
+    public void logEvent(String origin, String name, Bundle params) {
+        delegate.v(origin, name, params);
     }
-    public void clearConditionalUserProperty(String params) {
-        delegate.y(params);
+    public void clearConditionalUserProperty(String name) {
+        delegate.y(name);
     }
     public long getCurrentTimeMillis() {
         return delegate.C();
@@ -45,8 +45,8 @@ public class AnalyticsWrapper {
     public String getGmpAppId() {
         return delegate.B();
     }
-    public List<Bundle> getConditionalUserProperties(String conditionalUserProperties, String value) {
-        return delegate.r(conditionalUserProperties, value);
+    public List<Bundle> getConditionalUserProperties(String origin, String prefix) {
+        return delegate.r(origin, prefix);
     }
     public String getCurrentScreenId() {
         return delegate.E();
@@ -57,14 +57,14 @@ public class AnalyticsWrapper {
     public String getAppId() {
         return delegate.x();
     }
-    public int getMaxUserProperties(String prefix) {
-        return delegate.A(prefix);
+    public int getMaxUserProperties(String origin) {
+        return delegate.A(origin);
     }
-    public Map<String, Object> getUserProperties(String defaultConditionalProperties, String params, boolean name) {
-        return delegate.f(defaultConditionalProperties, params, name);
+    public Map<String, Object> getUserProperties(String origin, String prefix, boolean internal) {
+        return delegate.f(origin, prefix, internal);
     }
-    public void setConditionalUserProperty(String conditionalUserProperty, String value, Bundle conditionalProperties) {
-        delegate.m(conditionalUserProperty, value, conditionalProperties);
+    public void setConditionalUserProperty(String origin, String name, Bundle params) {
+        delegate.m(origin, name, params);
     }
     public void setDefaultEventParameters(Bundle bundle) {
         // This is the same delegate call as getDefaultEventParameters but with the flag false, and
@@ -75,8 +75,8 @@ public class AnalyticsWrapper {
         // Calls with the flag true and returns the delegate's result.
         return delegate.a(bundle,true);
     }
-    public void registerEventListener(EventCallback params) {
-        delegate.k(params);
+    public void registerEventListener(EventCallback listener) {
+        delegate.k(listener);
     }
     public void setConsent(Bundle bundle) {
         delegate.h(bundle);
@@ -84,8 +84,8 @@ public class AnalyticsWrapper {
     public void setConsentDefaults(Bundle bundle) {
         delegate.t(bundle);
     }
-    public void setCurrentScreen(Activity conditionalProperties, String screenName, String method) {
-        delegate.g(conditionalProperties, screenName, method);
+    public void setCurrentScreen(Activity activity, String screenName, String screenClass) {
+        delegate.g(activity, screenName, screenClass);
     }
     public void setUserProperty(String origin, String name, Object value) {
         // The fourth argument is always true, so callers cannot choose it.

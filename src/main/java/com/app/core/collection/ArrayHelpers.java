@@ -1,7 +1,7 @@
 package com.app.core.collection;
 
 /**
- * Array helpers for SparseArray2.
+ * Array helpers for SparseArray.
  */
 class ArrayHelpers {
 

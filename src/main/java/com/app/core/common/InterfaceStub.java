@@ -31,7 +31,7 @@ public class InterfaceStub extends Binder implements IInterface {
 
         // Codes above LAST_CALL_TRANSACTION are system transactions that Binder handles. If Binder
         // declines one, it still reaches onOtherTransact without a token check.
-        if (code > 0x00FFFFFF) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             called = super.onTransact(code, data, reply, flags);
         } else {
             // This consumes the interface token at the head of data, so it must run before any
@@ -44,9 +44,7 @@ public class InterfaceStub extends Binder implements IInterface {
         }
 
         // Let the subclass handle the transaction
-        boolean returnValue = onOtherTransact(code, data, reply, flags);
-
-        return returnValue;
+        return onOtherTransact(code, data, reply, flags);
     }
 
     @Override

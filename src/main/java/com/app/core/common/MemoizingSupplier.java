@@ -52,13 +52,13 @@ final class MemoizingSupplier<T> implements Supplier<T> {
         // A null delegate means a value has been computed. The 25 is the length of "<supplier that
         // returned " (24) plus ">", and the 19 is the length of "Suppliers.memoize(" (18) plus
         // ")".
-        Object value = delegate;
-        if (value == null) {
+        Object description = delegate;
+        if (description == null) {
             String valueAsString = String.valueOf(this.value);
-            value = StringUtils.concat(valueAsString.length() + 25, "<supplier that returned ", valueAsString, ">");
+            description = StringUtils.concat(valueAsString.length() + 25, "<supplier that returned ", valueAsString, ">");
         }
-        String valueAsString = String.valueOf(value);
-        return StringUtils.concat(valueAsString.length() + 19, "Suppliers.memoize(", valueAsString, ")");
+        String descriptionAsString = String.valueOf(description);
+        return StringUtils.concat(descriptionAsString.length() + 19, "Suppliers.memoize(", descriptionAsString, ")");
     }
 
 }

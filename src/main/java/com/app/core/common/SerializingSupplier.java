@@ -46,17 +46,17 @@ final class SerializingSupplier<T> implements Supplier<T>, Serializable {
 
     @Override
     public final String toString() {
-        Object valueAsString;
+        Object description;
         // The 25 and 19 are the fixed text lengths plus the closing character, used as
         // StringBuilder capacity hints.
         if (initialized) {
             String valueToString = String.valueOf(value);
-            valueAsString = StringUtils.concat(valueToString.length() + 25, "<supplier that returned ", valueToString, ">");
+            description = StringUtils.concat(valueToString.length() + 25, "<supplier that returned ", valueToString, ">");
         } else {
-            valueAsString = delegate;
+            description = delegate;
         }
-        String valueAsString1 = String.valueOf(valueAsString);
-        return StringUtils.concat(valueAsString1.length() + 19, "Suppliers.memoize(", valueAsString1, ")");
+        String descriptionAsString = String.valueOf(description);
+        return StringUtils.concat(descriptionAsString.length() + 19, "Suppliers.memoize(", descriptionAsString, ")");
     }
 
 }

@@ -37,14 +37,14 @@ public class DialogTouchListener implements View.OnTouchListener {
     @SuppressLint("InlinedApi")
     @Override
     public boolean onTouch(View view, MotionEvent ev) {
-        View decorView = view.findViewById(android.R.id.content);
+        View contentView = view.findViewById(android.R.id.content);
         // Limits are offset by the content view's position, but the size comes from the content
         // view itself, so the right and bottom limits are never used.
-        int visibleLeft = left + decorView.getLeft();
-        int visibleRight = visibleLeft + decorView.getWidth();
+        int visibleLeft = left + contentView.getLeft();
+        int visibleRight = visibleLeft + contentView.getWidth();
 
-        int visibleTop = top + decorView.getTop();
-        int visibleBottom = visibleTop + decorView.getHeight();
+        int visibleTop = top + contentView.getTop();
+        int visibleBottom = visibleTop + contentView.getHeight();
 
         RectF visibleRect = new RectF(visibleLeft, visibleTop, visibleRight, visibleBottom);
         // Returning false leaves touches inside the dialog to normal dispatch.

@@ -34,7 +34,7 @@ import com.app.core.game.GameMode;
 import com.app.core.game.GameState;
 import com.dravorio.app.util.ActivityUtils;
 import com.dravorio.app.util.DebugLog;
-import com.dravorio.app.util.DialogHelper;
+import com.dravorio.app.util.BackgroundSolver;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -195,7 +195,7 @@ public class HintController extends GameListenerAdapter
         // showHint runs from the callback even on cancel, and the solved grid then stays null.
         if (gameState.getSolvedHintGrid() == null && !sudoku.hasSolutionData()) {
             handler.obtainMessage(1, 0, 0, SudokuApplication.getAppContext().getString(R.string.hint_computing_solution)).sendToTarget();
-            DialogHelper.analyzePuzzle(null, sudoku, this.difficulty, true, false, false, false, 0, 0, 0, null, null, false, new DialogHelper.SolveCallback() {
+            BackgroundSolver.analyzePuzzle(null, sudoku, difficulty, true, false, false, false, 0, 0, 0, null, null, false, new BackgroundSolver.SolveCallback() {
                 @Override
                 public void onSolved(Board board, int action) {
                     if (action == 1) {

@@ -1,9 +1,9 @@
 package com.onegravity.sudoku.game;
 
 import com.soltevik.engine.game.Board;
-import com.dravorio.app.util.DialogHelper;
+import com.dravorio.app.util.BackgroundSolver;
 
-class PlayCompletionListener implements DialogHelper.SolveCallback {
+class PlayCompletionListener implements BackgroundSolver.SolveCallback {
 
     final SudokuPlayActivity activity;
 

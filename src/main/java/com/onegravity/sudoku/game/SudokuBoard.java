@@ -66,7 +66,7 @@ import static com.onegravity.sudoku.setting.SettingsManager.getBoolean;
 import static com.onegravity.sudoku.setting.SettingsManager.getColorAlpha;
 import static com.onegravity.sudoku.setting.SettingsManager.getColorRgb;
 import static com.onegravity.sudoku.setting.SettingsManager.getEnum;
-import static com.dravorio.engine.helper.StringUtils.gridPosition;
+import static com.dravorio.engine.helper.PositionUtils.gridPosition;
 
 @SuppressLint("FloatMath")
 public class SudokuBoard extends View {

@@ -40,7 +40,7 @@ import com.app.core.game.GameMode;
 import com.app.core.game.GameState;
 import com.dravorio.app.util.ActivityUtils;
 import com.dravorio.app.util.DebugLog;
-import com.dravorio.app.util.DialogHelper;
+import com.dravorio.app.util.BackgroundSolver;
 import com.dravorio.app.util.TimeFormatter;
 import com.a.a.dialogs.WebViewDialogFragment;
 import com.onegravity.sudoku.InterstitialActivity;
@@ -332,7 +332,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
             }
         };
 
-        DialogHelper.analyzePuzzle(this, model, game.getDifficulty(), true, false, false, false, 0, 0, 0, null, null, false, null);
+        BackgroundSolver.analyzePuzzle(this, model, game.getDifficulty(), true, false, false, false, 0, 0, 0, null, null, false, null);
 
         // create the keypad
         ViewGroup keypadGroup = (ViewGroup) findViewById(R.id.sudoku_keypad);
@@ -674,7 +674,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                 runCheckOrSolve(true);
             }
         } else {
-            DialogHelper.analyzePuzzle(this, model, game.getDifficulty(), false, false, false, true, 0,
+            BackgroundSolver.analyzePuzzle(this, model, game.getDifficulty(), false, false, false, true, 0,
                     R.string.toast_sudoku_cant_be_solved_0, R.string.toast_sudoku_cant_be_solved_n, null, null, true, new PlayCompletionListener(
                             this));
         }
@@ -1002,7 +1002,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                     R.anim.zoom_enter, R.anim.zoom_exit);
             return true;
         } else if (item.getItemId() == R.id.menu_item_help) {
-            String helpPage = MediaSessionCompat.x() + "help_play.html";
+            String helpPage = MediaSessionCompat.htmlAssetUrl() + "help_play.html";
             WebViewDialogFragment frag = WebViewDialogFragment.newInstance(helpPage);
             showDialogFragment(item.getItemId(), frag);
         } else if (item.getItemId() == R.id.menu_item_toggle_coloring) {

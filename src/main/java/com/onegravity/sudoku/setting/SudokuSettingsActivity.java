@@ -110,7 +110,7 @@ public class SudokuSettingsActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_help) {
-            showDialogFragment(item.getItemId(), WebViewDialogFragment.newInstance(MediaSessionCompat.x() + "help_settings.html"));
+            showDialogFragment(item.getItemId(), WebViewDialogFragment.newInstance(MediaSessionCompat.htmlAssetUrl() + "help_settings.html"));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -125,7 +125,7 @@ public class BidirectionalChain extends AbstractChain {
 		String template = TextUtil.readResource((this.isXChain && this.isYChain) ? HintType.BIDIRECTIONAL_CYCLE.getStepPagePath(level)
 				: (this.isYChain ? HintType.BIDIRECTIONAL_YCYCLE.getStepPagePath(level) : HintType.BIDIRECTIONAL_XCYCLE.getStepPagePath(level)));
 		Cell[] candidateArray = getCandidateArray();
-		String candidates = MediaSessionCompat.t(candidateArray, " " + HintType.getFormattedString(R.string.and) + " ");
+		String candidates = MediaSessionCompat.join(candidateArray, " " + HintType.getFormattedString(R.string.and) + " ");
 		// Arguments must match the template order: candidates, start value, generalized note,
 		// start chain, end chain. The note appears only for an X-only cycle over four cells.
 		return TextUtil.format(template, candidates, Integer.toString(startNode.candidate), (isYChain || candidateArray.length != 4) ? "" : "(" + HintType.getFormattedString(R.string.hint_generalized_xwing) + ")", describeChain(startNode), describeChain(endNode));

@@ -126,12 +126,12 @@ public class ForcingChain extends AbstractChain {
 				// This map collects nodes that are on; getAlternateMap collects the ones that are
 				// off.
 				if (node.on) {
-					result.put(node.cell, MediaSessionCompat.r(node.candidate));
+					result.put(node.cell, MediaSessionCompat.digitSet(node.candidate));
 				}
 				// Fall through
 			case 0:
 				if (startNode.on) {
-					result.put(startNode.cell, MediaSessionCompat.r(startNode.candidate));
+					result.put(startNode.cell, MediaSessionCompat.digitSet(startNode.candidate));
 				}
 		}
 		return result;
@@ -177,12 +177,12 @@ public class ForcingChain extends AbstractChain {
 				return side >= 2 ? getNestedCandidateMap(level, side) : getChainMap(node, false, false);
 			case 1:
 				if (!node.on) {
-					result.put(node.cell, MediaSessionCompat.r(node.candidate));
+					result.put(node.cell, MediaSessionCompat.digitSet(node.candidate));
 				}
 				// Fall through
 			case 0:
 				if (!startNode.on) {
-					result.put(startNode.cell, MediaSessionCompat.r(startNode.candidate));
+					result.put(startNode.cell, MediaSessionCompat.digitSet(startNode.candidate));
 				}
 		}
 		return result;

@@ -129,10 +129,10 @@ public class RegionChain extends AbstractChain {
       break;
     case 1:
       for (ChainNode node : links.values()) {
-        if (node.on) result.put(node.cell, MediaSessionCompat.r(node.candidate));
+        if (node.on) result.put(node.cell, MediaSessionCompat.digitSet(node.candidate));
         // Reuses the loop variable, so both the link and its paired node are tested.
         node = getPairedNode(node);
-        if (node.on) result.put(node.cell, MediaSessionCompat.r(node.candidate));
+        if (node.on) result.put(node.cell, MediaSessionCompat.digitSet(node.candidate));
       }
     }
     return result;
@@ -195,9 +195,9 @@ public class RegionChain extends AbstractChain {
     case 1:
       for (ChainNode node : links.values()) {
         // Counterpart of getCandidates: marks the off ends instead of the on ends.
-        if (!node.on) result.put(node.cell, MediaSessionCompat.r(node.candidate));
+        if (!node.on) result.put(node.cell, MediaSessionCompat.digitSet(node.candidate));
         node = getPairedNode(node);
-        if (!node.on) result.put(node.cell, MediaSessionCompat.r(node.candidate));
+        if (!node.on) result.put(node.cell, MediaSessionCompat.digitSet(node.candidate));
       }
     }
     return result;
@@ -226,7 +226,7 @@ public class RegionChain extends AbstractChain {
     if (hintLevel == HintLevel.SMALL_CLUE) {
       for (ChainNode node : links.values()) {
         ChainNode brother = getPairedNode(node);
-        result.put(brother.cell, MediaSessionCompat.r(brother.candidate));
+        result.put(brother.cell, MediaSessionCompat.digitSet(brother.candidate));
       }
     }
     return result;

@@ -202,13 +202,13 @@ public class SingleLinkChain extends AbstractChain {
     switch (hintLevel.ordinal()) {
     case 0:
       // The lowest level shows only the link's own cell.
-      result = Collections.singletonMap(link.cell, MediaSessionCompat.r(link.candidate));
+      result = Collections.singletonMap(link.cell, MediaSessionCompat.digitSet(link.candidate));
       break;
     case 1:
       result = getNodeCandidates(link, true, true);
       // Adds the link's own digit to the node view, so the map from getNodeCandidates must be
       // mutable.
-      result.put(link.cell, MediaSessionCompat.r(link.candidate));
+      result.put(link.cell, MediaSessionCompat.digitSet(link.candidate));
       break;
     case 2:
       // Highlight level 1 and above switches to the sub-chain view.

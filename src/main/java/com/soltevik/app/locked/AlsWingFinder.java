@@ -450,7 +450,7 @@ public class AlsWingFinder implements TimedTask
 		}
 		
 		// The same BitSet is stored for every target, so changing one entry changes all of them.
-		final BitSet eliminate = MediaSessionCompat.r(eliminationValue);
+		final BitSet eliminate = MediaSessionCompat.digitSet(eliminationValue);
 		for (final Cell cell : targets)
 		{
 			if (cell.hasCandidate(eliminationValue))

@@ -76,7 +76,7 @@ public class AlsXyWing extends CandidateTracker implements ImageInfo
 		this.cells.addAll(als2.getCells());
 
 		// Every Z-marked cell shares this single BitSet, so it must not be changed per cell.
-		final BitSet elimSet = MediaSessionCompat.r(z);
+		final BitSet elimSet = MediaSessionCompat.digitSet(z);
 
 		final BitSet xAndYSet = new BitSet();
 		xAndYSet.set(val1);

@@ -78,8 +78,8 @@ public class AlsXzWing extends CandidateTracker implements ImageInfo
 		
 		// All X-marked cells share one BitSet and all Y-marked cells another, so neither may be
 		// changed per cell.
-		final BitSet xCheck = MediaSessionCompat.r(val1);
-		final BitSet yCheck = MediaSessionCompat.r(val2);
+		final BitSet xCheck = MediaSessionCompat.digitSet(val1);
+		final BitSet yCheck = MediaSessionCompat.digitSet(val2);
 		
 		for (final Cell cand : this.cells)
 		{

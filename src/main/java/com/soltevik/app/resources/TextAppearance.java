@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import com.google.android.material.R;
 
@@ -167,11 +168,11 @@ public class TextAppearance {
         } catch (Resources.NotFoundException e) {
             // Failures, thrown or reported, still mark the font resolved, so it is not retried.
             fontResolved = true;
-            callback.onFontRetrievalFailed(1);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d(TAG, "Error loading font " + fontFamily, e);
             fontResolved = true;
-            callback.onFontRetrievalFailed(-3);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
@@ -193,9 +194,6 @@ public class TextAppearance {
             textPaint.setColor(Color.BLACK);
         }
 
-        float shadowRadius = this.shadowRadius;
-        float shadowDx = this.shadowDx;
-        float shadowDy = this.shadowDy;
         // Without a shadow color the layer is transparent, so radius and offsets have no visible
         // effect.
         int shadowColor = this.shadowColor != null
@@ -203,7 +201,7 @@ public class TextAppearance {
                 textPaint.drawableState, this.shadowColor.getDefaultColor())
                 : Color.TRANSPARENT;
 
-        textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+        textPaint.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, shadowColor);
     }
 
     /**

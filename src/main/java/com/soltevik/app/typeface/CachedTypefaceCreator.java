@@ -26,7 +26,7 @@ class CachedTypefaceCreator {
      * @param context 上下文
      * @param r       资源
      */
-    public Typeface createFromFontInfo(Context context, FontFamilyFilesResourceEntry familySpec, Resources r, int cookie) {
+    public Typeface createFromFontInfo(Context context, FontFamilyFilesResourceEntry familySpec, Resources r, int style) {
         throw null;
     }
 

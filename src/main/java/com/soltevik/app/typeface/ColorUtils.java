@@ -13,17 +13,15 @@ public final class ColorUtils {
      * translucent, and returns the result.
      */
     public static int blend(int foreground, int background) {
-        int fg = foreground;
-        int bg = background;
-        int a1 = Color.alpha(fg);
-        int a2 = Color.alpha(bg);
+        int a1 = Color.alpha(foreground);
+        int a2 = Color.alpha(background);
         // Combined alpha: 1-(1-a1)(1-a2) on a 0..255 scale. Example: a1=a2=128 gives
         // 255-127*127/255 = 255-63 = 192.
         int a = 255 - (255 - a1) * (255 - a2) / 255;
         return Color.argb(a,
-                blendChannel(Color.red(fg), a1, Color.red(bg), a2, a),
-                blendChannel(Color.green(fg), a1, Color.green(bg), a2, a),
-                blendChannel(Color.blue(fg), a1, Color.blue(bg), a2, a));
+                blendChannel(Color.red(foreground), a1, Color.red(background), a2, a),
+                blendChannel(Color.green(foreground), a1, Color.green(background), a2, a),
+                blendChannel(Color.blue(foreground), a1, Color.blue(background), a2, a));
     }
 
     private static int blendChannel(int cf, int af, int cb, int ab, int a) {
@@ -31,8 +29,7 @@ public final class ColorUtils {
         if (a == 0) return 0;
         // The background is weighted by its own alpha and by the foreground's transparency.
         // Integer division truncates.
-        int c = ((255 - af) * (cb * ab) + cf * 255 * af) / (a * 255);
-        return c;
+        return ((255 - af) * (cb * ab) + cf * 255 * af) / (a * 255);
     }
 
     /**

@@ -125,7 +125,7 @@ public class HiddenUniquenessHint extends AbstractLoopHint {
         String shape = Cell.joinCellNames(cellArray);
         String firstName = first.toString();
         String secondName = second.toString();
-        String valueString = MediaSessionCompat.v(values, " " + or + " ");
+        String valueString = MediaSessionCompat.joinValues(values, " " + or + " ");
         // This uses the same lookup as describe(), so the label and the short description show the
         // same quantifier.
         String quantifier = HintType.getFormattedString(AbstractLoopHint.HINT_KEYS[mask.cardinality() - 2]);
@@ -135,8 +135,8 @@ public class HiddenUniquenessHint extends AbstractLoopHint {
         for (int i = 0; i < floatingCellArray.length; ++i) {
             floatingCellArray[i] = house.getCell(indexes[i]);
         }
-        String floatingCells = MediaSessionCompat.t(floatingCellArray, StringUtils.concat(" ", and, " "));
-        String maskString = MediaSessionCompat.u(mask, " "+and+" ");
+        String floatingCells = MediaSessionCompat.join(floatingCellArray, StringUtils.concat(" ", and, " "));
+        String maskString = MediaSessionCompat.joinBits(mask, " "+and+" ");
         String boardChange = house.toString();
         return TextUtil.format(template, shapeName, this.digitA, this.digitB, shape,
             firstName, secondName, valueString, quantifier, floatingCells, maskString, boardChange, cells.size());

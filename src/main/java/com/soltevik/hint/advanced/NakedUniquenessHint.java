@@ -109,10 +109,10 @@ public class NakedUniquenessHint extends AbstractLoopHint {
         String shape = Cell.joinCellNames(cellArray);
         String firstName = first.toString();
         String secondName = second.toString();
-        String valueString = MediaSessionCompat.v(values, " " + or + " ");
+        String valueString = MediaSessionCompat.joinValues(values, " " + or + " ");
         String quantifier = HintType.getFormattedString(AbstractLoopHint.HINT_KEYS[indexes.length - 2]);
-        String nakedCells = MediaSessionCompat.t(subsetCells, StringUtils.concat(" ", and, " "));
-        String boardStates = MediaSessionCompat.v(indexes, " " + and + " ");
+        String nakedCells = MediaSessionCompat.join(subsetCells, StringUtils.concat(" ", and, " "));
+        String boardStates = MediaSessionCompat.joinValues(indexes, " " + and + " ");
         String boardChange = house.describe();
         return TextUtil.format(template, shapeName, digitA, digitB, shape, firstName, secondName, valueString, quantifier, nakedCells, boardStates, boardChange, cells.size());
     }

@@ -92,9 +92,9 @@ public class UniquenessMultiHint extends AbstractLoopHint {
         final String orStr = HintType.getFormattedString(R.string.or);
         // The same open cells are joined twice, once with "or" and once with "and". Argument order
         // must match the template.
-        final String openABStr = MediaSessionCompat.t(openCells,
+        final String openABStr = MediaSessionCompat.join(openCells,
                 StringUtils.concat(" ", orStr, " "));
-        final String openDigitStr = MediaSessionCompat.t(openCells,
+        final String openDigitStr = MediaSessionCompat.join(openCells,
                 StringUtils.concat(" ", andStr, " "));
         final String label = TextUtil.format(template,
                 shapeStr, // String shape
@@ -120,7 +120,7 @@ public class UniquenessMultiHint extends AbstractLoopHint {
         final Map<Cell, BitSet> cellMarks = new HashMap<Cell, BitSet>();
 
         for (Cell cell : openCells) {
-            cellMarks.put(cell, MediaSessionCompat.r(digit));
+            cellMarks.put(cell, MediaSessionCompat.digitSet(digit));
         }
 
         if (level != HintLevel.HINT) {

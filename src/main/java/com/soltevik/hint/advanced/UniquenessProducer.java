@@ -144,7 +144,7 @@ public class UniquenessProducer implements TimedTask {
         for (Cell node : candidateElims) {
             // Open cells keep the digit, and cells lacking it have nothing to eliminate.
             if (!openCells.contains(node) && node.hasCandidate(openDigit)) {
-                eliminations.put(node, MediaSessionCompat.r(openDigit));
+                eliminations.put(node, MediaSessionCompat.digitSet(openDigit));
             }
         }
 
@@ -400,7 +400,7 @@ public class UniquenessProducer implements TimedTask {
                                                 if (supersets.cardinality() != j) {
                                                     continue;
                                                 }
-                                                final BitSet eliminationBits = MediaSessionCompat.V(subsets, j);
+                                                final BitSet eliminationBits = MediaSessionCompat.unionOfSize(subsets, j);
                                                 if (eliminationBits == null) {
                                                     continue;
                                                 }
@@ -639,14 +639,14 @@ public class UniquenessProducer implements TimedTask {
                         // When digitA is confined to the open cells, both open cells lose digitB.
                         // digitA is checked first and wins if both digits are confined.
                         if (nonRegion1 != null) {
-                            eliminations.put(openCells.get(0), MediaSessionCompat.r(digitB));
-                            eliminations.put(openCells.get(1), MediaSessionCompat.r(digitB));
+                            eliminations.put(openCells.get(0), MediaSessionCompat.digitSet(digitB));
+                            eliminations.put(openCells.get(1), MediaSessionCompat.digitSet(digitB));
                             elimDigitA = digitA;
                             elimDigitB = digitB;
                             elimRegion = nonRegion1;
                         } else if (nonRegion2 != null) {
-                            eliminations.put(openCells.get(0), MediaSessionCompat.r(digitA));
-                            eliminations.put(openCells.get(1), MediaSessionCompat.r(digitA));
+                            eliminations.put(openCells.get(0), MediaSessionCompat.digitSet(digitA));
+                            eliminations.put(openCells.get(1), MediaSessionCompat.digitSet(digitA));
                             // The digits are swapped so that the hint's first digit is always the
                             // confined one.
                             elimDigitA = digitB;

@@ -24,7 +24,7 @@ public final class MediaSessionCompat {
     private MediaSessionCompat() {}
 
     /** A new BitSet holding only the given digit. */
-    public static BitSet r(int digit) {
+    public static BitSet digitSet(int digit) {
         BitSet bits = new BitSet(10);
         bits.set(digit);
         return bits;
@@ -34,7 +34,7 @@ public final class MediaSessionCompat {
      * The union of the first n sets if none of them is empty and the union holds exactly n bits,
      * else null.
      */
-    public static BitSet V(BitSet[] sets, int n) {
+    public static BitSet unionOfSize(BitSet[] sets, int n) {
         BitSet union = new BitSet(10);
         for (int i = 0; i < n; i++) {
             if (sets[i].isEmpty()) return null;
@@ -44,7 +44,7 @@ public final class MediaSessionCompat {
     }
 
     /** The items joined with the separator. */
-    public static String t(Object[] items, String separator) {
+    public static String join(Object[] items, String separator) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < items.length; i++) {
             if (i > 0) sb.append(separator);
@@ -54,42 +54,42 @@ public final class MediaSessionCompat {
     }
 
     /** The set bits, ascending, joined with the separator. */
-    public static String u(BitSet bits, String separator) {
-        return t(bits.stream().boxed().toArray(), separator);
+    public static String joinBits(BitSet bits, String separator) {
+        return join(bits.stream().boxed().toArray(), separator);
     }
 
     /** The values joined with the separator. */
-    public static String v(int[] values, String separator) {
-        return t(Arrays.stream(values).boxed().toArray(), separator);
+    public static String joinValues(int[] values, String separator) {
+        return join(Arrays.stream(values).boxed().toArray(), separator);
     }
 
     /** URL base of the help pages, for WebView.loadUrl. */
-    public static String x() {
+    public static String htmlAssetUrl() {
         return "file:///android_asset/" + HTML_FOLDER;
     }
 
     /** Asset-relative folder of the statistics templates. */
-    public static String y() {
+    public static String htmlAssetFolder() {
         return HTML_FOLDER;
     }
 
     /** Title of the about dialog. */
-    public static CharSequence w() {
+    public static CharSequence aboutTitle() {
         return SudokuApplication.getAppContext().getString(R.string.app_name);
     }
 
     /** A boolean theme attribute, or the default. */
-    public static boolean T(Context context, int attr, boolean defaultValue) {
+    public static boolean resolveBoolean(Context context, int attr, boolean defaultValue) {
         return MaterialAttributes.resolveBoolean(context, attr, defaultValue);
     }
 
     /** A colour theme attribute, or the default. */
-    public static int z(Context context, int attr, int defaultColor) {
+    public static int resolveColor(Context context, int attr, int defaultColor) {
         return MaterialColors.getColor(context, attr, defaultColor);
     }
 
     /** The overlay colour blended over the background colour at the given alpha fraction. */
-    public static int O(int backgroundColor, int overlayColor, float overlayAlpha) {
+    public static int layerColor(int backgroundColor, int overlayColor, float overlayAlpha) {
         return MaterialColors.layer(backgroundColor, overlayColor, overlayAlpha);
     }
 

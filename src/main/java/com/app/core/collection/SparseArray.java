@@ -6,7 +6,7 @@ package com.app.core.collection;
  * Unlike a normal array of Objects, there can be gaps in the indices. Keys are not
  * auto-boxed and no extra entry object is allocated for each mapping.
  */
-public class SparseArray2<E> implements Cloneable {
+public class SparseArray<E> implements Cloneable {
 
     /**
      * Keys in [0, size) are kept strictly ascending, because every binary search here depends on
@@ -31,7 +31,7 @@ public class SparseArray2<E> implements Cloneable {
     /**
      * Constructs a mapping with a default initial capacity of 10.
      */
-    public SparseArray2() {
+    public SparseArray() {
         this(10);
     }
 
@@ -40,7 +40,7 @@ public class SparseArray2<E> implements Cloneable {
      *
      * @param initialCapacity The initial capacity of the mapping.
      */
-    public SparseArray2(int initialCapacity) {
+    public SparseArray(int initialCapacity) {
         // A capacity of 0 shares the empty arrays, so the first put has to grow them.
         if (initialCapacity == 0) {
             keys = ArrayHelpers.EMPTY_INTS;
@@ -79,16 +79,16 @@ public class SparseArray2<E> implements Cloneable {
      * if no such mapping has been made.
      *
      * @param key The requested key.
-     * @param ValueIfKeyNotFound The Value to return if key not found.
+     * @param valueIfKeyNotFound The Value to return if key not found.
      * @return The mapped Object value.
      */
-    public E getOrDefault(int key, E ValueIfKeyNotFound) {
+    public E getOrDefault(int key, E valueIfKeyNotFound) {
         // This does not run gc. A deleted slot keeps its key, so the search still finds it, and
         // the DELETED check makes it count as absent.
         int i = ArrayHelpers.binarySearch(keys, size, key);
 
         if (i < 0 || values[i] == DELETED) {
-            return ValueIfKeyNotFound;
+            return valueIfKeyNotFound;
         } else {
             return (E) values[i];
         }
@@ -136,7 +136,7 @@ public class SparseArray2<E> implements Cloneable {
 
     /**
      * Returns the key from the <code>index</code>th key-value mapping that this
-     * SparseArray2 stores.
+     * SparseArray stores.
      *
      * <p>The keys corresponding to indices in ascending order are guaranteed to
      * be in ascending order, e.g., <code>keyAt(0)</code> will return the
@@ -157,7 +157,7 @@ public class SparseArray2<E> implements Cloneable {
 
     /**
      * Returns the value from the <code>index</code>th key-value mapping that this
-     * SparseArray2 stores.
+     * SparseArray stores.
      *
      * @param index The value index
      * @return The value at the index
@@ -228,11 +228,11 @@ public class SparseArray2<E> implements Cloneable {
     }
 
     @Override
-    public SparseArray2<E> clone() {
-        SparseArray2<E> clone = null;
+    public SparseArray<E> clone() {
+        SparseArray<E> clone = null;
 
         try {
-            clone = (SparseArray2<E>) super.clone();
+            clone = (SparseArray<E>) super.clone();
             // The arrays are copied so the clone and the original don't share storage. The values
             // themselves are shared.
             clone.keys = keys.clone();
@@ -364,7 +364,7 @@ public class SparseArray2<E> implements Cloneable {
             buffer.append('=');
             E value = valueAt(i);
             // A map that contains itself prints a placeholder, which avoids endless recursion.
-            if (value != (Object) this) {
+            if (value != this) {
                 buffer.append(value);
             } else {
                 buffer.append("(this Map)");

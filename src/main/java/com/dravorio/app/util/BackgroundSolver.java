@@ -19,9 +19,9 @@ import com.soltevik.game.SudokuGame;
  * as its solution data (and filled in when solve is set) and reported as action 1; otherwise the
  * message for no or several solutions is shown when showResult is set.
  */
-public class DialogHelper {
+public class BackgroundSolver {
 
-    private static final String LOG_TAG = "DialogHelper";
+    private static final String LOG_TAG = "BackgroundSolver";
 
     /**
      * Called on the main thread when the analysis is done.

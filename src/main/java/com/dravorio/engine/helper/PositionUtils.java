@@ -3,7 +3,7 @@ package com.dravorio.engine.helper;
 /**
  * Position helper for the board drawing.
  */
-public class StringUtils {
+public class PositionUtils {
 
     /**
      * Returns a * b + c + d, e.g. the left edge of cell i: cellWidth * i + padding + margin.

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-public class SparseArray2Test {
+public class SparseArrayTest {
 
-    private static String keys(SparseArray2<?> array) {
+    private static String keys(SparseArray<?> array) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < array.size(); i++) {
             sb.append(array.keyAt(i)).append(' ');
@@ -17,7 +17,7 @@ public class SparseArray2Test {
 
     @Test
     public void putAndInsertKeepKeysAscending() {
-        SparseArray2<String> array = new SparseArray2<>(0);
+        SparseArray<String> array = new SparseArray<>(0);
         int[] order = {50, 10, 30, 20, 40, 70, 60, 5, 80, 90, 15, 25};
         for (int key : order) {
             array.put(key, "v" + key);
@@ -36,7 +36,7 @@ public class SparseArray2Test {
 
     @Test
     public void removeLeavesTheOthersInOrder() {
-        SparseArray2<String> array = new SparseArray2<>(4);
+        SparseArray<String> array = new SparseArray<>(4);
         for (int key = 1; key <= 6; key++) {
             array.put(key * 10, "v" + key * 10);
         }
