@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class SudokuDao {
 
-    private static final String TAG = "g";
+    private static final String TAG = "SudokuDao";
 
     /**
      * All members are static, so no instances are created.

@@ -21,7 +21,7 @@ import com.onegravity.sudoku4ever.free.R;
  */
 public class SudokuDatabase {
 	
-	private static final String TAG = "h";
+	private static final String TAG = "SudokuDatabase";
 
 	/** Set while the database is being created, see flagMigrationFailure() */
 	private static boolean initializing = false;

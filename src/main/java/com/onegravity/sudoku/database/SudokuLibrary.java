@@ -20,7 +20,7 @@ import java.util.zip.ZipInputStream;
 
 public class SudokuLibrary {
 
-	private static final String TAG = "f";
+	private static final String TAG = "SudokuLibrary";
 	
 	public static final int  DEFAULT_INDEX = 0;
 	

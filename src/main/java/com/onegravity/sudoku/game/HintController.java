@@ -48,7 +48,7 @@ import java.util.Locale;
  */
 public class HintController extends GameListenerAdapter
 {
-    private static final String LOG_TAG = "c";
+    private static final String LOG_TAG = "HintController";
 
     private transient boolean hintVisible;
 
