@@ -14,10 +14,10 @@ public class ClearCellAction extends UndoAction {
   private ClearValueAction valueAction;
   private ClearPencilMarksAction pencilAction;
 
-  public ClearCellAction( int row, int column, boolean clearAlways, boolean originalPuzzle ) {
-    // Argument order (row, column) is passed unchanged to both parts.
-    valueAction = new ClearValueAction( row, column, clearAlways, originalPuzzle );
-    pencilAction = new ClearPencilMarksAction( row, column );
+  public ClearCellAction( int column, int row, boolean clearAlways, boolean originalPuzzle ) {
+    // Argument order (column, row) is passed unchanged to both parts.
+    valueAction = new ClearValueAction( column, row, clearAlways, originalPuzzle );
+    pencilAction = new ClearPencilMarksAction( column, row );
   }
 
   @Override

@@ -12,14 +12,14 @@ import java.util.BitSet;
  * Saves and clears the colors of a single cell.
  */
 public class ClearCellColorsAction extends UndoAction {
-  private int row;
   private int column;
+  private int row;
   private BitSet colors;
   private int count;
 
-  public ClearCellColorsAction( int row, int column ) {
-    this.row = row;
+  public ClearCellColorsAction( int column, int row ) {
     this.column = column;
+    this.row = row;
     count = 0;
     colors = new BitSet();
   }
@@ -30,7 +30,7 @@ public class ClearCellColorsAction extends UndoAction {
     // Reset so a repeated apply records only the cell's current colors.
     colors.clear();
     count = 0;
-    Cell cell = board.getCell( row, column );
+    Cell cell = board.getCell( column, row );
     count = BitSetCodec.appendColors( cell, colors, count );
     cell.clearColors();
     board.endUpdate( true );
@@ -50,7 +50,7 @@ public class ClearCellColorsAction extends UndoAction {
   public void revert(Board board ) {
     board.beginUpdate();
     // Only one cell is stored, so restoring starts at bit 0.
-    BitSetCodec.restoreColors( board.getCell( row, column ), colors, 0 );
+    BitSetCodec.restoreColors( board.getCell( column, row ), colors, 0 );
     board.endUpdate( true );
     board.onColorsChanged();
   }
@@ -60,7 +60,7 @@ public class ClearCellColorsAction extends UndoAction {
     // Write the type
     writeHeader( stream, ActionType.CLEAR_CELL_COLORS );
     // Translate the addressing of the cell
-    byte address = (byte) ((row << 4) + column);
+    byte address = (byte) ((column << 4) + row);
     stream.writeByte( address );
     // Written as a short, so count must stay within 32767 bits.
     stream.writeShort( count );
@@ -68,7 +68,7 @@ public class ClearCellColorsAction extends UndoAction {
   }
 
   public ClearCellColorsAction copy() {
-    ClearCellColorsAction result = new ClearCellColorsAction( row, column );
+    ClearCellColorsAction result = new ClearCellColorsAction( column, row );
     result.count = count;
     result.colors = (BitSet) colors.clone();
     return result;
@@ -78,9 +78,9 @@ public class ClearCellColorsAction extends UndoAction {
     // Read in the address of the byte and convert it to (x,y)
     // coordinates for the cell.
     byte address = stream.readByte();
-    // Mask before shifting so a negative byte does not carry sign bits into the row.
-    row = (address & 0xF0) >>> 4;
-    column = address & 0xF;
+    // Mask before shifting so a negative byte does not carry sign bits into the column.
+    column = (address & 0xF0) >>> 4;
+    row = address & 0xF;
     // Read in the # of bits to expect
     count = stream.readShort();
     // And read in that many bytes

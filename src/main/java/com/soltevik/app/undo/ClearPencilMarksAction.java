@@ -13,18 +13,18 @@ import java.util.BitSet;
  */
 public class ClearPencilMarksAction extends UndoAction {
 
-  private int row;
   private int column;
+  private int row;
   private BitSet pencilMarks;
 
-  public ClearPencilMarksAction( int row, int column ) {
-    this.row = row;
+  public ClearPencilMarksAction( int column, int row ) {
     this.column = column;
+    this.row = row;
   }
 
   @Override
   public void apply(Board board ) {
-    Cell cell = board.getCell( row, column );
+    Cell cell = board.getCell( column, row );
     // Cloned before clearing, so the saved marks survive clearCellMarks changing the cell.
     pencilMarks = (BitSet) cell.getPencilMarks().clone();
     cell.clearPencilMarks();
@@ -42,7 +42,7 @@ public class ClearPencilMarksAction extends UndoAction {
   @Override
   public void revert(Board board ) {
     // Uses the marks recorded by apply, so apply must run first.
-    Cell cell = board.getCell( row, column );
+    Cell cell = board.getCell( column, row );
     cell.setPencilMarks(  pencilMarks  );
   }
 
@@ -50,14 +50,14 @@ public class ClearPencilMarksAction extends UndoAction {
   public void write(ObjectOutputStream stream ) throws IOException {
     writeHeader( stream, ActionType.CLEAR_PENCIL_MARKS );
     // Shift the coordinates and write them out
-    byte coords = (byte) ((row << 4) + column);
+    byte coords = (byte) ((column << 4) + row);
     stream.writeByte( coords );
     // Write it out
     BitSetCodec.writeBitSet( stream, pencilMarks );
   }
 
     public ClearPencilMarksAction copy() {
-        ClearPencilMarksAction result = new ClearPencilMarksAction( row, column );
+        ClearPencilMarksAction result = new ClearPencilMarksAction( column, row );
         result.pencilMarks = (BitSet) pencilMarks.clone();
         return result;
     }
@@ -66,9 +66,9 @@ public class ClearPencilMarksAction extends UndoAction {
 
     // Read the coordinates
     byte coords = stream.readByte();
-    // Mask before shifting so a negative byte gives a row of 8 or more, not a sign-extended value.
-    row = (coords & 0xF0) >>> 4;
-    column = coords & 0xF;
+    // Mask before shifting so a negative byte gives a column of 8 or more, not a sign-extended value.
+    column = (coords & 0xF0) >>> 4;
+    row = coords & 0xF;
 
     // .. then the pencil marks
     pencilMarks = BitSetCodec.readBitSet( stream );

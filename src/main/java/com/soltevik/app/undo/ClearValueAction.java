@@ -11,16 +11,16 @@ import java.io.ObjectOutputStream;
  * construction, so revert restores whatever the cell held at that moment.
  */
 public class ClearValueAction extends UndoAction {
-	private int row, column;
+	private int column, row;
 	private byte value;
 	private boolean given;
 	private boolean keepCandidates = false;
 	private boolean recomputeCandidates = false;
 	private ComputeCandidatesAction candidatesAction;
 
-	public ClearValueAction(int row, int column, boolean keepCandidates, boolean recomputeCandidates) {
-		this.row = row;
+	public ClearValueAction(int column, int row, boolean keepCandidates, boolean recomputeCandidates) {
 		this.column = column;
+		this.row = row;
 		this.keepCandidates = keepCandidates;
 		this.recomputeCandidates = recomputeCandidates;
 	}
@@ -29,7 +29,7 @@ public class ClearValueAction extends UndoAction {
 	public void apply(Board board) {
 		board.beginUpdate();
 		
-		Cell cell = board.getCell(row, column);
+		Cell cell = board.getCell(column, row);
 		value = (byte) cell.getValue();
 		given = cell.isGiven();
 		
@@ -49,7 +49,7 @@ public class ClearValueAction extends UndoAction {
 	public void revert(Board board) {
 		board.beginUpdate();
 
-		board.getCell(row, column).setValue(value, given);
+		board.getCell(column, row).setValue(value, given);
 		
 		if (recomputeCandidates) {
 			// Needs apply to have run, or the action to have been read back with its nested
@@ -66,8 +66,8 @@ public class ClearValueAction extends UndoAction {
 	public void write(ObjectOutputStream out) throws IOException {
 		writeHeader(out, ActionType.CLEAR_VALUE);
 		
-		out.writeByte(row);
 		out.writeByte(column);
+		out.writeByte(row);
 		out.writeByte(value);
 		out.writeBoolean(given);
 		out.writeBoolean(false); // unused flag
@@ -85,7 +85,7 @@ public class ClearValueAction extends UndoAction {
 	
 	@Override
 	public ClearValueAction copy() {
-		ClearValueAction result = new ClearValueAction(row, column, keepCandidates, recomputeCandidates);
+		ClearValueAction result = new ClearValueAction(column, row, keepCandidates, recomputeCandidates);
 		result.value = value;
 		result.given = given;
 		result.candidatesAction = candidatesAction != null ? candidatesAction.copy() : null;
@@ -97,8 +97,8 @@ public class ClearValueAction extends UndoAction {
 	 * be made to the other.
 	 */
 	ClearValueAction(ObjectInputStream in) throws IOException {
-		row = in.readByte();
 		column = in.readByte();
+		row = in.readByte();
 		value = in.readByte();
 		given = in.readBoolean();
 		// Skips the placeholder flag.

@@ -27,10 +27,10 @@ public class ComputeCandidatesAction extends UndoAction {
 		bitCount = 0;
 		
 		// Each saveBits call takes the value returned by the one before. Revert must visit the
-		// cells in this same column-then-row order to read them back.
-		for (int column=0; column<9; column++) {
-			for (int row=0; row<9; row++) {
-				Cell cell = board.getCell(row, column);
+		// cells in this same row-then-column order to read them back.
+		for (int row=0; row<9; row++) {
+			for (int column=0; column<9; column++) {
+				Cell cell = board.getCell(column, row);
 				bitCount = BitSetCodec.saveBits(cell.getPencilmarks(), candidates, bitCount);
 				cell.setAllPencilmarks();
 			}
@@ -38,11 +38,11 @@ public class ComputeCandidatesAction extends UndoAction {
 		
 		// Elimination waits until every cell is reset. Otherwise setAllPencilmarks on a later cell
 		// would undo eliminations already made.
-		for (int column=0; column<9; column++)
-			for (int row=0; row<9; row++) {
-				Cell cell = board.getCell(row, column);
+		for (int row=0; row<9; row++)
+			for (int column=0; column<9; column++) {
+				Cell cell = board.getCell(column, row);
 				if (!cell.isEmpty())
-					BitSetCodec.eliminateCandidate(board, row, column, cell.getValue());
+					BitSetCodec.eliminateCandidate(board, column, row, cell.getValue());
 			}
 		
 		board.endUpdate(true);
@@ -54,9 +54,9 @@ public class ComputeCandidatesAction extends UndoAction {
 		
 		// Starts at 0, as apply did.
 		int pos = 0;
-		for (int column=0; column<9; column++)
-			for (int row=0; row<9; row++) {
-				Cell cell = board.getCell(row, column);
+		for (int row=0; row<9; row++)
+			for (int column=0; column<9; column++) {
+				Cell cell = board.getCell(column, row);
 				pos  = BitSetCodec.restoreBits(cell.getPencilmarks(), candidates, pos);
 			}
 		

@@ -14,7 +14,7 @@ import java.util.BitSet;
  * clearPencilMarksAction is.
  */
 public class ModifyCellAction extends UndoAction {
-	private int row, column;
+	private int column, row;
 	private boolean isSetValue;
 	private boolean hasPencilmarks;
 	private BitSet savedPencilmarks, restorePencilmarks;
@@ -26,23 +26,23 @@ public class ModifyCellAction extends UndoAction {
 	 * value and given are used only when isSetValue is true. pencilmarks is used only when hasPencilmarks is
 	 * true, and the reference itself is stored.
 	 */
-	public ModifyCellAction(int row, int column, boolean isSetValue, int value, boolean given, boolean hasPencilmarks, BitSet pencilmarks, boolean keepCandidates, boolean recomputeCandidates) {
-		this.row = row;
+	public ModifyCellAction(int column, int row, boolean isSetValue, int value, boolean given, boolean hasPencilmarks, BitSet pencilmarks, boolean keepCandidates, boolean recomputeCandidates) {
 		this.column = column;
+		this.row = row;
 		this.isSetValue = isSetValue;
 		this.hasPencilmarks = hasPencilmarks;
 		
 		if (isSetValue)
-			setValueAction = new SetValueAction(row, column, value, given, keepCandidates, recomputeCandidates);
+			setValueAction = new SetValueAction(column, row, value, given, keepCandidates, recomputeCandidates);
 		else
-			clearValueAction = new ClearValueAction(row, column, keepCandidates, recomputeCandidates);
+			clearValueAction = new ClearValueAction(column, row, keepCandidates, recomputeCandidates);
 		
 		if (hasPencilmarks) {
 			restorePencilmarks = pencilmarks;
 			savedPencilmarks = new BitSet();
 		}
 		else
-			clearPencilMarksAction = new ClearPencilMarksAction(row, column);
+			clearPencilMarksAction = new ClearPencilMarksAction(column, row);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class ModifyCellAction extends UndoAction {
 			clearValueAction.apply(board);
 		
 		if (hasPencilmarks) {
-			Cell cell = board.getCell(row, column);
+			Cell cell = board.getCell(column, row);
 			// Cloned so that later edits to the cell leave the snapshot unchanged.
 			savedPencilmarks = (BitSet) cell.getPencilmarks().clone();
 			cell.setPencilmarks(restorePencilmarks);
@@ -67,7 +67,7 @@ public class ModifyCellAction extends UndoAction {
 	public void revert(Board board) {
 		// Undone in reverse order, so the value step restores the marks it found before apply.
 		if (hasPencilmarks)
-			board.getCell(row, column).setPencilmarks(savedPencilmarks);
+			board.getCell(column, row).setPencilmarks(savedPencilmarks);
 		else
 			clearPencilMarksAction.revert(board);
 		
@@ -90,9 +90,9 @@ public class ModifyCellAction extends UndoAction {
 			clearValueAction.write(out);
 		
 		if (hasPencilmarks) {
-			// Row goes in the high nibble. Row 3, column 7 gives 0x37. Both must be below 16. Only
-			// this branch stores row and column.
-			out.writeByte((row << 4) + column);
+			// Column goes in the high nibble. Column 3, row 7 gives 0x37. Both must be below 16. Only
+			// this branch stores column and row.
+			out.writeByte((column << 4) + row);
 			BitSetCodec.writeBitSet(out, savedPencilmarks);
 			BitSetCodec.writeBitSet(out, restorePencilmarks);
 		}
@@ -104,7 +104,7 @@ public class ModifyCellAction extends UndoAction {
 	public ModifyCellAction copy() {
 		// The private constructor creates no nested actions, so the copies below are the only
 		// ones.
-		ModifyCellAction result = new ModifyCellAction(row, column, isSetValue, hasPencilmarks);
+		ModifyCellAction result = new ModifyCellAction(column, row, isSetValue, hasPencilmarks);
 		
 		if (isSetValue)
 			result.setValueAction = setValueAction.copy();
@@ -124,9 +124,9 @@ public class ModifyCellAction extends UndoAction {
 	/**
 	 * Leaves every nested action and bitset null. The caller fills them in.
 	 */
-	private ModifyCellAction(int row, int column, boolean isSetValue, boolean hasPencilmarks) {
-		this.row = row;
+	private ModifyCellAction(int column, int row, boolean isSetValue, boolean hasPencilmarks) {
 		this.column = column;
+		this.row = row;
 		this.isSetValue = isSetValue;
 		this.hasPencilmarks = hasPencilmarks;
 	}
@@ -145,10 +145,10 @@ public class ModifyCellAction extends UndoAction {
 
 		if (hasPencilmarks) {
 			byte b = in.readByte();
-			// The mask removes the sign bits that byte-to-int promotion adds. 0x37 gives row 3,
-			// column 7.
-			row = (b & 0xf0) >>> 4;
-			column = b & 0xf;
+			// The mask removes the sign bits that byte-to-int promotion adds. 0x37 gives column 3,
+			// row 7.
+			column = (b & 0xf0) >>> 4;
+			row = b & 0xf;
 			savedPencilmarks = BitSetCodec.readBitSet(in);
 			restorePencilmarks = BitSetCodec.readBitSet(in);
 		}

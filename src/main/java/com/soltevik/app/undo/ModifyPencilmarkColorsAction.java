@@ -15,16 +15,16 @@ import java.util.Map;
  * candidates receives the cell's old colours on each apply.
  */
 public class ModifyPencilmarkColorsAction extends UndoAction {
-	private int row, column;
+	private int column, row;
 	private BitSet pencilmarks;
 	private BitSet candidates;
 	private int pencilmarkCount;
 	private int candidateCount;
 	
-	public ModifyPencilmarkColorsAction(int row, int column, Map<Integer, Color2> colors) {
+	public ModifyPencilmarkColorsAction(int column, int row, Map<Integer, Color2> colors) {
+		this.column = column;
 		this.row = row;
-		this.column = column;
-		this.column = column;
+		this.row = row;
 		candidateCount = 0;
 		candidates = new BitSet();
 		pencilmarks = new BitSet();
@@ -38,9 +38,9 @@ public class ModifyPencilmarkColorsAction extends UndoAction {
 		pencilmarkCount = BitSetCodec.saveColors(cell, pencilmarks, 0);
 	}
 
-	private ModifyPencilmarkColorsAction(int row, int column) {
-		this.row = row;
+	private ModifyPencilmarkColorsAction(int column, int row) {
 		this.column = column;
+		this.row = row;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ModifyPencilmarkColorsAction extends UndoAction {
 		candidates.clear();
 		candidateCount = 0;
 		
-		Cell cell = board.getCell(row, column);
+		Cell cell = board.getCell(column, row);
 		// The old colours are saved before the new ones overwrite them.
 		candidateCount = BitSetCodec.saveColors(cell, candidates, candidateCount);
 		BitSetCodec.restoreColors(cell, pencilmarks, 0);
@@ -64,7 +64,7 @@ public class ModifyPencilmarkColorsAction extends UndoAction {
 	public void revert(Board board) {
 		board.beginUpdate();
 		
-		Cell cell = board.getCell(row, column);
+		Cell cell = board.getCell(column, row);
 		BitSetCodec.restoreColors(cell, candidates, 0);
 
 		board.endUpdate(true);
@@ -75,7 +75,7 @@ public class ModifyPencilmarkColorsAction extends UndoAction {
 	public void write(ObjectOutputStream out) throws IOException {
 		writeHeader(out, ActionType.MODIFY_PENCILMARK_COLORS);
 		
-		out.writeByte((row << 4) + column);
+		out.writeByte((column << 4) + row);
 		// Each bitset is preceded by its count. The stream constructor reads them in this order.
 		out.writeShort(candidateCount);
 		BitSetCodec.writeBits(out, candidates, candidateCount);
@@ -85,7 +85,7 @@ public class ModifyPencilmarkColorsAction extends UndoAction {
 	
 	@Override
 	public ModifyPencilmarkColorsAction copy() {
-		ModifyPencilmarkColorsAction result = new ModifyPencilmarkColorsAction(row, column);
+		ModifyPencilmarkColorsAction result = new ModifyPencilmarkColorsAction(column, row);
 		result.candidateCount = candidateCount;
 		result.candidates = (BitSet) candidates.clone();
 		result.pencilmarkCount = pencilmarkCount;
@@ -95,9 +95,9 @@ public class ModifyPencilmarkColorsAction extends UndoAction {
 	
 	ModifyPencilmarkColorsAction(ObjectInputStream in) throws IOException {
 		byte b = in.readByte();
-		// Masking undoes sign extension, so packed 0x37 gives row 3, column 7.
-		row = (b & 0xf0) >>> 4;
-		column = b & 0xf;
+		// Masking undoes sign extension, so packed 0x37 gives column 3, row 7.
+		column = (b & 0xf0) >>> 4;
+		row = b & 0xf;
 		candidateCount = in.readShort();
 		candidates = BitSetCodec.readBits(in);
 		pencilmarkCount = in.readShort();

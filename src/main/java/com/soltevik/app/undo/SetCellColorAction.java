@@ -11,8 +11,8 @@ import java.io.ObjectOutputStream;
  * Sets one cell's colour. The prior colour is captured on apply.
  */
 public class SetCellColorAction extends UndoAction {
-	private int row;
 	private int column;
+	private int row;
 	private Color2 color = Color2.NOCOLOR;
 	/**
 	 * Field initializers run before the constructor body. This is therefore NOCOLOR, not the
@@ -20,30 +20,30 @@ public class SetCellColorAction extends UndoAction {
 	 */
 	private Color2 previousColor = color;
 	
-	public SetCellColorAction(int row, int column, Color2 color) {
-		this.row = row;
+	public SetCellColorAction(int column, int row, Color2 color) {
 		this.column = column;
+		this.row = row;
 		this.color = color;
 	}
 
 	@Override
 	public void apply(Board board) {
-		Cell cell = board.getCell(row, column);
+		Cell cell = board.getCell(column, row);
 		previousColor = cell.getColor();
 		cell.setColor(color);
 	}
 
 	@Override
 	public void revert(Board board) {
-		board.getCell(row, column).assignColor(previousColor);
+		board.getCell(column, row).assignColor(previousColor);
 	}
 
 	@Override
 	public void write(ObjectOutputStream out) throws IOException {
 		writeHeader(out, ActionType.SET_CELL_COLOR);
 		
-		// Row in the high nibble, column in the low one. Both must be below 16.
-		out.writeByte((row << 4) + column);
+		// Column in the high nibble, row in the low one. Both must be below 16.
+		out.writeByte((column << 4) + row);
 		// Colours travel as one-byte codes, previous first. fromCode must invert getCode.
 		out.writeByte(previousColor.getCode());
 		out.writeByte(color.getCode());
@@ -51,16 +51,16 @@ public class SetCellColorAction extends UndoAction {
 	
 	@Override
 	public UndoAction copy() {
-		SetCellColorAction result = new SetCellColorAction(row, column, color);
+		SetCellColorAction result = new SetCellColorAction(column, row, color);
 		result.previousColor = previousColor;
 		return result;
 	}
 	
 	SetCellColorAction(ObjectInputStream in) throws IOException {
 		byte b = in.readByte();
-		// Masking removes sign extension: 0x37 gives row 3, column 7.
-		row = (b & 0xf0) >>> 4;
-		column = b & 0xf;
+		// Masking removes sign extension: 0x37 gives column 3, row 7.
+		column = (b & 0xf0) >>> 4;
+		row = b & 0xf;
 		previousColor = Color2.fromCode(in.readByte());
 		color = Color2.fromCode(in.readByte());
 	}
@@ -72,7 +72,7 @@ public class SetCellColorAction extends UndoAction {
 
 	@Override
 	public Object clone() {
-		SetCellColorAction result = new SetCellColorAction(row, column, color);
+		SetCellColorAction result = new SetCellColorAction(column, row, color);
 		result.previousColor = previousColor;
 		return result;
 	}

@@ -11,8 +11,8 @@ import java.io.ObjectOutputStream;
  * Sets the colour of one digit's pencilmark in one cell. The prior colour is captured on apply.
  */
 public class SetPencilmarkColorAction extends UndoAction {
-	private int row;
 	private int column;
+	private int row;
 	private int digit;
 	private Color2 color = Color2.NOCOLOR;
 	/**
@@ -20,32 +20,32 @@ public class SetPencilmarkColorAction extends UndoAction {
 	 */
 	private Color2 previousColor = color;
 	
-	public SetPencilmarkColorAction(int row, int column, int digit, Color2 color) {
-		this.row = row;
+	public SetPencilmarkColorAction(int column, int row, int digit, Color2 color) {
 		this.column = column;
+		this.row = row;
 		this.digit = digit;
 		this.color = color;
 	}
 
 	@Override
 	public void apply(Board board) {
-		Cell cell = board.getCell(row, column);
+		Cell cell = board.getCell(column, row);
 		previousColor = cell.getPencilmarkColor(digit);
 		cell.setPencilmarkColor(digit, color);
 	}
 	
 	@Override
 	public void revert(Board board) {
-		board.getCell(row, column).assignPencilmarkColor(digit, previousColor);
+		board.getCell(column, row).assignPencilmarkColor(digit, previousColor);
 	}
 
 	@Override
 	public void write(ObjectOutputStream out) throws IOException {
 		writeHeader(out, ActionType.SET_PENCILMARK_COLOR);
 		
-		// Position is packed as row nibble and column nibble. The digit and both colour codes
+		// Position is packed as column nibble and row nibble. The digit and both colour codes
 		// follow, each in one byte.
-		out.writeByte((row << 4) + column);
+		out.writeByte((column << 4) + row);
 		out.writeByte(digit);
 		out.writeByte(previousColor.getCode());
 		out.writeByte(color.getCode());
@@ -53,16 +53,16 @@ public class SetPencilmarkColorAction extends UndoAction {
 	
 	@Override
 	public UndoAction copy() {
-		SetPencilmarkColorAction result = new SetPencilmarkColorAction(row, column, digit, color);
+		SetPencilmarkColorAction result = new SetPencilmarkColorAction(column, row, digit, color);
 		result.previousColor = previousColor;
 		return result;
 	}
 	
 	SetPencilmarkColorAction(ObjectInputStream in) throws IOException {
 		byte b = in.readByte();
-		// Masking removes sign extension: 0x37 gives row 3, column 7.
-		row = (b & 0xf0) >>> 4;
-		column = b & 0xf;
+		// Masking removes sign extension: 0x37 gives column 3, row 7.
+		column = (b & 0xf0) >>> 4;
+		row = b & 0xf;
 		digit = in.readByte();
 		previousColor = Color2.fromCode(in.readByte());
 		color = Color2.fromCode(in.readByte());
@@ -75,7 +75,7 @@ public class SetPencilmarkColorAction extends UndoAction {
 
 	@Override
 	public Object clone() {
-		SetPencilmarkColorAction result = new SetPencilmarkColorAction(row, column, digit, color);
+		SetPencilmarkColorAction result = new SetPencilmarkColorAction(column, row, digit, color);
 		result.previousColor = previousColor;
 		return result;
 	}

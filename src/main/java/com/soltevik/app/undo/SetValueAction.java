@@ -13,7 +13,7 @@ import java.util.BitSet;
  * candidates, or snapshots all marks and eliminates the digit.
  */
 public class SetValueAction extends UndoAction {
-	private int row, column, digit;
+	private int column, row, digit;
 	private boolean isGiven;
 	private int bitCount;
 	private BitSet candidates;
@@ -24,9 +24,9 @@ public class SetValueAction extends UndoAction {
 	private byte previousValue;
 	private boolean previousGiven;
 	
-	public SetValueAction(int row, int column, int digit, boolean isGiven, boolean clearCandidates, boolean computeCandidates) {
-		this.row = row;
+	public SetValueAction(int column, int row, int digit, boolean isGiven, boolean clearCandidates, boolean computeCandidates) {
 		this.column = column;
+		this.row = row;
 		this.digit = digit;
 		this.isGiven = isGiven;
 		this.clearCandidates = clearCandidates;
@@ -39,7 +39,7 @@ public class SetValueAction extends UndoAction {
 	public void apply(Board board) {
 		board.beginUpdate();
 		
-		Cell cell = board.getCell(row, column);
+		Cell cell = board.getCell(column, row);
 		previousValue = (byte) cell.getValue();
 		previousGiven = cell.isGiven();
 		cell.setValue(digit, isGiven);
@@ -55,16 +55,16 @@ public class SetValueAction extends UndoAction {
 
 			// These loop variables hide the row and column fields. Inside the loop they are the
 			// counters.
-			for (int column=0; column<9; column++)
-				for (int row=0; row<9; row++) {
-					Cell _cell = board.getCell(row, column);
-					// All 81 cells are snapshotted in column-then-row order, so revert can restore
+			for (int row=0; row<9; row++)
+				for (int column=0; column<9; column++) {
+					Cell _cell = board.getCell(column, row);
+					// All 81 cells are snapshotted in row-then-column order, so revert can restore
 					// every cell that elimination touches.
 					bitCount = BitSetCodec.saveBits(_cell.getPencilmarks(), candidates, bitCount);
 				}
 			
 			// Outside the loop, row and column refer to the fields again.
-			BitSetCodec.eliminateCandidate(board, row, column, digit);
+			BitSetCodec.eliminateCandidate(board, column, row, digit);
 		}
 
 		board.endUpdate(true);
@@ -74,16 +74,16 @@ public class SetValueAction extends UndoAction {
 	public void revert(Board board) {
 		board.beginUpdate();
 		
-		board.getCell(row, column).setValue(previousValue, previousGiven);
+		board.getCell(column, row).setValue(previousValue, previousGiven);
 		
 		if (computeCandidates) {
 			candidatesAction.revert(board);
 		} else if (clearCandidates) {
 			// Starts at 0 and walks the same order as the save loop in apply.
 			int pos = 0;
-			for (int column=0; column<9; column++)
-				for (int row=0; row<9; row++) {
-					Cell cell = board.getCell(row, column);
+			for (int row=0; row<9; row++)
+				for (int column=0; column<9; column++) {
+					Cell cell = board.getCell(column, row);
 					pos = BitSetCodec.restoreBits(cell.getPencilmarks(), candidates, pos);
 				}
 		}
@@ -96,8 +96,8 @@ public class SetValueAction extends UndoAction {
 		writeHeader(out, ActionType.SET_VALUE);
 		
 		// The order must match the stream constructor field for field.
-		out.writeByte(row);
 		out.writeByte(column);
+		out.writeByte(row);
 		out.writeByte(digit);
 		out.writeBoolean(isGiven);
 		out.writeByte(previousValue);
@@ -121,7 +121,7 @@ public class SetValueAction extends UndoAction {
 	
 	@Override
 	public SetValueAction copy() {
-		SetValueAction result = new SetValueAction(row, column, digit, isGiven, clearCandidates, computeCandidates);
+		SetValueAction result = new SetValueAction(column, row, digit, isGiven, clearCandidates, computeCandidates);
 		result.previousValue = previousValue;
 		result.previousGiven = previousGiven;
 		result.candidatesAction = candidatesAction != null ? candidatesAction.copy() : null;
@@ -131,8 +131,8 @@ public class SetValueAction extends UndoAction {
 	}
 	
 	SetValueAction(ObjectInputStream in) throws IOException {
-		row = in.readByte();
 		column = in.readByte();
+		row = in.readByte();
 		digit = in.readByte();
 		isGiven = in.readBoolean();
 		previousValue = in.readByte();

@@ -12,18 +12,18 @@ import java.util.BitSet;
  * Flips one digit's pencilmark in one cell. The whole set of marks is kept for revert.
  */
 public class TogglePencilmarkAction extends UndoAction {
-	private int row, column, digit;
+	private int column, row, digit;
 	private BitSet previousPencilmarks;
 
-	public TogglePencilmarkAction(int row, int column, int digit) {
-		this.row = row;
+	public TogglePencilmarkAction(int column, int row, int digit) {
 		this.column = column;
+		this.row = row;
 		this.digit = digit;
 	}
 
 	@Override
 	public void apply(Board board) {
-		Cell cell = board.getCell(row, column);
+		Cell cell = board.getCell(column, row);
 		// Cloned so the snapshot does not follow later changes to the cell.
 		previousPencilmarks = (BitSet) cell.getPencilmarks().clone();
 		cell.togglePencilmark(digit);
@@ -33,14 +33,14 @@ public class TogglePencilmarkAction extends UndoAction {
 	public void revert(Board board) {
 		// Restores the saved set instead of toggling again, so the result does not depend on the
 		// cell's current marks.
-		board.getCell(row, column).setPencilmarks(previousPencilmarks);
+		board.getCell(column, row).setPencilmarks(previousPencilmarks);
 	}
 
 	@Override
 	public void write(ObjectOutputStream out) throws IOException {
 		writeHeader(out, ActionType.TOGGLE_PENCIL_MARK);
 		
-		out.writeByte((row << 4) + column);
+		out.writeByte((column << 4) + row);
 		out.writeByte(digit);
 		// Marks occupy bits 1..9, so 10 bits are written.
 		BitSetCodec.writeBits(out, previousPencilmarks, 10);
@@ -48,15 +48,15 @@ public class TogglePencilmarkAction extends UndoAction {
 	
 	@Override
 	public TogglePencilmarkAction copy() {
-		TogglePencilmarkAction result = new TogglePencilmarkAction(row, column, digit);
+		TogglePencilmarkAction result = new TogglePencilmarkAction(column, row, digit);
 		result.previousPencilmarks = (BitSet) previousPencilmarks.clone();
 		return result;
 	}
 	
 	TogglePencilmarkAction(ObjectInputStream in) throws IOException {
 		byte b = in.readByte();
-		row = (b & 0xf0) >>> 4;
-		column = b & 0xf;
+		column = (b & 0xf0) >>> 4;
+		row = b & 0xf;
 		digit = in.readByte();
 		previousPencilmarks = BitSetCodec.readBits(in);
 	}
