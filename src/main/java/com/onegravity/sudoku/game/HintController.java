@@ -512,12 +512,12 @@ public class HintController extends GameListenerAdapter
         hintArea = (ViewGroup) activityRef.get().findViewById(R.id.sudoku_hint_area);
         progressView = hintArea.findViewById(R.id.sudoku_hint_progress);
         progressView.setVisibility(View.GONE);
-        progressText = (TextView) hintArea.findViewById(R.id.sudoku_hint_progress_text);
+        progressText = hintArea.findViewById(R.id.sudoku_hint_progress_text);
         hintVisible = false;
 
         // The layout's placeholder view is swapped for a WebView at the same child index, so the
         // WebView keeps its position.
-        ViewGroup hintView = (ViewGroup) hintArea.findViewById(R.id.sudoku_hint_view);
+        ViewGroup hintView = hintArea.findViewById(R.id.sudoku_hint_view);
         View oldHintView = hintView.findViewById(R.id.sudoku_hint_html);
         int index = hintView.indexOfChild(oldHintView);
         hintWebView = new WebView(SudokuApplication.getAppContext());
@@ -552,15 +552,15 @@ public class HintController extends GameListenerAdapter
 
         // button click events
         HintClickListener hintClickListener = new HintClickListener();
-        buttonDone = (ImageButton) hintArea.findViewById(R.id.sudoku_hint_button_done);
+        buttonDone = hintArea.findViewById(R.id.sudoku_hint_button_done);
         buttonDone.setOnClickListener(hintClickListener);
-        buttonLess = (ImageButton) hintArea.findViewById(R.id.sudoku_hint_button_less);
+        buttonLess = hintArea.findViewById(R.id.sudoku_hint_button_less);
         buttonLess.setOnClickListener(hintClickListener);
-        buttonMore = (ImageButton) hintArea.findViewById(R.id.sudoku_hint_button_more);
+        buttonMore = hintArea.findViewById(R.id.sudoku_hint_button_more);
         buttonMore.setOnClickListener(hintClickListener);
-        buttonNext = (ImageButton) hintArea.findViewById(R.id.sudoku_hint_button_next);
+        buttonNext = hintArea.findViewById(R.id.sudoku_hint_button_next);
         buttonNext.setOnClickListener(hintClickListener);
-        buttonPrevious = (ImageButton) hintArea.findViewById(R.id.sudoku_hint_button_previous);
+        buttonPrevious = hintArea.findViewById(R.id.sudoku_hint_button_previous);
         buttonPrevious.setOnClickListener(hintClickListener);
 
         // set visibility of the hint area depending on the state the hint engine is in

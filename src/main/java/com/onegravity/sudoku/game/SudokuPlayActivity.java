@@ -217,7 +217,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         // switch to an extended layout if possible
         SudokuPlayLayout rootLayout = (SudokuPlayLayout) findViewById(R.id.sudoku_root_layout);
         ViewGroup root = (ViewGroup) rootLayout;
-        SudokuPlayLayout_ControlArea controlLayout = (SudokuPlayLayout_ControlArea) findViewById(R.id.sudoku_control_area);
+        SudokuPlayLayout_ControlArea controlLayout = findViewById(R.id.sudoku_control_area);
         extendedControlArea = controlLayout.isExtended();
         sevenByTwoKeypad = controlLayout.isWide();
 
@@ -319,12 +319,12 @@ public class SudokuPlayActivity extends InterstitialActivity {
         playSettings = controller.getState();
 
         // puzzle number
-        puzzleNumberView = (TextView) findViewById(R.id.puzzleNrText);
-        difficultyView = (TextView) findViewById(R.id.difficultyText);
+        puzzleNumberView = findViewById(R.id.puzzleNrText);
+        difficultyView = findViewById(R.id.difficultyText);
 
         // timer
         showTimer = SettingsManager.getBoolean(PreferenceKey.GAME_TIME);
-        timerView = (TextView) findViewById(compactScreen ? R.id.timerText : R.id.timerTitleText);
+        timerView = findViewById(compactScreen ? R.id.timerText : R.id.timerTitleText);
         new GameTimer(new Handler(), controller, 1000) {
             @Override
             public void onTimerTick() {
@@ -335,7 +335,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         BackgroundSolver.analyzePuzzle(this, model, game.getDifficulty(), true, false, false, false, 0, 0, 0, null, null, false, null);
 
         // create the keypad
-        ViewGroup keypadGroup = (ViewGroup) findViewById(R.id.sudoku_keypad);
+        ViewGroup keypadGroup = findViewById(R.id.sudoku_keypad);
         keypadController = new Keypad(this, keypadGroup, controller);
         keypadController.addListener(keypadListener);
 
@@ -386,7 +386,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
         boolean landscape = rootLayout.isLandscape();
 
         // init board
-        sudokuBoard = (SudokuBoard) findViewById(R.id.sudoku_board);
+        sudokuBoard = findViewById(R.id.sudoku_board);
         sudokuBoard.attach(controller, game, landscape ? SudokuBoard.Orientation.Landscape : SudokuBoard.Orientation.Portrait);
         registerForContextMenu(sudokuBoard);
 
@@ -577,7 +577,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
                 public void run() {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-                    ViewGroup root = (ViewGroup) findViewById(R.id.root_layout);
+                    ViewGroup root = findViewById(R.id.root_layout);
                     root.requestLayout();
                 }
             }, 1000);
@@ -1294,7 +1294,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
             boolean isRedoEnabled = model.hasRedo(true, colorMode == ColoringMode.COLORS);
             btn = keypadController.getActionButton(KeypadListener.KeypadAction.REDO);
-            TextView timer = (TextView) findViewById(R.id.timerText);
+            TextView timer = findViewById(R.id.timerText);
             // On a compact screen with the timer shown, redo and the timer share one slot. The
             // timer wins whenever redo is unusable.
             if (showTimer && compactScreen && (!isRedoEnabled || !isActive)) {

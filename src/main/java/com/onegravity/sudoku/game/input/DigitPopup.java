@@ -35,22 +35,22 @@ public class DigitPopup extends Dialog {
         this.state = state;
 
         // initialize dialog
-        TextView title = (TextView) findViewById(android.R.id.title);
+        TextView title = findViewById(android.R.id.title);
         title.setVisibility(View.GONE);
 
         setContentView(R.layout.popup_digits);
 
         // store digit buttons
         digitButtons = new HashMap<>();
-        digitButtons.put(ButtonTag.digit1, (KeypadDigitButton) findViewById(R.id.button_1));
-        digitButtons.put(ButtonTag.digit2, (KeypadDigitButton) findViewById(R.id.button_2));
-        digitButtons.put(ButtonTag.digit3, (KeypadDigitButton) findViewById(R.id.button_3));
-        digitButtons.put(ButtonTag.digit4, (KeypadDigitButton) findViewById(R.id.button_4));
-        digitButtons.put(ButtonTag.digit5, (KeypadDigitButton) findViewById(R.id.button_5));
-        digitButtons.put(ButtonTag.digit6, (KeypadDigitButton) findViewById(R.id.button_6));
-        digitButtons.put(ButtonTag.digit7, (KeypadDigitButton) findViewById(R.id.button_7));
-        digitButtons.put(ButtonTag.digit8, (KeypadDigitButton) findViewById(R.id.button_8));
-        digitButtons.put(ButtonTag.digit9, (KeypadDigitButton) findViewById(R.id.button_9));
+        digitButtons.put(ButtonTag.digit1, findViewById(R.id.button_1));
+        digitButtons.put(ButtonTag.digit2, findViewById(R.id.button_2));
+        digitButtons.put(ButtonTag.digit3, findViewById(R.id.button_3));
+        digitButtons.put(ButtonTag.digit4, findViewById(R.id.button_4));
+        digitButtons.put(ButtonTag.digit5, findViewById(R.id.button_5));
+        digitButtons.put(ButtonTag.digit6, findViewById(R.id.button_6));
+        digitButtons.put(ButtonTag.digit7, findViewById(R.id.button_7));
+        digitButtons.put(ButtonTag.digit8, findViewById(R.id.button_8));
+        digitButtons.put(ButtonTag.digit9, findViewById(R.id.button_9));
 
         // Tags are read back by the listener and by selectedDigits; all buttons share one
         // listener.
@@ -61,10 +61,10 @@ public class DigitPopup extends Dialog {
         }
 
         // erase & close button
-        eraseButton = (Button) findViewById(R.id.popup_erase);
+        eraseButton = findViewById(R.id.popup_erase);
         eraseButton.setTag(ButtonTag.erase);
         eraseButton.setOnClickListener(digitListener);
-        closeButton = (Button) findViewById(R.id.popup_close);
+        closeButton = findViewById(R.id.popup_close);
         closeButton.setTag(ButtonTag.close);
         closeButton.setOnClickListener(digitListener);
     }

@@ -132,7 +132,7 @@ public class Keypad extends GameListenerAdapter implements View.OnClickListener,
     private void setupColorButton(final Activity context, final ViewGroup keypadLayout,
                                   final ButtonTag tag, final int keypadButtonId,
                                   Map<ButtonTag, KeypadImageButton> buttonMap) {
-        KeypadImageButton button = (KeypadImageButton) keypadLayout.findViewById(keypadButtonId);
+        KeypadImageButton button = keypadLayout.findViewById(keypadButtonId);
         // A missing view is replaced by the one shared fallback, so every missing color button
         // maps to the same object, whose tag is whichever was set last. Lookups for a tag set up
         // here never return null.
@@ -151,7 +151,7 @@ public class Keypad extends GameListenerAdapter implements View.OnClickListener,
                                   final ButtonTag tag, final int keypadButtonId,
                                   Map<ButtonTag, KeypadDigitButton> buttonMap) {
         // The view with this id must be a KeypadDigitButton, or the cast throws.
-        KeypadDigitButton button = (KeypadDigitButton) keypadLayout.findViewById(keypadButtonId);
+        KeypadDigitButton button = keypadLayout.findViewById(keypadButtonId);
         // Missing digit and pencil buttons all share this one fallback, so its tag ends up as the
         // last one set.
         if (button == null) {
@@ -166,7 +166,7 @@ public class Keypad extends GameListenerAdapter implements View.OnClickListener,
 
     private ImageButton setupImageButton(final Activity context, final ViewGroup keypadLayout,
                                          final ButtonTag tag, final int keypadButtonId) {
-        ImageButton button = (ImageButton) keypadLayout.findViewById(keypadButtonId);
+        ImageButton button = keypadLayout.findViewById(keypadButtonId);
         // Missing tool buttons share the image fallback with the color buttons, so the field still
         // holds a button rather than null.
         if (button == null) {
