@@ -47,10 +47,11 @@ public class RegionChain extends AbstractChain {
   }
 
   /**
-   * Skips i keys in iteration order. i must be below links.size(), or next() throws
-   * NoSuchElementException.
+   * Skips i keys in iteration order. An i that is not below links.size() (a sub-chain level)
+   * gives null.
    */
   private ChainNode getLink(int i) {
+    if (i >= links.size()) return null;
     Iterator<Integer> it = links.keySet().iterator();
     for (;i > 0; i--) it.next();
     return links.get(it.next());
@@ -121,7 +122,7 @@ public class RegionChain extends AbstractChain {
   @Override
   public Map<Cell, BitSet> getCandidates(HintLevel hintLevel, int highlightLevel) {
     Map<Cell, BitSet> result = new HashMap<Cell, BitSet>();
-    ChainNode link = highlightLevel < getLinkCount() ? getLink(highlightLevel) : null;
+    ChainNode link = getLink(highlightLevel);
     // Cases follow the declaration order of HintLevel
     switch (hintLevel.ordinal()) {
     case 2:
@@ -187,7 +188,7 @@ public class RegionChain extends AbstractChain {
   @Override
   public Map<Cell, BitSet> getLinkCandidates(HintLevel hintLevel, int highlightLevel) {
     Map<Cell, BitSet> result = new HashMap<Cell, BitSet>();
-    ChainNode link = highlightLevel < getLinkCount() ? getLink(highlightLevel) : null;
+    ChainNode link = getLink(highlightLevel);
     // Cases follow the declaration order of HintLevel
     switch (hintLevel.ordinal()) {
     case 2:
